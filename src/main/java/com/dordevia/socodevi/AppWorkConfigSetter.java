@@ -1,0 +1,15 @@
+package com.dordevia.socodevi;
+
+import androidx.work.w;
+
+/**
+ * Sets the <tt>workerFactory</tt> field of <tt>App</tt> from outside the class.
+ */
+public final class AppWorkConfigSetter {
+    /**
+     * Replaces whatever the field held; the argument is stored as given, null included.
+     */
+    public static void setWorkConfiguration(App app, w workerFactory) {
+        app.workerFactory = workerFactory;
+    }
+}

@@ -1,0 +1,176 @@
+package com.dordevia.socodevi.presentation.datacollectionsync
+
+import android.net.Uri
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.dordevia.socodevi.R
+import com.dordevia.socodevi.data.database.model.ActionModel
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import unnamed.BackupManager
+import unnamed.BasePresenter2
+import unnamed.DatabaseRepository
+import unnamed.GatewayService
+import unnamed.Logger2
+
+/**
+ * Drives the data sync screen. It loads the queued actions, sends each one to the server, and
+ * removes each action from the database once its call succeeds.
+ */
+class DataCollectionSyncPresenter(
+        internal val gatewayService: GatewayService,
+        internal val dbFlowService: DatabaseRepository,
+        internal val fileService: BackupManager
+) : BasePresenter2<DataCollectionSyncView>() {
+    /**
+     * sendActions reads this, so syncActions must have finished first. On error it is set to an
+     * empty list, so a retry then sends nothing.
+     */
+    private lateinit var actions: List<ActionModel>
+    /**
+     * This is set only when the queue is not empty. It is the starting value for the remaining
+     * count shown while sending.
+     */
+    private var actionCount: Int = 0
+
+    fun exportData(uri: Uri) {
+        // The progress indicator stays on until the backup completes or fails.
+        view?.setProgressVisible(true)
+
+        val disposable = fileService.backupDatabase(dbFlowService.getDatabasePath(), dbFlowService.getDatabaseFileName(), uri)
+                .m(Schedulers.b())
+                .k(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                        onError = {
+                            Logger2.error(it, "An exception occurred during export")
+                            view?.setProgressVisible(false)
+                            view?.showActionCount(R.string.syncform_error_failed_to_export_data)
+                        },
+                        onComplete = {
+                            view?.setProgressVisible(false)
+                            view?.showActionCount(R.string.syncform_info_data_exported)
+                        }
+                )
+
+        compositeDisposable.c(disposable)
+    }
+
+    fun dismissDialog() {
+        view?.resetSync()
+    }
+
+    fun syncActions() {
+        //Progress bar
+        view?.setProgressVisible(true)
+
+        //Set syncing is done to Buttons
+        view?.setSyncing(false)
+        // Cancelling is disabled while the queue loads. The success branch turns it back on only
+        // when there is something to send.
+        view?.setCancelable(false)
+
+        //get Actions
+        compositeDisposable.c(dbFlowService.actionsRx
+                .r(Schedulers.b())
+                .p(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                        onError = { error ->
+                            Logger2.error(error, "An error occurred while retrieving actions queue")
+                            view?.setProgressVisible(false)
+
+                            actions = ArrayList()
+
+                            //Set cancelable is done to Buttons
+                            view?.setCancelable(false)
+
+                            //Set retry enabled is done to Buttons
+                            view?.setRetryEnabled(true)
+                        },
+                        onSuccess = { resArray ->
+                            view?.setProgressVisible(false)
+                            actions = resArray
+                            if (actions.isEmpty()) {
+                                Logger2.debug("Nothing to sync")
+                                //Set retry enabled is done to Buttons
+                                view?.setRetryEnabled(true)
+                            } else {
+                                view?.setSyncing(true)
+                                view?.setCancelable(true)
+                                actionCount = actions.size
+                                view?.showCount(actionCount)
+                            }
+                        }
+                )
+        )
+    }
+
+    fun sendActions(isConnected: Boolean) {
+        //cannot cancel while sync
+        view?.setCancelable(false)
+
+        // Offline, nothing is sent and the queue stays as it is.
+        if (!isConnected) {
+            Logger2.warn("Sync failed: device is offline")
+            view?.showActionCount(R.string.sync_error_no_internet_connection)
+            view?.setCancelable(true)
+        } else {
+            var counter = 0
+            val mapper = ObjectMapper()
+            // This runs once per action that succeeds. counter is read before it is incremented,
+            // so with actionCount 3 the shown values are 3, 2, 1.
+            val onSuccess: (ActionModel) -> Unit = { action: ActionModel ->
+                Logger2.debug("Action ${action.id} sent")
+                view?.showCount(actionCount - counter)
+
+                //clean after post and delete action from db
+                action.formData?.apply {
+                    // formData is null for a CREATE action that had a validation form, so no file
+                    // is deleted for it.
+                    fileService.deleteFile(this)
+                }
+                dbFlowService.deleteAction(action)
+                counter++
+            }
+
+            // Unknown types and actions whose Single could not be built map to null and are
+            // dropped. They are never sent, so they stay in the database.
+            val singles = actions.map {
+                try {
+                    return@map when (it.type) {
+                        ActionModel.ActionType.CREATE -> Single.create(CreateActionOnSubscribe(it, this, mapper))
+                        ActionModel.ActionType.VALIDATE -> Single.create(ValidateActionOnSubscribe(it, this, mapper))
+                        ActionModel.ActionType.DELETE -> Single.create(DeleteActionOnSubscribe(it, this, mapper))
+                        else -> {
+                            Logger2.warn("Unknown ActionType on for action #${it.id}")
+                            null
+                        }
+                    }
+                } catch (e: Exception) {
+                    Logger2.error(e, "An exception occurred during data collection sync")
+                }
+                // This is reached only after the catch above.
+                return@map null
+            }.filterNotNull()
+
+            val disposable = Single.c(singles)
+                    .subscribeOn(Schedulers.b())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(onSuccess,
+                            { error ->
+                                Logger2.error(error, "An error occurred while sending actions")
+                                // Actions that already reached onSuccess are deleted. The rest
+                                // stay in the database.
+                                view?.setCompleted(true)
+                            }, {
+                        // counter counts successful sends only.
+                        Logger2.debug("$counter actions were sent")
+                        //Set Offline mode
+                        view?.setOffline(true)
+                        view?.setSyncing(false)
+                    })
+
+            compositeDisposable.c(disposable)
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.dordevia.socodevi.presentation.impactcoopselection
+
+import android.app.Activity
+import com.dordevia.socodevi.data.database.model.EntityModelDb
+import com.dordevia.socodevi.data.database.model.ProjectModel
+import unnamed.BasePresenter
+import unnamed.DatabaseRepository
+import unnamed.Logger
+
+/**
+ * Turns user selections into view navigation. Only openFamilyEntity reads the database.
+ */
+class ImpactcoopSelectionPresenter(private val dbFlowService: DatabaseRepository) :
+  BasePresenter<ImpactCoopSelectionView>() {
+  fun loadImpactcoopList() {
+    view?.showConfirm()
+  }
+
+  fun openImpactcoopProject(projectModel: ProjectModel) {
+    view?.clearSearchQuery()
+    // The search query is cleared before switching lists so old filter text does not carry over.
+    view?.selectCoop(projectModel.id, projectModel.label)
+  }
+
+  fun openProject(projectModel: ProjectModel) {
+    view?.clearSearchQuery()
+    view?.showCoop(projectModel.id, projectModel.label)
+
+  }
+
+  fun openFamilyEntity(selectedProjectCode: String, entityModel: EntityModelDb) {
+    // Only the project code is kept by the activity, so the id is resolved here. A missing project
+    // is logged and nothing opens.
+    val projectModel = dbFlowService.getProjectByCode(selectedProjectCode)
+
+    if (projectModel == null) {
+      Logger.warn("Not able to find project from code $selectedProjectCode")
+    } else {
+      // Open the list of categories for the selected family
+      view?.showCoopDetails(
+        projectModel.id,
+        "family",
+        entityModel.localId,
+        entityModel.label
+      )
+    }
+  }
+
+  fun openDataSync() {
+    view?.showEmpty()
+  }
+
+  /**
+   * Handle the result transmitted by the sync activity. As soon as the results are properly ok the project list is
+   * reloaded.
+   *
+   * @param resultCode The result transmitted by the DataSync activity
+   */
+  fun handleSyncResult(resultCode: Int) {
+    // If all is ok, then reload the data
+    if (resultCode == Activity.RESULT_OK) {
+      view?.setLoading(false)
+      view?.showConfirm()
+    } else {
+      view?.setLoading(true)
+    }
+  }
+
+  fun openValidation() {
+    // Start the validation activity
+    view?.clearSelection()
+  }
+}

@@ -1,0 +1,208 @@
+package com.dordevia.socodevi.presentation.registerform
+
+import com.dordevia.socodevi.R
+import com.dordevia.socodevi.data.database.model.ProjectModel
+import com.dordevia.socodevi.data.database.model.RegisterModelDb
+import com.raizlabs.android.dbflow.config.FlowManager
+import com.selnorio.androidjsonschemaform.parser.DataCollectionFormModelAdapter
+import io.reactivex.CompletableSource
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import java.net.HttpURLConnection
+import unnamed.BasePresenter2
+import unnamed.DataMapper
+import unnamed.DatabaseRepository
+import unnamed.GatewayService
+import unnamed.Logger2
+import unnamed.NetworkException
+
+/**
+ * Drives the register form screen: loads a register online or from local storage, tracks the page
+ * and active form, and saves or uploads the edits.
+ */
+class RegisterFormPresenter(
+    private val gatewayService: GatewayService,
+    private val dbFlowService: DatabaseRepository,
+    private val dataConverter: DataMapper
+) : BasePresenter2<RegisterFormView>() {
+
+    /**
+     * Holds -1 until loadRegister assigns it.
+     */
+    private var registerId: Long = -1
+    /**
+     * Both are set only after a successful load, so calling handleExit, updateForm or saveRegister
+     * before that throws UninitializedPropertyAccessException.
+     */
+    private lateinit var currentRegister: RegisterModelDb
+    private lateinit var registerData: RegisterData
+
+    /**
+     * Online, the server list is narrowed to the wanted register and stored locally before being
+     * emitted. Offline, the stored copy is returned.
+     */
+    private fun fetchRegister(project: ProjectModel, registerId: Long, online: Boolean): Single<RegisterModelDb> {
+        return if (online) {
+            Logger2.debug("Device online: fetching answers")
+            gatewayService.getRegisters(project.id)
+                .map(RegisterFinder(registerId))
+                .map { dataConverter.saveRegister(it, project) }
+                .map {
+                    val (parentEntity, nestedEntities) = it
+                    // The parent row is written synchronously. The nested participant forms use
+                    // their own subscription, so this Single may emit before they are written.
+                    val writableDb = FlowManager.getWritableDatabaseForTable(RegisterModelDb::class.java)
+                    FlowManager.getModelAdapter(RegisterModelDb::class.java).save(parentEntity, writableDb)
+                    dbFlowService.saveRegisterParticipantForms(nestedEntities).subscribe()
+                    parentEntity
+                }
+        } else {
+            // Single.just evaluates its argument immediately, so this read runs on the calling
+            // thread rather than on the io scheduler.
+            Single
+                .just(dbFlowService.getRegisterById(registerId))
+        }
+    }
+
+    fun loadRegister(projectId: Long, registerId: Long, online: Boolean) {
+        view?.setLoading(true)
+        this.registerId = projectId
+        val project = dbFlowService.getProjectById(projectId)
+        // Without a stored project neither fetch path can run, so loading stops after clearing the
+        // spinner.
+        if (project == null) {
+            view?.setLoading(false)
+            Logger2.warn("Missing api data for selected register")
+            view?.showError(R.string.all_error_database_error)
+            return
+        }
+
+        disposables.add(
+            fetchRegister(project, registerId, online)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                    onError = {
+                        view?.setLoading(false)
+                        view?.showError(R.string.register_error_unknown)
+                        Logger2.error(it)
+                    },
+                    onSuccess = onSuccess@{ response ->
+                        currentRegister = response
+                        // Title and spinner are updated before parsing, so a parse failure still
+                        // leaves them set.
+                        view?.setTitle(response.title)
+                        view?.setLoading(false)
+                        registerData = RegisterData(response)
+                        try {
+                            val adapter = DataCollectionFormModelAdapter()
+                            val formFragment = adapter.a(response.form, registerData.getFormData())
+                            // A missing or empty form stops here without setting the pages
+                            if (formFragment == null) {
+                                Logger2.info("Null form")
+                                return@onSuccess
+                            } else if (formFragment.fields.isEmpty()) {
+                                Logger2.info("Empty form")
+                                return@onSuccess
+                            } else {
+                                view?.showForm(formFragment)
+                            }
+                        } catch (ex: Exception) {
+                            // A parse failure is only logged, and the pages are still set below.
+                            Logger2.error(ex, "An error occurred while loading the form")
+                        }
+                        view?.setPages(registerData.pages)
+                    }
+                )
+        )
+    }
+
+    fun handleExit(formData: String) {
+
+        // The form counts as unsaved when the view's data differs from the held form data or
+        // pending changes exist.
+        if (registerData.getFormData() != formData || registerData.hasChanges()) {
+            Logger2.debug("Unsaved changes")
+            view?.showUnsavedChangesDialog()
+        } else {
+            view?.closeForm()
+        }
+    }
+
+    fun updateForm(page: Int, activeForm: String?) {
+        view?.setLoading(true)
+        if (activeForm != null) {
+            registerData.setActiveForm(activeForm)
+        }
+        registerData.setPage(page)
+
+        val adapter = DataCollectionFormModelAdapter()
+        val formFragment = adapter.a(currentRegister.form, registerData.getFormData())
+        // A null result leaves the previously shown form in place.
+        if (formFragment != null) {
+            view?.showForm(formFragment)
+        }
+        view?.setLoading(false)
+    }
+
+    fun saveRegister(online: Boolean, activeForm: String) {
+        view?.setLoading(true)
+        registerData.setActiveForm(activeForm)
+
+        disposables.add(
+            registerData
+                .prepareSave()
+                .andThen(CompletableSource {
+                    if (online) {
+                        Logger2.info("Getting db register")
+                        // The upload has its own subscription, so its result and errors never
+                        // reach this chain. Completion is signalled as soon as the upload starts.
+                        gatewayService.uploadRegister(
+                            registerId,
+                            currentRegister.id,
+                            dataConverter.toRegisterUpload(currentRegister)
+                        )
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe()
+                    } else {
+                       dbFlowService.saveRegisterAction(currentRegister)
+                    }
+
+                    it.onComplete()
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                    onError = {
+                        view?.setLoading(false)
+                        if (it is NetworkException) {
+                            Logger2.warn("A network error occurred: ${it.code}")
+                            // 404 also closes the form. Other codes only show a message.
+                            when (it.code) {
+                                HttpURLConnection.HTTP_UNAUTHORIZED -> view?.showError(R.string.all_error_invalid_token)
+                                HttpURLConnection.HTTP_FORBIDDEN -> view?.showError(R.string.performcoopform_error_forbidden)
+                                HttpURLConnection.HTTP_NOT_FOUND -> {
+                                    view?.showError(R.string.performcoopform_error_not_found)
+                                    view?.closeForm()
+                                }
+                                HttpURLConnection.HTTP_BAD_REQUEST -> view?.showError(R.string.all_error_invalid_query)
+                                else -> view?.showError(R.string.all_error_network_generic)
+                            }
+                        } else {
+                            Logger2.error(it, "A server error has occurred")
+                            view?.showError(R.string.all_error_network_generic)
+                        }
+                    },
+                    onComplete = {
+                        view?.setLoading(false)
+                        view?.onRegisterSaved(online)
+                    }
+                )
+        )
+    }
+
+
+}

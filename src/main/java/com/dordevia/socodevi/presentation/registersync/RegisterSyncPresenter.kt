@@ -1,0 +1,165 @@
+package com.dordevia.socodevi.presentation.registersync
+
+import com.dordevia.socodevi.R
+import com.dordevia.socodevi.data.database.model.ActionRegisterModel
+import com.dordevia.socodevi.data.database.model.RegisterModelDb
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import unnamed.BasePresenter2
+import unnamed.DataMapper
+import unnamed.DatabaseRepository
+import unnamed.GatewayService
+import unnamed.Logger2
+import unnamed.MessageException
+
+class RegisterSyncPresenter(
+    private var gatewayService: GatewayService,
+    private val dbFlowService: DatabaseRepository,
+    private val dataConverter: DataMapper
+) : BasePresenter2<SyncView>() {
+
+    /**
+     * Assigned only in loadPendingActions. Calling startSync before that load has finished, or
+     * failed, throws when actions is read.
+     */
+    private lateinit var actions: List<ActionRegisterModel>
+    private var totalCount = 0
+
+    fun loadPendingActions() {
+        // The button stays disabled until the queue is known to be non-empty.
+        view?.setLoading(true)
+        view?.setSyncButtonEnabled(false)
+        finishForm().c(
+
+            dbFlowService.getActionRegistersRx()
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy({
+                    // method: OnError
+                    Logger2.error(it, "An error occurred while retrieving actions queue")
+                    view?.setLoading(false)
+                    // An empty list keeps actions initialised after a failed read, so a later
+                    // startSync sends nothing instead of throwing.
+                    actions = mutableListOf()
+                    view?.setSyncButtonEnabled(false)
+                    view?.setEmptyVisible(true)
+                }, {
+                    // method: OnSuccess
+                    view?.setLoading(false)
+                    actions = it
+                    if (actions.isEmpty()) {
+                        Logger2.debug("Nothing to sync")
+                        view?.setEmptyVisible(true)
+                    } else {
+                        view?.setSyncButtonEnabled(true)
+                        // Fixed at load time; progress is shown as totalCount minus the number
+                        // already sent.
+                        totalCount = actions.size
+                        view?.setCount(totalCount)
+                    }
+                })
+        )
+    }
+
+    fun startSync(online: Boolean) {
+        // Re-enabled only on the offline path; after an online sync the button stays disabled.
+        view?.setSyncButtonEnabled(false)
+        if (!online) {
+            Logger2.info("Sync failed: device is offline")
+            view?.showMessage(R.string.sync_error_no_internet_connection)
+            view?.setSyncButtonEnabled(true)
+        } else {
+            val sessions = actions
+                .map {
+                    try {
+                        // Single.create defers the work, so nothing is sent until the sessions are
+                        // subscribed.
+                        Single.create(SendLocalFormOnSubscribe(it, this))
+                    } catch (e: Exception) {
+                        Logger2.error(e, "An exception occurred during data collection sync")
+                        null
+                    }
+                }
+                .filterNotNull()
+
+            var sent = 0
+            finishForm().c(
+
+                Single.c(sessions)
+                    .subscribeOn(Schedulers.b())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ // call onNext
+                        Logger2.debug("Action ${it.id} sent")
+                        // The count is shown before sent increments. With 3 actions the shown
+                        // values are 3, 2, then 1.
+                        view?.setCount(totalCount - sent)
+                        // Each action is deleted locally once confirmed, so a failure part way
+                        // leaves only the unsent actions for the next load.
+                        dbFlowService.deleteRegisterAction(it)
+                        sent++
+                    }, { // call onError
+                        Logger2.error(it, "An error occurred while sending actions")
+                        view?.setErrorVisible(true)
+                    }, { // call onCompleted
+                        Logger2.debug("$sent actions were sent")
+                        view?.setSuccessVisible(true)
+                    })
+
+            )
+        }
+    }
+
+    private class SendLocalFormOnSubscribe(
+        private val model: ActionRegisterModel,
+        private val presenter: RegisterSyncPresenter
+    ) : SingleOnSubscribe<ActionRegisterModel> {
+        override fun subscribe(emitter: SingleEmitter<ActionRegisterModel>) {
+            val db = model.registerModelDb
+            // A throw inside subscribe is routed by Single.create to the subscriber's error path.
+            if (db == null) {
+                throw MessageException("Not able to get sessionModelDb")
+            }
+
+            val register = presenter.dataConverter.toRegisterUpload(db)
+
+            presenter.finishForm().c(
+
+                presenter.gatewayService
+                    // throws when the register has no project id
+                    .sendRegister(db.project?.id as Long, db.id, register)
+                    .subscribeOn(Schedulers.b())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeBy(SendErrorWrapper(emitter, db),
+                        {
+                            Logger2.debug("sendLocalForms.onSuccess")
+                            // this will call "it" inside the "subscribe" method declared in the main call
+                            emitter.onSuccess(model)
+                        })
+
+            )
+        }
+
+        /**
+         * Wraps the gateway error with the register id, so the logged error names the failed
+         * register.
+         */
+        private class SendErrorWrapper(
+            private val emitter: SingleEmitter<ActionRegisterModel>,
+            private val db: RegisterModelDb
+        ) : (Throwable) -> Unit {
+            override fun invoke(t: Throwable) {
+                emitter.onError(
+                    Exception(
+                        "sendLocalForms.onError on ${db.id}",
+                        t
+                    )
+                )
+            }
+        }
+
+    }
+}

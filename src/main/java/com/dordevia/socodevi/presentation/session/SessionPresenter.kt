@@ -1,0 +1,230 @@
+package com.dordevia.socodevi.presentation.session
+
+import android.graphics.Bitmap
+import com.dordevia.socodevi.R
+import com.dordevia.socodevi.data.database.model.ParticipantModelDb
+import com.dordevia.socodevi.data.database.model.SessionModelDb
+import com.selnorio.androidjsonschemaform.parser.DataCollectionFormModelAdapter
+import io.reactivex.CompletableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import java.io.IOException
+import unnamed.BackupManager
+import unnamed.BasePresenter2
+import unnamed.DataMapper
+import unnamed.DatabaseRepository
+import unnamed.GatewayService
+import unnamed.Logger2
+import unnamed.MessageException2
+import unnamed.NetworkException
+
+/**
+ * Drives the session screen: loads the session, its participants and its form, tracks photos,
+ * detects unsaved edits, and saves, optionally sending to the server.
+ */
+class SessionPresenter(private var gatewayService: GatewayService,
+                       private val dbFlowService: DatabaseRepository,
+                       private val fileService: BackupManager,
+                       private val dataConverter: DataMapper)
+    : BasePresenter2<SessionView>() {
+
+    private var editing: Boolean = true
+    /**
+     * Set in loadSession. The other methods assume it ran and found the session.
+     */
+    private lateinit var currentSessionModelDb: SessionModelDb
+
+    fun addPhoto(photo: Bitmap) {
+        try {
+            val fileName = fileService.savePhoto(photo)
+            // The file name is recorded only after savePhoto returns, so the list never names an
+            // unwritten file.
+            currentSessionModelDb.photo.add(fileName)
+            view?.onPhotoAdded(fileName, photo)
+        } catch (e: MessageException2) {
+            Logger2.error(e, "Not able to access image directory")
+            view?.showPhotoError()
+        } catch (e: IOException) {
+            Logger2.error(e, "Not able to write image")
+            view?.showPhotoError()
+        } catch (e: IllegalStateException) {
+            Logger2.error(e, "Not able to write image. Probably a bitmap recycling issue.")
+            view?.showError(R.string.session_error_not_able_to_load_form)
+        }
+        // Runs after success or failure so the button matches the count. At most five photos: four
+        // keeps it enabled, five disables it.
+        view?.setAddPhotoEnabled(currentSessionModelDb.photo.size < 5)
+    }
+
+    fun removePhoto(filename: String) {
+        // The list entry is dropped only when the file was deleted, keeping list and disk in step.
+        if (fileService.deletePhoto(filename)) {
+            currentSessionModelDb.photo.remove(filename)
+            view?.onPhotoRemoved(filename)
+        } else {
+            view?.showError(R.string.session_error_not_able_to_delete_picture)
+        }
+
+        view?.setAddPhotoEnabled(currentSessionModelDb.photo.size < 5)
+    }
+
+    fun toggleEditing() {
+        editing = !editing
+        view?.setEditMode(editing)
+    }
+
+    fun loadSession(projectId: Long, sessionId: Long) {
+        view?.showLoading(true)
+        val session: SessionModelDb? = dbFlowService.getSession(sessionId)
+        // A missing session, or one without a training, closes the screen before anything is
+        // shown.
+        if (session == null) {
+            Logger2.warn("Not able to find session")
+            view?.showError(R.string.all_error_network_generic)
+            view?.close()
+            return
+        }
+        currentSessionModelDb = session
+        val trainingId: Long? = session.training?.id
+        if (trainingId == null) {
+            Logger2.warn("Not able to find a training id for session")
+            view?.showError(R.string.all_error_network_generic)
+            view?.close()
+            return
+        }
+        // Ids already recorded for this session. They pre-check the participant rows.
+        val participation: List<Long> = dbFlowService.getSessionParticipantIds(sessionId)
+        view?.showLoading(false)
+        view?.showSession(session)
+        val participants = dbFlowService.getTrainingParticipants(trainingId)
+        if (participants.isEmpty()) {
+            view?.showNoParticipants(true)
+        } else {
+            view?.showParticipants(participants, participation)
+        }
+
+        // The form loads after the session is displayed. An empty, unparsable or fieldless form
+        // leaves the screen without one. A shown form starts read-only.
+        finishForm().c(dbFlowService.getTraining(trainingId)
+                .e(Schedulers.b())
+                .c(AndroidSchedulers.mainThread())
+                .subscribeBy(onError = { t ->
+                    Logger2.error(t, "An error occurred while loading form")
+                    view?.showError(R.string.session_error_not_able_to_load_form)
+                }, onSuccess = {
+            if (it.form == "") {
+                Logger2.info("Null form")
+                return@subscribeBy
+            }
+
+            val parser = DataCollectionFormModelAdapter().a(it.form, currentSessionModelDb.answers)
+            if (parser == null) {
+                Logger2.info("Null form")
+                return@subscribeBy
+            }
+            if (parser.fields.isEmpty()) {
+                Logger2.info("Empty form")
+                return@subscribeBy
+            }
+            view?.showForm(parser)
+            view?.setEditMode(false)
+        }))
+    }
+
+    fun openPersonForm(participantModelDb: ParticipantModelDb) {
+        // Person entities are keyed by participant id plus "person", e.g. 42 becomes "42person".
+        val model = dbFlowService.getEntity(participantModelDb.id.toString() + "person")
+        if (model == null) {
+            Logger2.warn("Person not found in data collection")
+            return
+        }
+        view?.showPersonForm(model)
+    }
+
+    /**
+     * Stops at the first difference and asks for confirmation. Only when nothing differs does the
+     * screen close directly.
+     */
+    fun checkForChanges(participants: List<ParticipantModelDb>,
+                        comment: String,
+                        hasNewPhoto: Boolean,
+                        newAnswers: String?) {
+        // Compared as sets, so order and duplicates don't count as changes.
+        val participantsOldIds = participants.map { it.id }.toSet()
+        val participantsNewIds = dbFlowService.getSessionParticipantIds(currentSessionModelDb.id).toSet()
+        if (participantsNewIds != participantsOldIds) {
+            Logger2.debug("New participants list differs from the old one")
+            view?.showUnsavedChangesDialog()
+            return
+        }
+
+        // Both sides are trimmed, so edits to surrounding whitespace are not changes.
+        if (currentSessionModelDb.comment!!.trim() != comment.trim()) {
+            Logger2.debug("New comment differs from the old one, " + currentSessionModelDb.comment + " - " + comment)
+            view?.showUnsavedChangesDialog()
+            return
+        }
+
+        if (hasNewPhoto) {
+            Logger2.debug("There is a new photo")
+            view?.showUnsavedChangesDialog()
+            return
+        }
+
+        // No stored answers, or an empty new form ("{}"), does not count as a change
+        if (currentSessionModelDb.answers != newAnswers && !currentSessionModelDb.answers.isNullOrEmpty() && newAnswers?.trim() != "{}") {
+            Logger2.debug("New answers differs from the old ones, " + currentSessionModelDb.answers + " - " + newAnswers)
+            view?.showUnsavedChangesDialog()
+            return
+        }
+
+        view?.close()
+    }
+
+    fun disableEditing() {
+        editing = false
+        view?.setEditMode(editing)
+    }
+
+    fun saveSession(syncToServer: Boolean,
+                    participants: List<ParticipantModelDb>,
+                    comment: String,
+                    answers: String?) {
+        view?.showLoading(true)
+        finishForm().c(dbFlowService.saveSession(currentSessionModelDb, participants, comment, answers)
+                .b(CompletableSource { emitter ->
+                    if (syncToServer) gatewayService.sendSession(dataConverter.convertSession(currentSessionModelDb))
+                            .m(Schedulers.b())
+                            .k(AndroidSchedulers.mainThread())
+                            .subscribe()
+                    // The local session is updated whether or not syncToServer is set.
+                    dbFlowService.updateSession(currentSessionModelDb)
+                    emitter.onComplete()
+                })
+                .m(Schedulers.b())
+                .k(AndroidSchedulers.mainThread())
+                .subscribeBy({
+                    view?.showLoading(false)
+                    // A 404 also closes the screen. Other codes only show a message.
+                    if (it is NetworkException) {
+                        Logger2.warn("A network error occurred: " + it.code)
+                        if (it.code == 400) view?.showError(R.string.all_error_invalid_query)
+                        else if (it.code == 401) view?.showError(R.string.all_error_invalid_token)
+                        else if (it.code == 403) view?.showError(R.string.performcoopform_error_forbidden)
+                        else if (it.code == 404) {
+                            view?.showError(R.string.performcoopform_error_not_found)
+                            view?.close()
+                        } else view?.showError(R.string.all_error_network_generic)
+                    } else {
+                        Logger2.error(it, "A server error has occurred")
+                        view?.showError(R.string.all_error_network_generic)
+                    }
+                }, {
+                    // The view is told whether a server send was requested before it closes.
+                    view?.showLoading(false)
+                    view?.onSessionSaved(syncToServer)
+                    view?.close()
+                }))
+    }
+}

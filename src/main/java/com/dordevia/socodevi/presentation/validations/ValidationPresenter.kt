@@ -1,0 +1,52 @@
+package com.dordevia.socodevi.presentation.validations
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import unnamed.BasePresenter3
+import unnamed.DatabaseRepository
+import unnamed.Logger2
+
+class ValidationPresenter(
+        private val dbFlowService: DatabaseRepository) : BasePresenter3<ValidationView>() {
+
+    /**
+     * Clears the list and shows the spinner first, so old rows are not shown during a reload.
+     */
+    private fun loadValidations() {
+        view?.showLoading(true)
+        view?.showValidations(emptyList())
+        // The query runs on the io scheduler; results arrive on the main thread, where the views
+        // are touched.
+        disposable.add(dbFlowService.getAllValidations()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
+                        onSuccess = { unvalidatedList ->
+                            with(unvalidatedList.filter { it.entity != null }) {
+                                // Models with a null entity are dropped; if none remain, the empty
+                                // state is shown.
+                                if(isEmpty()) {
+                                    view?.showEmpty(true)
+                                } else  {
+                                    view?.showEmpty(false)
+                                    view?.showValidations(this)
+                                }
+                                view?.showLoading(false)
+                            }
+                        },
+                        onError = {
+                            Logger2.e(it, "Failed to fetch validations")
+                            view?.showLoading(false)
+                            view?.showEmpty(true)
+                        }))
+    }
+
+    /**
+     * Each call runs a full reload and adds another subscription to disposable.
+     */
+    internal fun refresh() {
+        loadValidations()
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.selnorio.androidjsonschemaform.parser
+
+import unnamed.FormFieldModel
+
+object DataCollectionFormFactory {
+
+    fun createFormModel(
+        customJsonSchema: String,
+        uiSchema: String,
+        formData: String
+    ): FormFieldModel {
+        // All three steps write into this one model, with the schema parsed first.
+        val formFieldModel = FormFieldModel()
+        JsonSchemaParser.parseFormField(formFieldModel, customJsonSchema)
+        UiSchemaValidator.validateUiSchema(formFieldModel, uiSchema)
+        FormDataParser.fillFormFields(formFieldModel, formData)
+
+        return formFieldModel
+    }
+
+}

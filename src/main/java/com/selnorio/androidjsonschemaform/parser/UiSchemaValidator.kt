@@ -1,0 +1,38 @@
+@file:JvmName("UiSchemaValidator")
+
+package com.selnorio.androidjsonschemaform.parser
+
+import android.util.JsonReader
+import android.util.JsonToken
+import java.io.StringReader
+import unnamed.FormFieldModel
+import unnamed.Logger2
+
+/**
+ * Only logs uiSchema keys that match no field; formField is returned unchanged.
+ */
+fun validateUiSchema(formField: FormFieldModel, uiSchema: String): FormFieldModel {
+    val dataJR = JsonReader(StringReader(uiSchema))
+    dataJR.beginObject()
+    while(dataJR.hasNext()){
+        // Values are skipped, so only top-level keys are checked.
+        if(dataJR.peek() == JsonToken.NAME){
+            val propName = dataJR.nextName()
+            if(indexOfProperty(formField, propName) == -1)
+                Logger2.i("Invalid property name \"$propName\" in uiSchema")
+        } else dataJR.skipValue()
+    }
+    dataJR.endObject()
+    return formField
+}
+
+/**
+ * Index of the first field with this property name, or -1 when none has it.
+ */
+private fun indexOfProperty(formField: FormFieldModel, prop: String): Int {
+    val fields = formField.fields
+    fields.forEachIndexed{ index, field ->
+        if(field.propertyName == prop) return index
+    }
+    return -1
+}

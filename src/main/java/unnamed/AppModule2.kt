@@ -1,0 +1,27 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Build
+import com.dordevia.socodevi.App
+
+class AppModule2 internal constructor(private val app: App) {
+
+    private val context: Context = app
+
+    /**
+     * Always null.
+     */
+    fun provideFallbackString(): String? = null
+
+    /**
+     * The preferences depend on Build.FINGERPRINT, which changes with each system build.
+     */
+    fun providePreferences(): SharedPreferences =
+            mi(context, Build.FINGERPRINT, null)
+
+    fun provideCoreSettings(sharedPreferences: SharedPreferences): CoreSettings =
+            CoreSettings(sharedPreferences)
+
+    fun provideContext(): Context = app
+}

@@ -1,0 +1,56 @@
+package unnamed
+
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.node.JsonNodeFactory
+import com.selnorio.androidjsonschemaform.parser.RuleGroup
+
+/**
+ * Forms text field.
+ */
+class EditTextField(
+        override val propertyName: String,
+        override val dataType: DataType,
+        override val title: String,
+        override var value : Any? = null,
+        override var isRequired: Boolean = false,
+        override val rules: RuleGroup? = null,
+        val maxLength: Int? = null,
+        val minimum: Double? = null,
+        val maximum: Double? = null,
+        val allowOther: Boolean = false // string values are serialized with the "__OTHER__:" prefix
+) : FormField {
+
+    /**
+     * Returns a null node when value is null or the data type has no branch below.
+     */
+    override fun toJsonNode(): JsonNode {
+        var jsonNode: JsonNode = JsonNodeFactory.instance.nullNode()
+
+        if (value == null) {
+            Logger.info("EditTextView $propertyName has no value. Skipping...")
+            return jsonNode
+        }
+
+        jsonNode = when (dataType) {
+            // The value must match the declared type exactly (Int for INTEGER, Double for DOUBLE,
+            // String for text). Otherwise the cast throws ClassCastException.
+            DataType.INTEGER -> JsonNodeFactory.instance.numberNode(value as Int)
+            DataType.DOUBLE -> JsonNodeFactory.instance.numberNode(value as Double)
+            DataType.STRING -> {
+                val strVal = (value as String).let {
+                    // With allowOther, "abc" is written as "__OTHER__:abc". EMAIL values are never
+                    // prefixed.
+                    if (allowOther)
+                        "__OTHER__:$it"
+                    else
+                        it
+                }
+                JsonNodeFactory.instance.textNode(strVal)
+            }
+            DataType.EMAIL -> JsonNodeFactory.instance.textNode(value as String)
+            else -> jsonNode.also { Logger.error("Unsupported data type") }
+        }
+
+        return jsonNode
+    }
+}

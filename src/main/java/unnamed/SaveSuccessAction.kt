@@ -1,0 +1,13 @@
+package unnamed
+
+import io.reactivex.functions.Action
+
+/**
+ * Completion callback for the local organization save; it only logs.
+ */
+object SaveSuccessAction : Action {
+
+    override fun run() {
+        Logger2.debug("saveOrganizationsToLocalDB SUCCESS")
+    }
+}
