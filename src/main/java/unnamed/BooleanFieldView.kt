@@ -9,15 +9,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dordevia.socodevi.R
 
-class BooleanFieldView(dataCollectionField: DataCollectionField, private val listener: FormItem.FieldChangeListener?) : FormItem {
+class BooleanFieldView(dataCollectionField: FormField, private val listener: FormItem.FieldChangeListener?) : FormItem {
 
-    override var view: View? = null
+    private var view: View? = null
     private var label: TextView? = null
     private var alertImage: ImageView? = null
     private var loadedImage: ImageView? = null
     private var pattern: LabelFormatter? = null
-    private val dataCollectionField: DataCollectionField
-    private val field: BooleanFormField
+    private val dataCollectionField: FormField
+    override val field: BooleanFormField
     /**
      * Index 0 is the true box and index 1 the false box, in the order renderContent adds them. The
      * list is empty until then, so indexing it earlier throws.
@@ -127,9 +127,7 @@ class BooleanFieldView(dataCollectionField: DataCollectionField, private val lis
         }
     }
 
-    override fun getField(): DataCollectionField {
-        return dataCollectionField
-    }
+    override fun getView(): View? = view
 
     /**
      * Renders the field with its label and adds it to the form.
@@ -148,7 +146,8 @@ class BooleanFieldView(dataCollectionField: DataCollectionField, private val lis
 
         field.value?.let { fieldValue ->
             try {
-                val value: Boolean = (fieldValue) as Boolean
+                // A text answer is one of the values written for true and false.
+                val value: Boolean = if (fieldValue is String) fieldValue == field.values?.get(0) else fieldValue as Boolean
                 if (value) checkboxes[0]?.isChecked = true
                 if (!value) checkboxes[1]?.isChecked = true
             } catch (cast: ClassCastException) {

@@ -10,10 +10,10 @@ class BooleanFormField(
     override val title: String,
     override var value: Any? = null,
     private var required: Boolean = false,
-    override val parser: RuleGroup? = null,
+    override val prerequisite: RuleGroup? = null,
     values: List<Any>? = null,
     labels: List<Any>? = null,
-) : DataCollectionField {
+) : FormField {
 
     /**
      * Covers the case where a True/False are associated to labels. e.g. Yes/No
@@ -27,7 +27,7 @@ class BooleanFormField(
     val values: List<String>? = values?.map { it.toString() }
 
 
-    override fun toJsonNode(): JsonNode {
+    override fun toJson(): JsonNode {
         val factory = JsonNodeFactory.instance
         // A String value is written as text unchanged, whether or not a values list exists.
         return value?.let {
@@ -65,4 +65,6 @@ class BooleanFormField(
     }
 
     override fun isRequired(): Boolean = required
+
+    override fun copy() = clone() as FormField
 }

@@ -52,7 +52,7 @@ class CategoriesFragment : BaseMvpFragment<CategoriesView, CategoriesPresenter>(
             // the dialog opens.
             AlertDialog.Builder(requireContext())
                 .setTitle(R.string.categories_warning_delete_confirmation_title)
-                .setMessage(getString(R.string.categories_warning_delete_confirmation, LabelFormatter.format(requireContext(), entityModel.label)))
+                .setMessage(getString(R.string.categories_warning_delete_confirmation, LabelFormatter.formatLabel(requireContext(), entityModel.label)))
                 .setPositiveButton(android.R.string.ok) { di, _ ->
                     di.dismiss()
 

@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.dordevia.socodevi.R.id as IdRes
+import com.dordevia.socodevi.R.layout as LayoutRes
+import com.dordevia.socodevi.R.string as StringRes
 
 /**
  * The constructor cast throws ClassCastException when the field is not a BooleanFormField.
@@ -17,7 +20,7 @@ class CheckBoxField(
 ) : FormItem {
     private var label: TextView? = null
     private var checkBox: CheckBox? = null
-    override var view: View? = null
+    private var view: View? = null
     private var llCheckbox: LinearLayout? = null
     private val booleanField: BooleanFormField
     private var pattern: LabelFormatter? = null
@@ -69,14 +72,15 @@ class CheckBoxField(
         }
     }
 
-    override fun getField(): FormField {
-        return dataCollectionField
-    }
+    override val field: FormField
+        get() = dataCollectionField
+
+    override fun getView(): View? = view
 
     override fun render(context: Context, form: ViewGroup, position: Int?) {
-        FormItem.FormItemDefaults.renderWithStripes(this, context, form, position)
+        super.render(context, form, position)
         var basetext = booleanField.title
-        if (booleanField.isRequired) {
+        if (booleanField.isRequired()) {
             basetext = "$basetext *"
         }
         if (position != null) {

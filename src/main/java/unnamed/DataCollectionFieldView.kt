@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.dordevia.socodevi.R
 
 /**
  * Render data collection field item as a form of child items
@@ -24,7 +25,7 @@ internal class DataCollectionFieldView(
   /**
    * The field passed in must be a FormFieldModel, or construction throws ClassCastException.
    */
-  private val formField = getField() as FormFieldModel
+  private val formField = field as FormFieldModel
   private var view: View? = null
   private var labelView: TextView? = null
   private var formContainer: LinearLayout? = null
@@ -63,7 +64,7 @@ internal class DataCollectionFieldView(
       // or this throws.
       val child = formContainer?.getChildAt(i) ?: throw Error("Invalid view")
       val item = children.find { item -> item.getView() == child } ?: throw Error("No model for this view")
-      val field = item.getField()
+      val field = item.field
       val prerequisite = field.prerequisite
       // With showAll, prerequisites are ignored and every child is shown.
       if (prerequisite != null && !showAll) {
@@ -85,7 +86,7 @@ internal class DataCollectionFieldView(
     return children.isEmpty() || children
         .map { child ->
           val valid = child.isValid()
-          if (!valid) Logger.debug("View " + child.getField().title + " is invalid")
+          if (!valid) Logger.debug("View " + child.field.title + " is invalid")
           child.setHighlighted(!valid)
           valid
         }
@@ -102,18 +103,17 @@ internal class DataCollectionFieldView(
     // A view that is null or not laid out as visible also counts as hidden.
     if (view?.visibility != View.VISIBLE) {
       Logger.info("Field \"" + formField.propertyName + "\" is not visible. Empty value set.")
-      getField().value = null
+      field.value = null
     } else {
       children.forEach { child -> child.clearValue() }
     }
   }
 
-  override fun getField(): FormField {
-    return dataCollectionField
-  }
+  override val field: FormField
+    get() = dataCollectionField
 
   override fun render(context: Context, form: ViewGroup, position : Int?) {
-    super<FormItem>.renderWithStripes(context, form, position)
+    super<FormItem>.render(context, form, position)
     // formContainer must already be set by renderContent, otherwise this cast throws.
     val formView = formContainer as ViewGroup
     labelView?.text = formField.title
@@ -185,7 +185,7 @@ internal class DataCollectionFieldView(
     // Append a view
     form.removeAllViews()
     form.addView(getView())
-    if (formField.isHidden()) showIncompleteMessage()
+    if (formField.isHidden) showIncompleteMessage()
   }
 
   override fun setHighlighted(highlighted: Boolean) {

@@ -8,6 +8,8 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.LinearLayout
+import unnamed.FormItem.FieldChangeListener
+import com.dordevia.socodevi.R
 
 class DataCollectionValidationField(
   override val field: FormField,
@@ -78,7 +80,7 @@ class DataCollectionValidationField(
   }
 
   override fun render(context: Context, form: ViewGroup, index: Int?) {
-    FormItemDefaults.renderWithStripes(this, context, form, index)
+    super.render(context, form, index)
     // optionsLayout must already be inflated here; the cast throws on null.
     val optionsView = optionsLayout as ViewGroup
     val inputView =

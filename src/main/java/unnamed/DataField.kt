@@ -12,7 +12,7 @@ import com.selnorio.androidjsonschemaform.parser.RuleGroup
  * @param title Display name of the field
  * @param value Value of the field
  * @param required True if the field is required. Defaults to false
- * @param parserInfo Parser data of the field, may be null.
+ * @param prerequisite Parser data of the field, may be null.
  */
 class DataField (
         override val propertyName: String,
@@ -20,14 +20,14 @@ class DataField (
         override val title: String,
         override var value: Any? = null,
         private var required: Boolean = false,
-        override val parserInfo: RuleGroup? = null
+        override val prerequisite: RuleGroup? = null
 ) : FormField {
 
     /**
      * Plain data fields have no JSON form, so every one serializes as a JSON null node and is only
      * logged; its value is never written out.
      */
-    override fun toJsonNode(): JsonNode {
+    override fun toJson(): JsonNode {
         Logger2.debug("Field $propertyName is not implemented. Skipping...")
         return JsonNodeFactory.instance.nullNode()
     }
@@ -35,4 +35,6 @@ class DataField (
     override fun setRequired(required: Boolean) { this.required = required }
 
     override fun isRequired(): Boolean = required
+
+    override fun copy() = clone() as FormField
 }

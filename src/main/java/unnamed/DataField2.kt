@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory
 import com.selnorio.androidjsonschemaform.parser.RuleGroup
 
 /**
- * toJsonNode ignores dataType and always emits text.
+ * toJson ignores dataType and always emits text.
  */
 class DataField2(
     override val propertyName: String,
@@ -13,16 +13,16 @@ class DataField2(
     override val title: String,
     override var value: Any? = null,
     private var required: Boolean = false,
-    private val parser: RuleGroup? = null
-) : DataCollectionField {
+    override val prerequisite: RuleGroup? = null
+) : FormField {
 
     /**
      * Converts this field's value to a text [JsonNode], or to a null node when there is no value.
      */
-    override fun toJsonNode(): JsonNode {
+    override fun toJson(): JsonNode {
         return if (value == null) {
             // A missing value becomes a JSON null rather than being left out.
-            AppLogger.a("DateField $propertyName has no value. Skipping...")
+            AppLogger.debug("DateField $propertyName has no value. Skipping...")
             JsonNodeFactory.instance.nullNode()
         } else {
             // value must be a String. Any other type throws ClassCastException.
@@ -44,10 +44,5 @@ class DataField2(
         return required
     }
 
-    /**
-     * Returns the rule group attached to this field.
-     */
-    override fun getParser(): RuleGroup? {
-        return parser
-    }
+    override fun copy() = clone() as FormField
 }

@@ -17,13 +17,13 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 class DateFieldView
-internal constructor(dataCollectionField: DataCollectionField, val listener: FormItem.FieldChangeListener?) : FormItem {
+internal constructor(dataCollectionField: FormField, val listener: FormItem.FieldChangeListener?) : FormItem {
 
-    override var view: View? = null
+    private var view: View? = null
 
-    override val field: DataCollectionField
+    override val field: FormField
 
-    private val dataField: DateField
+    private val dataField: DataField2
 
     private var label: TextView? = null
     private var editText: EditText? = null
@@ -41,7 +41,7 @@ internal constructor(dataCollectionField: DataCollectionField, val listener: For
 
     init {
         this.field = dataCollectionField
-        this.dataField = field as DateField
+        this.dataField = field as DataField2
     }
 
     override fun isValid(): Boolean {
@@ -51,7 +51,7 @@ internal constructor(dataCollectionField: DataCollectionField, val listener: For
             return true
         }
         val value = editText?.text.toString()
-        if (dataField.isRequired && value.isBlank()) {
+        if (dataField.isRequired() && value.isBlank()) {
             return false
         }
         // Only the shape is checked: "0000-99-99" passes, and an optional blank field is valid.
@@ -85,7 +85,7 @@ internal constructor(dataCollectionField: DataCollectionField, val listener: For
     override fun render(context: Context, form: ViewGroup, sequence: Int?) {
         super.render(context, form, sequence)
         var labelText = dataField.title
-        if (dataField.isRequired) {
+        if (dataField.isRequired()) {
             labelText += " *"
         }
 
@@ -117,12 +117,13 @@ internal constructor(dataCollectionField: DataCollectionField, val listener: For
         statusIcon?.visibility = if (highlighted) View.VISIBLE else View.INVISIBLE
     }
 
-    override val isVisible: Boolean
-        get() {
-            val text = editText?.text
-            // True when the text is non-blank; the view's own visibility plays no part.
-            return text != null && !text.isBlank()
-        }
+    override fun isVisible(): Boolean {
+        val text = editText?.text
+        // True when the text is non-blank; the view's own visibility plays no part.
+        return text != null && !text.isBlank()
+    }
+
+    override fun getView(): View? = view
 
     override fun renderContent(context: Context, form: ViewGroup) {
         val layoutInflater = context.getSystemService(
@@ -132,6 +133,7 @@ internal constructor(dataCollectionField: DataCollectionField, val listener: For
         editText = view?.findViewById(R.id.dcEditText)
         eraseIcon = view?.findViewById(R.id.ivErase)
         loadedIcon = view?.findViewById(R.id.ivLoaded)
+        statusIcon = view?.findViewById(R.id.ivAlert)
 
         // Shared with the click listener, so the picker reopens on the last date picked, or on
         // today at first.
@@ -165,7 +167,7 @@ internal constructor(dataCollectionField: DataCollectionField, val listener: For
         })
 
         // The loaded icon shows only when text is already present here.
-        if (isVisible) {
+        if (isVisible()) {
             loadedIcon?.visibility = View.VISIBLE
         }
     }

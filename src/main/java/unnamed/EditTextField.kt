@@ -12,8 +12,8 @@ class EditTextField(
         override val dataType: DataType,
         override val title: String,
         override var value : Any? = null,
-        override var isRequired: Boolean = false,
-        override val rules: RuleGroup? = null,
+        private var required: Boolean = false,
+        override val prerequisite: RuleGroup? = null,
         val maxLength: Int? = null,
         val minimum: Double? = null,
         val maximum: Double? = null,
@@ -23,7 +23,7 @@ class EditTextField(
     /**
      * Returns a null node when value is null or the data type has no branch below.
      */
-    override fun toJsonNode(): JsonNode {
+    override fun toJson(): JsonNode {
         var jsonNode: JsonNode = JsonNodeFactory.instance.nullNode()
 
         if (value == null) {
@@ -32,9 +32,9 @@ class EditTextField(
         }
 
         jsonNode = when (dataType) {
-            // The value must match the declared type exactly (Int for INTEGER, Double for DOUBLE,
+            // The value must match the declared type (a number for INTEGER, Double for DOUBLE,
             // String for text). Otherwise the cast throws ClassCastException.
-            DataType.INTEGER -> JsonNodeFactory.instance.numberNode(value as Int)
+            DataType.INTEGER -> JsonNodeFactory.instance.numberNode((value as Number).toInt())
             DataType.DOUBLE -> JsonNodeFactory.instance.numberNode(value as Double)
             DataType.STRING -> {
                 val strVal = (value as String).let {
@@ -53,4 +53,10 @@ class EditTextField(
 
         return jsonNode
     }
+
+    override fun setRequired(required: Boolean) { this.required = required }
+
+    override fun isRequired(): Boolean = required
+
+    override fun copy() = clone() as FormField
 }

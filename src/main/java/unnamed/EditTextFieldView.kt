@@ -12,20 +12,23 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.dordevia.socodevi.R.id as IdRes
+import com.dordevia.socodevi.R.layout as LayoutRes
+import com.dordevia.socodevi.R.string as StringRes
 
 /**
  * Form field that edits a number, a text or an e-mail address through an [EditText].
  */
 class EditTextFieldView(
-    private val dataCollectionField: DataCollectionField,
-    val listener: FormField.ChangeListener?
-) : FormField {
+    private val dataCollectionField: FormField,
+    val listener: FormItem.FieldChangeListener?
+) : FormItem {
 
     /**
      * The cast fails at construction with ClassCastException unless the field is an EditTextField.
      */
     private val editField: EditTextField = dataCollectionField as EditTextField
-    override var view: View? = null
+    private var view: View? = null
     /**
      * The first text change comes from loading the stored value in render, so it must not hide the
      * loaded icon. Only later edits do.
@@ -62,7 +65,7 @@ class EditTextFieldView(
     private fun validate(): ValidationState {
         // A hidden field always passes, so it can never block the form.
         if (view?.visibility != View.VISIBLE) {
-            AppLogger.a("Field ${editField.title} is valid since not visible.")
+            AppLogger.debug("Field ${editField.title} is valid since not visible.")
             return ValidationState.VALID
         }
         val input = editText?.text.toString()
@@ -77,7 +80,7 @@ class EditTextFieldView(
                 return ValidationState.DOT_IS_INVALID
             }
         }
-        val minLength = editField.minLength
+        val minLength = editField.maxLength
         // The length counts raw characters, so surrounding spaces count too.
         if (minLength != null && input.length < minLength) {
             return ValidationState.MIN_LENGTH
@@ -120,14 +123,13 @@ class EditTextFieldView(
     }
 
     /**
-     * Reading this stores the state that setHighlighted uses for its message, so read it before
+     * Calling this stores the state that setHighlighted uses for its message, so call it before
      * highlighting.
      */
-    override val valid: Boolean
-        get() {
-            validationState = validate()
-            return validationState == ValidationState.VALID
-        }
+    override fun isValid(): Boolean {
+        validationState = validate()
+        return validationState == ValidationState.VALID
+    }
 
     override fun setEditable(context: Context, editable: Boolean) {
         editText?.alpha = if (editable) 1.0f else 0.5f
@@ -139,7 +141,7 @@ class EditTextFieldView(
      */
     override fun clearValue() {
         if (view?.visibility == View.VISIBLE) {
-            if (!valid) {
+            if (!isValid()) {
                 editField.value = null
             } else {
                 val stringValue = editText?.text.toString()
@@ -161,7 +163,7 @@ class EditTextFieldView(
                                 editField.value = stringValue
                             }
                             else -> {
-                                AppLogger.c("Data type not suitable for EditTextView")
+                                AppLogger.error("Data type not suitable for EditTextView")
                             }
                         }
                     } catch (e: NumberFormatException) {
@@ -170,16 +172,18 @@ class EditTextFieldView(
                 }
             }
         } else {
-            AppLogger.f("Field ${getField().title} is not visible. Empty value set.")
-            getField().value = null
+            AppLogger.warn("Field ${field.title} is not visible. Empty value set.")
+            field.value = null
         }
     }
 
-    override fun getField(): DataCollectionField { return dataCollectionField }
+    override val field: FormField get() = dataCollectionField
+
+    override fun getView(): View? = view
 
     @SuppressLint("SetTextI18n")
     override fun render(context: Context, form: ViewGroup, stripeIndex: Int?) {
-        renderWithStripes(context, form, stripeIndex)
+        super.render(context, form, stripeIndex)
         // Order matters. Example: title "Age", required, stripeIndex 0 gives "1. Age *".
         var titleText = editField.title
         if (editField.isRequired()) {
@@ -190,7 +194,7 @@ class EditTextFieldView(
             titleText = String.format("%d. %s", stripeIndex + 1, titleText)
         }
 
-        if (editField.isAllowOther) {
+        if (editField.allowOther) {
             // Replaces the whole title, including the star and the number.
             titleText = context.getString(StringRes.form_info_other)
         }
@@ -198,11 +202,11 @@ class EditTextFieldView(
         if (titleText.isBlank()) label?.visibility = View.GONE
 
         if (editField.value == null) {
-            AppLogger.a("No value for EditTextView field ${editField.title}")
+            AppLogger.debug("No value for EditTextView field ${editField.title}")
         } else {
             // Retrieving the form data for that field
             val data: Any? = editField.value
-            AppLogger.a("Found value $data for EditTextView field ${editField.title}")
+            AppLogger.debug("Found value $data for EditTextView field ${editField.title}")
             // setText here fires the TextWatcher once. The listener is notified, and
             // suppressLoadedIcon absorbs the icon change.
             loadValue(data)
@@ -233,16 +237,17 @@ class EditTextFieldView(
                     editText?.setText(value.toString(), TextView.BufferType.EDITABLE)
                 }
                 DataType.STRING, DataType.EMAIL -> {
-                    val value = data as String
+                    // A stored "other" answer is shown without the prefix toJson adds back.
+                    val value = if (editField.allowOther) (data as String).removePrefix(LabelFormatter.OTHER.patterns[0]) else data as String
                     editText?.setText(value, TextView.BufferType.EDITABLE)
                 }
                 else -> {
-                    AppLogger.c("Data type not suitable for EditTextView")
+                    AppLogger.error("Data type not suitable for EditTextView")
                 }
             }
         } catch (e: ClassCastException) {
             // On a type mismatch the edit text stays empty.
-            AppLogger.c("Not corresponding data type for EditTextView. Not able to load value in field.")
+            AppLogger.error("Not corresponding data type for EditTextView. Not able to load value in field.")
         }
     }
 
@@ -297,7 +302,7 @@ class EditTextFieldView(
                     InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             }
             else -> {
-                AppLogger.c("Data type not suitable for EditTextView")
+                AppLogger.error("Data type not suitable for EditTextView")
             }
         }
 

@@ -56,7 +56,7 @@ class FamilyAdapter(val context: Context, val familySelectionListener: FamilyLis
             // synced family shows just "Corn".
             val label: String =
                 String.format(
-                    "%s%s", LabelFormatter.localize(context,
+                    "%s%s", LabelFormatter.formatLabel(context,
                         familyModel.label
                     ),
                     familyDateFormat

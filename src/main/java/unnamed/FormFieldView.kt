@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dordevia.socodevi.R
 
-class FormFieldView(private val dataCollectionField: DataCollectionField) : FormItem {
+class FormFieldView(private val dataCollectionField: FormField) : FormItem {
     private var view: View? = null
     private var label: TextView? = null
 
@@ -28,13 +28,12 @@ class FormFieldView(private val dataCollectionField: DataCollectionField) : Form
         // NOTHING
     }
 
-    override fun getField(): DataCollectionField {
-        return dataCollectionField
-    }
+    override val field: FormField
+        get() = dataCollectionField
 
 
     override fun render(context: Context, form: ViewGroup, position: Int?) {
-        renderWithStripes(context, form, position)
+        super.render(context, form, position)
 
         // view and label are only set by renderContent; until then the ?. calls below do nothing.
         var title = dataCollectionField.title

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import com.dordevia.socodevi.R.color as FormColors
 
 /**
  * One rendered row of a form, wrapping a FormField.
@@ -13,7 +14,7 @@ interface FormItem {
     val field : FormField
 
     fun isVisible(): Boolean
-    val view : View?
+    fun getView(): View?
     fun renderContent(context: Context, form: ViewGroup)
 
     /**
@@ -26,7 +27,7 @@ interface FormItem {
         if (position != null && position % 2 != 0) {
             // view is read after renderContent, so items that create it there are coloured too. A
             // null view is skipped.
-            val view = view
+            val view = getView()
             view?.setBackgroundColor(ContextCompat.getColor(context, FormColors.lightGrey))
         }
     }
@@ -36,13 +37,18 @@ interface FormItem {
     fun setHighlighted(highlighted: Boolean)
 
     /**
+     * Writes what the widgets hold into field.value: null when the item is hidden or invalid.
+     */
+    fun clearValue()
+
+    /**
      * Default is a no-op, so items override this only to release resources.
      */
     fun onDetach() {
         // No need to do anything by default
     }
 
-    interface FieldChangeListener {
+    fun interface FieldChangeListener {
         fun onFieldChanged(field: FormField)
     }
 

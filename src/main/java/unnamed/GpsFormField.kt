@@ -13,7 +13,7 @@ class GpsFormField(
     override val title: String,
     override var value: Any? = null,
     private var required: Boolean = false,
-    override val options: RuleGroup? = null
+    override val prerequisite: RuleGroup? = null
 ) : FormField {
 
     override fun setRequired(required: Boolean) {
@@ -24,7 +24,7 @@ class GpsFormField(
         return required
     }
 
-    override fun toJsonNode() : JsonNode {
+    override fun toJson() : JsonNode {
         val valuez = this.value
 
         // An unset point serializes as JSON null, not as an empty object.
@@ -41,4 +41,6 @@ class GpsFormField(
 
         return node
     }
+
+    override fun copy() = clone() as FormField
 }

@@ -11,7 +11,7 @@ class GpsPointField (
     override val title:String,
     override var value:Any? = null,
     private var required:Boolean = false,
-    override val parser:RuleGroup? = null
+    override val prerequisite:RuleGroup? = null
 ): FormField {
     override fun toJson(): JsonNode {
         if (value == null) {
@@ -24,12 +24,12 @@ class GpsPointField (
             is GPSPolygon -> value as GPSPolygon
             else -> {
                 // Any non-GPSPolygon value must be a map with a "coordinates" list of lat/lon maps
-                // and Double "altitude" and "area"; other shapes or missing keys fail the casts
-                // and throw.
+                // and Double "altitude" and "area" (either may be absent); other shapes fail the
+                // casts and throw.
                 val gpsHashMap = value as HashMap<*, *>
                 val coordinatesList = gpsHashMap["coordinates"] as ArrayList<*>
-                val altitude = gpsHashMap["altitude"] as Double
-                val area = gpsHashMap["area"] as Double
+                val altitude = gpsHashMap["altitude"] as Double?
+                val area = gpsHashMap["area"] as Double?
                 val gpsPointList = mutableListOf<Double>()
 
                 for (gpsCoordinate in coordinatesList) {
@@ -75,4 +75,6 @@ class GpsPointField (
     override fun isRequired(): Boolean {
         return this.required
     }
+
+    override fun copy() = clone() as FormField
 }

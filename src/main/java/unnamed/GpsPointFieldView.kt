@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import com.dordevia.socodevi.R
 
 /**
  * Form item that captures the device location for a GPS point field.
@@ -51,7 +52,9 @@ class GpsPointFieldView(
      * Throws ClassCastException at construction if the field is not a GpsFormField.
      */
     private val gpsField: GpsFormField = dataCollectionField as GpsFormField
-    override var view: View? = null
+    private var view: View? = null
+
+    override fun getView(): View? = view
 
     /**
      * The button stays disabled while coordinates are shown. Only hideLocationFields, after erase
@@ -83,7 +86,7 @@ class GpsPointFieldView(
     override fun isValid(): Boolean {
         val currentView = view
         if (currentView != null && currentView.visibility == VISIBLE) {
-            return if (gpsField.isRequired) gpsField.value != null
+            return if (gpsField.isRequired()) gpsField.value != null
             else true
         }
         Logger.info("Field ${gpsField.title} is valid since not visible.")
@@ -108,10 +111,10 @@ class GpsPointFieldView(
     }
 
     override fun render(context: Context, form: ViewGroup, index: Int?) {
-        renderWithStripes(context, form, index)
+        super.render(context, form, index)
 
         var label = gpsField.title
-        if (gpsField.isRequired) label += " *"
+        if (gpsField.isRequired()) label += " *"
         if (index != null) {
             // E.g. index 0 with the required title "Depth" gives "1. Depth *".
             label = String.format("%d. %s", index + 1, label)

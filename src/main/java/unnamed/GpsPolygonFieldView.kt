@@ -15,6 +15,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import com.dordevia.socodevi.R
+import com.dordevia.socodevi.R.string as StringRes
 
 class GpsPolygonFieldView(
     private var dataCollectionField: FormField,
@@ -38,18 +40,17 @@ class GpsPolygonFieldView(
     /**
      * Cast once at construction. A field that is not a GPSPolygonField throws here.
      */
-    private val gpsPolygonField = getField() as GPSPolygonField
+    private val gpsPolygonField = field as GpsPointField
 
-    override fun getField(): FormField {
-        return dataCollectionField
-    }
+    override val field: FormField
+        get() = dataCollectionField
 
     override fun render(context: Context, form: ViewGroup, position: Int?) {
-        super<FormItem>.renderWithStripes(context, form, position)
+        super<FormItem>.render(context, form, position)
 
         var title = gpsPolygonField.title
 
-        if (gpsPolygonField.isRequired) {
+        if (gpsPolygonField.isRequired()) {
             title = "$title *"
         }
 
@@ -67,11 +68,11 @@ class GpsPolygonFieldView(
 
         // A stored value may be a raw list of coordinate maps; flatten it into a polygon.
         if (gpsPolygonField.value is List<*>) {
-            // Map values are joined in the map's own iteration order, e.g. [{a=1.0, b=2.0},
-            // {a=3.0, b=4.0}] gives [1.0, 2.0, 3.0, 4.0]. A value that is not a Double fails with
+            // Each point gives its lat then its lon, e.g. [{lat=1.0, lon=2.0}, {lat=3.0, lon=4.0}]
+            // gives [1.0, 2.0, 3.0, 4.0]. A value that is not a Double fails with
             // ClassCastException.
             val coordinates = (gpsPolygonField.value as List<Map<String, Double>>)
-                .flatMap { it.values }.toDoubleArray()
+                .flatMap { listOf(it["lat"]!!, it["lon"]!!) }.toDoubleArray()
             gpsPolygonField.value = GPSPolygon(coordinates = coordinates)
             showPolygonDetails()
         }
@@ -79,13 +80,12 @@ class GpsPolygonFieldView(
         // A stored value may also be a map holding coordinates, altitude and area.
         val value = gpsPolygonField.value
         // This branch cannot run after the list branch, because by then the value is a GPSPolygon.
-        // The map needs "coordinates", "altitude" and "area". A missing altitude or area fails the
-        // non-null cast.
+        // The map needs "coordinates"; "altitude" and "area" may be absent.
         if (value is HashMap<*, *>) {
             val coordinates = (value["coordinates"] as List<Map<String, Double>>)
-                .flatMap { it.values }.toDoubleArray()
-            val altitude = value["altitude"] as Double
-            val area = value["area"] as Double
+                .flatMap { listOf(it["lat"]!!, it["lon"]!!) }.toDoubleArray()
+            val altitude = value["altitude"] as Double?
+            val area = value["area"] as Double?
             gpsPolygonField.value = GPSPolygon(altitude = altitude, area = area, coordinates = coordinates)
             showPolygonDetails()
         }
@@ -106,7 +106,7 @@ class GpsPolygonFieldView(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun setPolygon(
+    override fun setGpsData(
         gpsPolygon: GPSPolygon,
         showDebugInfo: Boolean,
         logFullContent: String,
@@ -149,7 +149,7 @@ class GpsPolygonFieldView(
         locationButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Disabled so a second tap cannot launch the picker again. It is re-enabled when
-                // no app handles the intent, or in hideLoading.
+                // no app handles the intent, or in resume.
                 locationButton?.setEnabled(false)
                 val intent = Intent("com.sygif.sygmobile.PICK_LOCATION_POLYGON")
                 intent.type = "text/plain"
@@ -166,7 +166,7 @@ class GpsPolygonFieldView(
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    // The progress bar stays up until hideLoading hides it.
+                    // The progress bar stays up until resume hides it.
                     progressBar?.visibility = View.VISIBLE
                     activity.startLocationPicker(this@GpsPolygonFieldView, intent)
                 }
@@ -187,7 +187,7 @@ class GpsPolygonFieldView(
         }
     }
 
-    override fun hideLoading() {
+    override fun resume() {
         locationButton?.setEnabled(true)
         progressBar?.visibility = View.GONE
     }
@@ -196,7 +196,7 @@ class GpsPolygonFieldView(
         val view: View? = getView()
         // A hidden field is always valid. A visible required field needs a non-null value.
         if (view != null && view.visibility == View.VISIBLE) {
-            if (gpsPolygonField.isRequired) {
+            if (gpsPolygonField.isRequired()) {
                 return gpsPolygonField.value != null
             }
             return true
@@ -218,8 +218,8 @@ class GpsPolygonFieldView(
             return
         }
         // A hidden field is always emptied, so a hidden answer is not kept.
-        Logger.warning("Field " + getField().title + " is not visible. Empty value set.")
-        getField().value = null
+        Logger.warning("Field " + field.title + " is not visible. Empty value set.")
+        field.value = null
     }
 
     private fun showPolygonDetails() {
@@ -228,6 +228,8 @@ class GpsPolygonFieldView(
         locationButton?.setEnabled(false)
 
         statusLayout?.visibility = View.VISIBLE
+        areaView?.visibility = View.VISIBLE
+        altitudeView?.visibility = View.VISIBLE
 
         val gpsPolygon = gpsPolygonField.value
         if (gpsPolygon is GPSPolygon) {

@@ -2,19 +2,19 @@ package unnamed
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.JsonNodeFactory
-import com.selnorio.androidjsonschemaform.parser.h
+import com.selnorio.androidjsonschemaform.parser.RuleGroup
 
 class ImageFormField(
     override val propertyName: String,
     override val dataType: DataType,
     override val title: String,
     override var value: Any? = null,
-    override var isRequired: Boolean = false,
-    override val schema: h? = null,
+    private var required: Boolean = false,
+    override val prerequisite: RuleGroup? = null,
     mimetype: String = "image/jpg",
     var filename: String = ""
 
-) : FormField {
+) : FormField, Cloneable {
 
     /**
      * Set from the constructor; afterwards only reset can change it.
@@ -22,7 +22,7 @@ class ImageFormField(
     var mimetype: String = mimetype
         private set
 
-    override fun toJsonNode(): JsonNode {
+    override fun toJson(): JsonNode {
         // A missing value serializes to JSON null rather than an empty array.
         if (value == null) {
             Logger2.debug("Image field $propertyName has no value. Skipping...")
@@ -57,6 +57,10 @@ class ImageFormField(
         value = null
     }
 
-    override fun copy() = super.copy()
-    public override fun clone() = super.clone()
+    override fun setRequired(required: Boolean) { this.required = required }
+
+    override fun isRequired(): Boolean = required
+
+    override fun copy() = clone() as FormField
+    public override fun clone() = super<Cloneable>.clone()
 }

@@ -15,8 +15,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.dordevia.socodevi.R.id as IdRes
+import com.dordevia.socodevi.R.layout as LayoutRes
+import com.dordevia.socodevi.R.string as StringRes
 
-class ImagePickerView(dataCollectionField: DataCollectionField, private val activity: FormActivity, private var listener: FormItem.ChangeListener?) : FormItem, PictureField {
+class ImagePickerView(dataCollectionField: FormField, private val activity: FormActivity, private var listener: FormItem.FieldChangeListener?) : FormItem, PictureField {
     private var view: View? = null
     private var labelView: TextView? = null
     private var cameraButton: Button? = null
@@ -28,13 +31,12 @@ class ImagePickerView(dataCollectionField: DataCollectionField, private val acti
     private var eraseButton: ImageView? = null
     private var cameraAvailable = false
     override var field = dataCollectionField
-    private var imageField = field as ImageField
+    private var imageField = field as ImageFormField
     private lateinit var context: Context
     /**
      * True only once an image value is set.
      */
-    override val isVisible: Boolean
-        get() = imageField.value != null
+    override fun isVisible(): Boolean = imageField.value != null
 
     override fun isValid(): Boolean {
         // A field whose view is missing or not shown is always valid.
@@ -43,7 +45,7 @@ class ImagePickerView(dataCollectionField: DataCollectionField, private val acti
             return true
         }
         // A required image is enforced only when the device has a camera.
-        if (imageField.required && cameraAvailable) {
+        if (imageField.isRequired() && cameraAvailable) {
             return imageField.value != null
         }
         return true
@@ -80,10 +82,10 @@ class ImagePickerView(dataCollectionField: DataCollectionField, private val acti
                 cameraButton?.setOnClickListener {
                     try {
                         // Disabled while the capture is pending; it is enabled again on failure or
-                        // through enableButtons.
+                        // through resume.
                         cameraButton?.isEnabled = false
                         val intentOpenCamera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                        intentOpenCamera.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtils.getOrCreatePicturePath(context))
+                        intentOpenCamera.putExtra(MediaStore.EXTRA_OUTPUT, PhotoFiles.getOrCreatePicturePath(context))
                         activity.openCamera(this, intentOpenCamera)
                         loadedImage?.visibility = View.INVISIBLE
                     } catch (e: Exception) {
@@ -118,7 +120,7 @@ class ImagePickerView(dataCollectionField: DataCollectionField, private val acti
 
         eraseButton?.setOnClickListener {
             pictureLayout?.visibility = View.GONE
-            imageField.clearImage()
+            imageField.reset()
         }
 
         if (imageField.value != null) {
@@ -130,7 +132,7 @@ class ImagePickerView(dataCollectionField: DataCollectionField, private val acti
         super.render(context, form, index)
 
         var title = imageField.title
-        if (imageField.required) {
+        if (imageField.isRequired()) {
             title += " *"
         }
         if (index != null) {
@@ -149,16 +151,16 @@ class ImagePickerView(dataCollectionField: DataCollectionField, private val acti
             // "AAAA".
             val regex = Regex("^(data:.*;name=.*;base64,)")
             val base64data = regex.replaceFirst((imageField.value as List<*>)[0] as String, "")
-            showThumbnail(ImageUtils.base64ToImage(base64data))
+            showThumbnail(PhotoFiles.decodeBase64ToBitmap(base64data))
         }
         form.addView(view)
     }
 
-    override fun isHighlighted(highlighted: Boolean) {
+    override fun setHighlighted(highlighted: Boolean) {
         alertIcon?.visibility = if (highlighted) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun enableButtons() {
+    override fun resume() {
         cameraButton?.isEnabled = true
         galleryButton?.isEnabled = true
     }
@@ -169,22 +171,22 @@ class ImagePickerView(dataCollectionField: DataCollectionField, private val acti
         galleryButton?.alpha = if (editable) 1.0f else 0.5f
     }
 
-    override fun onPictureTaken(picture: Bitmap) {
-        imageField.filename = ImageUtils.getPhotoFile(context).name
-        val exifOrientation = ImageUtils.getExifOrientation(ImageUtils.getPhotoFile(context))
-        val resizedBitmap = ImageUtils.resizePicture(picture, 1024.0f, exifOrientation)
+    override fun addPicture(picture: Bitmap) {
+        imageField.filename = PhotoFiles.getOrCreatePhotoFile(context).name
+        val exifOrientation = PhotoFiles.getExifOrientation(PhotoFiles.getOrCreatePhotoFile(context))
+        val resizedBitmap = PhotoFiles.resizePicture(picture, 1024.0f, exifOrientation)
         // on API 24 the source picture is only recycled after processing
         if (Build.VERSION.SDK_INT != 24) picture.recycle()
 
-        val matrix = ImageUtils.getRotationMatrix(exifOrientation)
-        val bitmapImage = ImageUtils.transformBitmap(resizedBitmap, matrix)
+        val matrix = PhotoFiles.getRotationMatrix(exifOrientation)
+        val bitmapImage = PhotoFiles.transformBitmap(resizedBitmap, matrix)
 
         try {
             // Same "data:<mimetype>;name=<filename>;base64," layout that render strips before
             // decoding.
             imageField.value = "data:" + imageField.mimetype + ";name=" +
                     imageField.filename + ";base64," +
-                    ImageUtils.imageToBase64(bitmapImage)
+                    PhotoFiles.encodeToBase64(bitmapImage)
             showThumbnail(bitmapImage)
         } catch (e: IllegalStateException) {
             // On failure the value is left as it was, but the bitmaps are still recycled and the
@@ -199,7 +201,7 @@ class ImagePickerView(dataCollectionField: DataCollectionField, private val acti
         listener?.onFieldChanged(imageField)
     }
 
-    override fun setView(view: View?) {
+    fun setView(view: View?) {
         this.view = view
     }
 

@@ -9,34 +9,32 @@ import com.selnorio.androidjsonschemaform.parser.RuleGroup
  */
 class MatrixField(
     override val propertyName: String,
-    private val dataType: DataType,
+    override val dataType: DataType,
     override val title: String,
-    override var value: Any?,
-    private var required: Boolean,
-    private val schema: RuleGroup?,
-    private val formField: FormField,
-    private val index: Int
-) : DataCollectionField {
+    override var value: Any? = null,
+    private var required: Boolean = false,
+    override val prerequisite: RuleGroup? = null,
+    private val formField: FormFieldModel,
+    val index: Int
+) : FormField {
 
     /**
      * The first item is the template field itself. addItem appends copies, so each item keeps its
-     * own value.
+     * own value. The list is live, so changes made to it are reflected in toJson.
      */
-    private val items: ArrayList<FormField> = arrayListOf(formField)
+    val items: ArrayList<FormFieldModel> = arrayListOf(formField)
 
-    override fun getDataType(): DataType = dataType
-
-    override fun toJsonNode(): JsonNode {
+    override fun toJson(): JsonNode {
         return when {
             // Serializes as JSON null rather than an empty array. This only happens when items
-            // were removed through getItems.
+            // were removed from the list.
             items.isEmpty() -> {
                 Logger2.log("No item in matrix. Skipping...")
                 JsonNodeFactory.instance.nullNode()
             }
             else -> JsonNodeFactory.instance.arrayNode().apply {
                 items.forEach { item ->
-                    add(item.toJsonNode())
+                    add(item.toJson())
                 }
 
             }
@@ -44,19 +42,12 @@ class MatrixField(
     }
 
     fun addItem() {
-        items.add(formField.copy() as FormField)
+        items.add(formField.copy() as FormFieldModel)
     }
-
-    /**
-     * Returns the live list, so changes made here are reflected in toJsonNode.
-     */
-    fun getItems(): ArrayList<FormField> = items
-
-    fun getIndex(): Int = index
 
     override fun setRequired(required: Boolean) {this.required = required}
 
-    override fun getSchema(): RuleGroup? = schema
-
     override fun isRequired(): Boolean = required
+
+    override fun copy() = clone() as FormField
 }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.dordevia.socodevi.R
 
 class MatrixFieldView(
     private var dataCollectionField: FormField,
@@ -103,8 +104,8 @@ class MatrixFieldView(
     }
 
 
-    override fun countFilledItems(): Int {
-        return items.filterIsInstance<CountableItem>().sumOf { it.countFilledItems() } + items.filter { it !is CountableItem && it.isVisible() }.count()
+    override fun countValues(): Int {
+        return items.filterIsInstance<CountableItem>().sumOf { it.countValues() } + items.filter { it !is CountableItem && it.isVisible() }.count()
     }
 
     override fun isValid(): Boolean {
@@ -129,7 +130,7 @@ class MatrixFieldView(
     override fun clearValue() {
         if (getView()?.visibility == View.VISIBLE) {
             if (items.isNotEmpty()) {
-                matrixField.value = items.map { item -> item.clearValue(); item.getField().value }
+                matrixField.value = items.map { item -> item.clearValue(); item.field.value }
 
                 if (items.all { !it.isVisible() }) {
                     matrixField.value = null
@@ -149,14 +150,13 @@ class MatrixFieldView(
         matrixField.value = null
     }
 
-    override fun getField(): FormField {
-        return dataCollectionField
-    }
+    override val field: FormField
+        get() = dataCollectionField
 
     override fun render(context: Context, form: ViewGroup, index: Int?) {
         super<FormItem>.render(context, form, index)
         var title = matrixField.title
-        if (matrixField.isRequired)
+        if (matrixField.isRequired())
             title = "$title *"
         if (index != null) {
             title = String.format("%d. %s", index + 1, title)
@@ -211,6 +211,9 @@ class MatrixFieldView(
             for ((i, item) in matrixField.items.withIndex()) {
                 if (i < items.size) {
                     item.value = items[i]
+                    // Entries not on screen are written from their fields, so these get the
+                    // stored answers too.
+                    item.fields.forEach { it.value = (items[i] as? Map<*, *>)?.get(it.propertyName) }
                 }
             }
         }
@@ -237,6 +240,6 @@ class MatrixFieldView(
      * Throws ClassCastException unless the field passed in is a MatrixField.
      */
     init {
-        matrixField = getField() as MatrixField
+        matrixField = field as MatrixField
     }
 }

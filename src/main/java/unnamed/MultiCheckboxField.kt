@@ -2,22 +2,18 @@ package unnamed
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.JsonNodeFactory
-import com.selnorio.androidjsonschemaform.parser.h
+import com.selnorio.androidjsonschemaform.parser.RuleGroup
 
 class MultiCheckboxField constructor(
         override val propertyName: String,
-        private val dataType: DataType,
+        override val dataType: DataType,
         override val title: String,
         override var value: Any? = null,
         private var required: Boolean = false,
-        private var schemaParser: h? = null,
+        override val prerequisite: RuleGroup? = null,
         labels: List<Any>,
         values: List<Any>
 ): FormField {
-
-    override fun getDataType(): DataType {
-        return dataType
-    }
 
     /**
      * Labels and values are turned into strings once, at construction.
@@ -31,8 +27,7 @@ class MultiCheckboxField constructor(
     override fun isRequired(): Boolean =
             required
 
-    override fun getSchemaParser(): h? =
-            schemaParser
+    override fun copy() = clone() as FormField
 
     override fun toJson(): JsonNode {
         // A null value serializes as a JSON null node, not as an empty array.

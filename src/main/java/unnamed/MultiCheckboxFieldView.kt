@@ -7,6 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import unnamed.FormItem.FieldChangeListener
+import com.dordevia.socodevi.R.id as IdRes
+import com.dordevia.socodevi.R.layout as Layouts
 
 class MultiCheckboxFieldView(
     override val field: FormField,
@@ -14,14 +17,13 @@ class MultiCheckboxFieldView(
 ) : FormItem, CountableItem, ContainerItem {
 
 
-    override var view: View? = null
+    private var view: View? = null
 
     private var titleView: TextView? = null
 
     private var optionsLayout: LinearLayout? = null
 
-    override val children: List<FormItem>
-        get() = switches
+    override fun getChildren(): List<FormItem> = switches
 
     private var alertIcon: ImageView? = null
 
@@ -40,14 +42,13 @@ class MultiCheckboxFieldView(
         }
     }
 
-    override val isVisible: Boolean
-        get() = switches.any { it.isVisible }
+    override fun isVisible(): Boolean = switches.any { it.isVisible() }
 
     private val checkboxField = field as MultiCheckboxField
 
-    override fun countChecked(): Int {
+    override fun countValues(): Int {
         // Each child holds a Boolean, seeded at render from the stored selection.
-        return switches.count { it.field.value as Boolean }
+        return switches.count { it.field.value == true }
     }
 
     override fun isValid(): Boolean {
@@ -75,7 +76,7 @@ class MultiCheckboxFieldView(
             switch.clearValue()
         }
         collectSelected()
-        if (!switches.any { it.field.value as Boolean }) {
+        if (!switches.any { it.field.value == true }) {
             checkboxField.value = null
             return
         }
@@ -84,7 +85,7 @@ class MultiCheckboxFieldView(
     override fun render(context: Context, form: ViewGroup, itemNumber: Int?) {
         super<FormItem>.render(context, form, itemNumber)
         var titleString = checkboxField.title
-        if (checkboxField.required) {
+        if (checkboxField.isRequired()) {
             titleString = titleString + " *"
         }
         itemNumber?.let {
@@ -129,6 +130,8 @@ class MultiCheckboxFieldView(
     override fun setHighlighted(highlight: Boolean) {
         alertIcon?.visibility = if (highlight) View.VISIBLE else View.INVISIBLE
     }
+
+    override fun getView(): View? = view
 
     override fun renderContent(context: Context, form: ViewGroup) {
         val inflater = context

@@ -8,8 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.dordevia.socodevi.R
 
-class OneOfFieldView(private var dataCollectionField: FormField, private val activity: FormActivity, private var changeListener: FormItem.FieldChangeListener?, private val formPermissionListener: FormItem.FormPermissionListener): FormItem, CountableItem, ContainerItem {
+class OneOfFieldView(private var dataCollectionField: FormField, private val activity: FormActivity, private var changeListener: FormItem.FieldChangeListener?, private val formPermissionListener: FormItem.UpdateCallback): FormItem, CountableItem, ContainerItem {
     private lateinit var context : Context
     /**
      * The cast throws ClassCastException unless the field passed in is a OneOfField.
@@ -31,7 +32,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
             if(oneOfField.isUniqueAnswer) {
                 // first visible child holding the changed field, directly or as one of its children
                 val currentIndex = children.indexOfFirst { formItem ->
-                    formItem.isVisible() && (formItem.getField() == field || (formItem is ContainerItem && formItem.getChildren().any { it.getField() == field }))
+                    formItem.isVisible() && (formItem.field == field || (formItem is ContainerItem && formItem.getChildren().any { it.field == field }))
                 }
                 oneOfField.selectedIndex = currentIndex
                 // If no visible child holds the changed field, the selection falls back to the
@@ -77,10 +78,10 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
         }
         if(oneOfField.isUniqueAnswer) {
             val index = oneOfField.selectedIndex
-            if(oneOfField.isRequired && index <= -1) {
+            if(oneOfField.isRequired() && index <= -1) {
                 return false
             }
-            if(oneOfField.isRequired && !isVisible()) {
+            if(oneOfField.isRequired() && !isVisible()) {
                 return false
             }
             // With no children a unique-answer field is invalid even when not required.
@@ -125,12 +126,12 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                 return
             }
             children[index].clearValue()
-            oneOfField.value = children[index].getField().value
+            oneOfField.value = children[index].field.value
         } else {
             // Keeps one entry per child, in child order, including null values.
             val data = children.map {
                 it.clearValue()
-                it.getField().value
+                it.field.value
             }
             oneOfField.value = data
             if(children.all { !it.isVisible() }) {
@@ -144,16 +145,15 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
         }
     }
 
-    override fun getField(): FormField {
-        return dataCollectionField
-    }
+    override val field: FormField
+        get() = dataCollectionField
 
     override fun render(context: Context, form: ViewGroup, stripePosition: Int?) {
         super.render(context, form, stripePosition)
         // fieldLayout must already be set when this line runs, or the cast throws.
         val container = fieldLayout as ViewGroup
         var title = oneOfField.title
-        if(oneOfField.isRequired) {
+        if(oneOfField.isRequired()) {
             title = "$title *"
         }
         if(stripePosition != null) {
@@ -170,15 +170,16 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
         oneOfField.items.forEachIndexed { i, item ->
             val value = oneOfField.value
             val newChild = when {
-                item is DescriptionFormField -> DescriptionItem(item)
+                item is SimpleField -> DescriptionItem(item)
                 item is BooleanFormField -> {
                     // A boolean child claims the selection whenever no earlier child did and the
-                    // value is not a known enum string, even when the value is null.
-                    if(selectedIndex < 0 && !(value is String && LabelFormatter.findEnum(value) != null)) {
+                    // value is not a known enum string, even when the value is null. A single-option
+                    // child also claims the known enum string that is its one value.
+                    val options = item.values
+                    if(selectedIndex < 0 && !(value is String && LabelFormatter.findEnum(value) != null && options?.singleOrNull() != value)) {
                         if(value != null && value is Boolean) {
                             item.value = value
                         }
-                        val options = item.options
                         if(value != null && value is String && options != null && options.size == 1) {
                             if(LabelFormatter.findEnum(value) != null) {
                                 item.value = true
@@ -189,7 +190,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                     }
                     BooleanFieldView(item, childChangeListener)
                 }
-                item is TextFormField -> {
+                item is EditTextField -> {
                     if (value != null && value is List<*>) {
                         // Enum strings in a list are turned into labels. With several matches, the
                         // last one wins.
@@ -199,7 +200,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                     }
                     if(selectedIndex < 0 && value != null && value is String) {
                         val label = LabelFormatter.findEnum(value)
-                        if(label == null || label == LabelFormatter.OTHER && item.allowsOther) {
+                        if(label == null || label == LabelFormatter.OTHER && item.allowOther) {
                             var valueText: String = value
                             // Strips the OTHER marker patterns so only the user's own text is
                             // shown.
@@ -212,7 +213,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                         item.value = value
                         selectedIndex = i
                     }
-                    TextFieldView(item, childChangeListener)
+                    EditTextFieldView(item, childChangeListener)
                 }
                 item is DataField2 -> {
                     if(selectedIndex < 0 && value != null && value is String) {
@@ -240,7 +241,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                         item.value = value
                         selectedIndex = i
                     }
-                    if(item.hasValidLabel) {
+                    if(item.hasValidLabel()) {
                         RadioFieldView(item, childChangeListener)
                     } else {
                         DropdownFieldView(item, childChangeListener)
@@ -271,7 +272,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                     }
                     OneOfFieldView(item, activity, childChangeListener, formPermissionListener)
                 }
-                item is MultiCheckboxFormField -> {
+                item is MultiCheckboxField -> {
                     if (selectedIndex < 0 && value != null && value is ArrayList<*>) {
                         item.value = value
                         selectedIndex = i

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
+import com.dordevia.socodevi.R
 
 /**
  * FormItem representation for a radio field, shown as one checkbox per option of which only one can be selected.
@@ -17,7 +19,7 @@ class RadioFieldView(
 
     override val field: FormField get() = dataCollectionField
 
-    override val children: List<FormItem> get() = items
+    override fun getChildren(): List<FormItem> = items
 
     override fun isValid(): Boolean {
 
@@ -41,7 +43,7 @@ class RadioFieldView(
     // | FormItem
     // +----------------------------+
 
-    private val radioField = field as RadioField
+    private val radioField = field as SpinnerProperty
     /**
      * Index into radioField.values; -1 means nothing is selected.
      */
@@ -50,7 +52,8 @@ class RadioFieldView(
      * The first selection keeps the loaded check mark; any later selection hides it.
      */
     private var firstRun = true
-    override var view: View? = null
+    private var view: View? = null
+    private var label: TextView? = null
 
     private var checkboxesView: LinearLayout? = null
     private var alertIcon: ImageView? = null
@@ -116,6 +119,11 @@ class RadioFieldView(
     override fun render(context: Context, form: ViewGroup, integer: Int?) {
 
         super.render(context, form, integer)
+        var title = radioField.title
+        if (radioField.isRequired()) title += " *"
+        if (integer != null) title = String.format("%d. %s", integer + 1, title)
+        label?.text = title
+        if (title.isBlank()) label?.visibility = View.GONE
 
         var hasDefault = false
 
@@ -145,7 +153,7 @@ class RadioFieldView(
                     "",
                     isDefault && !hasDefault,
                     false,
-                    subLabels = subLabel)
+                    labels = subLabel)
 
             if(isDefault && !hasDefault)
                 hasDefault = true
@@ -184,10 +192,13 @@ class RadioFieldView(
         return selectedIndex != -1
     }
 
+    override fun getView(): View? = view
+
     override fun renderContent(context: Context, form: ViewGroup) {
 
         view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.view_dc_pattern, form, false)
 
+        label = view?.findViewById(R.id.dcLabel)
         checkboxesView = view?.findViewById(R.id.llCheckboxesView)
 
         alertIcon = view?.findViewById(R.id.ivAlert)

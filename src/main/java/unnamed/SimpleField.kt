@@ -9,14 +9,20 @@ class SimpleField(
     override val dataType: DataType,
     override val title: String,
     override var value: Any? = null,
-    override var required: Boolean = false,
-    override val parser: RuleGroup? = null
+    private var required: Boolean = false,
+    override val prerequisite: RuleGroup? = null
 ) : FormField {
 
     /**
      * Always returns a JSON null node; the current value is never consulted.
      */
-    override fun toJsonNull(): JsonNode {
+    override fun toJson(): JsonNode {
         return JsonNodeFactory.instance.nullNode()
     }
+
+    override fun setRequired(required: Boolean) { this.required = required }
+
+    override fun isRequired(): Boolean = required
+
+    override fun copy() = clone() as FormField
 }

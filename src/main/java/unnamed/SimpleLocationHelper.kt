@@ -37,7 +37,7 @@ class SimpleLocationHelper(
         // Delivers the first fix, then stops listening
         locationListener = object: LocationListener {
             // Null fixes are skipped, so the listener stays registered until a real one arrives.
-            override fun onLocationChanged(location: Location?) {
+            override fun onLocationChanged(location: Location) {
                 if(location != null) {
                     callback.onLocation(location)
                     locationManager.removeUpdates(locationListener)

@@ -11,9 +11,9 @@ object DataCollectionFormFactory {
     ): FormFieldModel {
         // All three steps write into this one model, with the schema parsed first.
         val formFieldModel = FormFieldModel()
-        JsonSchemaParser.parseFormField(formFieldModel, customJsonSchema)
-        UiSchemaValidator.validateUiSchema(formFieldModel, uiSchema)
-        FormDataParser.fillFormFields(formFieldModel, formData)
+        parseFormField(formFieldModel, customJsonSchema)
+        validateUiSchema(formFieldModel, uiSchema)
+        fillFormFields(formFieldModel, formData)
 
         return formFieldModel
     }

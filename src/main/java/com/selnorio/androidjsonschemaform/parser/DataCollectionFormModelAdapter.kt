@@ -24,7 +24,7 @@ class DataCollectionFormModelAdapter : JsonAdapter<FormFieldModel>() {
         if (formData == null)
             return form
 
-        FormDataParser.fillFormFields(form, formData)
+        fillFormFields(form, formData)
         return form
     }
 

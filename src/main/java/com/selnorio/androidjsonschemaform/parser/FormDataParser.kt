@@ -13,12 +13,13 @@ import com.squareup.moshi.JsonReader.Token.NUMBER
 import com.squareup.moshi.JsonReader.Token.STRING
 import okio.buffer
 import okio.source
-import unnamed.DataType
 import unnamed.FormField
 import unnamed.FormFieldModel
 
 fun fillFormFields(formField: FormFieldModel, formData: String): FormFieldModel {
-    // Fields are filled in place, and the same model instance is returned.
+    // Fields are filled in place, and the same model instance is returned. An absent section
+    // (empty text) leaves every field as it is.
+    if(formData.isBlank()) return formField
     val dataJR = JsonReader.of(formData.byteInputStream().source().buffer())
     for(i in 0 until formField.fields.size){
         val fieldToFill = formField.fields[i]
@@ -113,7 +114,6 @@ fun readValueInto(formDataJR: JsonReader, dataCollectionField: FormField): FormF
         BEGIN_OBJECT -> dataCollectionField.value = readObject(formDataJR)
         BEGIN_ARRAY -> {
             val array = readArray(formDataJR)
-            if(dataCollectionField.dataType == DataType.IMAGE) dataCollectionField.value = array[0]
             dataCollectionField.value = array
         }
         NULL -> dataCollectionField.value = null

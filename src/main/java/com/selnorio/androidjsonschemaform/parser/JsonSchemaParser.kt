@@ -2,6 +2,8 @@ package com.selnorio.androidjsonschemaform.parser
 
 import com.squareup.moshi.JsonReader
 import java.util.Locale
+import okio.buffer
+import okio.source
 import unnamed.BooleanFormField
 import unnamed.DataField
 import unnamed.DataField2
@@ -18,7 +20,6 @@ import unnamed.MultiCheckboxField
 import unnamed.OneOfField
 import unnamed.SimpleField
 import unnamed.SpinnerProperty
-import unnamed.StreamUtils
 
 /**
  * Distinguish geo property
@@ -114,7 +115,7 @@ private fun JsonReader.hasOneOf(): Boolean =
  */
 fun parseFormField(formField: FormFieldModel, customJsonSchema: String): FormFieldModel {
     val jsonSchemaInput =
-        StreamUtils.buffer(StreamUtils.source(customJsonSchema.byteInputStream()))
+        customJsonSchema.byteInputStream().source().buffer()
     // The passed model is filled in place, and that same instance is returned.
     val jsonSchemaReader = JsonReader.of(jsonSchemaInput)
 
@@ -141,7 +142,7 @@ fun readFormFields(
             when (jsonSchemaJR.nextName()) {
                 "title" -> {
                     val title = jsonSchemaJR.nextString()
-                    formField.setTitle(title)
+                    formField.title = title
                 }
 
                 "required", "x-conditional-required" -> {
@@ -518,7 +519,7 @@ private fun readFormField(
                 propertyName,
                 DataType.STRING,
                 title,
-                rules = xPrerequisite,
+                prerequisite = xPrerequisite,
                 maxLength = maxNbrCharacter,
                 allowOther = pattern != null
             )
@@ -529,9 +530,9 @@ private fun readFormField(
                 propertyName,
                 enum!!.first,
                 title,
-                schemaParser = xPrerequisite,
-                labelStrings = enumNames!!.second,
-                valueStrings = enum.second
+                prerequisite = xPrerequisite,
+                labels = enumNames!!.second,
+                values = enum.second
             )
 
         "boolean" ->
@@ -540,7 +541,7 @@ private fun readFormField(
                 propertyName,
                 DataType.BOOLEAN,
                 title,
-                parser = xPrerequisite,
+                prerequisite = xPrerequisite,
                 labels = enumNames?.second,
                 values = enum?.second
             )
@@ -551,7 +552,7 @@ private fun readFormField(
                 propertyName,
                 DataType.INTEGER,
                 title,
-                rules = xPrerequisite,
+                prerequisite = xPrerequisite,
                 maxLength = maxNbrCharacter,
                 minimum = minimum,
                 maximum = maximum,
@@ -564,7 +565,7 @@ private fun readFormField(
                 propertyName,
                 DataType.DOUBLE,
                 title,
-                rules = xPrerequisite,
+                prerequisite = xPrerequisite,
                 maxLength = maxNbrCharacter,
                 minimum = minimum,
                 maximum = maximum,
@@ -577,7 +578,7 @@ private fun readFormField(
                 propertyName,
                 DataType.EMAIL,
                 title,
-                rules = xPrerequisite,
+                prerequisite = xPrerequisite,
                 maxLength = maxNbrCharacter,
                 allowOther = pattern != null
             )
@@ -588,7 +589,7 @@ private fun readFormField(
                 propertyName,
                 DataType.GPS_POINT,
                 title,
-                options = xPrerequisite
+                prerequisite = xPrerequisite
             )
 
         "gpspolygon" ->
@@ -597,7 +598,7 @@ private fun readFormField(
                 propertyName,
                 DataType.GPS_POLYGON,
                 title,
-                parser = xPrerequisite
+                prerequisite = xPrerequisite
             )
 
         "spinner" ->
@@ -617,7 +618,7 @@ private fun readFormField(
                 propertyName,
                 DataType.IMAGE,
                 title,
-                schema = xPrerequisite
+                prerequisite = xPrerequisite
             )
 
         "oneof" ->
@@ -626,7 +627,7 @@ private fun readFormField(
                 propertyName,
                 DataType.ONEOF,
                 title,
-                allowMultipleChoice = !uniqueItems,
+                allowMultipleChoice = uniqueItems,
                 position = position,
                 schema = xPrerequisite,
                 variants = oneOfList
@@ -638,11 +639,11 @@ private fun readFormField(
                 propertyName,
                 DataType.ARRAY,
                 title,
-                schema = xPrerequisite,
-                schemaModel = FormFieldModel(
+                prerequisite = xPrerequisite,
+                formField = FormFieldModel(
                     fields = fields
                 ),
-                positions = position
+                index = position
             )
 
         "date" ->
@@ -651,7 +652,7 @@ private fun readFormField(
                 propertyName,
                 DataType.STRING,
                 title,
-                parser = xPrerequisite
+                prerequisite = xPrerequisite
             )
 
         "null" ->
@@ -660,7 +661,7 @@ private fun readFormField(
                 propertyName,
                 DataType.NULL,
                 title,
-                parser = xPrerequisite
+                prerequisite = xPrerequisite
             )
 
         else ->

@@ -12,6 +12,8 @@ import unnamed.Logger2
  * Only logs uiSchema keys that match no field; formField is returned unchanged.
  */
 fun validateUiSchema(formField: FormFieldModel, uiSchema: String): FormFieldModel {
+    // An absent section (empty text) has no key to check.
+    if(uiSchema.isBlank()) return formField
     val dataJR = JsonReader(StringReader(uiSchema))
     dataJR.beginObject()
     while(dataJR.hasNext()){

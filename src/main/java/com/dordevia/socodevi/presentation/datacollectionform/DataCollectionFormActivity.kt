@@ -33,7 +33,7 @@ import io.sentry.Sentry
 import unnamed.FormActivity
 import unnamed.FormItem
 import unnamed.GpsField
-import unnamed.GpsPolygon
+import unnamed.GPSPolygon
 import unnamed.DataCollectionFieldView
 import unnamed.FormFieldModel
 import unnamed.LabelFormatter
@@ -227,7 +227,7 @@ class DataCollectionFormActivity :
                 return
             }
             gpsField.setGpsData(
-                GpsPolygon(altitude, area, polygon),
+                GPSPolygon(altitude, area, polygon),
                 BuildConfig.FLAVOR == "staging",
                 drawingLog,
                 bundle
@@ -563,7 +563,7 @@ class DataCollectionFormActivity :
         }
     }
 
-    override fun startCapture(pictureReceiver: PictureField, intent: Intent) {
+    override fun openCamera(pictureReceiver: PictureField, intent: Intent) {
         // The field is remembered so the matching result in onActivityResult can be delivered to
         // it.
         this.lastPictureField = pictureReceiver
@@ -571,12 +571,12 @@ class DataCollectionFormActivity :
         ActivityCompat.startActivityForResult(this, intent, PICTURE_REQUEST, null)
     }
 
-    override fun startGallery(pictureReceiver: PictureField, intent: Intent) {
+    override fun openGallery(pictureReceiver: PictureField, intent: Intent) {
         this.lastPictureField = pictureReceiver
         ActivityCompat.startActivityForResult(this, intent, GALLERY_REQUEST, null)
     }
 
-    override fun startGpsCapture(gpsField: GpsField, intent: Intent) {
+    override fun startLocationPicker(gpsField: GpsField, intent: Intent) {
         // The field is remembered so the polygon from LOCATION_REQUEST can be pushed to it.
         this.lastGpsField = gpsField
         ActivityCompat.startActivityForResult(this, intent, LOCATION_REQUEST, null)

@@ -22,7 +22,7 @@ import unnamed.DbFlowService
 import unnamed.EmptyFamiliesException
 import unnamed.FormRepository
 import unnamed.GatewayService
-import unnamed.MatrixItem
+import unnamed.FormFieldModel
 import unnamed.MessageException
 import unnamed.NetworkException
 import unnamed.AppLogger
@@ -37,7 +37,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
     private lateinit var categoryCode: String
     private var entityId: Long? = null
     private var parentEntityId: Long? = null
-    private lateinit var formField: MatrixItem
+    private lateinit var formField: FormFieldModel
     private lateinit var initialData: String
 
     private fun fetchForm(isConnected: Boolean, projectId: Long, categoryCode: String, entityId: Long?) {
@@ -82,7 +82,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                     } else if (form.currentJsonFormData.isNullOrEmpty()) {
                                                         DataCollectionFormModelAdapter().fromJson(jsonForm)
                                                     } else {
-                                                        DataCollectionFormModelAdapter().a(jsonForm, form.currentJsonFormData)
+                                                        DataCollectionFormModelAdapter().parseWithFormData(jsonForm, form.currentJsonFormData)
                                                     }
                                                 }
                                                 else -> {
@@ -90,7 +90,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                     if (jsonFormData != null && jsonFormData.isEmpty()) {
                                                         DataCollectionFormModelAdapter().fromJson(jsonForm)
                                                     } else {
-                                                        DataCollectionFormModelAdapter().a(jsonForm, jsonFormData)
+                                                        DataCollectionFormModelAdapter().parseWithFormData(jsonForm, jsonFormData)
                                                     }
                                                 }
                                             }
@@ -328,7 +328,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     val currentParentEntityId = parentEntityId
                     formView.setLoading(true)
                     disposable.add(
-                            sendData2(isConnected, currentProjectId, categoryCode, entityId, parentEntityId, formField.isHidden(), formData, logMessage)
+                            sendData2(isConnected, currentProjectId, categoryCode, entityId, parentEntityId, formField.isHidden, formData, logMessage)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeBy(
@@ -372,7 +372,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                     formView.showForm(it.validationFormModel!!)
                                                 }
                                                 // Set buttons state
-                                                formView.setButtonsState(isConnected, formField.isHidden())
+                                                formView.setButtonsState(isConnected, formField.isHidden)
                                                 // Finish form view
                                                 formView.finishForm()
                                             },

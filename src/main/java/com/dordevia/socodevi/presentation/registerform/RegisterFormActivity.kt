@@ -26,11 +26,11 @@ import com.dordevia.socodevi.R
 import com.dordevia.socodevi.utils.NetworkChecks
 
 import unnamed.AppLogger
-import unnamed.BaseField
+import unnamed.DataCollectionFieldView
 import unnamed.FormActivity
 import unnamed.GpsField
-import unnamed.MatrixItem
-import unnamed.MatrixItemField
+import unnamed.FormFieldModel
+import unnamed.FormItem
 import unnamed.PictureField
 import unnamed.PresenterActivity
 
@@ -44,19 +44,19 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
     private lateinit var spRegisterFormParticipant: Spinner
     private lateinit var pbRegisterForm: ProgressBar
 
-    private var formView: MatrixItemField? = null
+    private var formView: DataCollectionFieldView? = null
 
-    override fun startGpsRequest(gpsField: GpsField, intent: Intent) {
+    override fun startLocationPicker(gpsField: GpsField, intent: Intent) {
         // The result comes back with this request code, which keeps it apart from the gallery
         // (1898) and camera (1897) requests.
         ActivityCompat.startActivityForResult(this, intent, 5435, null);
     }
 
-    override fun startGalleryRequest(pictureField: PictureField, intent: Intent) {
+    override fun openGallery(pictureField: PictureField, intent: Intent) {
         ActivityCompat.startActivityForResult(this, intent, 1898, null)
     }
 
-    override fun startPictureRequest(pictureField: PictureField, intent: Intent) {
+    override fun openCamera(pictureField: PictureField, intent: Intent) {
         intent.resolveActivity(packageManager);
         ActivityCompat.startActivityForResult(this, intent, 1897, null)
     }
@@ -141,9 +141,9 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
         //endregion
     }
 
-    override fun showForm(formField: MatrixItem) {
-        formView = MatrixItemField(formField, this, object : BaseField.DefaultPermissionListener {
-            override fun requestPermission() {
+    override fun showForm(formField: FormFieldModel) {
+        formView = DataCollectionFieldView(formField, this, object : FormItem.UpdateCallback {
+            override fun onUpdate() {
                 AppLogger.debug("Request for location permission")
                 // Request code 8798 identifies this permission result.
                 ActivityCompat.requestPermissions(this@RegisterFormActivity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 8798)

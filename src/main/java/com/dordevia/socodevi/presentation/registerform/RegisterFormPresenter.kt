@@ -98,7 +98,7 @@ class RegisterFormPresenter(
                         registerData = RegisterData(response)
                         try {
                             val adapter = DataCollectionFormModelAdapter()
-                            val formFragment = adapter.a(response.form, registerData.getFormData())
+                            val formFragment = adapter.parseWithFormData(response.form, registerData.getFormData())
                             // A missing or empty form stops here without setting the pages
                             if (formFragment == null) {
                                 Logger2.info("Null form")
@@ -139,7 +139,7 @@ class RegisterFormPresenter(
         registerData.setPage(page)
 
         val adapter = DataCollectionFormModelAdapter()
-        val formFragment = adapter.a(currentRegister.form, registerData.getFormData())
+        val formFragment = adapter.parseWithFormData(currentRegister.form, registerData.getFormData())
         // A null result leaves the previously shown form in place.
         if (formFragment != null) {
             view?.showForm(formFragment)

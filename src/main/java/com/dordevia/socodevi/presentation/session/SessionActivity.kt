@@ -126,7 +126,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         //store filename
     }
 
-    override fun startGpsCapture(gpsField: GpsField, intent: Intent) {
+    override fun startLocationPicker(gpsField: GpsField, intent: Intent) {
         ActivityCompat.startActivityForResult(this, intent, 5435, null)
     }
 
@@ -189,7 +189,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         }
     }
 
-    override fun startPictureCapture(pictureField: PictureField, intent: Intent) {
+    override fun openCamera(pictureField: PictureField, intent: Intent) {
         intent.resolveActivity(packageManager)
         ActivityCompat.startActivityForResult(this, intent, 1897, null)
     }
@@ -546,7 +546,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         hasPhotos = false
     }
 
-    override fun startGalleryPicker(pictureField: PictureField, intent: Intent) {
+    override fun openGallery(pictureField: PictureField, intent: Intent) {
         ActivityCompat.startActivityForResult(this, intent, 1898, null)
     }
 

@@ -118,7 +118,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
                 return@subscribeBy
             }
 
-            val parser = DataCollectionFormModelAdapter().a(it.form, currentSessionModelDb.answers)
+            val parser = DataCollectionFormModelAdapter().parseWithFormData(it.form, currentSessionModelDb.answers)
             if (parser == null) {
                 Logger2.info("Null form")
                 return@subscribeBy

@@ -162,16 +162,16 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
         return super.onOptionsItemSelected(item)
     }
 
-    override fun startPictureSelectIntent(pictureField: PictureField, intent: Intent) {
+    override fun openGallery(pictureField: PictureField, intent: Intent) {
         ActivityCompat.startActivityForResult(this, intent, 1898, null)
     }
 
-    override fun startPictureCaptureIntent(pictureField: PictureField, intent: Intent) {
+    override fun openCamera(pictureField: PictureField, intent: Intent) {
         intent.resolveActivity(packageManager)
         ActivityCompat.startActivityForResult(this, intent, 1897, null)
     }
 
-    override fun startGpsSettingsIntent(gpsField: GpsField, intent: Intent) {
+    override fun startLocationPicker(gpsField: GpsField, intent: Intent) {
         ActivityCompat.startActivityForResult(this, intent, 5435, null)
     }
 

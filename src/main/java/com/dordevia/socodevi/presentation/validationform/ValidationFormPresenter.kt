@@ -65,7 +65,7 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                                 model.entity!!.localId)
                                 .b()
 
-                        val formField = DataCollectionFormModelAdapter().a(form.jsonForm, formJsonNode)
+                        val formField = DataCollectionFormModelAdapter().parseWithFormData(form.jsonForm, formJsonNode)
 
                         // On a null or empty form this returns without showing the form or hiding
                         // the loading state.
