@@ -3,8 +3,10 @@ package unnamed
 import android.content.Context
 import android.content.SharedPreferences
 import com.dordevia.socodevi.utils.CompatUtils
+import okhttp3.Interceptor
+import okhttp3.Response
 
-internal class AuthHeaderInterceptor( private val sharedPreferences: SharedPreferences, private val context: Context) : Interceptor {
+class AuthHeaderInterceptor( private val sharedPreferences: SharedPreferences, private val context: Context) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
 
@@ -21,7 +23,7 @@ internal class AuthHeaderInterceptor( private val sharedPreferences: SharedPrefe
                 "Authorization", "Token "+sharedPreferences.getString("USER_TOKEN","0")
             )
 
-            requestBuilder.addHeader("Accept-Language", CompatUtils.helpers.languageHeader(context))
+            requestBuilder.addHeader("Accept-Language", CompatUtils.getLocaleTag(context))
 
             requestBuilder.method(originalRequest.method(), originalRequest.body())
 

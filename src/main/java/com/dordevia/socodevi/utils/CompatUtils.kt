@@ -10,8 +10,7 @@ import android.provider.MediaStore
 import android.text.Html
 import android.text.Spanned
 import android.widget.Button
-
-import unnamed.p
+import androidx.core.content.ContextCompat
 
 /**
  * Methods for dealing with API version compatibility.
@@ -100,7 +99,7 @@ class CompatUtils {
         fun setButtonIcon(context: Context, button: Button?, imageId: Int) {
             // With intrinsic bounds the icon is drawn at its own size without a setBounds call. It
             // fills only the left slot and clears the others.
-            val icon = p.d(context, imageId)
+            val icon = ContextCompat.getDrawable(context, imageId)
             button?.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
         }
     }

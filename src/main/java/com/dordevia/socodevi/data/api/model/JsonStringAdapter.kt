@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.ToJson
-import unnamed.Buffer
+import okio.Buffer
 import java.nio.charset.Charset
 
 class JsonStringAdapter : JsonAdapter<JsonString>() {

@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
  */
 class ListAdapter<E>(moshi: Moshi, private val ofClass: Class<E>) : BaseJsonListAdapter<E>(moshi) {
   @Throws(Exception::class)
-  override fun fromJson(reader: JsonReader): List<E> {
+  override fun fromJson(reader: JsonReader): List<E>? {
     return fromJsonWithClass(reader,ofClass)
   }
   
