@@ -1,5 +1,6 @@
 package com.dordevia.socodevi.data.database.model
 
+import com.dordevia.socodevi.data.database.AppDatabase
 import com.raizlabs.android.dbflow.annotation.Column
 import com.raizlabs.android.dbflow.annotation.PrimaryKey
 import com.raizlabs.android.dbflow.annotation.Table

@@ -1,0 +1,6 @@
+// Stands in for DBFlow 4 (com.raizlabs.android.dbflow), which no registry serves: the annotation the models carry (compile-only).
+package com.raizlabs.android.dbflow.annotation;
+
+public @interface PrimaryKey {
+    boolean autoincrement() default false;
+}
