@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import com.dordevia.socodevi.App
+import com.securepreferences.SecurePreferences
 
 class AppModule2 internal constructor(private val app: App) {
 
@@ -18,10 +19,10 @@ class AppModule2 internal constructor(private val app: App) {
      * The preferences depend on Build.FINGERPRINT, which changes with each system build.
      */
     fun providePreferences(): SharedPreferences =
-            mi(context, Build.FINGERPRINT, null)
+            SecurePreferences(context, Build.FINGERPRINT, null)
 
-    fun provideCoreSettings(sharedPreferences: SharedPreferences): CoreSettings =
-            CoreSettings(sharedPreferences)
+    fun provideCoreSettings(sharedPreferences: SharedPreferences): SharedPreferenceService =
+            SharedPreferenceService(sharedPreferences)
 
     fun provideContext(): Context = app
 }

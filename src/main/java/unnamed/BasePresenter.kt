@@ -58,7 +58,7 @@ abstract class BasePresenter<V : FormView>(
             } else {
                 date
             }
-        this.view()?.showLoading()
+        this.view?.showLoading()
         // The view stays in its loading state until showIndicators or showError hides it.
         subscribeToForm(this.loadFormModel())
     }
@@ -99,8 +99,8 @@ abstract class BasePresenter<V : FormView>(
         // The portrait footer sits in the main list, while the landscape footer sits in the header
         // list.
         when (orientation) {
-            Configuration.ORIENTATION_PORTRAIT -> view()?.refreshFooter()
-            Configuration.ORIENTATION_LANDSCAPE -> view()?.refreshHeaderList()
+            Configuration.ORIENTATION_PORTRAIT -> view?.refreshFooter()
+            Configuration.ORIENTATION_LANDSCAPE -> view?.refreshHeaderList()
             else -> throw IllegalArgumentException("Wrong orientation state")
         }
     }
@@ -116,7 +116,7 @@ abstract class BasePresenter<V : FormView>(
             Configuration.ORIENTATION_LANDSCAPE -> landscapeFooterCount
             else -> throw IllegalArgumentException("Wrong orientation state")
         }
-        view()?.updateFooter(dcCount)
+        view?.updateFooter(dcCount)
     }
 
     /*
@@ -124,19 +124,19 @@ abstract class BasePresenter<V : FormView>(
      */
     fun updateLoadingState() {
         when (orientation) {
-            Configuration.ORIENTATION_PORTRAIT -> view()?.refreshList()
-            Configuration.ORIENTATION_LANDSCAPE -> view()?.refreshHeaderList()
+            Configuration.ORIENTATION_PORTRAIT -> view?.refreshList()
+            Configuration.ORIENTATION_LANDSCAPE -> view?.refreshHeaderList()
             else -> throw IllegalArgumentException("Wrong orientation state")
         }
     }
 
     fun showError(throwable: Throwable) {
-        this.view()?.hideLoading()
+        this.view?.hideLoading()
         if (throwable is NetworkException) {
-            view()?.showError(throwable.message())
+            view?.showError(throwable.message())
         } else {
             // Non-network errors reach the view with an empty message.
-            view()?.showError("")
+            view?.showError("")
         }
     }
 
@@ -160,8 +160,8 @@ abstract class BasePresenter<V : FormView>(
     fun showIndicators(pair: Pair<List<IndicatorViewModel>, List<IndicatorViewModel>>) {
         // Only the second list is kept. In landscape that excludes the header items.
         indicators = pair.second
-        view()?.hideLoading()
-        view()?.showIndicators(pair)
+        view?.hideLoading()
+        view?.showIndicators(pair)
     }
 
     /**
@@ -256,7 +256,7 @@ abstract class BasePresenter<V : FormView>(
         }
         // The result is only logged and never reported to the caller. The subscription is kept in
         // disposables.
-        disposables().c(
+        disposables.add(
             dbFlowService.saveFormModel(formModel, organizationId, orientation)
                 .m(Schedulers.a())
                 .k(AndroidSchedulers.mainThread())

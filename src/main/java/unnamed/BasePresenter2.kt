@@ -8,30 +8,29 @@ abstract class BasePresenter2<V: MvpView>: Presenter<V> {
 
     private val destroyDisposables = CompositeDisposable()
 
-    private var view: V? = null
+    var view: V? = null
+        private set
 
     /**
      * The view is cleared before the detach set is handled.
      */
     override fun detachView() {
         view = null
-        if (!detachDisposables.isDisposed) detachDisposables.e()
+        if (!detachDisposables.isDisposed) detachDisposables.clear()
     }
 
-    override fun onStart() { }
+    override fun start() { }
 
     override fun attachView(view: V) {
         this.view = view
     }
 
-    override fun destroy() {
-        if (!destroyDisposables.isDisposed) destroyDisposables.e()
+    override fun pause() {
+        if (!destroyDisposables.isDisposed) destroyDisposables.clear()
     }
 
     /**
      * Subscriptions added here belong to the detach set, not the destroy set.
      */
-    fun getDisposables(): CompositeDisposable = detachDisposables
-
-    fun getView(): V? = view
+    val disposables: CompositeDisposable get() = detachDisposables
 }

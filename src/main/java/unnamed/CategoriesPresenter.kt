@@ -41,7 +41,7 @@ class CategoriesPresenter internal constructor(
         // The handler can throw inside onNext (empty list, missing parent entity). The subscriber
         // routes those exceptions to the onError below, which is how an empty result reaches the
         // empty-state branch.
-        compositeDisposable.add(categoriesRepository
+        disposables.add(categoriesRepository
                 .fetchCategories(saveToDb, projectId, parentCategoryCode, parentEntityId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -105,7 +105,7 @@ class CategoriesPresenter internal constructor(
 
         // When deletion completes, the list is reloaded from the local database; this needs
         // parentEntityId, which only loadCategories sets.
-        compositeDisposable.add(categoriesRepository.deleteEntity(fromServer, categoryModel.code, entityModel.localId)
+        disposables.add(categoriesRepository.deleteEntity(fromServer, categoryModel.code, entityModel.localId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
@@ -230,9 +230,9 @@ class CategoriesPresenter internal constructor(
             if (saveToDb) {
                 AppLogger.debug("saveCategoriesToLocalDB ${categories[0].code}, $projectId, $parentCategoryCode, ${parentEntity.serverId}")
 
-                // The save is added to the same compositeDisposable, so it is disposed together
+                // The save is added to the same disposables set, so it is disposed together
                 // with the presenter's other work.
-                compositeDisposable.add(categoriesRepository
+                disposables.add(categoriesRepository
                         .saveCategories(
                                 projectId,
                                 categories,

@@ -61,7 +61,7 @@ class CategoryFamilyPresenter(
 
                 // When the save succeeds, families are read back from the database, so online and
                 // offline both display the same local data. A failed save is only logged.
-                presenter.compositeDisposable.c(
+                presenter.disposables.add(
                     presenter.categoriesRepository.saveCategories(
                         projectId,
                         categoryModels
@@ -89,7 +89,7 @@ class CategoryFamilyPresenter(
             Logger2.debug("Device offline: reading categories from db")
             showLocalFamilies(projectId)
         } else {
-            compositeDisposable.c(
+            disposables.add(
                 categoriesRepository.getRemoteCategories(projectId)
                     .subscribeOn(Schedulers.b())
                     .observeOn(AndroidSchedulers.mainThread())

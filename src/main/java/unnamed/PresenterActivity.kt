@@ -16,7 +16,8 @@ abstract class PresenterActivity<V : MvpView, T : Presenter<in V>> : AppCompatAc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        presenter.attachView(this)
+        @Suppress("UNCHECKED_CAST")
+        presenter.attachView(this as V)
     }
 
     override fun onDestroy() {

@@ -151,7 +151,7 @@ class ChoicePresenter(
 
         // The query runs on the io scheduler and the result is delivered on the main thread. The
         // disposable is tracked so it can be disposed with the presenter.
-        compositeDisposable.add(dbFlowService.getGroups(authenticationModelDb.code)
+        disposables.add(dbFlowService.getGroups(authenticationModelDb.code)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError =  {

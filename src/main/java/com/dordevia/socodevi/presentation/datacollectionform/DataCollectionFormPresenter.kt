@@ -42,7 +42,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
 
     private fun fetchForm(isConnected: Boolean, projectId: Long, categoryCode: String, entityId: Long?) {
         view?.setLoading(true)
-        disposable.add(
+        disposables.add(
                 dataCollectionRepository.loadCategoryForm(isConnected, projectId, categoryCode, entityId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -327,7 +327,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     // at send time.
                     val currentParentEntityId = parentEntityId
                     formView.setLoading(true)
-                    disposable.add(
+                    disposables.add(
                             sendData2(isConnected, currentProjectId, categoryCode, entityId, parentEntityId, formField.isHidden(), formData, logMessage)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())

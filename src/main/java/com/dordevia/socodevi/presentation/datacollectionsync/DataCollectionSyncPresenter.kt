@@ -53,7 +53,7 @@ class DataCollectionSyncPresenter(
                         }
                 )
 
-        compositeDisposable.c(disposable)
+        disposables.add(disposable)
     }
 
     fun dismissDialog() {
@@ -71,7 +71,7 @@ class DataCollectionSyncPresenter(
         view?.setCancelable(false)
 
         //get Actions
-        compositeDisposable.c(dbFlowService.actionsRx
+        disposables.add(dbFlowService.actionsRx
                 .r(Schedulers.b())
                 .p(AndroidSchedulers.mainThread())
                 .subscribeBy(
@@ -170,7 +170,7 @@ class DataCollectionSyncPresenter(
                         view?.setSyncing(false)
                     })
 
-            compositeDisposable.c(disposable)
+            disposables.add(disposable)
         }
     }
 }

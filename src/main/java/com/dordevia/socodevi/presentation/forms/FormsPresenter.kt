@@ -27,7 +27,7 @@ class FormsPresenter(
     * saves and goes to onLoadError.
     */
    private fun loadForms(tab: Int) {
-      disposer.add(
+      disposables.add(
 
          Single.zip(
             gatewayService.getForm(organizationId),

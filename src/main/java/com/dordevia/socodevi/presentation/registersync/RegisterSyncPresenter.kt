@@ -33,7 +33,7 @@ class RegisterSyncPresenter(
         // The button stays disabled until the queue is known to be non-empty.
         view?.setLoading(true)
         view?.setSyncButtonEnabled(false)
-        finishForm().c(
+        disposables.add(
 
             dbFlowService.getActionRegistersRx()
                 .subscribeOn(Schedulers.b())
@@ -87,7 +87,7 @@ class RegisterSyncPresenter(
                 .filterNotNull()
 
             var sent = 0
-            finishForm().c(
+            disposables.add(
 
                 Single.c(sessions)
                     .subscribeOn(Schedulers.b())
@@ -126,7 +126,7 @@ class RegisterSyncPresenter(
 
             val register = presenter.dataConverter.toRegisterUpload(db)
 
-            presenter.finishForm().c(
+            presenter.disposables.add(
 
                 presenter.gatewayService
                     // throws when the register has no project id

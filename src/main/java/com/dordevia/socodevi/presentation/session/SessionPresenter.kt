@@ -106,7 +106,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
 
         // The form loads after the session is displayed. An empty, unparsable or fieldless form
         // leaves the screen without one. A shown form starts read-only.
-        finishForm().c(dbFlowService.getTraining(trainingId)
+        disposables.add(dbFlowService.getTraining(trainingId)
                 .e(Schedulers.b())
                 .c(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { t ->
@@ -192,7 +192,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
                     comment: String,
                     answers: String?) {
         view?.showLoading(true)
-        finishForm().c(dbFlowService.saveSession(currentSessionModelDb, participants, comment, answers)
+        disposables.add(dbFlowService.saveSession(currentSessionModelDb, participants, comment, answers)
                 .b(CompletableSource { emitter ->
                     if (syncToServer) gatewayService.sendSession(dataConverter.convertSession(currentSessionModelDb))
                             .m(Schedulers.b())

@@ -43,7 +43,7 @@ class SyncPresenter(
 
         // Both key queries must succeed. An error in either shows the error text instead of a
         // list.
-        compositeDisposable.c(dbFlowService.rawDataValueKeys
+        disposables.add(dbFlowService.rawDataValueKeys
             .zipWith(
                 dbFlowService.managementToolsValueKeys,
                 BiFunction { rawDataModels, managementToolModels ->
@@ -110,7 +110,7 @@ class SyncPresenter(
         // Captured in map so the values that were posted are the ones deleted afterwards, not a
         // fresh query.
         var loadedValues: List<RawDataValueModel> = emptyList()
-        compositeDisposable.d(dbFlowService.getRawDataValuesForForm(organizationId, dbDate)
+        disposables.add(dbFlowService.getRawDataValuesForForm(organizationId, dbDate)
             .map { values ->
                 loadedValues = values
                 // The month is sent unpadded: a March date sends month "3", not "03".
@@ -144,7 +144,7 @@ class SyncPresenter(
 
     private fun syncManagementToolForm(formToSyncViewModel: FormToSyncViewModel, organizationId: String, dbDate: String) {
         var loadedValues: List<ManagementToolsValueModel> = emptyList()
-        compositeDisposable.d(dbFlowService.getManagementToolsValuesForForm(organizationId, dbDate)
+        disposables.add(dbFlowService.getManagementToolsValuesForForm(organizationId, dbDate)
             .map { values ->
                 loadedValues = values
                 val parsedDate = parseDbMonth(dbDate, locale)

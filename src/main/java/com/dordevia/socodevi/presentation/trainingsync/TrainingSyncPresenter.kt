@@ -12,7 +12,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
 import unnamed.BackupManager
-import unnamed.BasePresenter
+import unnamed.BasePresenter2
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
@@ -23,7 +23,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
                             private val dbFlowService: DatabaseRepository,
                             private val fileService: BackupManager,
                             private val dataConverter: DataMapper)
-    : BasePresenter<SyncView>() {
+    : BasePresenter2<SyncView>() {
 
     /**
      * Set only by loadActions. syncActions reads it, and the sync button is enabled only after a
@@ -46,7 +46,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
         view?.setSyncButtonEnabled(false)
 
         // Load actions from database
-        finishForm().add(
+        disposables.add(
                 dbFlowService.getActionTrainingsRx()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -119,7 +119,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
 
         // Only changed inside the success callback, which observeOn keeps on the main thread.
         var sentCount = 0
-        finishForm().add(
+        disposables.add(
                 actions
                         .map {
                             // Single.create does not run ActionSender here. Its subscribe runs
@@ -201,7 +201,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
             val syncRequest = presenter.dataConverter.toSessionInfo(session)
 
             // Add request to making sure the subscribers are handled when the view is destroyed and to unsubscribe everything at once
-            presenter.finishForm().add(
+            presenter.disposables.add(
                     presenter.gatewayService.sendSessionInfo(syncRequest)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
