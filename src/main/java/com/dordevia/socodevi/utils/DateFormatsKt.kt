@@ -1,26 +1,26 @@
 package com.dordevia.socodevi.utils
 
-import unnamed.fq
-import unnamed.`is`
-import unnamed.tr
-import unnamed.ur
+import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.DateTimeFormatterBuilder
+import org.threeten.bp.temporal.ChronoField
 import java.util.Locale
 
-fun fq.asDbString(locale: Locale): String {
-    return this.n(tr.h("MMyyyy", locale))
+fun LocalDate.asDbString(locale: Locale): String {
+    return this.format(DateTimeFormatter.ofPattern("MMyyyy", locale))
 }
 
-fun fq.asLocaleString(locale: Locale): String {
-    return this.n(tr.h("MMMM yyyy", locale)).capitalize()
+fun LocalDate.asLocaleString(locale: Locale): String {
+    return this.format(DateTimeFormatter.ofPattern("MMMM yyyy", locale)).capitalize()
 }
 
-fun parseDbMonth(dbMonth: String, locale: Locale): fq {
-    val builder = ur()
+fun parseDbMonth(dbMonth: String, locale: Locale): LocalDate {
+    val builder = DateTimeFormatterBuilder()
     // Same "MMyyyy" pattern as asDbString, so a value written there parses back here.
-    builder.j("MMyyyy")
-    builder.A(`is`.DAY_OF_MONTH, 1)
-    val formatter = builder.F(locale)
-    return fq.c0(dbMonth, formatter)
+    builder.appendPattern("MMyyyy")
+    builder.parseDefaulting(ChronoField.DAY_OF_MONTH, 1)
+    val formatter = builder.toFormatter(locale)
+    return LocalDate.parse(dbMonth, formatter)
 }
 
 fun formatCapitalizedMonth(dbMonth: String, locale: Locale): String {
@@ -29,15 +29,15 @@ fun formatCapitalizedMonth(dbMonth: String, locale: Locale): String {
     return formattedDate.capitalize()
 }
 
-fun parseLocaleMonth(input: String, locale: Locale): fq {
-    val builder = ur()
-    builder.y()
-    builder.A(`is`.DAY_OF_MONTH, 1)
+fun parseLocaleMonth(input: String, locale: Locale): LocalDate {
+    val builder = DateTimeFormatterBuilder()
+    builder.parseCaseInsensitive()
+    builder.parseDefaulting(ChronoField.DAY_OF_MONTH, 1)
     // Full month name then year, matching asLocaleString, so its output round-trips through this
     // parser.
-    builder.j("MMMM yyyy")
-    val formatter = builder.F(locale)
-    return fq.c0(input, formatter)
+    builder.appendPattern("MMMM yyyy")
+    val formatter = builder.toFormatter(locale)
+    return LocalDate.parse(input, formatter)
 }
 
 /**

@@ -7,8 +7,7 @@ import unnamed.UpdateActivity
 
 class SplashActivity : UpdateActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_splash
+    override fun getLayoutId(): Int = R.layout.activity_splash
 
     override fun onProceed() {
         // Clearing the task means pressing back on the login screen exits the app instead of
