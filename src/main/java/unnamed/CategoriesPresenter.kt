@@ -62,16 +62,16 @@ class CategoriesPresenter internal constructor(
                                     view?.showEmptyState(true)
                                 }
                                 throwable is NetworkException -> {
-                                    AppLogger.warn("A network error occurred: ${throwable.statusCode}")
+                                    AppLogger.warn("A network error occurred: ${throwable.code}")
 
                                     // 400 means an invalid query, 401 an invalid token, 403 a
                                     // permission denial; any other status gets the generic network
                                     // message.
-                                    if (throwable.statusCode == 400) {
+                                    if (throwable.code == 400) {
                                         view?.showError(R.string.all_error_invalid_query)
-                                    } else if (throwable.statusCode == 401) {
+                                    } else if (throwable.code == 401) {
                                         view?.showError(R.string.all_error_invalid_token)
-                                    } else if (throwable.statusCode == 403) {
+                                    } else if (throwable.code == 403) {
                                         view?.showError(R.string.all_error_permission_denied)
                                     } else {
                                         view?.showError(R.string.all_error_network_generic)
@@ -114,13 +114,13 @@ class CategoriesPresenter internal constructor(
 
                             when (it) {
                                 is NetworkException -> {
-                                    AppLogger.warn("A network error occurred: ${it.statusCode}")
+                                    AppLogger.warn("A network error occurred: ${it.code}")
 
-                                    if (it.statusCode == 400) {
+                                    if (it.code == 400) {
                                         view?.showError(R.string.all_error_invalid_query)
-                                    } else if (it.statusCode == 401) {
+                                    } else if (it.code == 401) {
                                         view?.showError(R.string.all_error_invalid_token)
-                                    } else if (it.statusCode == 403) {
+                                    } else if (it.code == 403) {
                                         // Deletion uses its own forbidden message instead of the
                                         // shared permission-denied one.
                                         view?.showError(R.string.categories_error_forbidden)

@@ -44,7 +44,7 @@ class ManagementToolsFormPresenter(
             .getManagementToolsValuesForForm(organizationId, currentDateDb)
             .map { ManagementToolFormRequest(organizationId, it, date.month.value.toString(), date.year.toString()) }
             .subscribeOn(Schedulers.computation())
-            .flatMap { gatewayService.fetchFormModel(it) }
+            .flatMap { gatewayService.postManagementToolForm(it) }
     }
 
     override fun resetViews() {

@@ -1,38 +1,45 @@
 package unnamed
 
 import com.squareup.moshi.Moshi
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.util.concurrent.TimeUnit
 
 class NetworkModule {
 
     fun provideBaseUrl(): HttpUrl {
-        return HttpUrl.f("https://backend.example/api/")!!
+        // The system property socodevi.base.url points the app at another server (the stand-in in runs and tests).
+        return HttpUrl.parse(System.getProperty("socodevi.base.url", "https://backend.example/api/"))!!
     }
 
     fun provideHttpClient(requestInterceptor: AuthHeaderInterceptor): OkHttpClient {
         val logger = HttpLoggingInterceptor()
-        logger.c(HttpLoggingInterceptor.Level.NONE)
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE)
         val builder = OkHttpClient.Builder()
         // Three settings of 120 seconds each, applied before the interceptors.
-        builder.d(120, TimeUnit.SECONDS)
-        builder.I(120, TimeUnit.SECONDS)
-        builder.J(120, TimeUnit.SECONDS)
+        builder.connectTimeout(120, TimeUnit.SECONDS)
+        builder.readTimeout(120, TimeUnit.SECONDS)
+        builder.writeTimeout(120, TimeUnit.SECONDS)
         // requestInterceptor is added before logger, and the same client backs every
         // GatewayService call.
-        builder.a(requestInterceptor)
-        builder.a(logger)
-        return builder.b()
+        builder.addInterceptor(requestInterceptor)
+        builder.addInterceptor(logger)
+        return builder.build()
     }
 
     fun provideGatewayService(client: OkHttpClient, baseUrl: HttpUrl, moshi: Moshi): GatewayService {
         val retrofit = Retrofit.Builder()
-                .f(client)
-                .b(av.f())
-                .b(MoshiConverterFactory.f(moshi))
-                .a(ResponseConverterFactory.d())
-                .c(baseUrl)
-                .d()
+                .client(client)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(MoshiConverterFactory.create(moshi))
+                .addCallAdapterFactory(ResponseConverterFactory.create())
+                .baseUrl(baseUrl)
+                .build()
         // The base URL ends in a slash so relative endpoint paths resolve under api/.
-        return retrofit.b(GatewayService::class.java)
+        return retrofit.create(GatewayService::class.java)
     }
 }

@@ -59,7 +59,7 @@ class OrganizationPresenter(
                                 // Network failures get the generic network message. Any other
                                 // class is logged as an exception and shown as unknown.
                                 if (it is NetworkException) {
-                                    Logger2.error("A network error occurred: ${it.errorMessage()}")
+                                    Logger2.error("A network error occurred: ${it.message()}")
                                     getView()?.showError(R.string.all_error_network_generic)
                                 } else {
                                     getView()?.showError(R.string.organizations_error_unknown)

@@ -35,10 +35,10 @@ class ProjectsPresenter(private var gatewayService: GatewayService, private val 
                         // exact class match: an empty result shows the empty state
                         e::class == EmptyFamiliesException::class -> { AppLogger.logWarning(e); getView()?.showEmptyState(true) }
                         e is NetworkException -> {
-                            AppLogger.error("A network error occurred: " + e.code())
+                            AppLogger.error("A network error occurred: " + e.code)
                             // 401 gets its own message; every other code shows the generic network
                             // error.
-                            if (e.code() == 401) {
+                            if (e.code == 401) {
                                 getView()?.showError(R.string.all_error_invalid_token)
                             } else {
                                 getView()?.showError(R.string.all_error_network_generic)

@@ -40,7 +40,7 @@ internal class CreateActionOnSubscribe(private val action: ActionModel, private 
         val form = presenter.fileService.readFile(formData)
         // The form file is parsed as a JSON tree before the request, so unreadable content fails
         // the action here.
-        presenter.gatewayService.sendDataCollectionForm(project.id, categoryModel.code, entityModelDb.serverId, parentEntityServerId, action.isDraft, action.group?.id, FormData(mapper.readTree(form)))
+        presenter.gatewayService.sendFormData(project.id, categoryModel.code, entityModelDb.serverId, parentEntityServerId, action.isDraft, action.group?.id, FormData(mapper.readTree(form)))
                 .r(Schedulers.b())
                 .p(AndroidSchedulers.mainThread())
                 .subscribeBy(

@@ -28,7 +28,7 @@ internal class DeleteActionOnSubscribe(private val action: ActionModel, private 
         // The local entity is deleted only after the server call completes. The action is emitted
         // from the delete listener, so its row is removed afterwards.
         presenter.gatewayService
-                .deleteDataCollectionForm(categoryModel.code, entityServerId)
+                .deleteEntity(categoryModel.code, entityServerId)
                 .m(Schedulers.b())
                 .k(AndroidSchedulers.mainThread())
                 .subscribeBy(

@@ -33,7 +33,7 @@ internal class ValidateActionOnSubscribe(private val action: ActionModel, privat
         // Unlike CREATE, the validation form is not updated and formData is kept, so the presenter
         // deletes the form file.
         presenter.gatewayService
-                .sendDataCollectionValidationForm(project.id, categoryModel.code, entityModelDb.serverId, parentEntityServerId, action.isDraft, action.group?.id, action.validationFormId, FormData(mapper.readTree(form)))
+                .sendEntityValidation(project.id, categoryModel.code, entityModelDb.serverId, parentEntityServerId, action.isDraft, action.group?.id, action.validationFormId, FormData(mapper.readTree(form)))
                 .r(Schedulers.b())
                 .p(AndroidSchedulers.mainThread())
                 .subscribeBy(

@@ -159,7 +159,7 @@ class RegisterFormPresenter(
                         Logger2.info("Getting db register")
                         // The upload has its own subscription, so its result and errors never
                         // reach this chain. Completion is signalled as soon as the upload starts.
-                        gatewayService.uploadRegister(
+                        gatewayService.sendRegister(
                             registerId,
                             currentRegister.id,
                             dataConverter.toRegisterUpload(currentRegister)

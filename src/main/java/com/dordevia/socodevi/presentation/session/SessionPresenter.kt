@@ -194,7 +194,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
         view?.showLoading(true)
         disposables.add(dbFlowService.saveSession(currentSessionModelDb, participants, comment, answers)
                 .b(CompletableSource { emitter ->
-                    if (syncToServer) gatewayService.sendSession(dataConverter.convertSession(currentSessionModelDb))
+                    if (syncToServer) gatewayService.sendSessionInfo(dataConverter.convertSession(currentSessionModelDb))
                             .m(Schedulers.b())
                             .k(AndroidSchedulers.mainThread())
                             .subscribe()
