@@ -1,11 +1,16 @@
 package unnamed
 
-internal class AcceptAllFrameListener : FrameListener {
-    override fun onRequestHeaders(streamId: Int, requestHeaders: MutableList<Header>): Boolean {
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okhttp3.internal.http2.PushObserver
+import okio.BufferedSource
+
+internal class AcceptAllFrameListener : PushObserver {
+    override fun onRequest(streamId: Int, requestHeaders: MutableList<Header>): Boolean {
         return true
     }
 
-    override fun onResponseHeaders(
+    override fun onHeaders(
         streamId: Int,
         responseHeaders: MutableList<Header>,
         inFinished: Boolean
@@ -13,7 +18,7 @@ internal class AcceptAllFrameListener : FrameListener {
         return true
     }
 
-    override fun onRstStream(streamId: Int, errorCode: ErrorCode) { }
+    override fun onReset(streamId: Int, errorCode: ErrorCode) { }
 
     override fun onData(streamId: Int, source: BufferedSource, length: Int, inFinished: Boolean): Boolean {
 

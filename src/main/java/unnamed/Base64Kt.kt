@@ -1,5 +1,7 @@
 package unnamed
 
+import okio.ByteString.Companion.encodeUtf8
+
 /**
  * Returns null on any character outside the alphabet, or when the data characters leave a
  * remainder of 1 modulo 4. Both '+' '/' and '-' '_' are accepted, and whitespace anywhere is
@@ -123,17 +125,17 @@ fun ByteArray.encodeBase64(map: ByteArray = standardAlphabet): String {
             output[outIndex++] = '='.toByte()
         }
     }
-    return StringEncoder.encode(output)
+    return String(output, Charsets.UTF_8)
 
 }
 
 private val standardAlphabet: ByteArray =
-    ByteStringFactory.instance.fromString("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/")
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".encodeUtf8()
         .toByteArray()
 
 /**
  * The same as the standard alphabet except that 62 and 63 are '-' and '_'.
  */
 private val urlSafeAlphabet: ByteArray =
-    ByteStringFactory.instance.fromString("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_")
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeUtf8()
         .toByteArray()

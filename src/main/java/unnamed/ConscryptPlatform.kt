@@ -1,6 +1,8 @@
 package unnamed
 
 import javax.net.ssl.SSLSocket
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
 import org.conscrypt.Conscrypt
 
 /* Socket support for Conscrypt's TLS extensions. */
@@ -22,7 +24,7 @@ class ConscryptPlatform : SocketPlatform {
   }
 
   override fun isSupported(): Boolean {
-    return RuntimeSupport.isSupported
+    return okhttp3.internal.platform.ConscryptPlatform.buildIfSupported() != null
   }
 
   /**
@@ -33,7 +35,7 @@ class ConscryptPlatform : SocketPlatform {
     if (isConscryptSocket(sslSocket)) {
       val useSessionTickets = true
       Conscrypt.setUseSessionTickets(sslSocket, useSessionTickets)
-      val protocolNames = CollectionsUtil.protocolNames(protocols)
+      val protocolNames = Platform.alpnProtocolNames(protocols)
       Conscrypt.setApplicationProtocols(
           sslSocket,
           protocolNames.toTypedArray()
@@ -45,7 +47,7 @@ class ConscryptPlatform : SocketPlatform {
     private val factory = object : SocketPlatformRegistry.PlatformFactory {
       // Both checks must hold, so on an unsupported runtime even a Conscrypt socket never matches.
       override fun matchesSocket(sslSocket: SSLSocket): Boolean {
-        return RuntimeSupport.isSupported &&
+        return okhttp3.internal.platform.ConscryptPlatform.buildIfSupported() != null &&
             Conscrypt.isConscrypt(sslSocket)
       }
 

@@ -2,14 +2,17 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ContextFactory implements Factory {
-    private final AppModule contextSource;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-    public ContextFactory(AppModule contextSource) {
+public final class ContextFactory implements Factory<Context> {
+    private final AppModule2 contextSource;
+
+    public ContextFactory(AppModule2 contextSource) {
         this.contextSource = contextSource;
     }
 
-    public static ContextFactory of(AppModule contextSource) {
+    public static ContextFactory of(AppModule2 contextSource) {
         return new ContextFactory(contextSource);
     }
 
@@ -17,8 +20,8 @@ public final class ContextFactory implements Factory {
      * Static so callers without a factory instance get the same null-checked Context that get()
      * returns.
      */
-    public static Context provideContext(AppModule instance) {
-        Context context = instance.getContext();
+    public static Context provideContext(AppModule2 instance) {
+        Context context = instance.provideContext();
         Preconditions.checkNotNull(context);
         return context;
     }

@@ -1,13 +1,14 @@
 package unnamed;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.List;
 
 import kotlin.jvm.JvmField;
 
 public interface Dns {
    @JvmField
-   Dns SYSTEM = new SystemDns();
+   Dns SYSTEM = okhttp3.Dns.SYSTEM::lookup;
 
-   List<InetAddress> lookup(String hostname);
+   List<InetAddress> lookup(String hostname) throws UnknownHostException;
 }

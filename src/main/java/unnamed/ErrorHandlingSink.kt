@@ -1,12 +1,15 @@
 package unnamed
 
 import java.io.IOException
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 
 /**
  * A sink that never throws IOExceptions, even if the underlying sink does. Instead, the exception is
  * routed to a handler.
  */
-internal open class ErrorHandlingSink(delegate: qp, private val onException: (exception: IOException) -> Unit) : zo(delegate) {
+internal open class ErrorHandlingSink(delegate: Sink, private val onException: (exception: IOException) -> Unit) : ForwardingSink(delegate) {
     /**
      * Once true it never resets, so after the first failure every later call is a no-op.
      */
@@ -34,11 +37,11 @@ internal open class ErrorHandlingSink(delegate: qp, private val onException: (ex
         }
     }
 
-    override fun write(source: vo, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         if (failed) {
-            // After a failure the bytes are not passed to super.write; source.k(byteCount) is
+            // After a failure the bytes are not passed to super.write; source.skip(byteCount) is
             // called instead.
-            source.k(byteCount)
+            source.skip(byteCount)
             return
         }
         try {

@@ -1,6 +1,9 @@
 package unnamed
 
 import java.io.EOFException
+import okhttp3.Headers
+import okhttp3.internal.Internal
+import okio.BufferedSource
 
 class HeaderReader(private val source: BufferedSource) {
     /**
@@ -20,16 +23,16 @@ class HeaderReader(private val source: BufferedSource) {
                     break
                 }
 
-                builder.b(line)
+                Internal.instance.addLenient(builder, line)
             }
             builder
         }
-        return result.d()
+        return result.build()
     }
 
     @Throws(EOFException::class)
     fun readLine(): String {
-        val line = source.F(headerLimit)
+        val line = source.readUtf8LineStrict(headerLimit)
         headerLimit -= line.length.toLong()
         return line
     }

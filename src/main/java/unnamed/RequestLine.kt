@@ -1,6 +1,8 @@
 package unnamed
 
 import java.net.Proxy
+import okhttp3.HttpUrl
+import okhttp3.Request
 
 /** Request target (the URL to operate on) and its HTTP version.  */
 internal object RequestLine  {
@@ -9,22 +11,22 @@ internal object RequestLine  {
      * instead of only the target, like "GET /index.html". The whole URL is only sent for a
      * request that is not HTTPS and goes through an HTTP proxy.
      */
-    private fun isAbsoluteForm(request: el, proxyType: Proxy.Type): Boolean {
-        // The proxy type alone doesn't decide the form: g() must also be false.
-        return !request.g() && proxyType == Proxy.Type.HTTP
+    private fun isAbsoluteForm(request: Request, proxyType: Proxy.Type): Boolean {
+        // The proxy type alone doesn't decide the form: the request must also not be HTTPS.
+        return !request.isHttps && proxyType == Proxy.Type.HTTP
     }
 
     /** Returns the request status line, like "GET / HTTP/1.1".  */
-    fun buildRequestLine(request: el, proxyType: Proxy.Type): String {
+    fun buildRequestLine(request: Request, proxyType: Proxy.Type): String {
         val requestLine = StringBuilder()
-        requestLine.append(request.h())
+        requestLine.append(request.method())
         requestLine.append(' ')
 
         // Otherwise only the path and query from buildRequestTarget are written.
         if (isAbsoluteForm(request, proxyType)) {
-            requestLine.append(request.k())
+            requestLine.append(request.url())
         } else {
-            requestLine.append(buildRequestTarget(request.k()))
+            requestLine.append(buildRequestTarget(request.url()))
         }
 
         // The version is always HTTP/1.1, whatever the request or proxy type.
@@ -33,9 +35,9 @@ internal object RequestLine  {
     }
 
     /** Returns the encoded path, followed by the encoded query if there is one. */
-    fun buildRequestTarget(url: yk): String {
-        val fileString = url.d()
-        val query = url.f()
+    fun buildRequestTarget(url: HttpUrl): String {
+        val fileString = url.encodedPath()
+        val query = url.encodedQuery()
         // A null query drops the '?', but an empty query still leaves a trailing '?'.
         return if (query != null) "$fileString?$query" else fileString
     }

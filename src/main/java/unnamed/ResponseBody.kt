@@ -2,6 +2,11 @@ package unnamed
 
 import java.io.Closeable
 import java.nio.charset.Charset
+import okhttp3.MediaType
+import okhttp3.internal.Util.bomAwareCharset
+import okhttp3.internal.Util.closeQuietly
+import okio.Buffer
+import okio.BufferedSource
 
 /*
 * Simple object wrapper for response data
@@ -12,7 +17,7 @@ abstract class ResponseBody : Closeable {
     /**
      * Content type of the body, may be null.
      */
-    abstract fun contentType(): FormType?
+    abstract fun contentType(): MediaType?
 
     /**
      * Returns the number of bytes of the body.
@@ -35,7 +40,7 @@ abstract class ResponseBody : Closeable {
         val source = source()
         // use closes the source even when reading throws, so string() can be called only once.
         return source.use {
-            it.readString(resolveCharset(it, charset()))
+            it.readString(bomAwareCharset(it, charset()))
         }
     }
 
@@ -54,7 +59,7 @@ abstract class ResponseBody : Closeable {
          */
         @JvmStatic
         @JvmName("create")
-        fun BufferedSource.asResponseBody(contentType: FormType?, contentLength: Long) : ResponseBody {
+        fun BufferedSource.asResponseBody(contentType: MediaType?, contentLength: Long) : ResponseBody {
 
             // Captured because inside the anonymous object, this would refer to the new
             // ResponseBody.
@@ -70,7 +75,7 @@ abstract class ResponseBody : Closeable {
 
         @JvmStatic
         @JvmName("create")
-        fun ByteArray.toResponseBody(contentType: FormType? = null): ResponseBody {
+        fun ByteArray.toResponseBody(contentType: MediaType? = null): ResponseBody {
 
             // The bytes are written into a new buffer, and the length is the array size, so a
             // 5-byte array gives contentLength 5.
@@ -97,7 +102,7 @@ abstract class ResponseBody : Closeable {
          */
         @JvmStatic
         fun createFromSource(
-            contentType: FormType?,
+            contentType: MediaType?,
             contentLength: Long,
             content: BufferedSource
         ) = content.asResponseBody(contentType, contentLength)

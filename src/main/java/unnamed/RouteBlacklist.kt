@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.Route
+
 /**
  * Every method locks this instance, so one blacklist can be shared across threads.
  */

@@ -1,5 +1,9 @@
 package unnamed
 
+import okio.Buffer
+import okio.Sink
+import okio.Timeout
+
 /**
  * A sink that discards everything written to it. close and flush do nothing.
  */
@@ -17,6 +21,6 @@ internal class SkipSink : Sink {
 
     override fun write(source: Buffer, byteCount: Long) {
         // Discards the bytes by skipping them in the source.
-        source.k(byteCount)
+        source.skip(byteCount)
     }
 }

@@ -3,11 +3,13 @@ package unnamed
 import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
-import java.util.logging.Level
+import okhttp3.internal.Util
+import okhttp3.internal.platform.Platform
+import okio.AsyncTimeout
 
 /** A timeout that closes the socket once it has timed out.  */
-internal class SocketTimeout(private val socket: Socket) : to() {
-    override fun t(cause: IOException?): IOException {
+internal class SocketTimeout(private val socket: Socket) : AsyncTimeout() {
+    override fun newTimeoutException(cause: IOException?): IOException {
         // The cause, when given, is chained so the original failure stays in the stack trace.
         val ioe = SocketTimeoutException("timeout")
         if (cause != null) {
@@ -16,16 +18,16 @@ internal class SocketTimeout(private val socket: Socket) : to() {
         return ioe
     }
 
-    override fun x() {
+    override fun timedOut() {
         // A failing close is logged, not thrown.
         try {
             socket.close()
         } catch (e: Exception) {
-            gp.a().log(Level.WARNING, "Failed to close timed out socket $socket", e)
+            Platform.get().log(Platform.WARN, "Failed to close timed out socket $socket", e)
         } catch (e: AssertionError) {
-            // An AssertionError is logged only when fp.e accepts it; any other is rethrown.
-            if (!fp.e(e)) throw e
-            gp.a().log(Level.WARNING, "Failed to close timed out socket $socket", e)
+            // An AssertionError is logged only when it is Android's getsockname failure; any other is rethrown.
+            if (!Util.isAndroidGetsocknameError(e)) throw e
+            Platform.get().log(Platform.WARN, "Failed to close timed out socket $socket", e)
         }
 
     }

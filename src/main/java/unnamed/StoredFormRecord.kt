@@ -1,5 +1,8 @@
 package unnamed
 
+import okhttp3.MediaType
+import okio.BufferedSource
+
 /**
  * contentLength reports id; a null name gives no content type.
  */
@@ -10,7 +13,7 @@ class StoredFormRecord(
 ) : ResponseBody() {
 
     override fun contentType(): MediaType? =
-        name?.let { MediaType.f.b(it) }
+        name?.let { MediaType.parse(it) }
 
     override fun contentLength(): Long = id
 

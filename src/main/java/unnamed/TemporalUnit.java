@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.threeten.bp.temporal.Temporal;
+
 /**
  * The generic addTo returns the caller's own temporal type, so results need no cast after adding.
  */

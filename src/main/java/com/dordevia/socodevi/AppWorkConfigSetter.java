@@ -1,6 +1,6 @@
 package com.dordevia.socodevi;
 
-import androidx.work.w;
+import androidx.work.WorkerFactory;
 
 /**
  * Sets the <tt>workerFactory</tt> field of <tt>App</tt> from outside the class.
@@ -9,7 +9,7 @@ public final class AppWorkConfigSetter {
     /**
      * Replaces whatever the field held; the argument is stored as given, null included.
      */
-    public static void setWorkConfiguration(App app, w workerFactory) {
+    public static void setWorkConfiguration(App app, WorkerFactory workerFactory) {
         app.workerFactory = workerFactory;
     }
 }
