@@ -47,11 +47,11 @@ class BackupManager(val context: Context) {
     }
 
     private fun copyDatabaseFile(databasePath: String, databaseFileName: String): Boolean {
-        if (!StorageUtils.helpers.isStorageReadable()) {
+        if (!StorageUtils.isStorageReadable()) {
             AppLogger.warn("External storage is not readable")
             return false
         }
-        if (!StorageUtils.helpers.isStorageMounted()) {
+        if (!StorageUtils.isStorageMounted()) {
             AppLogger.warn("External storage is not writable")
             return false
         }
@@ -186,7 +186,7 @@ class BackupManager(val context: Context) {
             if (!picturesDirectory.mkdirs()) throw MessageException2("Not able to create picture directory")
         }
 
-        val photoBase64 = PhotoFiles.encodeBitmap(bitmap)
+        val photoBase64 = PhotoFiles.encodeToBase64(bitmap)
         val photoFile = File(picturesDirectory, pictureFilename)
         photoFile.writeText(photoBase64)
 

@@ -152,7 +152,10 @@ class DataMapper(
                                     ).save(session, database)
                                 }
 
+                            // Links already stored are not added again on a refresh.
+                            val linked = dbFlowService.getParticipation(session.id)
                             for (participantId in sessionModel.sessionInfo.participation) {
+                                if (participantId in linked) continue
 
                                 SessionModelDb_ParticipantModelDb().let { join ->
 
@@ -210,7 +213,7 @@ class DataMapper(
 
                             // All whitespace is stripped from the answers text, including inside
                             // string values. Example: { "a": 1 } becomes {"a":1}.
-                            RegisterParticipantForm(dbRegister, entity, "${p.answers}".replace("\\s".toRegex(), ""))
+                            RegisterParticipantForm(dbRegister, entity, p.answers?.toString().orEmpty().replace("\\s".toRegex(), ""))
                         }
                     }
                 }.let { Pair(dbRegister, it) }

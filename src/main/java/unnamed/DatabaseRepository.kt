@@ -1,8 +1,10 @@
 package unnamed
 
 import android.database.sqlite.SQLiteException
+import android.os.Environment
 import com.dordevia.socodevi.data.api.model.FullCategoryModel
 import com.dordevia.socodevi.data.api.model.FullProjectModel
+import com.dordevia.socodevi.data.database.AppDatabase
 import com.dordevia.socodevi.data.database.model.ActionModel
 import com.dordevia.socodevi.data.database.model.ActionModel_Table
 import com.dordevia.socodevi.data.database.model.ActionRegisterModel
@@ -63,6 +65,7 @@ import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
+import java.util.Date
 
 /**
  *  Manage all communications with the DB
@@ -553,8 +556,8 @@ class DatabaseRepository {
             val database = FlowManager.getWritableDatabaseForTable(ActionRegisterModel::class.java)
             adapter.delete(it, database)
         }
-        // Id 0 with a null second field builds a fresh action row for the register.
-        val actionRegister = ActionRegisterModel(0,null, registerModelDb)
+        // Id 0 builds a fresh action row for the register, stamped now.
+        val actionRegister = ActionRegisterModel(0, Date(), registerModelDb)
         val adapter = FlowManager.getModelAdapter(ActionRegisterModel::class.java)
         val database = FlowManager.getWritableDatabaseForTable(ActionRegisterModel::class.java)
         adapter.save(actionRegister, database)
@@ -584,7 +587,7 @@ class DatabaseRepository {
             val database = FlowManager.getWritableDatabaseForTable(ActionTrainingModel::class.java)
             adapter.delete(it, database)
         }
-        val actionTraining = ActionTrainingModel(0, null, sessionModelDb)
+        val actionTraining = ActionTrainingModel(0, Date(), sessionModelDb)
         val adapter = FlowManager.getModelAdapter(ActionTrainingModel::class.java)
         val database = FlowManager.getWritableDatabaseForTable(ActionTrainingModel::class.java)
         adapter.save(actionTraining, database)
@@ -656,7 +659,9 @@ class DatabaseRepository {
         }
     }
 
-    fun getDatabasePath(): String = "/data/com.example.surveyapp/databases/"
+    // The folder of the database file, relative to the data directory that BackupManager resolves it in.
+    fun getDatabasePath(): String = FlowManager.getContext().getDatabasePath(getDatabaseFileName()).parentFile!!
+        .relativeTo(Environment.getDataDirectory()).path + "/"
 
     // region 'saves' models
     fun saveManagementToolsValue(valueModel: ManagementToolsValueModel): Completable {
@@ -759,14 +764,14 @@ class DatabaseRepository {
      */
     fun saveRegisterAnswers(
         registerModelDb: RegisterModelDb,
-        answers: Map<ParticipantModelDb, String>
+        answers: Map<ParticipantModelDb, String?>
     ): Completable {
         AppLogger.log("[DB] saveRegisterAnswers ${registerModelDb.id}")
         return Completable.create { emitter ->
             val adapter = FlowManager.getModelAdapter(RegisterParticipantForm::class.java)
             // Each map entry becomes one answer row, so a register gets at most one answer per
             // participant from a single call.
-            val toInsert = answers.map { RegisterParticipantForm(registerModelDb, it.key, it.value) }
+            val toInsert = answers.map { RegisterParticipantForm(registerModelDb, it.key, it.value.orEmpty()) }
 
             // All answers go through one FastStoreModelTransaction batch instead of one save per
             // row. Failures are passed to the emitter.
@@ -777,7 +782,7 @@ class DatabaseRepository {
             )
                 .success(NoOpSuccessCallback)
                 .error(ForwardErrorToEmitter(emitter))
-                .execute()
+                .build().executeSync()
 
             emitter.onComplete()
         }
@@ -804,7 +809,7 @@ class DatabaseRepository {
             )
                 .success(NoOpFormsSuccessCallback)
                 .error(ForwardFormsErrorToEmitter(emitter))
-                .execute()
+                .build().executeSync()
 
             emitter.onComplete()
         }
@@ -894,11 +899,11 @@ class DatabaseRepository {
                         FastStoreModelTransaction.saveBuilder(adapter)
                             .addAll(trainings)
                             .build()
-                    ).execute()
+                    ).build().executeSync()
 
                     e.onComplete()
                 }).build()
-                trans.execute()
+                trans.executeSync()
             }
         }
     }

@@ -112,11 +112,11 @@ class PhotoFiles {
 
         fun getExifOrientation(pictureFile: File): Int? {
             return try {
-                val exif = ExifReader(pictureFile.path)
+                val exif = ExifInterface(pictureFile.path)
                 // 0 is the default value, and getRotationMatrix treats it as no rotation.
                 exif.getAttributeInt("Orientation", 0)
             } catch (e: IOException) {
-                logError(e, "getExifOrientation: Unable to read type")
+                AppLogger.error(e, "getExifOrientation: Unable to read type")
                 null
             }
         }
@@ -221,10 +221,10 @@ class PhotoFiles {
                     newWidth = maxSize
                 }
             } else {
-                logger("resizePicture: No resize required")
+                AppLogger.debug("resizePicture: No resize required")
                 // A mutable copy is returned, so the caller always receives a bitmap that is
                 // separate from the input.
-                return picture.copy(picture.config, true)
+                return picture.copy(picture.config!!, true)
             }
 
             var resized: Bitmap
@@ -247,7 +247,7 @@ class PhotoFiles {
             // createScaledBitmap can return the same instance when the size is unchanged. Copying
             // here means the result is never the input bitmap, which matches the no-resize branch.
             if (resized === picture) {
-                resized = picture.copy(picture.config, true)
+                resized = picture.copy(picture.config!!, true)
             }
             return resized
         }

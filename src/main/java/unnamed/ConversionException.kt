@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A stored row could not be converted into the server's model.
+ */
+class ConversionException(message: String) : Exception(message)

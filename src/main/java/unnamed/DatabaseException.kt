@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A stored row is missing or could not be written.
+ */
+class DatabaseException(message: String) : Exception(message)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A list that the screen needs came back empty; presenters show their empty state for it.
+ */
+class EmptyFamiliesException(message: String) : Exception(message)
