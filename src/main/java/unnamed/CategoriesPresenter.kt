@@ -41,7 +41,7 @@ class CategoriesPresenter internal constructor(
         // The handler can throw inside onNext (empty list, missing parent entity). The subscriber
         // routes those exceptions to the onError below, which is how an empty result reaches the
         // empty-state branch.
-        compositeDisposable.add(categoriesRepository
+        disposables.add(categoriesRepository
                 .fetchCategories(saveToDb, projectId, parentCategoryCode, parentEntityId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -62,16 +62,16 @@ class CategoriesPresenter internal constructor(
                                     view?.showEmptyState(true)
                                 }
                                 throwable is NetworkException -> {
-                                    AppLogger.warn("A network error occurred: ${throwable.statusCode}")
+                                    AppLogger.warn("A network error occurred: ${throwable.code}")
 
                                     // 400 means an invalid query, 401 an invalid token, 403 a
                                     // permission denial; any other status gets the generic network
                                     // message.
-                                    if (throwable.statusCode == 400) {
+                                    if (throwable.code == 400) {
                                         view?.showError(R.string.all_error_invalid_query)
-                                    } else if (throwable.statusCode == 401) {
+                                    } else if (throwable.code == 401) {
                                         view?.showError(R.string.all_error_invalid_token)
-                                    } else if (throwable.statusCode == 403) {
+                                    } else if (throwable.code == 403) {
                                         view?.showError(R.string.all_error_permission_denied)
                                     } else {
                                         view?.showError(R.string.all_error_network_generic)
@@ -105,7 +105,7 @@ class CategoriesPresenter internal constructor(
 
         // When deletion completes, the list is reloaded from the local database; this needs
         // parentEntityId, which only loadCategories sets.
-        compositeDisposable.add(categoriesRepository.deleteEntity(fromServer, categoryModel.code, entityModel.localId)
+        disposables.add(categoriesRepository.deleteEntity(fromServer, categoryModel.code, entityModel.localId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
@@ -114,13 +114,13 @@ class CategoriesPresenter internal constructor(
 
                             when (it) {
                                 is NetworkException -> {
-                                    AppLogger.warn("A network error occurred: ${it.statusCode}")
+                                    AppLogger.warn("A network error occurred: ${it.code}")
 
-                                    if (it.statusCode == 400) {
+                                    if (it.code == 400) {
                                         view?.showError(R.string.all_error_invalid_query)
-                                    } else if (it.statusCode == 401) {
+                                    } else if (it.code == 401) {
                                         view?.showError(R.string.all_error_invalid_token)
-                                    } else if (it.statusCode == 403) {
+                                    } else if (it.code == 403) {
                                         // Deletion uses its own forbidden message instead of the
                                         // shared permission-denied one.
                                         view?.showError(R.string.categories_error_forbidden)
@@ -230,9 +230,9 @@ class CategoriesPresenter internal constructor(
             if (saveToDb) {
                 AppLogger.debug("saveCategoriesToLocalDB ${categories[0].code}, $projectId, $parentCategoryCode, ${parentEntity.serverId}")
 
-                // The save is added to the same compositeDisposable, so it is disposed together
+                // The save is added to the same disposables set, so it is disposed together
                 // with the presenter's other work.
-                compositeDisposable.add(categoriesRepository
+                disposables.add(categoriesRepository
                         .saveCategories(
                                 projectId,
                                 categories,
