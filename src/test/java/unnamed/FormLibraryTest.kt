@@ -98,6 +98,9 @@ class FormLibraryTest {
         assertEquals(listOf("EditTextField", "BooleanFormField"), income.items.map { it.javaClass.simpleName })
         assertFalse(support.isUniqueAnswer)
         assertEquals(listOf("MultiCheckboxField", "EditTextField"), support.items.map { it.javaClass.simpleName })
+        // items holding more than oneOf, uniqueItems after them
+        val more = """{"customJsonSchema": {"properties": {"s": {"type": "array", "items": {"type": "string", "oneOf": [{"type": "string"}]}, "uniqueItems": true}}}}"""
+        assertFalse((DataCollectionFormModelAdapter().fromJson(more)!!.fields[0] as OneOfField).isUniqueAnswer)
     }
 
     @Test

@@ -398,6 +398,8 @@ private fun readFormField(
                                 .peekJson()
                                 .apply {
                                     skipValue()
+                                    // the other keys of items are passed over to reach its end
+                                    while (hasNext()) { skipName(); skipValue() }
                                     endObject()
                                 }
                                 .also {

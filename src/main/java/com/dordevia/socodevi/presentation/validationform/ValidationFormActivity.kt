@@ -114,7 +114,7 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
     override fun validateForm(): Boolean {
         // A form that has not been shown yet (null formView) counts as invalid, so confirmSave is
         // never reached without it.
-        return if (formView != null && formView!!.isValid) {
+        return if (formView != null && formView!!.isValid()) {
             formView!!.clearValue()
 
             true
