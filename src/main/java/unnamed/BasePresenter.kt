@@ -7,7 +7,7 @@ import com.dordevia.socodevi.presentation.forms.viewmodel.FooterViewModel
 import com.dordevia.socodevi.presentation.forms.viewmodel.HeaderViewModel
 import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 import com.dordevia.socodevi.utils.formatCapitalizedMonth
-import com.dordevia.socodevi.utils.formatLocaleMonth
+import com.dordevia.socodevi.utils.asLocaleString
 import com.dordevia.socodevi.utils.formatLocaleToDb
 import com.dordevia.socodevi.utils.parseLocaleMonth
 import io.reactivex.Single
@@ -94,7 +94,7 @@ abstract class BasePresenter<V : FormView>(
         // The footer exists only after buildIndicators. Before that the flag is skipped, but the
         // view is still refreshed.
         if(this::footerViewModel.isInitialized) {
-            footerViewModel.enabled = enabled
+            footerViewModel.isEnabled = enabled
         }
         // The portrait footer sits in the main list, while the landscape footer sits in the header
         // list.
@@ -152,7 +152,7 @@ abstract class BasePresenter<V : FormView>(
             currentDate = date
             currentDateDb = formatLocaleToDb(date, locale)
             // The cache holds the database form of the date, not the displayed text.
-            cacheService.setValue(currentDateDb)
+            cacheService.value = currentDateDb
             onDateChanged()
         }
     }
@@ -191,11 +191,11 @@ abstract class BasePresenter<V : FormView>(
             // current month 2 of the next year gives four entries. If the last-opened month is
             // after the current one, the loop is skipped and only that month is listed.
             while (athMonth.isBefore(envMonth)) {
-                allDates.add(formatLocaleMonth(athMonth, formStringLocale))
+                allDates.add(athMonth.asLocaleString(formStringLocale))
                 athMonth = athMonth.plusMonths(1)
             }
 
-            allDates.add(formatLocaleMonth(athMonth, formStringLocale))
+            allDates.add(athMonth.asLocaleString(formStringLocale))
             // Newest month first, oldest last.
             allDates.reverse()
             return allDates
@@ -205,7 +205,7 @@ abstract class BasePresenter<V : FormView>(
             val envDate = DateFormatSymbols(locale).months[currentMonth - 1] + " " + currentYear
             val formStringLocale = locale
             val envMonth = parseLocaleMonth(envDate, formStringLocale)
-            allDates.add(formatLocaleMonth(envMonth, formStringLocale))
+            allDates.add(envMonth.asLocaleString(formStringLocale))
             return allDates
         }
     }
@@ -249,7 +249,7 @@ abstract class BasePresenter<V : FormView>(
         }
     }
 
-    fun saveModel(formModel: FormModel, orientation: Int) {
+    fun saveModel(formModel: FormModel, type: Int) {
         // With saving disabled this is a no-op.
         if (!saveEnabled) {
             return
@@ -257,9 +257,9 @@ abstract class BasePresenter<V : FormView>(
         // The result is only logged and never reported to the caller. The subscription is kept in
         // disposables.
         disposables.add(
-            dbFlowService.saveFormModel(formModel, organizationId, orientation)
-                .m(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
+            dbFlowService.saveForm(formModel, organizationId, type)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { Logger.debug("saveModel SUCCESS") },
                     { Logger.exception(it) }

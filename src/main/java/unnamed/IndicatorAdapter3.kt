@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 import com.dordevia.socodevi.presentation.forms.viewmodel.RawDataViewModel
-import com.dordevia.socodevi.utils.inflate2
+import com.dordevia.socodevi.utils.inflate
 
 class IndicatorAdapter3(val actions: Actions) : CategoryItemDelegate {
 
@@ -29,7 +29,7 @@ class IndicatorAdapter3(val actions: Actions) : CategoryItemDelegate {
     }
 
     inner class RawDataViewHolder(parent: ViewGroup) :
-            RecyclerView.ViewHolder(parent.inflate2(R.layout.view_holder_raw_data)) {
+            RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_raw_data)) {
 
         /**
          * One watcher per holder, registered once in init, so rebinding never stacks listeners;

@@ -9,17 +9,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 import com.dordevia.socodevi.presentation.forms.viewmodel.ManagementToolsViewModel
-import com.dordevia.socodevi.utils.inflate2
+import com.dordevia.socodevi.utils.inflate
 
 class ManagementToolsAdapter2(
         val actions: Actions
 ) : CategoryItemDelegate {
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return ManagementToolsViewHolder(parent)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: IndicatorViewModel, position: Int) {
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: IndicatorViewModel, position: Int) {
         // Both casts assume this delegate only gets its own holders and ManagementToolsViewModel
         // items; anything else throws ClassCastException.
         val viewHolder = holder as ManagementToolsViewHolder
@@ -27,7 +27,7 @@ class ManagementToolsAdapter2(
         viewHolder.applyRowColors(position)
     }
 
-    inner class ManagementToolsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate2(R.layout.view_holder_management_tools)) {
+    inner class ManagementToolsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_management_tools)) {
 
         /**
          * There is one listener per holder. Its position is reset on every bind, so a recycled

@@ -31,7 +31,7 @@ class ManagementToolsFormPresenter(
      * Reads the local copy of form 1, the same number that subscribeToForm saves under.
      */
     override fun loadFormModel(): Single<FormModel> =
-        dbFlowService.getFormModel(organizationId, 1)
+        dbFlowService.getFormByOrganization(organizationId, 1)
 
     /**
      * Sends the values stored for this period along with the month and year, so a March period
@@ -47,7 +47,7 @@ class ManagementToolsFormPresenter(
             .flatMap { gatewayService.postManagementToolForm(it) }
     }
 
-    override fun resetViews() {
+    override fun submitForm() {
         view?.showLoading()
         // A reset fetches the form from the gateway, not from the local copy.
         subscribeToForm(loadFormModel2())
@@ -103,7 +103,7 @@ class ManagementToolsFormPresenter(
                 // Stored values are applied only to the mutable second list of the pair.
                 Single.just(it).zipWith(dbFlowService
                     .getManagementToolsValuesForForm(organizationId, currentDateDb),
-                    BiFunction { a: Pair<List<IndicatorViewModel>, MutableList<IndicatorViewModel>>,
+                    BiFunction { a: Pair<List<IndicatorViewModel>, List<IndicatorViewModel>>,
                                  b: List<ManagementToolsValueModel> ->
                         a.second.applyStoredValues(b)
                         a
@@ -143,7 +143,7 @@ class ManagementToolsFormPresenter(
 
         // Specific management tools are listed after all other categories
         (originalTools + specificTools).forEach {categorie ->
-            indicatorList.add(CategorieViewModel(CompatUtils.formatLabel(categorie.label).toString()))
+            indicatorList.add(CategorieViewModel(CompatUtils.fromHtml(categorie.label).toString()))
 
             indicatorList.addAll(categorie
                 .indicators
@@ -164,7 +164,7 @@ class ManagementToolsFormPresenter(
      * Any tool whose current value differs from last period's is set back to the last value and
      * saved.
      */
-    override fun hideLoading() {
+    override fun validateForm() {
         indicators
             .filterIsInstance<ManagementToolsViewModel>()
             .forEach {
@@ -176,7 +176,7 @@ class ManagementToolsFormPresenter(
         recountEntries(indicators)
     }
 
-    private fun MutableList<IndicatorViewModel>.applyStoredValues(values: List<ManagementToolsValueModel>): MutableList<IndicatorViewModel> {
+    private fun List<IndicatorViewModel>.applyStoredValues(values: List<ManagementToolsValueModel>): List<IndicatorViewModel> {
         // Only entries that were checked last period are written. Unchecked ones get no stored
         // record.
         if (values.isEmpty()) {
@@ -213,7 +213,7 @@ class ManagementToolsFormPresenter(
      * Only tool rows count. With current [t,f,t] and last [t,t,f], the header shows 2 current, 2
      * last and 3 total.
      */
-    private fun recountEntries(viewModels: MutableList<IndicatorViewModel>) {
+    private fun recountEntries(viewModels: List<IndicatorViewModel>) {
         viewModels
             .filterIsInstance<ManagementToolsViewModel>().let {
                 var entriesCount = 0

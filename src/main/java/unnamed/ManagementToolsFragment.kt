@@ -17,7 +17,7 @@ import com.dordevia.socodevi.R
 import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 
 class ManagementToolsFragment : MvpFragment<ManagementToolsView, ManagementToolsFormPresenter>(),
-    ManagementToolsView, ManagementToolsItem.Actions {
+    ManagementToolsView, ManagementToolsAdapter2.Actions {
 
     companion object Factory {
         /**

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.presentation.sync.OrganizationLabelViewModel
 import com.dordevia.socodevi.presentation.sync.SyncItem
-import com.dordevia.socodevi.utils.inflate2
+import com.dordevia.socodevi.utils.inflate
 
 /**
  * Pairs one layout with OrganizationLabelViewModel items for a single label row.
@@ -17,7 +17,7 @@ class OrganizationLabelDelegate : ViewHolderDelegate {
      * Inner, so every holder keeps a reference to its enclosing delegate.
      */
     inner class OrganizationLabelViewHolder(parent: ViewGroup) :
-        RecyclerView.ViewHolder(parent.inflate2(R.layout.view_holder_organization_label)) {
+        RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_organization_label)) {
         private var label: TextView = itemView.findViewById(R.id.organizationLabel)
         fun bind(viewModel: OrganizationLabelViewModel) {
             label.text = viewModel.label

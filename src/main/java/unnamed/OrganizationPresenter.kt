@@ -44,7 +44,7 @@ class OrganizationPresenter(
         getDisposables().add(
             requestOrganizations(projectId, online)
                 .map(OrganizationSorter)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
@@ -87,7 +87,7 @@ class OrganizationPresenter(
 
         getDisposables().add(
             dbFlowService.saveOrganizations(organizations, projectId)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SaveSuccessAction, ErrorLogConsumer)
         )

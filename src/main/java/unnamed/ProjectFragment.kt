@@ -27,9 +27,9 @@ import com.dordevia.socodevi.utils.NetworkChecks
  */
 class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), ProjectView,
     SearchView.OnQueryTextListener {
-    override fun M(query: String?): Boolean = false
+    override fun onQueryTextSubmit(query: String?): Boolean = false
 
-    override fun G(newText: String?): Boolean {
+    override fun onQueryTextChange(newText: String?): Boolean {
         presenter.filterProjects(newText)
         return true
     }
@@ -49,11 +49,11 @@ class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), Proje
     companion object {
         fun newInstance(context: ProjectContext?): Fragment {
             return ProjectFragment().apply {
-                S1(Bundle().apply {
+                arguments = Bundle().apply {
                     // Stored by enum name so onViewCreated can restore it with valueOf. A null
                     // context becomes DORDEVIA.
                     putString("CONTEXT_CODE", (context ?: ProjectContext.DORDEVIA).name)
-                })
+                }
             }
         }
     }
@@ -79,7 +79,7 @@ class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), Proje
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         App.mainComponent.inject(this)
-        T1(true)
+        setHasOptionsMenu(true)
         return inflater.inflate(R.layout.fragment_project, container, false)
     }
 
@@ -90,7 +90,7 @@ class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), Proje
         llEmptyProject = view.findViewById(R.id.llEmptyProject)
         pbProject = view.findViewById(R.id.pbProject)
         super.onViewCreated(view, savedInstanceState)
-        activity?.title = s0(R.string.projects_info_title)
+        activity?.title = getString(R.string.projects_info_title)
         val projectContextCode = arguments?.getString("CONTEXT_CODE") ?: run {
             Logger2.warn("Not able to get project's context. Switching to default.")
             ProjectContext.DORDEVIA.name
@@ -106,7 +106,7 @@ class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), Proje
                 it
             )
         }
-        rvProject.h(dividerDecoration)
+        rvProject.addItemDecoration(dividerDecoration)
         projectAdapter =
             ProjectAdapter(projectListener)
         rvProject.adapter = projectAdapter
@@ -115,12 +115,12 @@ class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), Proje
 
         // Connectivity is checked once, when the view is created. It is not re-checked later.
         presenter.fetchProjects(
-            NetworkChecks.helpers.isNetworkConnected(requireContext()),
+            NetworkChecks.isNetworkConnected(requireContext()),
             projectContext
         )
     }
 
-    override fun showEmpty(isEmpty: Boolean) {
+    override fun showEmptyState(isEmpty: Boolean) {
         llEmptyProject.visibility = if (isEmpty) View.VISIBLE else View.GONE
         // The xor relies on View.VISIBLE being 0. Here 0 xor 8 gives 8 (GONE) and 8 xor 8 gives 0
         // (VISIBLE), so the list is always the opposite of the empty view.
@@ -135,7 +135,7 @@ class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), Proje
     }
 
     override fun showProjects(projects: List<ProjectModel>) {
-        projectAdapter.setProjects(projects)
+        projectAdapter.projectModels = projects
         projectAdapter.notifyDataSetChanged()
     }
 

@@ -25,10 +25,10 @@ class ProjectsPresenter(private var gatewayService: GatewayService, private val 
 
     private fun loadProjects(isDeviceOnline: Boolean, context: ProjectContext) {
         getView()?.showLoading(true)
-        getDisposables().c(getProjects(isDeviceOnline)
-                .o(ProjectSorter.instance)
-                .r(Schedulers.b())
-                .p(AndroidSchedulers.mainThread())
+        getDisposables().add(getProjects(isDeviceOnline)
+                .map(ProjectSorter.instance)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({ e ->
                     getView()?.showLoading(false)
                     when {
@@ -65,9 +65,9 @@ class ProjectsPresenter(private var gatewayService: GatewayService, private val 
     }
 
     private fun saveProjectsToLocalDb(projects: List<ProjectModel>) {
-        getDisposables().c(dbFlowService.saveProjects(projects)
-                .m(Schedulers.b())
-                .k(AndroidSchedulers.mainThread())
+        getDisposables().add(dbFlowService.saveProjects(projects)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { AppLogger.debug("saveProjectsToLocalDB SUCCESS") },
                         { e -> AppLogger.logError(e) }
@@ -112,7 +112,7 @@ class ProjectsPresenter(private var gatewayService: GatewayService, private val 
             else -> {
                 // Both sides are passed through stripAccents and lowercased with Locale.ROOT, so
                 // matching ignores case whatever the device locale.
-                val filteredProjects = projects.filterTo(arrayListOf()) { stripAccents(it.label).toLowerCase(Locale.ROOT).contains(stripAccents(filterString.toString()).toLowerCase(Locale.ROOT)) }
+                val filteredProjects = projects.filterTo(arrayListOf()) { it.label.stripAccents().toLowerCase(Locale.ROOT).contains(filterString.toString().stripAccents().toLowerCase(Locale.ROOT)) }
                 getView()?.showProjects(filteredProjects)
             }
         }

@@ -30,6 +30,9 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
 
     private lateinit var connectivityManager: NetworkMonitor
 
+    /** The tab shown before the activity was recreated, if any. */
+    private var savedTabPosition: Int? = null
+
     companion object {
 
         /**
@@ -95,6 +98,7 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
         val extraType = extras.getInt("FORM_TYPE", 0)
 
         title = organizationLabel
+        savedTabPosition = savedInstanceState?.getInt("SELECTED_TAB")
 
         // ORGANIZATION_ID is required; the !! throws NullPointerException when the extras lack it.
         presenter.selectDate(organizationId!!, extraDate, extraType, NetworkChecks.isNetworkConnected(this))
@@ -104,15 +108,15 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
 
     override fun showStep(current: Int) {
 
-        tabLayout.addOnTabSelectedListener(object : TabLayout.d {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
-            override fun c(p0: TabLayout.Tab?) {
-                presenter.onTabSelected(p0?.f())
+            override fun onTabSelected(p0: TabLayout.Tab?) {
+                presenter.onTabSelected(p0?.position)
             }
 
-            override fun a(p0: TabLayout.Tab?) {}
+            override fun onTabReselected(p0: TabLayout.Tab?) {}
 
-            override fun b(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(p0: TabLayout.Tab?) {
                 // Hides the soft keyboard using the content view's window token.
                 val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(findViewById<View>(android.R.id.content).windowToken, 0);
@@ -121,26 +125,26 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
 
         tabLayout.let {
 
-            // Add views
-            it.d(it.x().apply {
-                text = getString(R.string.performcoopform_info_management_tools_title)
+            // Add views, in the order of the form types (0 raw data, 1 management tools)
+            it.addTab(it.newTab().apply {
+                text = getString(R.string.performcoopform_info_raw_data_title)
             })
 
-            it.d(it.x().apply {
-                text = getString(R.string.performcoopform_info_raw_data_title)
+            it.addTab(it.newTab().apply {
+                text = getString(R.string.performcoopform_info_management_tools_title)
             })
 
             // A non-zero current wins, otherwise savedTabPosition if it is an Int, otherwise no
             // tab is selected. An index with no tab returns without selecting.
             val tab = if (current != 0) {
-                it.w(current) ?: return
+                it.getTabAt(current) ?: return
             } else if (savedTabPosition is Int) {
-                it.w((savedTabPosition as Int)) ?: return
+                it.getTabAt((savedTabPosition as Int)) ?: return
             } else {
                 return
             }
 
-            tab.k()
+            tab.select()
         }
     }
 
@@ -148,8 +152,13 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
         Toast.makeText(this, getString(R.string.all_error_network_generic), Toast.LENGTH_LONG).show()
     }
 
-    override fun getSelectedTabPosition(): Int? {
+    fun getSelectedTabPosition(): Int? {
         return tabLayout.selectedTabPosition
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        getSelectedTabPosition()?.let { outState.putInt("SELECTED_TAB", it) }
     }
 
     override fun onDestroy() {
@@ -170,11 +179,11 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
 
     override fun showFieldValue(organizationId: String, date: String) {
         // Both tabs' fragments replace the same container, so only one is shown at a time.
-        replaceFragment(R.id.formsContent, ManagementToolsFragment.Factory(organizationId, date), false, false)
+        replaceFragment(R.id.formsContent, ManagementToolsFragment.newInstance(organizationId, date), false, false)
     }
 
     override fun showFieldError(organizationId: String, date: String) {
-        replaceFragment(R.id.formsContent, RawDataFragment.Factory(organizationId, date), false, false)
+        replaceFragment(R.id.formsContent, RawDataFragment.newInstance(organizationId, date), false, false)
     }
 
     override fun showSaved() {

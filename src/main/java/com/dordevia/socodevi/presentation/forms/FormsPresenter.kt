@@ -34,18 +34,18 @@ class FormsPresenter(
             gatewayService.getOtherForm(organizationId),
             BiFunction<FormModel, FormModel, Array<FormModel>> { t1: FormModel, t2: FormModel ->
                // Both forms are stored locally before the view is updated
-               dbFlowService.saveForm(t1, organizationId, 1).d()
+               dbFlowService.saveForm(t1, organizationId, 1).blockingAwait()
                // The first form is saved with flag 1 and the second with 0. This runs on the io
                // thread inside the zip combiner.
-               dbFlowService.saveForm(t2, organizationId, 0).d()
+               dbFlowService.saveForm(t2, organizationId, 0).blockingAwait()
                arrayOf(t1, t2)
             }
          ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                // The forms themselves are not passed on. The tab reads what was just stored.
-               view?.hideLoading()
-               view?.showTab(tab)
+               view?.close()
+               view?.showStep(tab)
             }, { throwable ->
                AppLogger.error(throwable)
                onLoadError(throwable)
@@ -54,12 +54,12 @@ class FormsPresenter(
    }
 
    private fun onLoadError(error: Throwable) {
-      view?.hideLoading()
+      view?.close()
       if (error is NetworkException) {
-         view?.showError(error.message())
+         view?.showTitle(error.message())
       } else {
          // Errors other than NetworkException show an empty message.
-         view?.showError("")
+         view?.showTitle("")
       }
    }
 
@@ -70,11 +70,11 @@ class FormsPresenter(
       // This must be set before loadForms or onTabSelected reads it. The lateinit property throws
       // if it is read earlier.
       this.organizationId = organizationId
-      cacheService.setValue(date)
-      view?.showLoading()
+      cacheService.value = date
+      view?.showSaved()
       if (reload) {
          loadForms(tab)
-      } else view?.showTab(tab)
+      } else view?.showStep(tab)
    }
 
    /**
@@ -83,9 +83,9 @@ class FormsPresenter(
     */
    fun onTabSelected(tab: Int?) {
       if (tab == defaultTab) {
-         view?.displayDefaultTab(organizationId, cacheService.getValue())
+         view?.showFieldValue(organizationId, cacheService.value)
       } else if (tab == lastTab) {
-         view?.displaySecondaryTab(organizationId, cacheService.getValue())
+         view?.showFieldError(organizationId, cacheService.value)
       }
    }
 }

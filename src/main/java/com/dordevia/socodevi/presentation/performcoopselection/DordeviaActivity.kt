@@ -56,13 +56,13 @@ class DordeviaActivity : PresenterActivity<DordeviaView, DordeviaPresenter>(),
     override fun showProjectForms(projectId: String, projectLabel: String) {
         // Added to the back stack so back or home returns to the organization list.
         replaceFragment(R.id.mainContent, ProjectFormsFragment.newInstance(projectId, projectLabel),
-                addToStack = true,
+                addToBackStack = true,
                 animate = true)
     }
 
     override fun showOrganizationList() {
         // The root list is not put on the back stack, so going back from it finishes the activity.
-        replaceFragment(R.id.mainContent, ProjectFragment.newInstance(ProjectContext.DORDEVIA), addToStack = false, animate = false)
+        replaceFragment(R.id.mainContent, ProjectFragment.newInstance(ProjectContext.DORDEVIA), addToBackStack = false, animate = false)
     }
 
     override fun onProjectSelected(projectModel: ProjectModel) {
@@ -85,7 +85,7 @@ class DordeviaActivity : PresenterActivity<DordeviaView, DordeviaPresenter>(),
         App.mainComponent.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         mainErrorText = findViewById(R.id.mainErrorText)
         // After recreation the fragment manager restores the shown fragment, so the list is loaded
         // only on a fresh start.
@@ -113,7 +113,7 @@ class DordeviaActivity : PresenterActivity<DordeviaView, DordeviaPresenter>(),
             android.R.id.home -> {
                 // Go back through the fragment stack before leaving the activity
                 if (supportFragmentManager.backStackEntryCount > 0) {
-                    supportFragmentManager.f()
+                    supportFragmentManager.popBackStack()
                 } else {
                     finish()
                 }

@@ -43,10 +43,10 @@ class SyncActivity : PresenterActivity<SyncView, SyncPresenter>(), SyncView, For
         syncRecyclerView = findViewById(R.id.syncRecyclerView)
 
         // Views must be bound before init, because loading immediately calls showProgress on them.
-        presenter.init(Locale.getDefault(), NetworkChecks.helpers.isNetworkConnected(this))
+        presenter.init(Locale.getDefault(), NetworkChecks.isNetworkConnected(this))
 
         // enable back button functionality
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -72,7 +72,7 @@ class SyncActivity : PresenterActivity<SyncView, SyncPresenter>(), SyncView, For
     override fun onSyncClick(viewModel: FormToSyncViewModel) {
         // Connectivity is checked at tap time, so the presenter can show the no-internet toast
         // instead of starting a sync.
-        presenter.onSyncRequested(viewModel, NetworkChecks.helpers.isNetworkConnected(this))
+        presenter.onSyncRequested(viewModel, NetworkChecks.isNetworkConnected(this))
     }
 
     /**
@@ -116,7 +116,7 @@ class SyncActivity : PresenterActivity<SyncView, SyncPresenter>(), SyncView, For
      * Finishing means back from the forms screen does not return to this list.
      */
     override fun openForms(organizationId: String, organizationLabel: String, date: String, type: Int) {
-        startActivity(FormsActivity.createIntent(this, organizationId, organizationLabel, date, type))
+        startActivity(FormsActivity.createIntentWithDate(this, organizationId, organizationLabel, date, type))
         finish()
     }
 

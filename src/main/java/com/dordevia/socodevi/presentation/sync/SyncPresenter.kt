@@ -14,11 +14,11 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import unnamed.AppLogger
 import unnamed.BasePresenter2
-import unnamed.DbFlowService
+import unnamed.DatabaseRepository
 import unnamed.GatewayService
 
 class SyncPresenter(
-    private val dbFlowService: DbFlowService,
+    private val dbFlowService: DatabaseRepository,
     private val gatewayService: GatewayService
 ) : BasePresenter2<SyncView>() {
 
@@ -43,15 +43,15 @@ class SyncPresenter(
 
         // Both key queries must succeed. An error in either shows the error text instead of a
         // list.
-        disposables.add(dbFlowService.rawDataValueKeys
+        disposables.add(dbFlowService.getRawDataValueKeys()
             .zipWith(
-                dbFlowService.managementToolsValueKeys,
+                dbFlowService.getManagementToolsValueKeys(),
                 BiFunction { rawDataModels, managementToolModels ->
                     combineModels(rawDataModels, managementToolModels)
                 }
             )
-            .r(Schedulers.b())
-            .p(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy({ view?.showProgress(false); view?.showErrorText(true); AppLogger.d(it) }) {
                 view?.showProgress(false)
                 // An empty result is shown the same way as a failure.
@@ -117,18 +117,18 @@ class SyncPresenter(
                 val parsedDate = parseDbMonth(dbDate, locale)
                 RawDataFormRequest(organizationId, values, parsedDate.month.value.toString(), parsedDate.year.toString())
             }
-            .r(Schedulers.a())
+            .subscribeOn(Schedulers.computation())
             .flatMap { request -> gatewayService.postRawDataForm(request) }
-            .r(Schedulers.b())
-            .g { formModel ->
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { formModel ->
                 dbFlowService.deleteRawDataValues(loadedValues)
-                    .m(Schedulers.a()).subscribe()
+                    .subscribeOn(Schedulers.computation()).subscribe()
                 // The delete and the save are fire-and-forget, so their errors never reach the
                 // subscriber below.
                 dbFlowService.saveForm(formModel, organizationId, 0)
-                    .m(Schedulers.a()).subscribe()
+                    .subscribeOn(Schedulers.computation()).subscribe()
             }
-            .p(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     view?.showProgress(false)
@@ -150,17 +150,17 @@ class SyncPresenter(
                 val parsedDate = parseDbMonth(dbDate, locale)
                 ManagementToolFormRequest(organizationId, values, parsedDate.month.value.toString(), parsedDate.year.toString())
             }
-            .r(Schedulers.a())
+            .subscribeOn(Schedulers.computation())
             .flatMap { request -> gatewayService.postManagementToolForm(request) }
-            .r(Schedulers.b())
-            .g { formModel ->
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { formModel ->
                 dbFlowService.deleteManagementToolsValues(loadedValues)
-                    .m(Schedulers.a()).subscribe()
+                    .subscribeOn(Schedulers.computation()).subscribe()
                 // Type 1 matches the management tool form type used in combineModels.
                 dbFlowService.saveForm(formModel, organizationId, 1)
-                    .m(Schedulers.a()).subscribe()
+                    .subscribeOn(Schedulers.computation()).subscribe()
             }
-            .p(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     view?.showProgress(false)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The view of the raw data form (FormPresenter).
+ */
+interface FormView2 : FormView

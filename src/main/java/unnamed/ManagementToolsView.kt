@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The view of the management tools form (ManagementToolsFormPresenter).
+ */
+interface ManagementToolsView : FormView
