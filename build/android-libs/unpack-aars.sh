@@ -12,4 +12,5 @@ for f in "$src"/*.aar; do
     [ -f "$j" ] && (cd "$classes" && jar xf "$j")
   done
 done
-rm -rf "$classes/META-INF"
+# Kotlin needs the .kotlin_module files to find the top-level functions of the -ktx libraries (workDataOf).
+find "$classes/META-INF" -type f ! -name "*.kotlin_module" -delete

@@ -16,7 +16,7 @@ import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
 import unnamed.Logger2
-import unnamed.SaveException
+import unnamed.DatabaseException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -84,7 +84,7 @@ class BpoWorker(
                         // one after another; each change of projectId reloads.
                         projectModel =
                             dbFlowService.getProjectById(it.projectId)
-                        projectModel!!
+                        projectModel
                     },
                     trainingModel = it
                 )
@@ -93,7 +93,7 @@ class BpoWorker(
             }.map {
                 dataConverter.saveTraining(
                     trainingModel = it.trainingModel,
-                    projectModel = it.projectModel!!
+                    project = it.projectModel!!
                 )
             }
 
@@ -111,7 +111,7 @@ class BpoWorker(
 
             // Registers are fetched only for projects found in the database after the save above.
             currProject?.let {
-                // A SaveException for one project is logged and the loop moves on to the next
+                // A DatabaseException for one project is logged and the loop moves on to the next
                 // project; any other exception ends the work.
                 try {
                     gatewayService.getRegisters(onlineProject.id)
@@ -126,11 +126,12 @@ class BpoWorker(
                             it.map {
                                 val dbWrapper = FlowManager.getWritableDatabaseForTable(RegisterModelDb::class.java)
                                 FlowManager.getModelAdapter(RegisterModelDb::class.java).save(it.first, dbWrapper)
+                                dbFlowService.saveRegisterParticipantForms(it.second).blockingAwait()
 
                                 it.first
                             }
                         }.blockingGet()
-                } catch (e: SaveException) {
+                } catch (e: DatabaseException) {
                     Logger2.error(e)
                 }
             }

@@ -31,5 +31,5 @@ public interface ChoiceView extends MvpView {
      */
     void showWorkInfo(LiveData<List<WorkInfo>> workInfoLivedata);
 
-    void showErrors(int totalCount, List<String> errors);
+    void showGroups(int selectedIndex, List<String> groups);
 }

@@ -56,7 +56,7 @@ class LoginActivity : PresenterActivity<LoginView, LoginPresenter>(), LoginView 
     tiLoginInput.addTextChangedListener(object : TextWatcher {
       // The presenter receives the whole text after every edit. A null editable would arrive as
       // the text "null".
-      override fun afterTextChanged(editable: Editable?) = this@LoginActivity.presenter.setLogin(editable.toString())
+      override fun afterTextChanged(editable: Editable?) { this@LoginActivity.presenter.login = editable.toString() }
 
       override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
@@ -92,13 +92,13 @@ class LoginActivity : PresenterActivity<LoginView, LoginPresenter>(), LoginView 
     tvVersion.text = version.toString()
   }
 
-  override fun setLoginEnabled(enabled: Boolean) = btLogin.setEnabled(enabled)
+  override fun setLoginButtonEnabled(enabled: Boolean) = btLogin.setEnabled(enabled)
 
-  override fun setLoading(loading: Boolean) {
+  override fun showLoading(loading: Boolean) {
     loginProgress.visibility = if (loading) View.VISIBLE else View.GONE
   }
 
-  override fun navigateToChoice(clearTaks: Boolean) {
+  override fun openMainActivity(clearTaks: Boolean) {
     val choiceIntent = ChoiceActivity.createIntent(this)
     // NEW_TASK with CLEAR_TASK removes this screen from the task, so back from the choice screen
     // does not return here.
@@ -119,28 +119,28 @@ class LoginActivity : PresenterActivity<LoginView, LoginPresenter>(), LoginView 
     }
   }
 
-  override fun openPasswordReset() {
+  override fun dismiss() {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/login/password_reset/")))
   }
 
   /**
    * The three error methods share the same icon and text views, so the last one called wins.
    */
-  override fun showInvalidCredentials() {
+  override fun showInvalidCredentialsError() {
     ivErrorIcon.visibility = View.VISIBLE
     ivErrorIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_account_key))
     loginError.visibility = View.VISIBLE
     loginError.text = getString(R.string.login_error_invalid_credentials)
   }
 
-  override fun showPermissionError() {
+  override fun showNoPermissionError() {
     ivErrorIcon.visibility = View.VISIBLE
     ivErrorIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_account_alert))
     loginError.visibility = View.VISIBLE
     loginError.text = getString(R.string.login_error_invalid_permissions)
   }
 
-  override fun showNetworkError() {
+  override fun showGenericError() {
     ivErrorIcon.visibility = View.VISIBLE
     // The icon reflects connectivity when the error is shown: offline shows wifi-off, otherwise
     // the help icon. The message is the same either way.

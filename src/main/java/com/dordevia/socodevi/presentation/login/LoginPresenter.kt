@@ -55,7 +55,7 @@ class LoginPresenter(
         // Both outcomes re-enable it.
         view?.showLoading(true)
         view?.setLoginButtonEnabled(false)
-        disposables.c(
+        disposables.add(
                 gatewayService.authenticate(UserModel(login, password))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -106,7 +106,7 @@ class LoginPresenter(
                                                 FlowManager.getWritableDatabaseForTable(GroupModel::class.java)
                                         )
                                         val relation = AuthenticationModelGroup(
-                                                authenticationModel = model,
+                                                authenticationModelDb = model,
                                                 groupModel = group
                                         )
                                         FlowManager.getModelAdapter(AuthenticationModelGroup::class.java).save(
