@@ -9,7 +9,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dordevia.socodevi.BuildConfig
 import com.dordevia.socodevi.R
-import com.sun.net.httpserver.HttpServer
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,13 +25,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.net.InetAddress
-import java.net.InetSocketAddress
+import server.BackendServer
+import java.io.File
 
 /**
  * The update check as the launcher screen runs it. SplashActivity joins the build with LoginActivity (which
  * needs the DI component); until then a bare UpdateActivity stands in for it, and App (same reason) is
- * replaced by Application, the UpdateManager being built here as App.onCreate builds it.
+ * replaced by Application, the UpdateManager being built here as App.onCreate builds it. The update
+ * document comes from the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -41,34 +43,31 @@ class UpdateActivityTest {
         override fun onProceed() { proceeded = true }
     }
 
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-    private var document = ""
+    private var server: BackendServer? = null
 
-    @Before
-    fun setUp() {
-        server.createContext("/api/v2/version/") { exchange ->
-            val body = document.toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        System.setProperty(UpdateManager.URL_PROPERTY, "http://127.0.0.1:${server.address.port}/api/v2/version/")
+    @After
+    fun tearDown() {
+        System.clearProperty(UpdateManager.URL_PROPERTY)
+        server?.stop()
+    }
+
+    /** The stand-in server answering [mode], its data's update document first changed by [edit]. */
+    private fun serve(mode: String, edit: (ObjectNode) -> Unit = {}) {
+        val data = ObjectMapper().readTree(File("stubs/server/backend-data.json")) as ObjectNode
+        edit(data["update"] as ObjectNode)
+        val file = File.createTempFile("backend-data", ".json").apply { deleteOnExit() }
+        ObjectMapper().writeValue(file, data)
+        server = BackendServer(file).start().also { it.updateMode = mode }
+        System.setProperty(UpdateManager.URL_PROPERTY, server!!.updateUrl)
+    }
+
+    /** Starts the screen and waits for the update check's outcome: a dialog or going on. */
+    private fun start(): Splash {
         UpdateManager.Builder()
             .app(RuntimeEnvironment.getApplication())
             .packageName("com.dordevia.socodevi")
             .url("https://updates.example/api/v2/version/")
             .build()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(UpdateManager.URL_PROPERTY)
-        server.stop(0)
-    }
-
-    /** Starts the screen on [answer] and waits for the check's outcome: a dialog or going on. */
-    private fun start(answer: String): Splash {
-        document = answer
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -86,18 +85,18 @@ class UpdateActivityTest {
     }
 
     @Test
-    fun noNewerVersionGoesOn() {
-        val current = BuildConfig.VERSION_CODE
-        val splash = start("""{"android":{"requiredUpdate":{"minimumVersion":"$current","message":"m"},""" +
-            """"optionalUpdate":{"optionalVersion":"$current","message":"m"}}}""")
-        assertTrue(splash.proceeded)
+    fun noUpdateGoesOn() {
+        serve("none")
+        assertTrue(start().proceeded)
         assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
     fun requiredUpdateShowsItsDialogAndUpdateOpensTheStorePage() {
-        val splash = start("""{"android":{"requiredUpdate":{"minimumVersion":"${BuildConfig.VERSION_CODE + 1}","message":"Please update"}}}""")
-        assertEquals("Please update", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        serve("required")
+        val splash = start()
+        assertEquals("Debe actualizar la aplicación para continuar.",
+            dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
         click(DialogInterface.BUTTON_POSITIVE)
         val opened = shadowOf(splash).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
@@ -107,8 +106,15 @@ class UpdateActivityTest {
     }
 
     @Test
+    fun requiredVersionNotNewerThanTheBuildGoesOn() {
+        serve("required") { it.with("requiredUpdate").put("minimumVersion", "${BuildConfig.VERSION_CODE}") }
+        assertTrue(start().proceeded)
+    }
+
+    @Test
     fun blockingAlertOnlyCloses() {
-        val splash = start("""{"android":{"alert":{"message":"Server down","blocking":true}}}""")
+        serve("alert") { it.with("alert").put("blocking", true) }
+        val splash = start()
         assertFalse(shadowOf(dialog()).isCancelable)
         click(DialogInterface.BUTTON_POSITIVE)
         assertTrue(splash.isFinishing)
@@ -116,17 +122,22 @@ class UpdateActivityTest {
     }
 
     @Test
-    fun skippedOptionalUpdateGoesOnAndIsNotOfferedAgain() {
-        val answer = """{"android":{"optionalUpdate":{"optionalVersion":"${BuildConfig.VERSION_CODE + 1}","message":"New"}}}"""
-        val first = start(answer)
-        click(DialogInterface.BUTTON_NEUTRAL)
-        assertTrue(first.proceeded)
-        ShadowDialog.reset()
-        assertTrue(start(answer).proceeded)
+    fun acknowledgedAlertAndSkippedUpdateGoOnAndAreNotShownAgain() {
+        for ((mode, button) in listOf("alert" to DialogInterface.BUTTON_POSITIVE, "optional" to DialogInterface.BUTTON_NEUTRAL)) {
+            serve(mode)
+            val first = start()
+            click(button)
+            assertTrue(mode, first.proceeded)
+            ShadowDialog.reset()
+            assertTrue(mode, start().proceeded)
+            server!!.stop()
+        }
     }
 
     @Test
-    fun unreadableAnswerGoesOn() {
-        assertTrue(start("<html>busy</html>").proceeded)
+    fun unreachableServerGoesOn() {
+        serve("required")
+        server!!.stop()
+        assertTrue(start().proceeded)
     }
 }
