@@ -3,7 +3,6 @@ package unnamed
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Environment
 import com.dordevia.socodevi.utils.StorageUtils
 import io.reactivex.Completable
 import java.io.File
@@ -57,8 +56,8 @@ class BackupManager(val context: Context) {
         }
 
         // The two parts are joined by plain concatenation, so databasePath must end with a
-        // separator and is resolved under the data directory.
-        val currentDB = File(Environment.getDataDirectory(), databasePath + databaseFileName)
+        // separator.
+        val currentDB = File(databasePath + databaseFileName)
         val backupDB = File(context.filesDir, "database")
 
         if (!backupDB.exists()) {

@@ -257,7 +257,7 @@ abstract class BasePresenter<V : FormView>(
         // The result is only logged and never reported to the caller. The subscription is kept in
         // disposables.
         disposables.add(
-            dbFlowService.saveFormModel(formModel, organizationId, orientation)
+            dbFlowService.saveForm(formModel, organizationId, orientation)
                 .m(Schedulers.a())
                 .k(AndroidSchedulers.mainThread())
                 .subscribe(

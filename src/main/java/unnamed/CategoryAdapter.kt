@@ -21,7 +21,7 @@ class CategoryAdapter(
     categoryModels: MutableList<CategoryModelDb>,
     entityModels: MutableList<EntityModelDb>,
     val action: CategoryActions.CategoryActionListener,
-    val dbFlowService: DbFlowService
+    val dbFlowService: DatabaseRepository
 ) : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>() {
     /**
      * Insertion order follows categoryModels, which fixes each category's adapter position; an

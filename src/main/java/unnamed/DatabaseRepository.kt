@@ -1,7 +1,6 @@
 package unnamed
 
 import android.database.sqlite.SQLiteException
-import android.os.Environment
 import com.dordevia.socodevi.data.api.model.FullCategoryModel
 import com.dordevia.socodevi.data.api.model.FullProjectModel
 import com.dordevia.socodevi.data.database.AppDatabase
@@ -659,9 +658,7 @@ class DatabaseRepository {
         }
     }
 
-    // The folder of the database file, relative to the data directory that BackupManager resolves it in.
-    fun getDatabasePath(): String = FlowManager.getContext().getDatabasePath(getDatabaseFileName()).parentFile!!
-        .relativeTo(Environment.getDataDirectory()).path + "/"
+    fun getDatabasePath(): String = FlowManager.getContext().getDatabasePath(getDatabaseFileName()).parent + "/"
 
     // region 'saves' models
     fun saveManagementToolsValue(valueModel: ManagementToolsValueModel): Completable {

@@ -17,7 +17,7 @@ import java.io.IOException
  */
 class FormRepository(
     private val gatewayService: GatewayService,
-    private val dbFlowService: DbFlowService,
+    private val dbFlowService: DatabaseRepository,
     private val fileService: BackupManager
 ) {
 

@@ -31,7 +31,7 @@ class ManagementToolsFormPresenter(
      * Reads the local copy of form 1, the same number that subscribeToForm saves under.
      */
     override fun loadFormModel(): Single<FormModel> =
-        dbFlowService.getFormModel(organizationId, 1)
+        dbFlowService.getFormByOrganization(organizationId, 1)
 
     /**
      * Sends the values stored for this period along with the month and year, so a March period

@@ -93,7 +93,7 @@ class BpoWorker(
             }.map {
                 dataConverter.saveTraining(
                     trainingModel = it.trainingModel,
-                    projectModel = it.projectModel!!
+                    project = it.projectModel!!
                 )
             }
 

@@ -18,7 +18,7 @@ import java.net.UnknownHostException
 import unnamed.BackupManager
 import unnamed.BasePresenter2
 import unnamed.DatabaseException
-import unnamed.DbFlowService
+import unnamed.DatabaseRepository
 import unnamed.EmptyFamiliesException
 import unnamed.FormRepository
 import unnamed.GatewayService
@@ -28,7 +28,7 @@ import unnamed.NetworkException
 import unnamed.AppLogger
 
 class DataCollectionFormPresenter(private var gatewayService: GatewayService,
-                                  private val dbFlowService: DbFlowService,
+                                  private val dbFlowService: DatabaseRepository,
                                   private val dataCollectionRepository: FormRepository,
                                   private val fileService: BackupManager,
                                   private var formJson: String?

@@ -71,7 +71,7 @@ class DataCollectionSyncPresenter(
         view?.setCancelable(false)
 
         //get Actions
-        disposables.add(dbFlowService.actionsRx
+        disposables.add(dbFlowService.getActionsRx()
                 .r(Schedulers.b())
                 .p(AndroidSchedulers.mainThread())
                 .subscribeBy(

@@ -106,7 +106,7 @@ class LoginPresenter(
                                                 FlowManager.getWritableDatabaseForTable(GroupModel::class.java)
                                         )
                                         val relation = AuthenticationModelGroup(
-                                                authenticationModel = model,
+                                                authenticationModelDb = model,
                                                 groupModel = group
                                         )
                                         FlowManager.getModelAdapter(AuthenticationModelGroup::class.java).save(

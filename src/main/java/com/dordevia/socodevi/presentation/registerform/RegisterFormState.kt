@@ -9,12 +9,12 @@ import io.reactivex.Completable
 import javax.inject.Inject
 
 import unnamed.AppLogger
-import unnamed.DbFlowService
+import unnamed.DatabaseRepository
 
 class RegisterFormState(private val register: RegisterModelDb) {
 
     @Inject
-    lateinit var dbFlowService: DbFlowService
+    lateinit var dbFlowService: DatabaseRepository
 
     private val participants: List<ParticipantModelDb>
     private val answers: MutableMap<ParticipantModelDb, String?>

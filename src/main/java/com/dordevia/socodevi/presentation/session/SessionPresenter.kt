@@ -37,8 +37,8 @@ class SessionPresenter(private var gatewayService: GatewayService,
 
     fun addPhoto(photo: Bitmap) {
         try {
-            val fileName = fileService.savePhoto(photo)
-            // The file name is recorded only after savePhoto returns, so the list never names an
+            val fileName = fileService.savePicture(photo)
+            // The file name is recorded only after savePicture returns, so the list never names an
             // unwritten file.
             currentSessionModelDb.photo.add(fileName)
             view?.onPhotoAdded(fileName, photo)
@@ -59,7 +59,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
 
     fun removePhoto(filename: String) {
         // The list entry is dropped only when the file was deleted, keeping list and disk in step.
-        if (fileService.deletePhoto(filename)) {
+        if (fileService.deleteFile(filename)) {
             currentSessionModelDb.photo.remove(filename)
             view?.onPhotoRemoved(filename)
         } else {
@@ -76,7 +76,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
 
     fun loadSession(projectId: Long, sessionId: Long) {
         view?.showLoading(true)
-        val session: SessionModelDb? = dbFlowService.getSession(sessionId)
+        val session: SessionModelDb? = dbFlowService.getSessionById(sessionId)
         // A missing session, or one without a training, closes the screen before anything is
         // shown.
         if (session == null) {
@@ -94,10 +94,10 @@ class SessionPresenter(private var gatewayService: GatewayService,
             return
         }
         // Ids already recorded for this session. They pre-check the participant rows.
-        val participation: List<Long> = dbFlowService.getSessionParticipantIds(sessionId)
+        val participation: List<Long> = dbFlowService.getParticipation(sessionId)
         view?.showLoading(false)
         view?.showSession(session)
-        val participants = dbFlowService.getTrainingParticipants(trainingId)
+        val participants = dbFlowService.getParticipants(trainingId)
         if (participants.isEmpty()) {
             view?.showNoParticipants(true)
         } else {
@@ -106,7 +106,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
 
         // The form loads after the session is displayed. An empty, unparsable or fieldless form
         // leaves the screen without one. A shown form starts read-only.
-        disposables.add(dbFlowService.getTraining(trainingId)
+        disposables.add(dbFlowService.getTrainingById(trainingId)
                 .e(Schedulers.b())
                 .c(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { t ->
@@ -134,7 +134,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
 
     fun openPersonForm(participantModelDb: ParticipantModelDb) {
         // Person entities are keyed by participant id plus "person", e.g. 42 becomes "42person".
-        val model = dbFlowService.getEntity(participantModelDb.id.toString() + "person")
+        val model = dbFlowService.getEntityByServerId(participantModelDb.id.toString() + "person")
         if (model == null) {
             Logger2.warn("Person not found in data collection")
             return
@@ -152,7 +152,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
                         newAnswers: String?) {
         // Compared as sets, so order and duplicates don't count as changes.
         val participantsOldIds = participants.map { it.id }.toSet()
-        val participantsNewIds = dbFlowService.getSessionParticipantIds(currentSessionModelDb.id).toSet()
+        val participantsNewIds = dbFlowService.getParticipation(currentSessionModelDb.id).toSet()
         if (participantsNewIds != participantsOldIds) {
             Logger2.debug("New participants list differs from the old one")
             view?.showUnsavedChangesDialog()
@@ -192,14 +192,14 @@ class SessionPresenter(private var gatewayService: GatewayService,
                     comment: String,
                     answers: String?) {
         view?.showLoading(true)
-        disposables.add(dbFlowService.saveSession(currentSessionModelDb, participants, comment, answers)
+        disposables.add(dbFlowService.saveSessionInfo(currentSessionModelDb, participants, comment, answers)
                 .b(CompletableSource { emitter ->
-                    if (syncToServer) gatewayService.sendSession(dataConverter.convertSession(currentSessionModelDb))
+                    if (syncToServer) gatewayService.sendSession(dataConverter.toSessionInfo(currentSessionModelDb))
                             .m(Schedulers.b())
                             .k(AndroidSchedulers.mainThread())
                             .subscribe()
                     // The local session is updated whether or not syncToServer is set.
-                    dbFlowService.updateSession(currentSessionModelDb)
+                    dbFlowService.saveSessionAction(currentSessionModelDb)
                     emitter.onComplete()
                 })
                 .m(Schedulers.b())

@@ -14,11 +14,11 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import unnamed.AppLogger
 import unnamed.BasePresenter2
-import unnamed.DbFlowService
+import unnamed.DatabaseRepository
 import unnamed.GatewayService
 
 class SyncPresenter(
-    private val dbFlowService: DbFlowService,
+    private val dbFlowService: DatabaseRepository,
     private val gatewayService: GatewayService
 ) : BasePresenter2<SyncView>() {
 
@@ -43,9 +43,9 @@ class SyncPresenter(
 
         // Both key queries must succeed. An error in either shows the error text instead of a
         // list.
-        disposables.add(dbFlowService.rawDataValueKeys
+        disposables.add(dbFlowService.getRawDataValueKeys()
             .zipWith(
-                dbFlowService.managementToolsValueKeys,
+                dbFlowService.getManagementToolsValueKeys(),
                 BiFunction { rawDataModels, managementToolModels ->
                     combineModels(rawDataModels, managementToolModels)
                 }

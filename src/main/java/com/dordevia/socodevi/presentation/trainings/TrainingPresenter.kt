@@ -74,9 +74,9 @@ class TrainingPresenter(private var gatewayService: GatewayService,
         AppLogger.debug("Device online: refreshing trainings")
         // Fetch from the server only when online and the cached trainings are older than five minutes
         return if (isConnected && dbFlowService.isPeremptionExpired("trainings", 300000L)) {
-            // andThen starts the server fetch only after cleanStaleData completes. A failure there
+            // andThen starts the server fetch only after deleteSessionsWithoutAction completes. A failure there
             // skips the fetch and goes to onError.
-            dbFlowService.cleanStaleData()
+            dbFlowService.deleteSessionsWithoutAction()
                     .andThen(gatewayService.getTrainings(projectId)
                             .flattenAsObservable(FlattenTrainings)
                             .map {

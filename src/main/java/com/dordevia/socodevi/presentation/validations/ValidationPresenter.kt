@@ -18,7 +18,7 @@ class ValidationPresenter(
         view?.showValidations(emptyList())
         // The query runs on the io scheduler; results arrive on the main thread, where the views
         // are touched.
-        disposables.add(dbFlowService.getAllValidations()
+        disposables.add(dbFlowService.getValidationsRx()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(

@@ -17,6 +17,6 @@ data class SessionModelDb(
     var comment: String = "",
     var answers: String? = null,
     var isHasPhoto:Boolean=false,
-    var photo: List<String> = ArrayList(),
+    var photo: MutableList<String> = ArrayList(),
     var training : TrainingModelDb ?= null
     )
