@@ -194,7 +194,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
         view?.showLoading(true)
         disposables.add(dbFlowService.saveSessionInfo(currentSessionModelDb, participants, comment, answers)
                 .b(CompletableSource { emitter ->
-                    if (syncToServer) gatewayService.sendSession(dataConverter.toSessionInfo(currentSessionModelDb))
+                    if (syncToServer) gatewayService.sendSessionInfo(dataConverter.toSessionInfo(currentSessionModelDb))
                             .m(Schedulers.b())
                             .k(AndroidSchedulers.mainThread())
                             .subscribe()
