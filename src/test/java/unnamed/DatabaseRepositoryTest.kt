@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import com.dordevia.socodevi.data.api.model.CategoryModel
 import com.dordevia.socodevi.data.api.model.EntityModel
 import com.dordevia.socodevi.data.api.model.FullCategoryModel
 import com.dordevia.socodevi.data.api.model.FullProjectModel
@@ -23,7 +24,6 @@ import com.dordevia.socodevi.data.database.model.OrganizationModel
 import com.dordevia.socodevi.data.database.model.ProjectContext
 import com.dordevia.socodevi.data.database.model.ProjectModel
 import com.dordevia.socodevi.data.database.model.RawDataValueModel
-import com.dordevia.socodevi.data.database.model.ValidationFormModel
 import com.raizlabs.android.dbflow.config.FlowManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import retrofit2.Retrofit
 import java.io.File
 import java.util.Date
 
@@ -43,13 +44,17 @@ import java.util.Date
 class DatabaseRepositoryTest {
     private lateinit var db: DatabaseRepository
     private lateinit var mapper: DataMapper
+    private lateinit var files: BackupManager
+    // Not called on the offline paths tested here.
+    private val gateway = Retrofit.Builder().baseUrl("http://127.0.0.1/").build().create(GatewayService::class.java)
     private val project = ProjectModel("P1", 7, "Project", ProjectContext.DORDEVIA)
 
     @Before
     fun setUp() {
         FlowManager.init(RuntimeEnvironment.getApplication())
         db = DatabaseRepository()
-        mapper = DataMapper(db, BackupManager(RuntimeEnvironment.getApplication()))
+        files = BackupManager(RuntimeEnvironment.getApplication())
+        mapper = DataMapper(db, files)
     }
 
     private fun <T : Any> save(model: T) = FlowManager.getModelAdapter(model.javaClass).save(model)
@@ -84,6 +89,11 @@ class DatabaseRepositoryTest {
         assertEquals(listOf(ana.localId), db.searchEntities(7, "family", "field").map { it.localId })
         assertTrue(db.searchEntities(7, "family", "orchard").isEmpty())
         assertEquals(listOf("3"), db.getProjectCategoryForm(7, "plot")!!.nameFieldIds)
+
+        // A server answer for Ana's plots: p1 renamed, p2 gone, p3 new.
+        CategoryRepository(gateway, db, files, mapper).saveCategories(7, listOf(CategoryModel("plot", "Plot", false,
+            listOf(EntityModel("p1", "North plot"), EntityModel("p3", "East field")))), "f1", "family", ana.localId).blockingAwait()
+        assertEquals(listOf("North plot", "East field"), db.getEntitiesByProjectAndParent(7, "family", ana.localId).map { it.label })
 
         val plot = db.getEntityByServerId("p1")!!
         assertEquals(-1L, db.getPositionInQueue(plot.localId))
@@ -133,18 +143,26 @@ class DatabaseRepositoryTest {
 
     @Test
     fun actionQueues() {
-        val entity = com.dordevia.socodevi.data.database.model.EntityModelDb("s1", "Ana")
-        save(entity)
-        val validation = ValidationFormModel(formData = "actions/a.json", entity = entity)
-        save(validation)
-        val action = ActionModel(ActionModel.ActionType.VALIDATE, entity, false, "actions/a.json", null, validation)
-        save(action)
+        db.saveFullProjects(listOf(FullProjectModel("P1", 7, "Project", null,
+            mutableListOf(FullCategoryModel("family", "Family", entities = listOf(EntityModel("f1", "Ana")), form = "{}"))))).blockingAwait()
+        val action = FormRepository(gateway, db, files)
+            .saveCreateAction(7, "family", null, null, false, "{\"a\":1}", false, true, "New %s").blockingGet()
+        val entity = db.getEntityByLocalId(action.entity!!.localId)!!
+        assertEquals("New Family", entity.label)
+        val validation = db.getValidationsRx().blockingGet().single()
+        assertEquals("{\"a\":1}", files.readFile(validation.formData!!))
         assertEquals(action.id, db.getValidateAction(validation.id)!!.id)
-        assertEquals(listOf(action.id), db.getActions(entity.localId).map { it.id })
-        assertEquals("actions/a.json", db.getValidationsRx().blockingGet().single().formData)
         db.deleteAction(action)
         db.deleteValidation(db.getValidationById(validation.id)!!)
         assertTrue(db.getActionsRx().blockingGet().isEmpty() && db.getValidationsRx().blockingGet().isEmpty())
+
+        // Deleting a synced family offline drops its queued work and its file, then queues a DELETE.
+        val ana = db.getEntityByServerId("f1")!!
+        val file = files.saveAction("{}")!!
+        save(ActionModel(ActionModel.ActionType.CREATE, ana, false, file, null))
+        CategoryRepository(gateway, db, files, mapper).deleteEntity(false, "family", ana.localId).blockingAwait()
+        assertEquals(listOf(ActionModel.ActionType.DELETE), db.getActions(ana.localId).map { it.type })
+        assertTrue(db.getEntityByLocalId(ana.localId)!!.isToDelete && files.readFile(file) == null)
     }
 
     private fun registerModel(answer: JsonString?) = RegisterModel(3, "Attendance",
