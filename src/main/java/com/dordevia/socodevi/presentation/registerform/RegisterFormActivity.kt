@@ -93,7 +93,7 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
         //endregion
 
         //region Configures action bar
-        supportActionBar?.t(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         //endregion
 
         //region Uses presenter with register info
@@ -102,11 +102,11 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
         // createIntent.
         val registerId = extras.getLong("REGISTER_ID")
         // Connectivity is checked once, at load time.
-        presenter.loadRegister(projectId, registerId, NetworkChecks.helpers.isNetworkConnected(this))
+        presenter.loadRegister(projectId, registerId, NetworkChecks.isNetworkConnected(this))
         //endregion
 
         //region Configures action bar
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         //endregion
 
         //region Sets listener for participant switching
@@ -132,7 +132,7 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
 
         //region Activates listener for validation button to save and send form
         btnValidation.setOnClickListener {
-            val connectionStatus = NetworkChecks.helpers.isNetworkConnected(this)
+            val connectionStatus = NetworkChecks.isNetworkConnected(this)
             val formView = formView
             val rootNode = formView?.field?.toJson()
             // Connectivity is read at click time; as above, no form yields the text "null".
@@ -178,7 +178,7 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
     /**
      * The progress bar and the form are never visible at the same time.
      */
-    override fun showLoading(loading: Boolean) {
+    override fun setLoading(loading: Boolean) {
         if (loading) {
             pbRegisterForm.visibility = View.VISIBLE
             llRegisterForm.visibility = View.GONE

@@ -37,7 +37,7 @@ class RegisterFormPresenter(
      * before that throws UninitializedPropertyAccessException.
      */
     private lateinit var currentRegister: RegisterModelDb
-    private lateinit var registerData: RegisterData
+    private lateinit var registerData: RegisterFormState
 
     /**
      * Online, the server list is narrowed to the wanted register and stored locally before being
@@ -93,12 +93,12 @@ class RegisterFormPresenter(
                         currentRegister = response
                         // Title and spinner are updated before parsing, so a parse failure still
                         // leaves them set.
-                        view?.setTitle(response.title)
+                        view?.showTitle(response.title)
                         view?.setLoading(false)
-                        registerData = RegisterData(response)
+                        registerData = RegisterFormState(response)
                         try {
                             val adapter = DataCollectionFormModelAdapter()
-                            val formFragment = adapter.parseWithFormData(response.form, registerData.getFormData())
+                            val formFragment = adapter.parseWithFormData(response.form, registerData.getCurrentAnswer())
                             // A missing or empty form stops here without setting the pages
                             if (formFragment == null) {
                                 Logger2.info("Null form")
@@ -113,33 +113,33 @@ class RegisterFormPresenter(
                             // A parse failure is only logged, and the pages are still set below.
                             Logger2.error(ex, "An error occurred while loading the form")
                         }
-                        view?.setPages(registerData.pages)
+                        view?.setParticipants(registerData.getParticipantNames())
                     }
                 )
         )
     }
 
-    fun handleExit(formData: String) {
+    fun handleExit(formData: String?) {
 
         // The form counts as unsaved when the view's data differs from the held form data or
         // pending changes exist.
-        if (registerData.getFormData() != formData || registerData.hasChanges()) {
+        if (registerData.getCurrentAnswer() != formData || registerData.isAnswered()) {
             Logger2.debug("Unsaved changes")
-            view?.showUnsavedChangesDialog()
+            view?.confirmClose()
         } else {
-            view?.closeForm()
+            view?.closeScreen()
         }
     }
 
     fun updateForm(page: Int, activeForm: String?) {
         view?.setLoading(true)
         if (activeForm != null) {
-            registerData.setActiveForm(activeForm)
+            registerData.saveAnswer(activeForm)
         }
-        registerData.setPage(page)
+        registerData.setCurrentIndex(page)
 
         val adapter = DataCollectionFormModelAdapter()
-        val formFragment = adapter.parseWithFormData(currentRegister.form, registerData.getFormData())
+        val formFragment = adapter.parseWithFormData(currentRegister.form, registerData.getCurrentAnswer())
         // A null result leaves the previously shown form in place.
         if (formFragment != null) {
             view?.showForm(formFragment)
@@ -149,11 +149,11 @@ class RegisterFormPresenter(
 
     fun saveRegister(online: Boolean, activeForm: String) {
         view?.setLoading(true)
-        registerData.setActiveForm(activeForm)
+        registerData.saveAnswer(activeForm)
 
         disposables.add(
             registerData
-                .prepareSave()
+                .saveForm()
                 .andThen(CompletableSource {
                     if (online) {
                         Logger2.info("Getting db register")
@@ -186,7 +186,7 @@ class RegisterFormPresenter(
                                 HttpURLConnection.HTTP_FORBIDDEN -> view?.showError(R.string.performcoopform_error_forbidden)
                                 HttpURLConnection.HTTP_NOT_FOUND -> {
                                     view?.showError(R.string.performcoopform_error_not_found)
-                                    view?.closeForm()
+                                    view?.closeScreen()
                                 }
                                 HttpURLConnection.HTTP_BAD_REQUEST -> view?.showError(R.string.all_error_invalid_query)
                                 else -> view?.showError(R.string.all_error_network_generic)
@@ -198,7 +198,7 @@ class RegisterFormPresenter(
                     },
                     onComplete = {
                         view?.setLoading(false)
-                        view?.onRegisterSaved(online)
+                        view?.showSavedMessage(online)
                     }
                 )
         )

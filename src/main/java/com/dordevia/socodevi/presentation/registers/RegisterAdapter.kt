@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.RegisterModelDb
-import com.dordevia.socodevi.utils.inflate2
+import com.dordevia.socodevi.utils.inflate
 
 /**
  * The fragment replaces registerModels wholesale, and every replacement must be followed by a
@@ -32,7 +32,7 @@ class RegisterAdapter(
      * Inner so each holder can reach the adapter's actions listener.
      */
     inner class RegisterViewHolder(parent: ViewGroup) :
-            RecyclerView.ViewHolder(parent.inflate2(R.layout.view_holder_register)) {
+            RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_register)) {
 
         private var titleView: TextView = itemView.findViewById(R.id.registerLabel)
 

@@ -111,7 +111,7 @@ class RegisterFragment : BaseMvpFragment<RegisterView, RegisterPresenter>(), Reg
 
         // This runs on every resume, so the list reloads after returning from sync. Connectivity
         // picks between a remote refresh and the local database.
-        val newViewIsNeeded = NetworkChecks.helpers.isNetworkConnected(requireContext())
+        val newViewIsNeeded = NetworkChecks.isNetworkConnected(requireContext())
         presenter.refreshRegisters(newViewIsNeeded, projectId)
     }
 

@@ -85,7 +85,7 @@ class RegisterSyncActivity : PresenterActivity<SyncView, RegisterSyncPresenter>(
     override fun onCreate(savedInstanceState: Bundle?) {
         App.mainComponent.inject(this)
         super.onCreate(savedInstanceState)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.sync_info_title)
         setContentView(R.layout.activity_registersync)
 
@@ -101,7 +101,7 @@ class RegisterSyncActivity : PresenterActivity<SyncView, RegisterSyncPresenter>(
         // Connectivity is read at each click, not once at start-up, so a connection gained after
         // the screen opened still counts.
         btnSync.setOnClickListener {
-            presenter.startSync(NetworkChecks.helpers.isNetworkConnected(applicationContext))
+            presenter.startSync(NetworkChecks.isNetworkConnected(applicationContext))
         }
 
         // This must run after every lateinit view is bound, because the presenter calls back into

@@ -36,7 +36,7 @@ class RegisterSyncPresenter(
         disposables.add(
 
             dbFlowService.getActionRegistersRx()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
                     // method: OnError
@@ -89,8 +89,8 @@ class RegisterSyncPresenter(
             var sent = 0
             disposables.add(
 
-                Single.c(sessions)
-                    .subscribeOn(Schedulers.b())
+                Single.concat(sessions)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ // call onNext
                         Logger2.debug("Action ${it.id} sent")
@@ -125,13 +125,16 @@ class RegisterSyncPresenter(
             }
 
             val register = presenter.dataConverter.toRegisterUpload(db)
+            // The stored register holds its project as a stub with only the code: the id comes
+            // from the project row of that code.
+            val project = presenter.dbFlowService.getProjectByCode(db.project?.code.orEmpty())
+                ?: throw MessageException("Not able to get the project of register ${db.id}")
 
             presenter.disposables.add(
 
                 presenter.gatewayService
-                    // throws when the register has no project id
-                    .sendRegister(db.project?.id as Long, db.id, register)
-                    .subscribeOn(Schedulers.b())
+                    .sendRegister(project.id, db.id, register)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(SendErrorWrapper(emitter, db),
                         {
