@@ -16,7 +16,6 @@ import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.CategoryModelDb
 import com.dordevia.socodevi.data.database.model.EntityModelDb
-import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.utils.NetworkChecks
 
 /**
@@ -74,7 +73,7 @@ class CategoriesFragment : BaseMvpFragment<CategoriesView, CategoriesPresenter>(
     ) {
         // When label is null, the default label is passed and the final flag is true.
         startActivity(
-            DataCollectionFormActivity.createIntent(
+            PendingScreens.dataCollectionForm(
                 requireContext(),
                 projectId,
                 categoryCode,
@@ -135,7 +134,7 @@ class CategoriesFragment : BaseMvpFragment<CategoriesView, CategoriesPresenter>(
         }
     }
 
-    override fun showMessage(i: Int) {
+    override fun showError(i: Int) {
         Toast.makeText(context, i, Toast.LENGTH_LONG).show()
     }
 

@@ -90,7 +90,7 @@ class CategoriesPresenter internal constructor(
         // The local copy makes the nullable field usable as a non-null Long.
         val selectedProjectId = selectedProjectId
                 ?: throw MessageException("Not able to get selected project id")
-        view?.openCategory(
+        view?.openDataCollectionForm(
                 selectedProjectId,
                 categoryModel.code,
                 null,
@@ -164,7 +164,7 @@ class CategoriesPresenter internal constructor(
     fun onEntityClicked(categoryModel: CategoryModelDb, entityModel: EntityModelDb) {
         val selectedProjectId = selectedProjectId
                 ?: throw MessageException("Not able to get selected project id")
-        view?.openCategory(
+        view?.openDataCollectionForm(
                 selectedProjectId,
                 categoryModel.code,
                 entityModel.localId,
@@ -194,7 +194,7 @@ class CategoriesPresenter internal constructor(
         // The ids are only logged; the view is given empty lists.
         AppLogger.debug("prepare: $projectId, $categoryCode, $parentEntityId")
 
-        view?.showCategories(
+        view?.showCategoriesAndEntities(
                 ArrayList(),
                 ArrayList(),
                 dbFlowService

@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.CategoryModelDb
 import com.dordevia.socodevi.data.database.model.EntityModelDb
-import com.dordevia.socodevi.utils.DividerItemDecoration
-import com.dordevia.socodevi.utils.inflate2
+import androidx.recyclerview.widget.DividerItemDecoration
+import com.dordevia.socodevi.utils.inflate
 
 class CategoryAdapter(
     val context: Context,
-    categoryModels: MutableList<CategoryModelDb>,
-    entityModels: MutableList<EntityModelDb>,
-    val action: CategoryActions.CategoryActionListener,
-    val dbFlowService: DbFlowService
+    categoryModels: List<CategoryModelDb>,
+    entityModels: List<EntityModelDb>,
+    val action: CategoriesFragment.CategoryListener,
+    val dbFlowService: DatabaseRepository
 ) : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>() {
     /**
      * Insertion order follows categoryModels, which fixes each category's adapter position; an
@@ -57,7 +57,7 @@ class CategoryAdapter(
     override fun getItemCount(): Int = categoryModelsDb.keys.size
 
     inner class CategoryViewHolder(parent: ViewGroup) :
-        RecyclerView.ViewHolder(parent.inflate2(R.layout.view_holder_category)) {
+        RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_category)) {
         private val labelView: TextView? = itemView.findViewById(R.id.tvLabel)
         private val toggleLayout: LinearLayout? = itemView.findViewById(R.id.llToggleAccordion)
         private val emptyLayout: LinearLayout? = itemView.findViewById(R.id.llEmptyEntity)
@@ -85,7 +85,7 @@ class CategoryAdapter(
                 context = context,
                 categoryModel = categoryModel,
                 action = action,
-                entityModels = categoryModelsDb[categoryModel],
+                entities = categoryModelsDb[categoryModel],
                 dbFlowService = dbFlowService
             )
             entitiesView?.adapter = entityAdapter
@@ -98,7 +98,7 @@ class CategoryAdapter(
             // Throws if the divider drawable cannot be loaded.
             val drawable: Drawable = ContextCompat.getDrawable(context, R.drawable.shp_custom_divider)!!
             entitiesView?.addItemDecoration(
-                DividerItemDecoration(drawable)
+                DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply { setDrawable(drawable) }
             )
 
             categoryModel.code

@@ -3,7 +3,7 @@ package unnamed
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.api.model.CategoryModel
 import com.dordevia.socodevi.data.database.model.EntityModelDb
-import com.dordevia.socodevi.utils.toSearchable
+import com.dordevia.socodevi.utils.searchable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -66,8 +66,8 @@ class CategoryFamilyPresenter(
                         projectId,
                         categoryModels
                     )
-                        .m(Schedulers.b())
-                        .k(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(
                             SaveErrorLogger::logSaveError,
                             { presenter.showLocalFamilies(projectId) }
@@ -91,7 +91,7 @@ class CategoryFamilyPresenter(
         } else {
             disposables.add(
                 categoriesRepository.getRemoteCategories(projectId)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
                         onError = { throwable: Throwable ->
@@ -159,7 +159,7 @@ class CategoryFamilyPresenter(
     }
 
     fun bindFamilyIdResolver() {
-        view?.setFamilyIdResolver(object : FamilyIdResolver {
+        view?.initAdapter(object : FamilyIdResolver {
             override fun resolve(id: Long): Long {
                 return dbFlowService.getPositionInQueue(id)
             }
@@ -182,7 +182,7 @@ class CategoryFamilyPresenter(
             // Both the label and the filter go through toSearchable, so they are compared in the
             // same normalized form.
             options.addAll(categories.filter {
-                it.label.toSearchable().contains(filter.toSearchable())
+                it.label.searchable().contains(filter.searchable())
             })
 
             // Database matches are added after the local ones. Entries already in options, by
@@ -204,7 +204,7 @@ class CategoryFamilyPresenter(
     fun selectFamily(familyModel: EntityModelDb) {
         val projectId = selectedProjectId
             ?: throw MessageException("Not able to get selected project id")
-        view?.onFamilySelected(
+        view?.openDataCollectionForm(
             projectId,
             familyModel.localId,
             familyModel.label
@@ -214,7 +214,7 @@ class CategoryFamilyPresenter(
     fun clearFamilySelection() {
         val projectId = selectedProjectId
             ?: throw MessageException("Not able to get selected project id")
-        view?.onFamilySelected(
+        view?.openDataCollectionForm(
             projectId,
             null,
             null

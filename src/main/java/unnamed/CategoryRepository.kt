@@ -82,7 +82,7 @@ class CategoryRepository(
         } else {
             // The flag is saved immediately, and getCategoriesAndActiveEntities then hides this
             // entity from the active list.
-            dbEntity.toDelete = true
+            dbEntity.isToDelete = true
 
             val databaseWrapper = FlowManager.getWritableDatabaseForTable(EntityModelDb::class.java)
 

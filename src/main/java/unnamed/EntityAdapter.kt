@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.CategoryModelDb
 import com.dordevia.socodevi.data.database.model.EntityModelDb
-import com.dordevia.socodevi.utils.inflate2
+import com.dordevia.socodevi.utils.inflate
 import java.util.FormatFlagsConversionMismatchException
 
 /**
@@ -38,7 +38,7 @@ class EntityAdapter(
     override fun getItemCount() = entities?.size ?: 0
 
 
-    inner class EntityViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate2(R.layout.view_holder_entity)) {
+    inner class EntityViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_entity)) {
 
         private val clEntity: ConstraintLayout = itemView.findViewById(R.id.clEntity)
         private val label: TextView = itemView.findViewById(R.id.tvEntityLabel)

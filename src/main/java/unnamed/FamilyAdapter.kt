@@ -9,13 +9,13 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.EntityModelDb
-import com.dordevia.socodevi.utils.inflate2
+import com.dordevia.socodevi.utils.inflate
 
 /**
  * [RecyclerView.Adapter] that lists families, with selection and add listeners.
  */
-class FamilyAdapter(val context: Context, val familySelectionListener: FamilyListeners.FamilySelectionListener,
-    val familyUpdateListener: FamilyListeners.FamilyAddListener, familyModels: List<EntityModelDb>,
+class FamilyAdapter(val context: Context, val familySelectionListener: FamilyFragment.FamilySelectionListener,
+    val familyUpdateListener: FamilyFragment.FamilyAddListener, familyModels: List<EntityModelDb>,
                     val dbFlowServiceDelegate: CategoryFamilyPresenter.FamilyIdResolver
 ) : RecyclerView.Adapter<FamilyAdapter.FamilyViewHolder>() {
 
@@ -31,7 +31,7 @@ class FamilyAdapter(val context: Context, val familySelectionListener: FamilyLis
     /**
      * Inner class, so it can reach the adapter's context, listeners and resolver.
      */
-    inner class FamilyViewHolder constructor(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate2(R.layout.view_holder_family)) {
+    inner class FamilyViewHolder constructor(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_family)) {
         private var rootLayout: RelativeLayout = itemView.findViewById(R.id.rlFamily)
         private var labelView: TextView = itemView.findViewById(R.id.familyLabel)
         private var openButton: ImageView = itemView.findViewById(R.id.ivOpenFamily)

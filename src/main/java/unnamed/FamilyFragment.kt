@@ -21,7 +21,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.EntityModelDb
-import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.utils.NetworkChecks
 
 /**
@@ -89,14 +88,14 @@ class FamilyFragment : BaseMvpFragment<FamilyView, CategoryFamilyPresenter>(), F
         }
 
         startActivity(
-            DataCollectionFormActivity.createIntent(
+            PendingScreens.dataCollectionForm(
                 requireContext(),
                 projectId,
                 "family",
                 entityId = familyId,
-                relatedOptionId = null,
-                title = familyLabel,
-                isNewEntity = isNewFamily
+                parentId = null,
+                categoryLabel = familyLabel,
+                newAction = isNewFamily
             )
         )
     }
@@ -151,7 +150,7 @@ class FamilyFragment : BaseMvpFragment<FamilyView, CategoryFamilyPresenter>(), F
         }
     }
 
-    override fun showEmptyState(empty: Boolean) {
+    override fun showEmpty(empty: Boolean) {
         if (empty) {
             llEmptyFamilies.visibility = View.VISIBLE
             rvFamilies.visibility = View.GONE
@@ -161,7 +160,7 @@ class FamilyFragment : BaseMvpFragment<FamilyView, CategoryFamilyPresenter>(), F
         }
     }
 
-    override fun showMessage(messageRes: Int) {
+    override fun showError(messageRes: Int) {
         Toast.makeText(requireContext(), messageRes, Toast.LENGTH_LONG).show()
     }
 
@@ -172,12 +171,12 @@ class FamilyFragment : BaseMvpFragment<FamilyView, CategoryFamilyPresenter>(), F
         // key yields 0.
         val pid = projectId ?: throw MessageException("Not able to get selected project id")
         // Connectivity is sampled once per load and passed to the presenter.
-        presenter.loadFamilies(NetworkChecks.helpers.isNetworkConnected(requireContext()), pid)
+        presenter.loadFamilies(NetworkChecks.isNetworkConnected(requireContext()), pid)
     }
 
     override fun showFamilies(families: List<EntityModelDb>) {
         // The whole list is replaced, so every row is rebound.
-        familyAdapter.setFamilies(families)
+        familyAdapter.families = families
         familyAdapter.notifyDataSetChanged()
     }
 

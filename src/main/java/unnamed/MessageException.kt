@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * An error whose message is meant for the user or the log; no cause is attached.
+ * The app's message-only exception, named MessageException2 where it is declared.
  */
-class MessageException(message: String) : Exception(message)
+typealias MessageException = MessageException2

@@ -21,4 +21,6 @@ public interface ImpactCoopSelectionView extends MvpView {
     void finish();
 
     void showConfirm();
+
+    void clearSearchQuery();
 }

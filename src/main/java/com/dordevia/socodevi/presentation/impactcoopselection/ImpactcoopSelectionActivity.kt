@@ -11,12 +11,11 @@ import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.EntityModelDb
 import com.dordevia.socodevi.data.database.model.ProjectContext
 import com.dordevia.socodevi.data.database.model.ProjectModel
-import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
-import com.dordevia.socodevi.presentation.validations.ValidationActivity
 import unnamed.CategoriesFragment
 import unnamed.CoopFragment
 import unnamed.FamilyFragment
 import unnamed.Logger
+import unnamed.PendingScreens
 import unnamed.PresenterActivity
 import unnamed.ProjectFragment
 
@@ -236,12 +235,12 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
 
   override fun showEmpty() {
     // Open the data sync page
-    startActivity(DataCollectionSyncActivity.createIntent(this))
+    startActivity(PendingScreens.dataCollectionSync(this))
   }
 
   override fun clearSelection() {
     // Open the validation page
-    startActivity(ValidationActivity.createIntent(this))
+    startActivity(PendingScreens.validation(this))
   }
 
   /**
@@ -273,6 +272,8 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
   }
 
   companion object Launcher {
+    private const val SELECTED_IMPACTCOOP_PROJECT_KEY = "SELECTED_IMPACTCOOP_PROJECT_KEY"
+
     fun createIntent(context: Context): Intent {
       return Intent(context, ImpactcoopSelectionActivity::class.java)
     }

@@ -1,0 +1,41 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+
+/**
+ * Intents for the screens of other issues whose classes are not in the build yet
+ * (build/kept-out.txt), with the extras of their own factories. Each caller goes back to the
+ * screen's factory (named on each member) once that screen is in the build, and this file goes.
+ */
+internal object PendingScreens {
+
+    private fun screen(context: Context, className: String): Intent =
+        Intent().setClassName(context, "com.dordevia.socodevi.presentation.$className")
+
+    /** DataCollectionFormActivity.createIntent */
+    fun dataCollectionForm(context: Context, projectId: Long, categoryCode: String?, entityId: Long?, parentId: Long?,
+                           categoryLabel: String?, newAction: Boolean?): Intent =
+        screen(context, "datacollectionform.DataCollectionFormActivity").apply {
+            putExtra("PROJECT_ID", projectId)
+            putExtra("CATEGORY_CODE", categoryCode)
+            putExtra("ACTIVITY_TITLE", categoryLabel)
+            putExtra("IS_NEW", newAction)
+            if (entityId != null) putExtra("ENTITY_ID", entityId)
+            if (parentId != null) putExtra("PARENT_ID", parentId)
+        }
+
+    /** DataCollectionSyncActivity.createIntent */
+    fun dataCollectionSync(context: Context): Intent = screen(context, "datacollectionsync.DataCollectionSyncActivity")
+
+    /** ValidationActivity.createIntent */
+    fun validation(context: Context): Intent = screen(context, "validations.ValidationActivity")
+
+    /** TrainingActivity.newIntent */
+    fun trainings(context: Context, projectId: Long, projectLabel: String): Intent =
+        screen(context, "trainings.TrainingActivity").putExtra("PROJECT_ID", projectId).putExtra("PROJECT_LABEL", projectLabel)
+
+    /** RegisterActivity.createIntent */
+    fun registers(context: Context, projectId: Long, projectLabel: String): Intent =
+        screen(context, "registers.RegisterActivity").putExtra("PROJECT_ID", projectId).putExtra("PROJECT_LABEL", projectLabel)
+}
