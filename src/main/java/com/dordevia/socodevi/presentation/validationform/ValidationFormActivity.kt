@@ -1,9 +1,11 @@
 package com.dordevia.socodevi.presentation.validationform
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -19,14 +21,17 @@ import androidx.core.widget.NestedScrollView
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.ValidationFormModel
+import com.dordevia.socodevi.utils.DebugUtils
 import com.dordevia.socodevi.utils.NetworkChecks
 
 import unnamed.DataCollectionFieldView
 import unnamed.FormActivity
 import unnamed.FormFieldModel
 import unnamed.FormItem
+import unnamed.GPSPolygon
 import unnamed.GpsField
 import unnamed.Logger
+import unnamed.PhotoFiles
 import unnamed.PictureField
 import unnamed.PresenterActivity
 
@@ -38,6 +43,8 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
         ValidationFormView, FormActivity {
 
     private var formView: DataCollectionFieldView? = null
+    private var pictureField: PictureField? = null
+    private var gpsField: GpsField? = null
     private lateinit var btnValidation: Button
     private lateinit var pbValidationForm: ProgressBar
     private lateinit var llValidationForm: LinearLayout
@@ -48,7 +55,7 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so injected members are set before the base
         // class's onCreate runs.
-        App.getMainComponent().inject(this)
+        App.mainComponent.inject(this)
 
         super.onCreate(savedInstanceState)
 
@@ -162,16 +169,35 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
         return super.onOptionsItemSelected(item)
     }
 
+    /**
+     * Hands the camera, gallery or location picker's result to the field that asked for it.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val extras = data?.extras
+        if (resultCode == Activity.RESULT_OK) when (requestCode) {
+            1897 -> pictureField?.addPicture(PhotoFiles.loadBitmap(contentResolver, PhotoFiles.getOrCreatePicturePath(this)))
+            1898 -> data?.data?.let { pictureField?.addPicture(BitmapFactory.decodeStream(contentResolver.openInputStream(it))) }
+            5435 -> if (extras != null) gpsField?.setGpsData(GPSPolygon(extras.get("DATA_ALTITUDE") as? Double,
+                    extras.get("DATA_AREA") as? Double, extras.getDoubleArray("DATA_POLYGON")), false, DebugUtils.describeIntent(data), extras)
+        }
+        pictureField?.resume()
+        gpsField?.resume()
+    }
+
     override fun openGallery(pictureField: PictureField, intent: Intent) {
+        this.pictureField = pictureField
         ActivityCompat.startActivityForResult(this, intent, 1898, null)
     }
 
     override fun openCamera(pictureField: PictureField, intent: Intent) {
+        this.pictureField = pictureField
         intent.resolveActivity(packageManager)
         ActivityCompat.startActivityForResult(this, intent, 1897, null)
     }
 
     override fun startLocationPicker(gpsField: GpsField, intent: Intent) {
+        this.gpsField = gpsField
         ActivityCompat.startActivityForResult(this, intent, 5435, null)
     }
 

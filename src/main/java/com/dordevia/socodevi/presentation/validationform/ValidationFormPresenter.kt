@@ -43,9 +43,9 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
     fun loadValidation(validationId: Long) {
         view?.showLoading(true)
 
-        subscriptions.c(getData(validationId)
-                .r(Schedulers.b())
-                .p(AndroidSchedulers.mainThread())
+        disposables.add(getData(validationId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
                     view?.showLoading(false)
                     view?.showError(R.string.register_error_unknown)
@@ -63,7 +63,7 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                         val form = dataCollectionRepository.loadCategoryForm(false,
                                 model.entity?.project?.id!!, model.entity!!.category?.code!!,
                                 model.entity!!.localId)
-                                .b()
+                                .blockingGet()
 
                         val formField = DataCollectionFormModelAdapter().parseWithFormData(form.jsonForm, formJsonNode)
 
@@ -138,6 +138,7 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                             null)
 
                 }
+                existingActionModel!!.validationFormId = validationModel.formId
                 val wrapper = FlowManager.getWritableDatabaseForTable(ActionModel::class.java)
                 FlowManager.getModelAdapter(ActionModel::class.java).save(existingActionModel!!, wrapper)
 
@@ -165,9 +166,9 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
     fun submitValidation(isConnected: Boolean, formData: JsonNode) {
         view?.showLoading(true)
 
-        subscriptions.c(sendValidation(isConnected, formData)
-                .r(Schedulers.b())
-                .p(AndroidSchedulers.mainThread())
+        disposables.add(sendValidation(isConnected, formData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
                     view?.showLoading(false)
                     Logger.logException(it, "Failed to validate entity")

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.ValidationFormModel
-import com.dordevia.socodevi.utils.inflate2
+import com.dordevia.socodevi.utils.inflate
 
 /**
  * The model list starts empty and is swapped wholesale by the fragment.
@@ -20,7 +20,7 @@ internal class ValidationAdapter(val actions: ValidationFragment.OnSelectedListe
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ValidationViewHolder(parent)
 
     inner class ValidationViewHolder(parent: ViewGroup) :
-            RecyclerView.ViewHolder(parent.inflate2(R.layout.view_holder_validation)) {
+            RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_validation)) {
 
         private val label: TextView = itemView.findViewById<TextView>(R.id.validationLabel)
 
