@@ -160,9 +160,8 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
         Toast.makeText(this, message ?: R.string.all_error_network_generic, Toast.LENGTH_LONG).show()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        // A null item is treated like the up button and closes the screen.
-        if (item == null || item.itemId == android.R.id.home) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
             finish()
             return true
         }
