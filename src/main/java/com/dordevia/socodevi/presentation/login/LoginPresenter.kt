@@ -55,7 +55,7 @@ class LoginPresenter(
         // Both outcomes re-enable it.
         view?.showLoading(true)
         view?.setLoginButtonEnabled(false)
-        disposables.c(
+        disposables.add(
                 gatewayService.authenticate(UserModel(login, password))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
