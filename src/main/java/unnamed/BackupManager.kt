@@ -39,6 +39,7 @@ class BackupManager(val context: Context) {
             // for the database to be included.
             if (!copyDatabaseFile(databasePath, databaseFileName)) {
                 emitter.onError(Error("Not able to export DB"))
+                return@create
             }
 
             writeZipToUri(context, context.filesDir, exportPath)

@@ -17,7 +17,7 @@ import java.io.IOException
  */
 class FormRepository(
     private val gatewayService: GatewayService,
-    private val dbFlowService: DbFlowService,
+    private val dbFlowService: DatabaseRepository,
     private val fileService: BackupManager
 ) {
 
@@ -128,7 +128,7 @@ class FormRepository(
                 null
             } else {
                 ValidationFormModel(
-                    formFile = relativePath,
+                    formData = relativePath,
                     entity = entity,
                     group = userGroup
                 ).apply {
@@ -183,7 +183,7 @@ class FormRepository(
             val userGroup = dbFlowService.getAuthenticationModel()?.currentGroup
 
             val validation = ValidationFormModel(
-                formFile = relativePath,
+                formData = relativePath,
                 entity = entity,
                 group = userGroup
             ).apply {
@@ -197,10 +197,10 @@ class FormRepository(
             ActionModel(
                 type = ActionModel.ActionType.CREATE,
                 entity = entity,
-                synced = synced,
-                formFile = relativePath,
+                isDraft = synced,
+                formData = relativePath,
                 group = userGroup,
-                validation = validation
+                validationFormModel = validation
             ).apply {
                 FlowManager.getWritableDatabaseForTable(ActionModel::class.java)
                     .let { database ->

@@ -18,7 +18,7 @@ import java.net.UnknownHostException
 import unnamed.BackupManager
 import unnamed.BasePresenter2
 import unnamed.DatabaseException
-import unnamed.DbFlowService
+import unnamed.DatabaseRepository
 import unnamed.EmptyFamiliesException
 import unnamed.FormRepository
 import unnamed.GatewayService
@@ -28,7 +28,7 @@ import unnamed.NetworkException
 import unnamed.AppLogger
 
 class DataCollectionFormPresenter(private var gatewayService: GatewayService,
-                                  private val dbFlowService: DbFlowService,
+                                  private val dbFlowService: DatabaseRepository,
                                   private val dataCollectionRepository: FormRepository,
                                   private val fileService: BackupManager,
                                   private var formJson: String?
@@ -67,10 +67,9 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                             val field = when {
                                                 // formJson is only set by the constructor or
                                                 // captureFormJson, so a reload after a capture
-                                                // rebuilds the form from those values rather than
-                                                // from the fetched schema.
+                                                // fills the fetched schema with those values.
                                                 formJson != null -> {
-                                                    DataCollectionFormModelAdapter().fromJson(formJson!!)
+                                                    DataCollectionFormModelAdapter().parseWithFormData(jsonForm, formJson)
                                                 }
                                                 entityId == null -> {
                                                     // For a new entity the draft is stored per project
@@ -190,7 +189,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     val entity = dbFlowService.getEntityByLocalId(parentEntityId)
                             ?: throw MessageException("Not able to get parent entity to sendData online")
                     // Check if entity is synced with the server
-                    if (entity.isSync()) {
+                    if (entity.isSync) {
                         // Entity is server: get serverId
                         parentId = entity.serverId
                     } else {
@@ -203,7 +202,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     val entity = dbFlowService.getEntityByLocalId(entityId)
                             ?: throw MessageException("Not able to get entity for sendData online")
                     // Check if entity is synced with the server
-                    if (entity.isSync()) {
+                    if (entity.isSync) {
                         // Entity is server: get serverId
                         uniqueId = entity.serverId
                     } else {
@@ -355,10 +354,10 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                             ?: throw IOException("Not able to save formData")
                                                     // Save validation form into database
                                                     val validationFormModel = ValidationFormModel(
-                                                            backupFile = backupResourceId,
+                                                            formData = backupResourceId,
                                                             formId = formId,
-                                                            entityModelDb = entityModelDb,
-                                                            groupModel = dbFlowService.getAuthenticationModel()?.currentGroup)
+                                                            entity = entityModelDb,
+                                                            group = dbFlowService.getAuthenticationModel()?.currentGroup)
                                                     // The validation record links the backup file, the
                                                     // form id, the entity and the group current at save
                                                     // time.

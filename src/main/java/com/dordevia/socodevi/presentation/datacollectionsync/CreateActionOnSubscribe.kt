@@ -41,8 +41,8 @@ internal class CreateActionOnSubscribe(private val action: ActionModel, private 
         // The form file is parsed as a JSON tree before the request, so unreadable content fails
         // the action here.
         presenter.gatewayService.sendFormData(project.id, categoryModel.code, entityModelDb.serverId, parentEntityServerId, action.isDraft, action.group?.id, FormData(mapper.readTree(form)))
-                .r(Schedulers.b())
-                .p(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
                             emitter.onError(Exception("sendDataCollectionForm.onError on ${categoryModel.code} - ${entityModelDb.serverId}", it))

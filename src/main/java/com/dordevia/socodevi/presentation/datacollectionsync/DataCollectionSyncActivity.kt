@@ -202,11 +202,10 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultData)
 
-        // A cancelled picker is ignored. With RESULT_OK, a missing result intent or uri reaches
-        // exportData as null.
+        // A cancelled picker, or a result without a document uri, is ignored.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1564) {
-                presenter.exportData(resultData?.data)
+                resultData?.data?.let { presenter.exportData(it) }
             }
         }
     }

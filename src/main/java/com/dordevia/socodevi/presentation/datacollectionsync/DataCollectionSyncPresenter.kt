@@ -39,8 +39,8 @@ class DataCollectionSyncPresenter(
         view?.setProgressVisible(true)
 
         val disposable = fileService.backupDatabase(dbFlowService.getDatabasePath(), dbFlowService.getDatabaseFileName(), uri)
-                .m(Schedulers.b())
-                .k(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
                             Logger2.error(it, "An exception occurred during export")
@@ -71,9 +71,9 @@ class DataCollectionSyncPresenter(
         view?.setCancelable(false)
 
         //get Actions
-        disposables.add(dbFlowService.actionsRx
-                .r(Schedulers.b())
-                .p(AndroidSchedulers.mainThread())
+        disposables.add(dbFlowService.getActionsRx()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { error ->
                             Logger2.error(error, "An error occurred while retrieving actions queue")
@@ -153,8 +153,8 @@ class DataCollectionSyncPresenter(
                 return@map null
             }.filterNotNull()
 
-            val disposable = Single.c(singles)
-                    .subscribeOn(Schedulers.b())
+            val disposable = Single.concat(singles)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(onSuccess,
                             { error ->

@@ -29,8 +29,8 @@ internal class DeleteActionOnSubscribe(private val action: ActionModel, private 
         // from the delete listener, so its row is removed afterwards.
         presenter.gatewayService
                 .deleteEntity(categoryModel.code, entityServerId)
-                .m(Schedulers.b())
-                .k(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
                             emitter.onError(Exception("deleteDataCollectionForm.onError on ${categoryModel.code} - $entityServerId"))

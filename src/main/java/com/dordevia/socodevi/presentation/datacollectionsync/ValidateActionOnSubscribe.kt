@@ -34,8 +34,8 @@ internal class ValidateActionOnSubscribe(private val action: ActionModel, privat
         // deletes the form file.
         presenter.gatewayService
                 .sendEntityValidation(project.id, categoryModel.code, entityModelDb.serverId, parentEntityServerId, action.isDraft, action.group?.id, action.validationFormId, FormData(mapper.readTree(form)))
-                .r(Schedulers.b())
-                .p(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
                             emitter.onError(Exception("sendDataCollectionForm.onError on ${categoryModel.code} - ${entityModelDb.serverId}", it))
