@@ -36,7 +36,7 @@ fun String.stripAccents(): String {
  */
 fun String.toDoubleArray(): DoubleArray? {
     return try {
-        substring(1, length - 2)
+        substring(1, length - 1)
             .split(",")
             .map { it.toDouble() }
             .toDoubleArray()

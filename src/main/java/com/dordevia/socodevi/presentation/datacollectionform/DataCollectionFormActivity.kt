@@ -28,7 +28,7 @@ import com.dordevia.socodevi.data.database.model.ValidationFormModel
 import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.dordevia.socodevi.utils.DebugUtils
 import com.dordevia.socodevi.utils.NetworkChecks
-import com.dordevia.socodevi.utils.parseDoubleArray
+import com.dordevia.socodevi.utils.toDoubleArray
 import io.sentry.Sentry
 import unnamed.FormActivity
 import unnamed.FormItem
@@ -205,7 +205,7 @@ class DataCollectionFormActivity :
 
             // Fetch polygon and check for emptiness
             val polygon = bundle.getDoubleArray("DATA_POLYGON")
-                ?: bundle.getString("DATA_POLYGON")?.let { parseDoubleArray(it) }
+                ?: bundle.getString("DATA_POLYGON")?.toDoubleArray()
                 ?: run {
                     val msg = "GPS polygon data not received from SYG-Mobile"
                     Logger2.error(msg)
@@ -308,7 +308,7 @@ class DataCollectionFormActivity :
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         //Hide/show scroll indicator view
-        svForm.setOnBottomReachedListener(object : InteractiveFormScrollView.OnBottomReachedListener {
+        svForm.onBottomReachedListener = object : InteractiveFormScrollView.OnBottomReachedListener {
             override fun onBottomReached() {
                 ivScroll.visibility = View.GONE
             }
@@ -316,7 +316,7 @@ class DataCollectionFormActivity :
             override fun onBottomLeft() {
                 ivScroll.visibility = View.VISIBLE
             }
-        })
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -422,7 +422,7 @@ class DataCollectionFormActivity :
         formViewDC.clearValue()
 
         // After a successful check, the scroll view targets the last visible field again.
-        svForm.setTargetIndex(formViewDC.getLastVisibleIndex())
+        svForm.targetIndex = formViewDC.getLastVisibleIndex()
 
         return true
     }
@@ -556,7 +556,7 @@ class DataCollectionFormActivity :
         svForm.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             // Only on the first layout pass
             if (!heightChanged) {
-                svForm.setTargetIndex(formViewDC.getLastVisibleIndex())
+                svForm.targetIndex = formViewDC.getLastVisibleIndex()
                 svForm.updateBottomState()
                 heightChanged = true
             }

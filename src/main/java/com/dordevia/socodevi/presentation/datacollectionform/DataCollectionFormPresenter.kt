@@ -54,7 +54,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                     if (jsonForm.isBlank()) {
                                         // No null form is offered to the user
                                         AppLogger.info("Empty form: null json")
-                                        view?.setVisible(true)
+                                        view?.setEmptyFormVisible(true)
                                         view?.setSaveEnabled(false)
                                     } else {
                                         // Transform from schema to form
@@ -103,13 +103,13 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                             } else if (field.fields.isEmpty()) {
                                                 // No form is offered to the user
                                                 AppLogger.info("Empty form")
-                                                view?.setVisible(true)
+                                                view?.setEmptyFormVisible(true)
                                                 view?.setSaveEnabled(false)
                                             } else {
                                                 // Labels are set before the snapshot below, so they
                                                 // are part of initialData.
                                                 field.labelFields = item.nameFieldIds
-                                                view?.setVisible(false)
+                                                view?.setEmptyFormVisible(false)
                                                 view?.showValidation(field)
                                                 view?.setSaveEnabled(true)
                                                 // Update form if it is online
@@ -140,7 +140,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                     when (ex) {
                                         is EmptyFamiliesException -> {
                                             AppLogger.warn(ex)
-                                            view?.setVisible(true)
+                                            view?.setEmptyFormVisible(true)
                                             view?.setSaveEnabled(false)
                                         }
                                         is UnknownHostException -> {

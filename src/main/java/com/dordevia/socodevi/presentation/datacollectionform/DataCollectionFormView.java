@@ -10,7 +10,7 @@ public interface DataCollectionFormView extends MvpView {
 
     void setLoading(boolean loading);
 
-    void setVisible(boolean visible);
+    void setEmptyFormVisible(boolean visible);
 
     void setButtonsState(boolean hasNext, boolean hasPrevious);
 
