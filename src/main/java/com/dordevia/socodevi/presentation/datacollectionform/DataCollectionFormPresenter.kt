@@ -54,7 +54,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                     if (jsonForm.isBlank()) {
                                         // No null form is offered to the user
                                         AppLogger.info("Empty form: null json")
-                                        view?.setVisible(true)
+                                        view?.setEmptyFormVisible(true)
                                         view?.setSaveEnabled(false)
                                     } else {
                                         // Transform from schema to form
@@ -67,10 +67,9 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                             val field = when {
                                                 // formJson is only set by the constructor or
                                                 // captureFormJson, so a reload after a capture
-                                                // rebuilds the form from those values rather than
-                                                // from the fetched schema.
+                                                // fills the fetched schema with those values.
                                                 formJson != null -> {
-                                                    DataCollectionFormModelAdapter().fromJson(formJson!!)
+                                                    DataCollectionFormModelAdapter().parseWithFormData(jsonForm, formJson)
                                                 }
                                                 entityId == null -> {
                                                     // For a new entity the draft is stored per project
@@ -104,13 +103,13 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                             } else if (field.fields.isEmpty()) {
                                                 // No form is offered to the user
                                                 AppLogger.info("Empty form")
-                                                view?.setVisible(true)
+                                                view?.setEmptyFormVisible(true)
                                                 view?.setSaveEnabled(false)
                                             } else {
                                                 // Labels are set before the snapshot below, so they
                                                 // are part of initialData.
                                                 field.labelFields = item.nameFieldIds
-                                                view?.setVisible(false)
+                                                view?.setEmptyFormVisible(false)
                                                 view?.showValidation(field)
                                                 view?.setSaveEnabled(true)
                                                 // Update form if it is online
@@ -141,7 +140,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                     when (ex) {
                                         is EmptyFamiliesException -> {
                                             AppLogger.warn(ex)
-                                            view?.setVisible(true)
+                                            view?.setEmptyFormVisible(true)
                                             view?.setSaveEnabled(false)
                                         }
                                         is UnknownHostException -> {
@@ -190,7 +189,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     val entity = dbFlowService.getEntityByLocalId(parentEntityId)
                             ?: throw MessageException("Not able to get parent entity to sendData online")
                     // Check if entity is synced with the server
-                    if (entity.isSync()) {
+                    if (entity.isSync) {
                         // Entity is server: get serverId
                         parentId = entity.serverId
                     } else {
@@ -203,7 +202,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     val entity = dbFlowService.getEntityByLocalId(entityId)
                             ?: throw MessageException("Not able to get entity for sendData online")
                     // Check if entity is synced with the server
-                    if (entity.isSync()) {
+                    if (entity.isSync) {
                         // Entity is server: get serverId
                         uniqueId = entity.serverId
                     } else {
@@ -355,10 +354,10 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                             ?: throw IOException("Not able to save formData")
                                                     // Save validation form into database
                                                     val validationFormModel = ValidationFormModel(
-                                                            backupFile = backupResourceId,
+                                                            formData = backupResourceId,
                                                             formId = formId,
-                                                            entityModelDb = entityModelDb,
-                                                            groupModel = dbFlowService.getAuthenticationModel()?.currentGroup)
+                                                            entity = entityModelDb,
+                                                            group = dbFlowService.getAuthenticationModel()?.currentGroup)
                                                     // The validation record links the backup file, the
                                                     // form id, the entity and the group current at save
                                                     // time.
