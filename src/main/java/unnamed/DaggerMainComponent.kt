@@ -1,0 +1,47 @@
+package unnamed
+
+import com.dordevia.socodevi.App
+import com.dordevia.socodevi.AppWorkConfigSetter
+
+/**
+ * The component, written by hand: the services are built once, here, through AppModule, AppModule2
+ * and NetworkModule; each inject builds the target's presenter anew from them.
+ */
+class DaggerMainComponent private constructor(appModule2: AppModule2, appModule: AppModule, networkModule: NetworkModule) : MainComponent {
+
+    private val context = ContextFactory.provideContext(appModule2)
+    private val sharedPreferences = appModule2.providePreferences()
+    private val sharedPreferenceService = appModule2.provideCoreSettings(sharedPreferences)
+    private val fallbackString = appModule2.provideFallbackString()
+    private val dbFlowService = appModule.createDbFlowService()
+    private val fileService = appModule.createFileService()
+    private val dataConverter = appModule.createDataConverter(dbFlowService, fileService)
+    private val moshi = appModule.createMoshi()
+    private val httpClient = networkModule.provideHttpClient(AuthHeaderInterceptor(sharedPreferences, context))
+    private val gatewayService = networkModule.provideGatewayService(httpClient, networkModule.provideBaseUrl(), moshi)
+    private val categoryRepository = appModule.createRepository(gatewayService, dbFlowService, fileService, dataConverter)
+    private val formRepository = FormRepository(gatewayService, dbFlowService, fileService)
+    private val textHolder = TextHolder()
+    private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
+
+    override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+
+    class Builder internal constructor() {
+        private var appModule2: AppModule2? = null
+        private var appModule: AppModule? = null
+
+        fun appModule2(appModule2: AppModule2) = apply { this.appModule2 = appModule2 }
+
+        fun appModule(appModule: AppModule) = apply { this.appModule = appModule }
+
+        fun build(): MainComponent = DaggerMainComponent(
+            checkNotNull(appModule2) { "appModule2 must be set" },
+            checkNotNull(appModule) { "appModule must be set" },
+            NetworkModule())
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder() = Builder()
+    }
+}
