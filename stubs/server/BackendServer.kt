@@ -43,7 +43,8 @@ class BackendServer(dataFile: File = File("stubs/server/backend-data.json")) {
         val regex = Regex("^/api/" + pattern.replace("{}", "([^/]+)") + "$")
     }
 
-    private val data = MAPPER.readTree(dataFile) as ObjectNode
+    /** The data file's content, read at each call (a test may change it before the call). */
+    val data = MAPPER.readTree(dataFile) as ObjectNode
     private val tokens = HashMap<String, JsonNode>()
     private val submissions = HashMap<String, ObjectNode>()
     /** Stored monthly values: "organization/type/yyyy-MM" to indicator code to value. */

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -9,32 +8,25 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dordevia.socodevi.BuildConfig
 import com.dordevia.socodevi.R
-import com.fasterxml.jackson.databind.ObjectMapper
+import com.dordevia.socodevi.StubServerRule
 import com.fasterxml.jackson.databind.node.ObjectNode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.BackendServer
-import java.io.File
 
 /**
- * The update check as the launcher screen runs it. SplashActivity joins the build with LoginActivity (which
- * needs the DI component); until then a bare UpdateActivity stands in for it, and App (same reason) is
- * replaced by Application, the UpdateManager being built here as App.onCreate builds it. The update
- * document comes from the stand-in server.
+ * The update check as the launcher screen runs it, App started from the manifest against the stand-in
+ * server. SplashActivity joins the build with LoginActivity; until then a bare UpdateActivity stands in for it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UpdateActivityTest {
     class Splash : UpdateActivity() {
         var proceeded = false
@@ -42,31 +34,17 @@ class UpdateActivityTest {
         override fun onProceed() { proceeded = true }
     }
 
-    private var server: BackendServer? = null
-
-    @After
-    fun tearDown() {
-        System.clearProperty(UpdateManager.URL_PROPERTY)
-        server?.stop()
-    }
+    @get:Rule
+    val stub = StubServerRule()
 
     /** The stand-in server answering [mode], its data's update document first changed by [edit]. */
     private fun serve(mode: String, edit: (ObjectNode) -> Unit = {}) {
-        val data = ObjectMapper().readTree(File("stubs/server/backend-data.json")) as ObjectNode
-        edit(data["update"] as ObjectNode)
-        val file = File.createTempFile("backend-data", ".json").apply { deleteOnExit() }
-        ObjectMapper().writeValue(file, data)
-        server = BackendServer(file).start().also { it.updateMode = mode }
-        System.setProperty(UpdateManager.URL_PROPERTY, server!!.updateUrl)
+        edit(stub.server.data["update"] as ObjectNode)
+        stub.server.updateMode = mode
     }
 
     /** Starts the screen and waits for the update check's outcome: a dialog or going on. */
     private fun start(): Splash {
-        UpdateManager.Builder()
-            .app(RuntimeEnvironment.getApplication())
-            .packageName("com.dordevia.socodevi")
-            .url("https://updates.example/api/v2/version/")
-            .build()
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -129,14 +107,13 @@ class UpdateActivityTest {
             assertTrue(mode, first.proceeded)
             ShadowDialog.reset()
             assertTrue(mode, start().proceeded)
-            server!!.stop()
         }
     }
 
     @Test
     fun unreachableServerGoesOn() {
         serve("required")
-        server!!.stop()
+        stub.server.stop()
         assertTrue(start().proceeded)
     }
 }
