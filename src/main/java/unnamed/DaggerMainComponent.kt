@@ -5,7 +5,12 @@ import com.dordevia.socodevi.AppWorkConfigSetter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
- * and NetworkModule; each inject builds the target's presenter anew from them.
+ * and NetworkModule; each inject builds the target's presenter anew from them, e.g.
+ *
+ *     override fun inject(activity: LoginActivity) =
+ *         ValueInjector.assignValue(activity, LoginPresenter(sharedPreferenceService, gatewayService))
+ *
+ * (a fragment: `fragment.presenter = ...`; other injected fields are assigned the same way).
  */
 class DaggerMainComponent private constructor(appModule2: AppModule2, appModule: AppModule, networkModule: NetworkModule) : MainComponent {
 

@@ -4,7 +4,8 @@ import com.dordevia.socodevi.App
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
- * takes its fields from it, each filled by DaggerMainComponent.
+ * takes its fields from it, each filled by DaggerMainComponent. A class joining the build adds its
+ * `fun inject(activity: LoginActivity)` here and the body there.
  */
 interface MainComponent {
     fun inject(app: App)

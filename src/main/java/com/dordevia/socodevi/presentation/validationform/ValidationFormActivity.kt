@@ -48,7 +48,7 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so injected members are set before the base
         // class's onCreate runs.
-        App.getMainComponent().inject(this)
+        App.mainComponent.inject(this)
 
         super.onCreate(savedInstanceState)
 
