@@ -2,6 +2,12 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.forms.FormsActivity
+import com.dordevia.socodevi.presentation.forms.FormsPresenter
+import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
+import com.dordevia.socodevi.presentation.performcoopselection.DordeviaPresenter
+import com.dordevia.socodevi.presentation.sync.SyncActivity
+import com.dordevia.socodevi.presentation.sync.SyncPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
@@ -30,6 +36,30 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+
+    override fun inject(activity: DordeviaActivity) = ValueInjector.assignValue(activity, DordeviaPresenter())
+
+    override fun inject(activity: FormsActivity) =
+        ValueInjector.assignValue(activity, FormsPresenter(dbFlowService, gatewayService, textHolder))
+
+    override fun inject(activity: SyncActivity) =
+        ValueInjector.assignValue(activity, SyncPresenter(dbFlowService, gatewayService))
+
+    override fun inject(fragment: ProjectFragment) {
+        fragment.presenter = ProjectsPresenter(gatewayService, dbFlowService)
+    }
+
+    override fun inject(fragment: ProjectFormsFragment) {
+        fragment.presenter = OrganizationPresenter(gatewayService, dbFlowService)
+    }
+
+    override fun inject(fragment: ManagementToolsFragment) {
+        fragment.presenter = ManagementToolsFormPresenter(gatewayService, dbFlowService, textHolder)
+    }
+
+    override fun inject(fragment: RawDataFragment) {
+        fragment.presenter = FormPresenter(gatewayService, dbFlowService, textHolder)
+    }
 
     class Builder internal constructor() {
         private var appModule2: AppModule2? = null
