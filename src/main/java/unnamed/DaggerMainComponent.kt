@@ -2,15 +2,19 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncPresenter
+import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
+import com.dordevia.socodevi.presentation.validationform.ValidationFormPresenter
+import com.dordevia.socodevi.presentation.validations.ValidationFragment
+import com.dordevia.socodevi.presentation.validations.ValidationPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
- * and NetworkModule; each inject builds the target's presenter anew from them, e.g.
- *
- *     override fun inject(activity: LoginActivity) =
- *         ValueInjector.assignValue(activity, LoginPresenter(sharedPreferenceService, gatewayService))
- *
- * (a fragment: `fragment.presenter = ...`; other injected fields are assigned the same way).
+ * and NetworkModule; each inject builds the target's presenter anew from them (an activity through
+ * ValueInjector, a fragment by assigning its presenter; other injected fields are assigned alike).
  */
 class DaggerMainComponent private constructor(appModule2: AppModule2, appModule: AppModule, networkModule: NetworkModule) : MainComponent {
 
@@ -30,6 +34,27 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+
+    override fun inject(activity: DataCollectionFormActivity) = ValueInjector.assignValue(activity,
+        DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString))
+
+    override fun inject(activity: DataCollectionSyncActivity) =
+        ValueInjector.assignValue(activity, DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService))
+
+    override fun inject(activity: ValidationFormActivity) =
+        ValueInjector.assignValue(activity, ValidationFormPresenter(gatewayService, dbFlowService, formRepository, fileService))
+
+    override fun inject(fragment: ValidationFragment) {
+        fragment.presenter = ValidationPresenter(dbFlowService)
+    }
+
+    override fun inject(fragment: CategoriesFragment) {
+        fragment.presenter = CategoriesPresenter(categoryRepository, dbFlowService)
+    }
+
+    override fun inject(fragment: FamilyFragment) {
+        fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
+    }
 
     class Builder internal constructor() {
         private var appModule2: AppModule2? = null

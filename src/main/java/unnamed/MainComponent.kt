@@ -1,6 +1,10 @@
 package unnamed
 
 import com.dordevia.socodevi.App
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
+import com.dordevia.socodevi.presentation.validations.ValidationFragment
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
@@ -9,4 +13,10 @@ import com.dordevia.socodevi.App
  */
 interface MainComponent {
     fun inject(app: App)
+    fun inject(activity: DataCollectionFormActivity)
+    fun inject(activity: DataCollectionSyncActivity)
+    fun inject(activity: ValidationFormActivity)
+    fun inject(fragment: ValidationFragment)
+    fun inject(fragment: CategoriesFragment)
+    fun inject(fragment: FamilyFragment)
 }
