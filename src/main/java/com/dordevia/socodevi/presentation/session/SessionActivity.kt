@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
@@ -35,12 +36,14 @@ import com.dordevia.socodevi.data.database.model.ParticipantModelDb
 import com.dordevia.socodevi.data.database.model.SessionModelDb
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.utils.CompatUtils
+import com.dordevia.socodevi.utils.DebugUtils
 import com.dordevia.socodevi.utils.NetworkChecks
 import java.text.SimpleDateFormat
 import unnamed.DataCollectionFieldView
 import unnamed.FormActivity
 import unnamed.FormFieldModel
 import unnamed.FormItem
+import unnamed.GPSPolygon
 import unnamed.GpsField
 import unnamed.Logger
 import unnamed.PhotoFiles
@@ -49,7 +52,7 @@ import unnamed.PresenterActivity
 
 /**
  * Request codes 5435 (GPS), 1897 (picture field), 1898 (gallery) and 5678 (camera button) share
- * one onActivityResult, which only processes 5678 and otherwise only calls super.
+ * one onActivityResult, which hands 1897, 1898 and 5435 to the form field that asked.
  */
 class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), SessionView, FormActivity {
 
@@ -71,7 +74,9 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
     private lateinit var svSession: NestedScrollView
 
     private var formView: DataCollectionFieldView? = null
-    private lateinit var participantAdapter: ParticipantAdapter
+    private var participantAdapter = ParticipantAdapter()
+    private var lastPictureField: PictureField? = null
+    private var lastGpsField: GpsField? = null
 
     private var hasCamera = false
     private var listReady = false
@@ -111,7 +116,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         }
     }
 
-    override fun addPhotoView(filename: String, photo: Bitmap) {
+    override fun onPhotoAdded(filename: String, photo: Bitmap) {
         val pv = PhotoView(this).apply {
             setListener(object : PhotoView.OnEraseListener {
                 override fun onEraseRequested() {
@@ -127,6 +132,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
     }
 
     override fun startLocationPicker(gpsField: GpsField, intent: Intent) {
+        lastGpsField = gpsField
         ActivityCompat.startActivityForResult(this, intent, 5435, null)
     }
 
@@ -134,7 +140,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
      * The camera button reappears on enable only while no photo is attached, because a session
      * holds at most one photo.
      */
-    override fun setFormEnabled(enabled: Boolean) {
+    override fun setEditMode(enabled: Boolean) {
         //enable or disable items
         setGroupEnabled(llSession, enabled)
 
@@ -154,7 +160,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         }
     }
 
-    override fun openPerson(person: EntityModelDb) {
+    override fun showPersonForm(person: EntityModelDb) {
         // Bundle.getLong yields 0 for a missing key, so this is null only when the intent carries
         // no extras at all.
         val projectId: Long? = intent.extras?.getLong("PROJECT_ID")
@@ -164,7 +170,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         }
         ContextCompat.startActivity(
             this,
-            DataCollectionFormActivity.Launcher.createIntent(
+            DataCollectionFormActivity.createIntent(
                 this,
                 projectId,
                 "person",
@@ -177,7 +183,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         )
     }
 
-    override fun setParticipantsEmpty(empty: Boolean) {
+    override fun showNoParticipants(empty: Boolean) {
         llEmptyParticipants.visibility = when {
             empty -> View.VISIBLE
             else -> View.GONE
@@ -190,11 +196,12 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
     }
 
     override fun openCamera(pictureField: PictureField, intent: Intent) {
+        lastPictureField = pictureField
         intent.resolveActivity(packageManager)
         ActivityCompat.startActivityForResult(this, intent, 1897, null)
     }
 
-    override fun setCameraVisible(visible: Boolean) {
+    override fun setAddPhotoEnabled(visible: Boolean) {
         btnCamera.visibility =
                 when (visible) {
                     true -> View.VISIBLE
@@ -215,7 +222,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
                 divider.setDrawable(it)
             }
 
-            rvParticipants.h(divider)
+            rvParticipants.addItemDecoration(divider)
         }
 
         rvParticipants.setHasFixedSize(true)
@@ -244,7 +251,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         participantAdapter.selectParticipants(participation)
     }
 
-    override fun setLoading(loading: Boolean) {
+    override fun showLoading(loading: Boolean) {
         // The progress bar and the session content are never visible together.
         when (loading) {
             true -> {
@@ -258,7 +265,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         }
     }
 
-    override fun finishForm() {
+    override fun close() {
         finish()
     }
 
@@ -313,7 +320,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         }
     }
 
-    override fun showSaveResult(sent: Boolean) {
+    override fun onSessionSaved(sent: Boolean) {
         val message: String
         when {
             sent -> {
@@ -336,12 +343,22 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
             return
         }
 
+        // Results of the form's picture, gallery and GPS fields
+        when (requestCode) {
+            1897 -> lastPictureField?.addPicture(CompatUtils.loadBitmap(contentResolver, PhotoFiles.getOrCreatePicturePath(this)))
+            1898 -> data?.data?.let { lastPictureField?.addPicture(BitmapFactory.decodeStream(contentResolver.openInputStream(it))) }
+            5435 -> data?.extras?.let {
+                val polygon = GPSPolygon(it.getDouble("DATA_ALTITUDE"), it.getDouble("DATA_AREA"), it.getDoubleArray("DATA_POLYGON"))
+                lastGpsField?.setGpsData(polygon, false, DebugUtils.describeIntent(data), it)
+            }
+        }
+
         // Camera picture
         if (requestCode == 5678) {
             // The camera wrote its full-size image to the EXTRA_OUTPUT path set in the click
             // handler. getOrCreatePicturePath must return that same location here.
             val filepath = PhotoFiles.getOrCreatePicturePath(this)
-            val photo = CompatUtils.helpers.loadBitmap(contentResolver, filepath)
+            val photo = CompatUtils.loadBitmap(contentResolver, filepath)
             val photoFile = PhotoFiles.getOrCreatePhotoFile(this)
             val orientation = PhotoFiles.getExifOrientation(photoFile)
             //resize
@@ -369,9 +386,20 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // The field that opened the camera, gallery or GPS picker takes up its state again.
+        lastPictureField?.resume()
+        lastGpsField?.resume()
+    }
+
+    override fun showPhotoError() {
+        Toast.makeText(this, R.string.form_error_failed_to_save_picture, Toast.LENGTH_LONG).show()
+    }
+
     override fun onBackPressed() {
         // Back never finishes directly. The presenter compares the current state and then calls
-        // finishForm or confirmClose.
+        // close or showUnsavedChangesDialog.
         val formFields = formView?.field?.toJson()?.toString()
         presenter.checkForChanges(
             participantAdapter.selectedParticipants, etComments.text.toString(),
@@ -417,7 +445,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         svSession = findViewById(R.id.svSession)
 
         // Set camera button icon
-        CompatUtils.helpers.setButtonIcon(this, btnCamera, R.drawable.ic_camera_grey)
+        CompatUtils.setButtonIcon(this, btnCamera, R.drawable.ic_camera_grey)
 
         // Read extra info
         val projectId = extras.getLong("PROJECT_ID")
@@ -464,7 +492,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
                     getString(R.string.form_error_no_camera_available),
                     Toast.LENGTH_LONG
                 ).show()
-                // Without a camera the button stays visible but cannot be clicked. setFormEnabled
+                // Without a camera the button stays visible but cannot be clicked. setEditMode
                 // changes only its visibility.
                 btnCamera.isEnabled = false
             }
@@ -475,7 +503,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
             override fun onClick(view: View) {
                 val formFields = formView?.field?.toJson()?.toString()
                 // The network state is sampled at click time so the presenter can either send the
-                // session or store it locally, as reported by showSaveResult.
+                // session or store it locally, as reported by onSessionSaved.
                 presenter.saveSession(
                     NetworkChecks.isNetworkConnected(this@SessionActivity),
                     participantAdapter.selectedParticipants,
@@ -485,7 +513,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
             }
         })
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -520,7 +548,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         return super.onOptionsItemSelected(item)
     }
 
-    override fun confirmClose() {
+    override fun showUnsavedChangesDialog() {
         // OK discards unsaved changes by finishing. Cancel only closes the dialog.
         AlertDialog.Builder(this)
             .setTitle(R.string.impactcoopform_warning_close_confirmation)
@@ -530,7 +558,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, p1: Int) {
                         di.dismiss()
-                        finishForm()
+                        close()
                     }
                 }
             )
@@ -539,14 +567,15 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
             .show()
     }
 
-    override fun removePhotoView(filename: String) {
+    override fun onPhotoRemoved(filename: String) {
         //removes picture from photos list
         llPicturesList.removeView(pictureViews[filename])
-        // Clearing the flag lets setFormEnabled show the camera button again.
+        // Clearing the flag lets setEditMode show the camera button again.
         hasPhotos = false
     }
 
     override fun openGallery(pictureField: PictureField, intent: Intent) {
+        lastPictureField = pictureField
         ActivityCompat.startActivityForResult(this, intent, 1898, null)
     }
 

@@ -107,8 +107,8 @@ class SessionPresenter(private var gatewayService: GatewayService,
         // The form loads after the session is displayed. An empty, unparsable or fieldless form
         // leaves the screen without one. A shown form starts read-only.
         disposables.add(dbFlowService.getTrainingById(trainingId)
-                .e(Schedulers.b())
-                .c(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { t ->
                     Logger2.error(t, "An error occurred while loading form")
                     view?.showError(R.string.session_error_not_able_to_load_form)
@@ -193,17 +193,17 @@ class SessionPresenter(private var gatewayService: GatewayService,
                     answers: String?) {
         view?.showLoading(true)
         disposables.add(dbFlowService.saveSessionInfo(currentSessionModelDb, participants, comment, answers)
-                .b(CompletableSource { emitter ->
+                .andThen(CompletableSource { emitter ->
                     if (syncToServer) gatewayService.sendSessionInfo(dataConverter.toSessionInfo(currentSessionModelDb))
-                            .m(Schedulers.b())
-                            .k(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe()
                     // The local session is updated whether or not syncToServer is set.
                     dbFlowService.saveSessionAction(currentSessionModelDb)
                     emitter.onComplete()
                 })
-                .m(Schedulers.b())
-                .k(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
                     view?.showLoading(false)
                     // A 404 also closes the screen. Other codes only show a message.

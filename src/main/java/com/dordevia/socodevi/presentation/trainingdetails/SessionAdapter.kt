@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.SessionModelDb
-import com.dordevia.socodevi.utils.inflate2
+import com.dordevia.socodevi.utils.inflate
 
 import java.text.DateFormat
 import java.util.ArrayList
@@ -43,7 +43,7 @@ class SessionAdapter @JvmOverloads constructor(
     }
 
     inner class SessionViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
-        parent.inflate2(
+        parent.inflate(
             R.layout.view_holder_session,
             false
         )

@@ -22,7 +22,7 @@ class TrainingDetailsPresenter(private val dbFlowService: DatabaseRepository) : 
             .subscribe { training: TrainingModelDb ->
                 view?.showLoading(false)
                 view?.setInstructors(training.instructors)
-                val sessions = training.dbSessions
+                val sessions = training.getDbSessions()
                 // showSessions is never called with an empty list. An empty training shows the
                 // empty state instead.
                 if (sessions.isEmpty()) {

@@ -16,7 +16,7 @@ class TrainingActivity : AppCompatActivity(), TrainingFragment.OnTrainingListene
         // Only a missing extras bundle skips navigation. A missing PROJECT_ID key still reads as 0
         // and opens the details screen with that value.
         intent.extras?.getLong("PROJECT_ID")?.let {
-            startActivity(TrainingDetailsActivity.newIntent(this, it, trainingModelDb.id))
+            startActivity(TrainingDetailsActivity.createIntent(this, it, trainingModelDb.id))
         } ?: AppLogger.error("Missing project Id")
     }
 

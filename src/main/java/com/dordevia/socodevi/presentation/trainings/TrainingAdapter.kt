@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.TrainingModelDb
-import com.dordevia.socodevi.utils.inflate2
+import com.dordevia.socodevi.utils.inflate
 
 /**
  * trainingModels is swapped whole by the fragment, which must call notifyDataSetChanged
@@ -29,7 +29,7 @@ class TrainingAdapter(val actions: TrainingFragment.OnTrainingListener,
     /**
      * Inner so each holder can reach the adapter's actions listener.
      */
-    inner class TrainingViewHolder(parent: ViewGroup): RecyclerView.ViewHolder(parent.inflate2(R.layout.view_holder_training)) {
+    inner class TrainingViewHolder(parent: ViewGroup): RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_training)) {
 
         private val trainingLabel: TextView = itemView.findViewById(R.id.trainingLabel)
 

@@ -86,7 +86,7 @@ class TrainingPresenter(private var gatewayService: GatewayService,
                             }
                             .toList()
                             .map {
-                                dbFlowService.saveTrainings(it)
+                                dbFlowService.saveTrainings(it).blockingAwait()
                                 // The "trainings" key must match the one checked above. The
                                 // timestamp is touched only after saveTrainings returns, so a
                                 // throwing save leaves the cache expired and the next load fetches

@@ -69,7 +69,7 @@ class TrainingSyncActivity :
             // Check if the device has an active network connection before starting the sync
             // Call the syncActions method in the presenter
             presenter.syncActions(
-                    NetworkChecks.helpers.isNetworkConnected(applicationContext)
+                    NetworkChecks.isNetworkConnected(applicationContext)
             )
         }
 
