@@ -6,6 +6,14 @@ import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormA
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncPresenter
+import com.dordevia.socodevi.presentation.session.SessionActivity
+import com.dordevia.socodevi.presentation.session.SessionPresenter
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsPresenter
+import com.dordevia.socodevi.presentation.trainings.TrainingFragment
+import com.dordevia.socodevi.presentation.trainings.TrainingPresenter
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncPresenter
 import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.dordevia.socodevi.presentation.validationform.ValidationFormPresenter
 import com.dordevia.socodevi.presentation.validations.ValidationFragment
@@ -46,6 +54,19 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
 
     override fun inject(fragment: ValidationFragment) {
         fragment.presenter = ValidationPresenter(dbFlowService)
+    }
+
+    override fun inject(activity: TrainingDetailsActivity) =
+        ValueInjector.assignValue(activity, TrainingDetailsPresenter(dbFlowService))
+
+    override fun inject(activity: SessionActivity) =
+        ValueInjector.assignValue(activity, SessionPresenter(gatewayService, dbFlowService, fileService, dataConverter))
+
+    override fun inject(activity: TrainingSyncActivity) =
+        ValueInjector.assignValue(activity, TrainingSyncPresenter(gatewayService, dbFlowService, fileService, dataConverter))
+
+    override fun inject(fragment: TrainingFragment) {
+        fragment.presenter = TrainingPresenter(gatewayService, dbFlowService, dataConverter)
     }
 
     override fun inject(fragment: CategoriesFragment) {

@@ -3,6 +3,10 @@ package unnamed
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.session.SessionActivity
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
+import com.dordevia.socodevi.presentation.trainings.TrainingFragment
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
 import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.dordevia.socodevi.presentation.validations.ValidationFragment
 
@@ -17,6 +21,10 @@ interface MainComponent {
     fun inject(activity: DataCollectionSyncActivity)
     fun inject(activity: ValidationFormActivity)
     fun inject(fragment: ValidationFragment)
+    fun inject(activity: TrainingDetailsActivity)
+    fun inject(activity: SessionActivity)
+    fun inject(activity: TrainingSyncActivity)
+    fun inject(fragment: TrainingFragment)
     fun inject(fragment: CategoriesFragment)
     fun inject(fragment: FamilyFragment)
 }
