@@ -145,6 +145,7 @@ class CategoryFamilyPresenter(
     private fun showLocalFamilies(projectId: Long) {
         val results = dbFlowService.getFamilies(projectId)
         if (results.isEmpty()) {
+            view?.showLoading(false)
             view?.showEmpty(true)
             Logger2.info(
                 EmptyFamiliesException("No families")
