@@ -31,6 +31,14 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
 
+    override fun inject(fragment: FamilyFragment) {
+        fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
+    }
+
+    override fun inject(fragment: CategoriesFragment) {
+        fragment.presenter = CategoriesPresenter(categoryRepository, dbFlowService)
+    }
+
     class Builder internal constructor() {
         private var appModule2: AppModule2? = null
         private var appModule: AppModule? = null

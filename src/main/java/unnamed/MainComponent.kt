@@ -9,4 +9,6 @@ import com.dordevia.socodevi.App
  */
 interface MainComponent {
     fun inject(app: App)
+    fun inject(fragment: FamilyFragment)
+    fun inject(fragment: CategoriesFragment)
 }
