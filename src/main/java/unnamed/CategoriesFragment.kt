@@ -16,6 +16,7 @@ import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.CategoryModelDb
 import com.dordevia.socodevi.data.database.model.EntityModelDb
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.utils.NetworkChecks
 
 /**
@@ -73,7 +74,7 @@ class CategoriesFragment : BaseMvpFragment<CategoriesView, CategoriesPresenter>(
     ) {
         // When label is null, the default label is passed and the final flag is true.
         startActivity(
-            PendingScreens.dataCollectionForm(
+            DataCollectionFormActivity.createIntent(
                 requireContext(),
                 projectId,
                 categoryCode,

@@ -2,6 +2,10 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
@@ -30,6 +34,14 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+
+    override fun inject(activity: DataCollectionFormActivity) {
+        activity.presenter = DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString)
+    }
+
+    override fun inject(activity: DataCollectionSyncActivity) {
+        activity.presenter = DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService)
+    }
 
     class Builder internal constructor() {
         private var appModule2: AppModule2? = null

@@ -21,6 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.EntityModelDb
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.utils.NetworkChecks
 
 /**
@@ -88,7 +89,7 @@ class FamilyFragment : BaseMvpFragment<FamilyView, CategoryFamilyPresenter>(), F
         }
 
         startActivity(
-            PendingScreens.dataCollectionForm(
+            DataCollectionFormActivity.createIntent(
                 requireContext(),
                 projectId,
                 "family",

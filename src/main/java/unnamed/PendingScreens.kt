@@ -13,20 +13,9 @@ internal object PendingScreens {
     private fun screen(context: Context, className: String): Intent =
         Intent().setClassName(context, "com.dordevia.socodevi.presentation.$className")
 
-    /** DataCollectionFormActivity.createIntent */
-    fun dataCollectionForm(context: Context, projectId: Long, categoryCode: String?, entityId: Long?, parentId: Long?,
-                           categoryLabel: String?, newAction: Boolean?): Intent =
-        screen(context, "datacollectionform.DataCollectionFormActivity").apply {
-            putExtra("PROJECT_ID", projectId)
-            putExtra("CATEGORY_CODE", categoryCode)
-            putExtra("ACTIVITY_TITLE", categoryLabel)
-            putExtra("IS_NEW", newAction)
-            if (entityId != null) putExtra("ENTITY_ID", entityId)
-            if (parentId != null) putExtra("PARENT_ID", parentId)
-        }
-
-    /** DataCollectionSyncActivity.createIntent */
-    fun dataCollectionSync(context: Context): Intent = screen(context, "datacollectionsync.DataCollectionSyncActivity")
+    /** ValidationFormActivity.createIntent */
+    fun validationForm(context: Context, validationFormId: Long): Intent =
+        screen(context, "validationform.ValidationFormActivity").putExtra("VALIDATION_ID", validationFormId)
 
     /** ValidationActivity.createIntent */
     fun validation(context: Context): Intent = screen(context, "validations.ValidationActivity")

@@ -25,7 +25,6 @@ import com.dordevia.socodevi.App
 import com.dordevia.socodevi.BuildConfig
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.ValidationFormModel
-import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.dordevia.socodevi.utils.DebugUtils
 import com.dordevia.socodevi.utils.NetworkChecks
 import com.dordevia.socodevi.utils.toDoubleArray
@@ -37,6 +36,7 @@ import unnamed.GPSPolygon
 import unnamed.DataCollectionFieldView
 import unnamed.FormFieldModel
 import unnamed.LabelFormatter
+import unnamed.PendingScreens
 import unnamed.Logger2
 import unnamed.PhotoFiles
 import unnamed.PictureField
@@ -48,7 +48,7 @@ import unnamed.PresenterActivity
  */
 class DataCollectionFormActivity :
     ComponentCallbacks2, PresenterActivity<DataCollectionFormView, DataCollectionFormPresenter>(), DataCollectionFormView, FormActivity {
-    companion object {
+    companion object Launcher {
         private const val PROJECT_ID = "PROJECT_ID"
         private const val CATEGORY_CODE = "CATEGORY_CODE"
         private const val ACTIVITY_TITLE = "ACTIVITY_TITLE"
@@ -480,7 +480,7 @@ class DataCollectionFormActivity :
     }
 
     override fun showForm(validationForm: ValidationFormModel) {
-        startActivity(ValidationFormActivity.createIntent(this, validationForm))
+        startActivity(PendingScreens.validationForm(this, validationForm.id))
     }
 
     override fun showFormError(formField: FormFieldModel) {

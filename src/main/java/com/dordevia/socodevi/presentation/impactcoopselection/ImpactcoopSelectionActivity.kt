@@ -11,6 +11,7 @@ import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.EntityModelDb
 import com.dordevia.socodevi.data.database.model.ProjectContext
 import com.dordevia.socodevi.data.database.model.ProjectModel
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import unnamed.CategoriesFragment
 import unnamed.CoopFragment
 import unnamed.FamilyFragment
@@ -235,7 +236,7 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
 
   override fun showEmpty() {
     // Open the data sync page
-    startActivity(PendingScreens.dataCollectionSync(this))
+    startActivity(DataCollectionSyncActivity.createIntent(this))
   }
 
   override fun clearSelection() {
