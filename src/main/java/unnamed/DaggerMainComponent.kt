@@ -43,6 +43,14 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
         activity.presenter = DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService)
     }
 
+    override fun inject(fragment: FamilyFragment) {
+        fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
+    }
+
+    override fun inject(fragment: CategoriesFragment) {
+        fragment.presenter = CategoriesPresenter(categoryRepository, dbFlowService)
+    }
+
     class Builder internal constructor() {
         private var appModule2: AppModule2? = null
         private var appModule: AppModule? = null

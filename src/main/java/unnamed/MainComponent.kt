@@ -13,4 +13,6 @@ interface MainComponent {
     fun inject(app: App)
     fun inject(activity: DataCollectionFormActivity)
     fun inject(activity: DataCollectionSyncActivity)
+    fun inject(fragment: FamilyFragment)
+    fun inject(fragment: CategoriesFragment)
 }
