@@ -4,6 +4,14 @@ import com.dordevia.socodevi.App
 import com.dordevia.socodevi.presentation.forms.FormsActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.presentation.sync.SyncActivity
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.session.SessionActivity
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
+import com.dordevia.socodevi.presentation.trainings.TrainingFragment
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
+import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
+import com.dordevia.socodevi.presentation.validations.ValidationFragment
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
@@ -26,4 +34,14 @@ interface MainComponent {
     fun inject(fragment: ManagementToolsFragment)
 
     fun inject(fragment: RawDataFragment)
+    fun inject(activity: DataCollectionFormActivity)
+    fun inject(activity: DataCollectionSyncActivity)
+    fun inject(activity: ValidationFormActivity)
+    fun inject(fragment: ValidationFragment)
+    fun inject(activity: TrainingDetailsActivity)
+    fun inject(activity: SessionActivity)
+    fun inject(activity: TrainingSyncActivity)
+    fun inject(fragment: TrainingFragment)
+    fun inject(fragment: CategoriesFragment)
+    fun inject(fragment: FamilyFragment)
 }
