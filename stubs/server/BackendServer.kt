@@ -46,7 +46,8 @@ class BackendServer(dataFile: File = File("stubs/server/backend-data.json")) {
     /** The data file's content, read at each call (a test may change it before the call). */
     val data = MAPPER.readTree(dataFile) as ObjectNode
     private val tokens = HashMap<String, JsonNode>()
-    private val submissions = HashMap<String, ObjectNode>()
+    /** The forms received, by form id: formId, entity, validated, hidden, group and formData. */
+    val submissions = HashMap<String, ObjectNode>()
     /** Stored monthly values: "organization/type/yyyy-MM" to indicator code to value. */
     private val monthlyValues = HashMap<String, MutableMap<String, String>>()
     private var nextId = 6000L

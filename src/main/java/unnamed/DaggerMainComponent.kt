@@ -2,6 +2,10 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
+import com.dordevia.socodevi.presentation.validationform.ValidationFormPresenter
+import com.dordevia.socodevi.presentation.validations.ValidationFragment
+import com.dordevia.socodevi.presentation.validations.ValidationPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
@@ -30,6 +34,13 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+
+    override fun inject(fragment: ValidationFragment) {
+        fragment.presenter = ValidationPresenter(dbFlowService)
+    }
+
+    override fun inject(activity: ValidationFormActivity) =
+        ValueInjector.assignValue(activity, ValidationFormPresenter(gatewayService, dbFlowService, formRepository, fileService))
 
     class Builder internal constructor() {
         private var appModule2: AppModule2? = null
