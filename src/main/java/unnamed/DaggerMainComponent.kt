@@ -35,6 +35,14 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
 
+    override fun inject(fragment: FamilyFragment) {
+        fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
+    }
+
+    override fun inject(fragment: CategoriesFragment) {
+        fragment.presenter = CategoriesPresenter(categoryRepository, dbFlowService)
+    }
+
     override fun inject(fragment: ValidationFragment) {
         fragment.presenter = ValidationPresenter(dbFlowService)
     }

@@ -11,6 +11,8 @@ import com.dordevia.socodevi.presentation.validations.ValidationFragment
  */
 interface MainComponent {
     fun inject(app: App)
+    fun inject(fragment: FamilyFragment)
+    fun inject(fragment: CategoriesFragment)
 
     fun inject(fragment: ValidationFragment)
 
