@@ -2,6 +2,10 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncPresenter
 import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.dordevia.socodevi.presentation.validationform.ValidationFormPresenter
 import com.dordevia.socodevi.presentation.validations.ValidationFragment
@@ -34,6 +38,14 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+
+    override fun inject(activity: DataCollectionFormActivity) {
+        activity.presenter = DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString)
+    }
+
+    override fun inject(activity: DataCollectionSyncActivity) {
+        activity.presenter = DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService)
+    }
 
     override fun inject(fragment: FamilyFragment) {
         fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)

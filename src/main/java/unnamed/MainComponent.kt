@@ -1,6 +1,8 @@
 package unnamed
 
 import com.dordevia.socodevi.App
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.dordevia.socodevi.presentation.validations.ValidationFragment
 
@@ -11,6 +13,8 @@ import com.dordevia.socodevi.presentation.validations.ValidationFragment
  */
 interface MainComponent {
     fun inject(app: App)
+    fun inject(activity: DataCollectionFormActivity)
+    fun inject(activity: DataCollectionSyncActivity)
     fun inject(fragment: FamilyFragment)
     fun inject(fragment: CategoriesFragment)
 
