@@ -22,6 +22,7 @@ import com.dordevia.socodevi.data.api.model.FormData
 import com.dordevia.socodevi.data.api.model.UserModel
 import com.dordevia.socodevi.data.database.model.ActionModel
 import com.dordevia.socodevi.data.database.model.ValidationFormModel
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.securepreferences.SecurePreferences
@@ -148,7 +149,7 @@ class ValidationsTest {
     }
 
     @Test
-    fun validatedOfflineIsQueuedWithItsFormId() {
+    fun validatedOfflineIsQueuedThenSentByTheSyncWithItsFormId() {
         val saved = savedForValidation()
         offline(true)
         confirm(openAndEdit(edit = rooms("5")))
@@ -158,6 +159,14 @@ class ValidationsTest {
         assertEquals(saved.formId, action.validationFormId)
         assertEquals(stub.app.getString(R.string.validations_info_saved), ShadowToast.getTextOfLatestToast())
         assertNull(db.getValidationById(saved.id))
+
+        offline(false)
+        val sync = Robolectric.buildActivity(DataCollectionSyncActivity::class.java, DataCollectionSyncActivity.createIntent(stub.app)).setup().get()
+        sync.findViewById<View>(R.id.btnSync).performClick()
+        settle { sync.findViewById<View>(R.id.llSuccessSync).visibility == View.VISIBLE }
+        val submission = stub.server.submissions[saved.formId]!!
+        assertTrue(submission["validated"].asBoolean())
+        assertEquals(5, submission["formData"]["rooms"].asInt())
     }
 
     @Test
