@@ -13,13 +13,6 @@ internal object PendingScreens {
     private fun screen(context: Context, className: String): Intent =
         Intent().setClassName(context, "com.dordevia.socodevi.presentation.$className")
 
-    /** ValidationFormActivity.createIntent */
-    fun validationForm(context: Context, validationFormId: Long): Intent =
-        screen(context, "validationform.ValidationFormActivity").putExtra("VALIDATION_ID", validationFormId)
-
-    /** ValidationActivity.createIntent */
-    fun validation(context: Context): Intent = screen(context, "validations.ValidationActivity")
-
     /** TrainingActivity.newIntent */
     fun trainings(context: Context, projectId: Long, projectLabel: String): Intent =
         screen(context, "trainings.TrainingActivity").putExtra("PROJECT_ID", projectId).putExtra("PROJECT_LABEL", projectLabel)
