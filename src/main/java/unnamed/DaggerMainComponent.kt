@@ -6,6 +6,13 @@ import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormA
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncPresenter
+import com.dordevia.socodevi.presentation.registerform.RegisterFormActivity
+import com.dordevia.socodevi.presentation.registerform.RegisterFormPresenter
+import com.dordevia.socodevi.presentation.registerform.RegisterFormState
+import com.dordevia.socodevi.presentation.registers.RegisterFragment
+import com.dordevia.socodevi.presentation.registers.RegisterPresenter
+import com.dordevia.socodevi.presentation.registersync.RegisterSyncActivity
+import com.dordevia.socodevi.presentation.registersync.RegisterSyncPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
@@ -49,6 +56,22 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
 
     override fun inject(fragment: CategoriesFragment) {
         fragment.presenter = CategoriesPresenter(categoryRepository, dbFlowService)
+    }
+
+    override fun inject(fragment: RegisterFragment) {
+        fragment.presenter = RegisterPresenter(gatewayService, dbFlowService, dataConverter)
+    }
+
+    override fun inject(activity: RegisterFormActivity) {
+        activity.presenter = RegisterFormPresenter(gatewayService, dbFlowService, dataConverter)
+    }
+
+    override fun inject(registerFormState: RegisterFormState) {
+        registerFormState.dbFlowService = dbFlowService
+    }
+
+    override fun inject(activity: RegisterSyncActivity) {
+        activity.presenter = RegisterSyncPresenter(gatewayService, dbFlowService, dataConverter)
     }
 
     class Builder internal constructor() {

@@ -3,6 +3,10 @@ package unnamed
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.registerform.RegisterFormActivity
+import com.dordevia.socodevi.presentation.registerform.RegisterFormState
+import com.dordevia.socodevi.presentation.registers.RegisterFragment
+import com.dordevia.socodevi.presentation.registersync.RegisterSyncActivity
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
@@ -15,4 +19,8 @@ interface MainComponent {
     fun inject(activity: DataCollectionSyncActivity)
     fun inject(fragment: FamilyFragment)
     fun inject(fragment: CategoriesFragment)
+    fun inject(fragment: RegisterFragment)
+    fun inject(activity: RegisterFormActivity)
+    fun inject(registerFormState: RegisterFormState)
+    fun inject(activity: RegisterSyncActivity)
 }

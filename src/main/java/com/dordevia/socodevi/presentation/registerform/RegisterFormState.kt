@@ -49,9 +49,10 @@ class RegisterFormState(private val register: RegisterModelDb) {
 
     fun saveAnswer(answer: String) {
         AppLogger.info(answer)
+        // Only a text other than the one held counts as answered (the spinner's first selection
+        // saves the form as loaded).
+        if (answers[participants[currentIndex]] != answer) answered = true
         answers[participants[currentIndex]] = answer
-        // Set on any save, even if the text did not change.
-        answered = true
     }
 
     fun isAnswered() = answered

@@ -12,6 +12,8 @@ class JsonStringAdapter : JsonAdapter<JsonString>() {
   
   // Reads the raw JSON of the next value as text
   @FromJson override fun fromJson(reader: JsonReader): JsonString? {
+    // A JSON null (a participant without answers) is no JSON text.
+    if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull<JsonString>()
     // nextSource consumes the whole next value, including nested objects, so the reader ends up
     // past it. The text is decoded with the platform default charset.
     val json = reader.nextSource().readString(Charset.defaultCharset())

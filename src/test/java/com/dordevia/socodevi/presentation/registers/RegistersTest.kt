@@ -1,0 +1,198 @@
+package com.dordevia.socodevi.presentation.registers
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dordevia.socodevi.R
+import com.fasterxml.jackson.databind.node.ArrayNode
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.data.api.model.UserModel
+import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
+import com.dordevia.socodevi.presentation.registerform.RegisterFormActivity
+import com.dordevia.socodevi.presentation.registersync.RegisterSyncActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.AppModule
+import unnamed.AppModule2
+import unnamed.AuthHeaderInterceptor
+import unnamed.NetworkModule
+import unnamed.SharedPreferenceService
+
+/**
+ * The registers of a project as the project hub opens them (RegisterActivity.createIntent), against the
+ * stand-in server: a user logged in, the projects stored as the project list stores them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RegistersTest {
+    @get:Rule val stub = StubServerRule()
+
+    @Before
+    fun logIn() {
+        val preferences = AppModule2(stub.app).providePreferences()
+        val network = NetworkModule()
+        val gateway = network.provideGatewayService(network.provideHttpClient(AuthHeaderInterceptor(preferences, stub.app)),
+            network.provideBaseUrl(), AppModule(stub.app).createMoshi())
+        val token = gateway.authenticate(UserModel("tecnico", "campo2024")).blockingGet().token
+        SharedPreferenceService(preferences).saveAuthentication(AuthenticationModelDb(token = token))
+        AppModule(stub.app).createDbFlowService().saveProjects(gateway.getProjects().blockingGet()).blockingAwait()
+    }
+
+    /** Runs the main looper until [done] holds (background work of the screens included). */
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("Timed out")
+    }
+
+    private fun offline(block: () -> Unit) {
+        val connectivity = stub.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        @Suppress("DEPRECATION") val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        block()
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+    }
+
+    private fun openRegisters(): RegisterActivity {
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java,
+            RegisterActivity.createIntent(stub.app, 2, "Hogar")).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvRegister)
+        until { (list.adapter?.itemCount ?: 0) > 0 }
+        return activity
+    }
+
+    /** Taps the first register of the list and opens the form the tap starts. */
+    private fun openForm(registers: RegisterActivity): RegisterFormActivity {
+        val list = registers.findViewById<RecyclerView>(R.id.rvRegister)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val form = Robolectric.buildActivity(RegisterFormActivity::class.java,
+            shadowOf(registers).nextStartedActivity).setup().get()
+        until { form.findViewById<ViewGroup>(R.id.llFormView).childCount > 0 }
+        return form
+    }
+
+    private fun quantity(form: Activity) = form.findViewById<View>(R.id.llFormView).allViews().filterIsInstance<EditText>().single()
+
+    private fun View.allViews(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).allViews() } } ?: listOf())
+
+    private fun participant(form: Activity, position: Int) {
+        form.findViewById<Spinner>(R.id.spRegisterFormParticipant).setSelection(position)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun serverAnswer(participant: Int) =
+        stub.server.data["registers"].first { it["id"].asInt() == 201 }["participants"].first { it["id"].asInt() == participant }["answers"]
+
+    @Test
+    fun answersOfTwoParticipantsAreKeptAcrossSwitchesAndReachTheServer() {
+        val registers = openRegisters()
+        assertEquals("Hogar", registers.findViewById<TextView>(R.id.tvProjectLabel).text.toString())
+        val form = openForm(registers)
+        assertEquals("Entrega de semillas", form.findViewById<TextView>(R.id.tvRegisterFormTitle).text.toString())
+        assertEquals("5", quantity(form).text.toString())
+        quantity(form).setText("7")
+        participant(form, 1)
+        assertEquals("", quantity(form).text.toString())
+        quantity(form).setText("3")
+        participant(form, 0)
+        assertEquals("7", quantity(form).text.toString())
+        participant(form, 1)
+        assertEquals("3", quantity(form).text.toString())
+
+        form.findViewById<View>(R.id.btnValidation).performClick()
+        until { serverAnswer(402)?.get("quantity")?.asInt() == 3 }
+        assertEquals(7, serverAnswer(401)["quantity"].asInt())
+        assertEquals(stub.app.getString(R.string.session_info_sent), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aRegisterSavedOfflineIsSentByTheRegisterSyncWithItsProjectId() {
+        val registers = openRegisters()
+        offline {
+            val form = openForm(registers)
+            quantity(form).setText("9")
+            form.findViewById<View>(R.id.btnValidation).performClick()
+            until { ShadowToast.getTextOfLatestToast() == stub.app.getString(R.string.session_info_saved) }
+        }
+
+        shadowOf(registers).clickMenuItem(R.id.action_sync)
+        val sync = Robolectric.buildActivity(RegisterSyncActivity::class.java, shadowOf(registers).nextStartedActivity).setup().get()
+        until { sync.findViewById<TextView>(R.id.tvCount).text.toString() == "1" }
+        sync.findViewById<View>(R.id.btnSync).performClick()
+        until { sync.findViewById<View>(R.id.llSuccessSync).visibility == View.VISIBLE }
+        assertEquals(9, serverAnswer(401)["quantity"].asInt())
+        assertTrue(AppModule(stub.app).createDbFlowService().getActionRegistersRx().blockingGet().isEmpty())
+    }
+
+    @Test
+    fun theRegisterSyncKeepsTheQueueOfflineAndOnAServerError() {
+        val registers = openRegisters()
+        offline { openForm(registers).findViewById<View>(R.id.btnValidation).performClick() }
+        val sync = Robolectric.buildActivity(RegisterSyncActivity::class.java, RegisterSyncActivity.createIntent(stub.app)).setup().get()
+        until { sync.findViewById<TextView>(R.id.tvCount).text.toString() == "1" }
+        offline { sync.findViewById<View>(R.id.btnSync).performClick() }
+        assertEquals(stub.app.getString(R.string.sync_error_no_internet_connection), ShadowToast.getTextOfLatestToast())
+
+        (stub.server.data["registers"] as ArrayNode).removeAll()
+        sync.findViewById<View>(R.id.btnSync).performClick()
+        until { sync.findViewById<View>(R.id.llErrorSync).visibility == View.VISIBLE }
+        assertEquals(1, AppModule(stub.app).createDbFlowService().getActionRegistersRx().blockingGet().size)
+    }
+
+    @Test
+    fun registersAreSortedByTitleAndStoredForOfflineUse() {
+        val registers = stub.server.data["registers"] as ArrayNode
+        registers.add(registers[1].deepCopy<ObjectNode>().put("id", 203).put("projectId", 2).put("title", "Asistencia técnica"))
+        val titles = { activity: RegisterActivity ->
+            val list = activity.findViewById<RecyclerView>(R.id.rvRegister)
+            (list.adapter as RegisterAdapter).registerModels.map { it.title }
+        }
+        assertEquals(listOf("Asistencia técnica", "Entrega de semillas"), titles(openRegisters()))
+        offline { assertEquals(listOf("Asistencia técnica", "Entrega de semillas"), titles(openRegisters())) }
+    }
+
+    @Test
+    fun leavingTheFormWithoutChangesClosesIt() {
+        val form = openForm(openRegisters())
+        form.onBackPressed()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(form.isFinishing)
+    }
+
+    @Test
+    fun leavingTheFormWithChangesAsksFirst() {
+        val form = openForm(openRegisters())
+        quantity(form).setText("8")
+        form.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertFalse(form.isFinishing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(form.isFinishing)
+    }
+}
