@@ -13,15 +13,23 @@ import com.dordevia.socodevi.presentation.registers.RegisterFragment
 import com.dordevia.socodevi.presentation.registers.RegisterPresenter
 import com.dordevia.socodevi.presentation.registersync.RegisterSyncActivity
 import com.dordevia.socodevi.presentation.registersync.RegisterSyncPresenter
+import com.dordevia.socodevi.presentation.session.SessionActivity
+import com.dordevia.socodevi.presentation.session.SessionPresenter
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsPresenter
+import com.dordevia.socodevi.presentation.trainings.TrainingFragment
+import com.dordevia.socodevi.presentation.trainings.TrainingPresenter
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncPresenter
+import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
+import com.dordevia.socodevi.presentation.validationform.ValidationFormPresenter
+import com.dordevia.socodevi.presentation.validations.ValidationFragment
+import com.dordevia.socodevi.presentation.validations.ValidationPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
- * and NetworkModule; each inject builds the target's presenter anew from them, e.g.
- *
- *     override fun inject(activity: LoginActivity) =
- *         ValueInjector.assignValue(activity, LoginPresenter(sharedPreferenceService, gatewayService))
- *
- * (a fragment: `fragment.presenter = ...`; other injected fields are assigned the same way).
+ * and NetworkModule; each inject builds the target's presenter anew from them (an activity through
+ * ValueInjector, a fragment by assigning its presenter; other injected fields are assigned alike).
  */
 class DaggerMainComponent private constructor(appModule2: AppModule2, appModule: AppModule, networkModule: NetworkModule) : MainComponent {
 
@@ -42,16 +50,30 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
 
-    override fun inject(activity: DataCollectionFormActivity) {
-        activity.presenter = DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString)
+    override fun inject(activity: DataCollectionFormActivity) = ValueInjector.assignValue(activity,
+        DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString))
+
+    override fun inject(activity: DataCollectionSyncActivity) =
+        ValueInjector.assignValue(activity, DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService))
+
+    override fun inject(activity: ValidationFormActivity) =
+        ValueInjector.assignValue(activity, ValidationFormPresenter(gatewayService, dbFlowService, formRepository, fileService))
+
+    override fun inject(fragment: ValidationFragment) {
+        fragment.presenter = ValidationPresenter(dbFlowService)
     }
 
-    override fun inject(activity: DataCollectionSyncActivity) {
-        activity.presenter = DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService)
-    }
+    override fun inject(activity: TrainingDetailsActivity) =
+        ValueInjector.assignValue(activity, TrainingDetailsPresenter(dbFlowService))
 
-    override fun inject(fragment: FamilyFragment) {
-        fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
+    override fun inject(activity: SessionActivity) =
+        ValueInjector.assignValue(activity, SessionPresenter(gatewayService, dbFlowService, fileService, dataConverter))
+
+    override fun inject(activity: TrainingSyncActivity) =
+        ValueInjector.assignValue(activity, TrainingSyncPresenter(gatewayService, dbFlowService, fileService, dataConverter))
+
+    override fun inject(fragment: TrainingFragment) {
+        fragment.presenter = TrainingPresenter(gatewayService, dbFlowService, dataConverter)
     }
 
     override fun inject(fragment: CategoriesFragment) {
@@ -62,16 +84,18 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
         fragment.presenter = RegisterPresenter(gatewayService, dbFlowService, dataConverter)
     }
 
-    override fun inject(activity: RegisterFormActivity) {
-        activity.presenter = RegisterFormPresenter(gatewayService, dbFlowService, dataConverter)
-    }
+    override fun inject(activity: RegisterFormActivity) =
+        ValueInjector.assignValue(activity, RegisterFormPresenter(gatewayService, dbFlowService, dataConverter))
 
     override fun inject(registerFormState: RegisterFormState) {
         registerFormState.dbFlowService = dbFlowService
     }
 
-    override fun inject(activity: RegisterSyncActivity) {
-        activity.presenter = RegisterSyncPresenter(gatewayService, dbFlowService, dataConverter)
+    override fun inject(activity: RegisterSyncActivity) =
+        ValueInjector.assignValue(activity, RegisterSyncPresenter(gatewayService, dbFlowService, dataConverter))
+
+    override fun inject(fragment: FamilyFragment) {
+        fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
     }
 
     class Builder internal constructor() {

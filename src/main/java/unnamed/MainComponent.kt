@@ -7,6 +7,12 @@ import com.dordevia.socodevi.presentation.registerform.RegisterFormActivity
 import com.dordevia.socodevi.presentation.registerform.RegisterFormState
 import com.dordevia.socodevi.presentation.registers.RegisterFragment
 import com.dordevia.socodevi.presentation.registersync.RegisterSyncActivity
+import com.dordevia.socodevi.presentation.session.SessionActivity
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
+import com.dordevia.socodevi.presentation.trainings.TrainingFragment
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
+import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
+import com.dordevia.socodevi.presentation.validations.ValidationFragment
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
@@ -17,10 +23,16 @@ interface MainComponent {
     fun inject(app: App)
     fun inject(activity: DataCollectionFormActivity)
     fun inject(activity: DataCollectionSyncActivity)
-    fun inject(fragment: FamilyFragment)
+    fun inject(activity: ValidationFormActivity)
+    fun inject(fragment: ValidationFragment)
+    fun inject(activity: TrainingDetailsActivity)
+    fun inject(activity: SessionActivity)
+    fun inject(activity: TrainingSyncActivity)
+    fun inject(fragment: TrainingFragment)
     fun inject(fragment: CategoriesFragment)
     fun inject(fragment: RegisterFragment)
     fun inject(activity: RegisterFormActivity)
     fun inject(registerFormState: RegisterFormState)
     fun inject(activity: RegisterSyncActivity)
+    fun inject(fragment: FamilyFragment)
 }
