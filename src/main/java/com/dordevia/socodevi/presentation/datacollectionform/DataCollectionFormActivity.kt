@@ -25,6 +25,7 @@ import com.dordevia.socodevi.App
 import com.dordevia.socodevi.BuildConfig
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.ValidationFormModel
+import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.dordevia.socodevi.utils.DebugUtils
 import com.dordevia.socodevi.utils.NetworkChecks
 import com.dordevia.socodevi.utils.toDoubleArray
@@ -36,7 +37,6 @@ import unnamed.GPSPolygon
 import unnamed.DataCollectionFieldView
 import unnamed.FormFieldModel
 import unnamed.LabelFormatter
-import unnamed.PendingScreens
 import unnamed.Logger2
 import unnamed.PhotoFiles
 import unnamed.PictureField
@@ -480,7 +480,7 @@ class DataCollectionFormActivity :
     }
 
     override fun showForm(validationForm: ValidationFormModel) {
-        startActivity(PendingScreens.validationForm(this, validationForm.id))
+        startActivity(ValidationFormActivity.createIntent(this, validationForm))
     }
 
     override fun showFormError(formField: FormFieldModel) {

@@ -12,11 +12,11 @@ import com.dordevia.socodevi.data.database.model.EntityModelDb
 import com.dordevia.socodevi.data.database.model.ProjectContext
 import com.dordevia.socodevi.data.database.model.ProjectModel
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.validations.ValidationActivity
 import unnamed.CategoriesFragment
 import unnamed.CoopFragment
 import unnamed.FamilyFragment
 import unnamed.Logger
-import unnamed.PendingScreens
 import unnamed.PresenterActivity
 import unnamed.ProjectFragment
 
@@ -241,7 +241,7 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
 
   override fun clearSelection() {
     // Open the validation page
-    startActivity(PendingScreens.validation(this))
+    startActivity(ValidationActivity.createIntent(this))
   }
 
   /**
