@@ -2,6 +2,10 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.trainings.TrainingFragment
+import com.dordevia.socodevi.presentation.trainings.TrainingPresenter
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
@@ -30,6 +34,13 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+
+    override fun inject(fragment: TrainingFragment) {
+        fragment.presenter = TrainingPresenter(gatewayService, dbFlowService, dataConverter)
+    }
+
+    override fun inject(activity: TrainingSyncActivity) =
+        ValueInjector.assignValue(activity, TrainingSyncPresenter(gatewayService, dbFlowService, fileService, dataConverter))
 
     class Builder internal constructor() {
         private var appModule2: AppModule2? = null

@@ -1,6 +1,8 @@
 package unnamed
 
 import com.dordevia.socodevi.App
+import com.dordevia.socodevi.presentation.trainings.TrainingFragment
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
@@ -9,4 +11,6 @@ import com.dordevia.socodevi.App
  */
 interface MainComponent {
     fun inject(app: App)
+    fun inject(fragment: TrainingFragment)
+    fun inject(activity: TrainingSyncActivity)
 }
