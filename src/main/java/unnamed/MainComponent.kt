@@ -13,4 +13,6 @@ interface MainComponent {
     fun inject(app: App)
     fun inject(fragment: TrainingFragment)
     fun inject(activity: TrainingSyncActivity)
+    fun inject(fragment: FamilyFragment)
+    fun inject(fragment: CategoriesFragment)
 }
