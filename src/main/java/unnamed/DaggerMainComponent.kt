@@ -2,10 +2,18 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.session.SessionActivity
+import com.dordevia.socodevi.presentation.session.SessionPresenter
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsPresenter
 import com.dordevia.socodevi.presentation.trainings.TrainingFragment
 import com.dordevia.socodevi.presentation.trainings.TrainingPresenter
 import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
 import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncPresenter
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
@@ -41,6 +49,20 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
 
     override fun inject(activity: TrainingSyncActivity) =
         ValueInjector.assignValue(activity, TrainingSyncPresenter(gatewayService, dbFlowService, fileService, dataConverter))
+
+    override fun inject(activity: TrainingDetailsActivity) =
+        ValueInjector.assignValue(activity, TrainingDetailsPresenter(dbFlowService))
+
+    override fun inject(activity: SessionActivity) =
+        ValueInjector.assignValue(activity, SessionPresenter(gatewayService, dbFlowService, fileService, dataConverter))
+
+    override fun inject(activity: DataCollectionFormActivity) {
+        activity.presenter = DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString)
+    }
+
+    override fun inject(activity: DataCollectionSyncActivity) {
+        activity.presenter = DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService)
+    }
 
     override fun inject(fragment: FamilyFragment) {
         fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)

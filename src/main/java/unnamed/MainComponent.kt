@@ -1,8 +1,12 @@
 package unnamed
 
 import com.dordevia.socodevi.App
+import com.dordevia.socodevi.presentation.session.SessionActivity
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
 import com.dordevia.socodevi.presentation.trainings.TrainingFragment
 import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
@@ -13,6 +17,10 @@ interface MainComponent {
     fun inject(app: App)
     fun inject(fragment: TrainingFragment)
     fun inject(activity: TrainingSyncActivity)
+    fun inject(activity: TrainingDetailsActivity)
+    fun inject(activity: SessionActivity)
+    fun inject(activity: DataCollectionFormActivity)
+    fun inject(activity: DataCollectionSyncActivity)
     fun inject(fragment: FamilyFragment)
     fun inject(fragment: CategoriesFragment)
 }

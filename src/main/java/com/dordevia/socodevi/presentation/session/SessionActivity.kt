@@ -170,7 +170,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         }
         ContextCompat.startActivity(
             this,
-            DataCollectionFormActivity.createIntent(
+            DataCollectionFormActivity.Launcher.createIntent(
                 this,
                 projectId,
                 "person",
