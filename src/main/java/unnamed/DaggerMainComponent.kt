@@ -2,6 +2,10 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncPresenter
 import com.dordevia.socodevi.presentation.session.SessionActivity
 import com.dordevia.socodevi.presentation.session.SessionPresenter
 import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
@@ -10,19 +14,15 @@ import com.dordevia.socodevi.presentation.trainings.TrainingFragment
 import com.dordevia.socodevi.presentation.trainings.TrainingPresenter
 import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
 import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncPresenter
-import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
-import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
-import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
-import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncPresenter
+import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
+import com.dordevia.socodevi.presentation.validationform.ValidationFormPresenter
+import com.dordevia.socodevi.presentation.validations.ValidationFragment
+import com.dordevia.socodevi.presentation.validations.ValidationPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
- * and NetworkModule; each inject builds the target's presenter anew from them, e.g.
- *
- *     override fun inject(activity: LoginActivity) =
- *         ValueInjector.assignValue(activity, LoginPresenter(sharedPreferenceService, gatewayService))
- *
- * (a fragment: `fragment.presenter = ...`; other injected fields are assigned the same way).
+ * and NetworkModule; each inject builds the target's presenter anew from them (an activity through
+ * ValueInjector, a fragment by assigning its presenter; other injected fields are assigned alike).
  */
 class DaggerMainComponent private constructor(appModule2: AppModule2, appModule: AppModule, networkModule: NetworkModule) : MainComponent {
 
@@ -43,12 +43,18 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
 
-    override fun inject(fragment: TrainingFragment) {
-        fragment.presenter = TrainingPresenter(gatewayService, dbFlowService, dataConverter)
-    }
+    override fun inject(activity: DataCollectionFormActivity) = ValueInjector.assignValue(activity,
+        DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString))
 
-    override fun inject(activity: TrainingSyncActivity) =
-        ValueInjector.assignValue(activity, TrainingSyncPresenter(gatewayService, dbFlowService, fileService, dataConverter))
+    override fun inject(activity: DataCollectionSyncActivity) =
+        ValueInjector.assignValue(activity, DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService))
+
+    override fun inject(activity: ValidationFormActivity) =
+        ValueInjector.assignValue(activity, ValidationFormPresenter(gatewayService, dbFlowService, formRepository, fileService))
+
+    override fun inject(fragment: ValidationFragment) {
+        fragment.presenter = ValidationPresenter(dbFlowService)
+    }
 
     override fun inject(activity: TrainingDetailsActivity) =
         ValueInjector.assignValue(activity, TrainingDetailsPresenter(dbFlowService))
@@ -56,20 +62,19 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     override fun inject(activity: SessionActivity) =
         ValueInjector.assignValue(activity, SessionPresenter(gatewayService, dbFlowService, fileService, dataConverter))
 
-    override fun inject(activity: DataCollectionFormActivity) {
-        activity.presenter = DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString)
-    }
+    override fun inject(activity: TrainingSyncActivity) =
+        ValueInjector.assignValue(activity, TrainingSyncPresenter(gatewayService, dbFlowService, fileService, dataConverter))
 
-    override fun inject(activity: DataCollectionSyncActivity) {
-        activity.presenter = DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService)
-    }
-
-    override fun inject(fragment: FamilyFragment) {
-        fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
+    override fun inject(fragment: TrainingFragment) {
+        fragment.presenter = TrainingPresenter(gatewayService, dbFlowService, dataConverter)
     }
 
     override fun inject(fragment: CategoriesFragment) {
         fragment.presenter = CategoriesPresenter(categoryRepository, dbFlowService)
+    }
+
+    override fun inject(fragment: FamilyFragment) {
+        fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
     }
 
     class Builder internal constructor() {
