@@ -4,6 +4,8 @@ import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
 import com.dordevia.socodevi.presentation.forms.FormsActivity
 import com.dordevia.socodevi.presentation.forms.FormsPresenter
+import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
+import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionPresenter
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaPresenter
 import com.dordevia.socodevi.presentation.sync.SyncActivity
@@ -127,6 +129,9 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     override fun inject(fragment: FamilyFragment) {
         fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
     }
+
+    override fun inject(activity: ImpactcoopSelectionActivity) =
+        ValueInjector.assignValue(activity, ImpactcoopSelectionPresenter(dbFlowService))
 
     class Builder internal constructor() {
         private var appModule2: AppModule2? = null

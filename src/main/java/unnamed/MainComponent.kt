@@ -2,6 +2,7 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.presentation.forms.FormsActivity
+import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.presentation.sync.SyncActivity
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
@@ -52,4 +53,5 @@ interface MainComponent {
     fun inject(registerFormState: RegisterFormState)
     fun inject(activity: RegisterSyncActivity)
     fun inject(fragment: FamilyFragment)
+    fun inject(activity: ImpactcoopSelectionActivity)
 }
