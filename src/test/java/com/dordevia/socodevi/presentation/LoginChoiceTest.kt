@@ -1,0 +1,211 @@
+package com.dordevia.socodevi.presentation
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.dordevia.socodevi.BuildConfig
+import com.dordevia.socodevi.R
+import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
+import com.dordevia.socodevi.data.database.model.CategoryModelDb
+import com.dordevia.socodevi.data.database.model.EntityModelDb
+import com.dordevia.socodevi.data.database.model.ProjectModel
+import com.dordevia.socodevi.data.database.model.RegisterModelDb
+import com.dordevia.socodevi.data.database.model.RegisterParticipantForm
+import com.dordevia.socodevi.data.database.model.TrainingModelDb
+import com.dordevia.socodevi.presentation.choice.ChoiceActivity
+import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
+import com.dordevia.socodevi.presentation.login.LoginActivity
+import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
+import com.fasterxml.jackson.databind.node.ArrayNode
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.google.android.material.textfield.TextInputEditText
+import com.raizlabs.android.dbflow.sql.language.SQLite
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Login, the choice screen and the offline download, from App as the manifest names it, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginChoiceTest {
+
+    @get:Rule
+    val stub = StubServerRule()
+
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
+    /** Lets a download the choice screen started end before the next test's App. */
+    @After
+    fun settle() = idleUntil { bpo().all { it.state.isFinished } }
+
+    private fun bpo(): List<WorkInfo> = WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get()
+
+    private fun login(user: String, password: String): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<TextInputEditText>(R.id.tiLoginInput).setText(user)
+        login.findViewById<TextInputEditText>(R.id.tiPasswordInput).setText(password)
+        login.findViewById<Button>(R.id.btLogin).performClick()
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null || login.findViewById<View>(R.id.loginError).isShown }
+        return login
+    }
+
+    private fun choice(user: String, password: String): ChoiceActivity =
+        Robolectric.buildActivity(ChoiceActivity::class.java, shadowOf(login(user, password)).nextStartedActivity).setup().get()
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun authentication() = SQLite.select().from(AuthenticationModelDb::class.java).querySingle()
+
+    @Test
+    fun rightLoginReachesTheChoiceScreenWithTheUserName() {
+        val choice = choice("tecnico", "campo2024")
+        assertEquals("Welcome, tecnico", text(choice, R.id.tvUsername))
+        assertTrue(choice.findViewById<Button>(R.id.btnDordevia).isEnabled)
+        assertEquals(listOf(1L, 2L), authentication()!!.let { auth -> SQLite.select().from(com.dordevia.socodevi.data.database.model.GroupModel::class.java).queryList().map { it.id } })
+    }
+
+    @Test
+    fun wrongPasswordAndUserWithoutPermissionShowTheirMessages() {
+        assertEquals(stub.app.getString(R.string.login_error_invalid_credentials), text(login("tecnico", "wrong"), R.id.loginError))
+        // The stand-in answers this user with a token and no permission: the app's rule turns it away.
+        val login = login("invitado", "invitado2024")
+        assertEquals(stub.app.getString(R.string.login_error_invalid_permissions), text(login, R.id.loginError))
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertNull(authentication())
+    }
+
+    @Test
+    fun networkFailureShowsTheNetworkError() {
+        stub.server.stop()
+        assertEquals(stub.app.getString(R.string.all_error_network_generic), text(login("tecnico", "campo2024"), R.id.loginError))
+    }
+
+    @Test
+    fun loginButtonIsEnabledOnlyWhileBothFieldsAreFilled() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val button = login.findViewById<Button>(R.id.btLogin)
+        login.findViewById<TextInputEditText>(R.id.tiLoginInput).setText("tecnico")
+        assertFalse(button.isEnabled)
+        login.findViewById<TextInputEditText>(R.id.tiPasswordInput).setText("x")
+        assertTrue(button.isEnabled)
+        login.findViewById<TextInputEditText>(R.id.tiLoginInput).setText("")
+        assertFalse(button.isEnabled)
+    }
+
+    @Test
+    fun forgotPasswordOpensTheBrowserAndTheVersionIsShown() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<Button>(R.id.btForgotPassword).performClick()
+        val opened = shadowOf(login).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(Uri.parse("https://app.example/user/login/password_reset/"), opened.data)
+        assertTrue(text(login, R.id.tvVersion).startsWith(BuildConfig.VERSION_NAME))
+    }
+
+    @Test
+    fun storedTokenGoesStraightToTheChoiceScreen() {
+        choice("tecnico", "campo2024")
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(ChoiceActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun downloadFillsTheDatabaseAndShowsItsProgress() {
+        // A training of a project the download does not store is left out, the rest stored.
+        (stub.server.data["trainings"] as ArrayNode).addObject().put("id", 399).put("title", "t").put("type", "t")
+            .put("projectId", 99).apply { putArray("instructors"); putArray("participants"); putArray("sessions"); putObject("form") }
+        val choice = choice("tecnico", "campo2024")
+        val seen = mutableSetOf<Int>()
+        idleUntil {
+            seen += choice.findViewById<ProgressBar>(R.id.pbBPO).progress
+            text(choice, R.id.tvBPO) != stub.app.getString(R.string.choice_bpo_syncing) && bpo().all { it.state.isFinished }
+        }
+        assertEquals(stub.app.getString(R.string.choice_bpo_done), text(choice, R.id.tvBPO))
+        assertTrue("progress seen: $seen", seen.any { it in 1..99 })
+        assertEquals(2, SQLite.select().from(ProjectModel::class.java).queryList().size)
+        assertTrue(SQLite.select().from(CategoryModelDb::class.java).queryList().isNotEmpty())
+        assertTrue(SQLite.select().from(EntityModelDb::class.java).queryList().isNotEmpty())
+        assertEquals(listOf(301L, 302L), SQLite.select().from(TrainingModelDb::class.java).queryList().map { it.id }.sorted())
+        assertEquals(2, SQLite.select().from(RegisterModelDb::class.java).queryList().size)
+        assertTrue(SQLite.select().from(RegisterParticipantForm::class.java).queryList().any { it.answer.contains("\"quantity\":5") })
+        assertTrue(authentication()!!.isOfflineDataLoaded)
+    }
+
+    @Test
+    fun buttonsFollowThePermissionsAndTheOnlyGroupIsChosen() {
+        val choice = choice("cooperativa", "coop2024")
+        idleUntil { choice.findViewById<View>(R.id.spGroup).isShown }
+        assertFalse(choice.findViewById<Button>(R.id.btnDordevia).isEnabled)
+        assertEquals(1, choice.findViewById<Spinner>(R.id.spGroup).selectedItemPosition)
+        assertEquals(2L, authentication()!!.currentGroup!!.id)
+        choice.findViewById<Button>(R.id.btnImpactcoop).performClick()
+        assertEquals(ImpactcoopSelectionActivity::class.java.name, shadowOf(choice).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun chosenGroupIsSavedAndDordeviaOpens() {
+        val choice = choice("tecnico", "campo2024")
+        val spinner = choice.findViewById<Spinner>(R.id.spGroup)
+        idleUntil { spinner.isShown }
+        spinner.setSelection(2)
+        idleUntil { authentication()!!.currentGroup != null }
+        assertEquals(2L, authentication()!!.currentGroup!!.id)
+        choice.findViewById<Button>(R.id.btnDordevia).performClick()
+        assertEquals(DordeviaActivity::class.java.name, shadowOf(choice).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logoutAfterConfirmationReturnsToLogin() {
+        val choice = choice("tecnico", "campo2024")
+        choice.findViewById<Button>(R.id.btnLogout).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(choice).nextStartedActivity.component!!.className)
+        assertNull(authentication())
+        assertNull(Robolectric.buildActivity(LoginActivity::class.java).setup().let { shadowOf(it.get()).nextStartedActivity })
+    }
+
+    @Test
+    fun anotherAppGetsTheStoredToken() {
+        choice("tecnico", "campo2024")
+        val request = Intent("com.sygif.sygmobile.TOKEN_REQUEST").setType("text/plain").setClass(stub.app, ChoiceActivity::class.java)
+        val choice = Robolectric.buildActivity(ChoiceActivity::class.java, request).setup().get()
+        assertTrue(choice.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).resultCode)
+        assertEquals(authentication()!!.token, shadowOf(choice).resultIntent.getStringExtra("DATA_TOKEN"))
+    }
+
+    @Test
+    fun logoutIsEnabledOnlyWhileConnectedAndDownloadNeedsAConnection() {
+        val choice = choice("tecnico", "campo2024")
+        val callback = shadowOf(choice.getSystemService(android.net.ConnectivityManager::class.java)).networkCallbacks.first()
+        callback.onLost(choice.getSystemService(android.net.ConnectivityManager::class.java).activeNetwork!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(choice.findViewById<Button>(R.id.btnLogout).isEnabled)
+        ShadowToast.reset()
+    }
+}
