@@ -2,6 +2,11 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.choice.ChoiceActivity
+import com.dordevia.socodevi.presentation.choice.ChoicePreferenceBinder
+import com.dordevia.socodevi.presentation.choice.ChoicePresenter
+import com.dordevia.socodevi.presentation.login.LoginActivity
+import com.dordevia.socodevi.presentation.login.LoginPresenter
 
 /**
  * The component, written by hand: the services are built once, here, through AppModule, AppModule2
@@ -30,6 +35,14 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+
+    override fun inject(activity: LoginActivity) =
+        ValueInjector.assignValue(activity, LoginPresenter(sharedPreferenceService, gatewayService))
+
+    override fun inject(activity: ChoiceActivity) {
+        ValueInjector.assignValue(activity, ChoicePresenter(sharedPreferenceService, dbFlowService, gatewayService, dataConverter, context))
+        ChoicePreferenceBinder.bindPreferences(activity, sharedPreferences)
+    }
 
     class Builder internal constructor() {
         private var appModule2: AppModule2? = null

@@ -1,6 +1,8 @@
 package unnamed
 
 import com.dordevia.socodevi.App
+import com.dordevia.socodevi.presentation.choice.ChoiceActivity
+import com.dordevia.socodevi.presentation.login.LoginActivity
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
@@ -9,4 +11,8 @@ import com.dordevia.socodevi.App
  */
 interface MainComponent {
     fun inject(app: App)
+
+    fun inject(activity: LoginActivity)
+
+    fun inject(activity: ChoiceActivity)
 }

@@ -38,4 +38,10 @@ internal object PendingScreens {
     /** RegisterActivity.createIntent */
     fun registers(context: Context, projectId: Long, projectLabel: String): Intent =
         screen(context, "registers.RegisterActivity").putExtra("PROJECT_ID", projectId).putExtra("PROJECT_LABEL", projectLabel)
+
+    /** DordeviaActivity.createIntent */
+    fun dordevia(context: Context): Intent = screen(context, "performcoopselection.DordeviaActivity")
+
+    /** ImpactcoopSelectionActivity.createIntent */
+    fun impactcoop(context: Context): Intent = screen(context, "impactcoopselection.ImpactcoopSelectionActivity")
 }

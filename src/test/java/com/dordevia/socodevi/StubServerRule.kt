@@ -3,6 +3,7 @@ package com.dordevia.socodevi
 import androidx.work.impl.WorkManagerImpl
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowApplication
 import server.BackendServer
 import unnamed.UpdateManager
 
@@ -31,7 +32,10 @@ class StubServerRule : ExternalResource() {
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
-        app
+        // WorkManager runs work only in the app's own process (named after the package, as Android
+        // names it), which Robolectric leaves unnamed.
+        ShadowApplication.setProcessName(app.packageName)
+        app.applicationInfo.processName = app.packageName
     }
 
     override fun after() {

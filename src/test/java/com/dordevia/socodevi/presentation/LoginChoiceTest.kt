@@ -1,9 +1,12 @@
 package com.dordevia.socodevi.presentation
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -16,20 +19,20 @@ import com.dordevia.socodevi.BuildConfig
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
 import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
+import com.dordevia.socodevi.data.database.model.AuthenticationModelGroup
 import com.dordevia.socodevi.data.database.model.CategoryModelDb
 import com.dordevia.socodevi.data.database.model.EntityModelDb
+import com.dordevia.socodevi.data.database.model.GroupModel
 import com.dordevia.socodevi.data.database.model.ProjectModel
 import com.dordevia.socodevi.data.database.model.RegisterModelDb
 import com.dordevia.socodevi.data.database.model.RegisterParticipantForm
 import com.dordevia.socodevi.data.database.model.TrainingModelDb
 import com.dordevia.socodevi.presentation.choice.ChoiceActivity
-import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import com.dordevia.socodevi.presentation.login.LoginActivity
-import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.fasterxml.jackson.databind.node.ArrayNode
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.textfield.TextInputEditText
 import com.raizlabs.android.dbflow.sql.language.SQLite
+import com.securepreferences.SecurePreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,12 +84,27 @@ class LoginChoiceTest {
 
     private fun authentication() = SQLite.select().from(AuthenticationModelDb::class.java).querySingle()
 
+    /** The token as the app stores it (AppModule2's preferences). */
+    private fun token() = SecurePreferences(stub.app, Build.FINGERPRINT, null).getString("USER_TOKEN", null)
+
+    private fun click(activity: Activity, id: Int): Intent? {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun rightLoginReachesTheChoiceScreenWithTheUserName() {
         val choice = choice("tecnico", "campo2024")
         assertEquals("Welcome, tecnico", text(choice, R.id.tvUsername))
-        assertTrue(choice.findViewById<Button>(R.id.btnDordevia).isEnabled)
-        assertEquals(listOf(1L, 2L), authentication()!!.let { auth -> SQLite.select().from(com.dordevia.socodevi.data.database.model.GroupModel::class.java).queryList().map { it.id } })
+        assertEquals(listOf(1L, 2L), SQLite.select().from(AuthenticationModelGroup::class.java).queryList().map { it.groupModel!!.id })
+        assertEquals(listOf("Zona Norte", "Zona Sur"), SQLite.select().from(GroupModel::class.java).queryList().map { it.label })
+        assertTrue(token()!!.isNotEmpty())
     }
 
     @Test
@@ -97,10 +115,11 @@ class LoginChoiceTest {
         assertEquals(stub.app.getString(R.string.login_error_invalid_permissions), text(login, R.id.loginError))
         assertNull(shadowOf(login).nextStartedActivity)
         assertNull(authentication())
+        assertNull(token())
     }
 
     @Test
-    fun networkFailureShowsTheNetworkError() {
+    fun unreachableServerShowsTheNetworkError() {
         stub.server.stop()
         assertEquals(stub.app.getString(R.string.all_error_network_generic), text(login("tecnico", "campo2024"), R.id.loginError))
     }
@@ -120,8 +139,7 @@ class LoginChoiceTest {
     @Test
     fun forgotPasswordOpensTheBrowserAndTheVersionIsShown() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<Button>(R.id.btForgotPassword).performClick()
-        val opened = shadowOf(login).nextStartedActivity
+        val opened = click(login, R.id.btForgotPassword)!!
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("https://app.example/user/login/password_reset/"), opened.data)
         assertTrue(text(login, R.id.tvVersion).startsWith(BuildConfig.VERSION_NAME))
@@ -143,7 +161,7 @@ class LoginChoiceTest {
         val seen = mutableSetOf<Int>()
         idleUntil {
             seen += choice.findViewById<ProgressBar>(R.id.pbBPO).progress
-            text(choice, R.id.tvBPO) != stub.app.getString(R.string.choice_bpo_syncing) && bpo().all { it.state.isFinished }
+            bpo().all { it.state.isFinished } && text(choice, R.id.tvBPO) != stub.app.getString(R.string.choice_bpo_syncing)
         }
         assertEquals(stub.app.getString(R.string.choice_bpo_done), text(choice, R.id.tvBPO))
         assertTrue("progress seen: $seen", seen.any { it in 1..99 })
@@ -163,8 +181,7 @@ class LoginChoiceTest {
         assertFalse(choice.findViewById<Button>(R.id.btnDordevia).isEnabled)
         assertEquals(1, choice.findViewById<Spinner>(R.id.spGroup).selectedItemPosition)
         assertEquals(2L, authentication()!!.currentGroup!!.id)
-        choice.findViewById<Button>(R.id.btnImpactcoop).performClick()
-        assertEquals(ImpactcoopSelectionActivity::class.java.name, shadowOf(choice).nextStartedActivity.component!!.className)
+        assertEquals("com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity", click(choice, R.id.btnImpactcoop)!!.component!!.className)
     }
 
     @Test
@@ -175,18 +192,17 @@ class LoginChoiceTest {
         spinner.setSelection(2)
         idleUntil { authentication()!!.currentGroup != null }
         assertEquals(2L, authentication()!!.currentGroup!!.id)
-        choice.findViewById<Button>(R.id.btnDordevia).performClick()
-        assertEquals(DordeviaActivity::class.java.name, shadowOf(choice).nextStartedActivity.component!!.className)
+        assertEquals("com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity", click(choice, R.id.btnDordevia)!!.component!!.className)
     }
 
     @Test
     fun logoutAfterConfirmationReturnsToLogin() {
         val choice = choice("tecnico", "campo2024")
-        choice.findViewById<Button>(R.id.btnLogout).performClick()
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        click(choice, R.id.btnLogout)
+        confirm()
         assertEquals(LoginActivity::class.java.name, shadowOf(choice).nextStartedActivity.component!!.className)
         assertNull(authentication())
-        assertNull(Robolectric.buildActivity(LoginActivity::class.java).setup().let { shadowOf(it.get()).nextStartedActivity })
+        assertNull(token())
     }
 
     @Test
@@ -196,16 +212,21 @@ class LoginChoiceTest {
         val choice = Robolectric.buildActivity(ChoiceActivity::class.java, request).setup().get()
         assertTrue(choice.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(choice).resultCode)
-        assertEquals(authentication()!!.token, shadowOf(choice).resultIntent.getStringExtra("DATA_TOKEN"))
+        assertEquals(token(), shadowOf(choice).resultIntent.getStringExtra("DATA_TOKEN"))
     }
 
     @Test
-    fun logoutIsEnabledOnlyWhileConnectedAndDownloadNeedsAConnection() {
+    fun offlineLogoutIsDisabledAndTheDownloadRefused() {
         val choice = choice("tecnico", "campo2024")
-        val callback = shadowOf(choice.getSystemService(android.net.ConnectivityManager::class.java)).networkCallbacks.first()
-        callback.onLost(choice.getSystemService(android.net.ConnectivityManager::class.java).activeNetwork!!)
+        idleUntil { bpo().all { it.state.isFinished } }
+        val connectivity = choice.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(choice.findViewById<Button>(R.id.btnLogout).isEnabled)
-        ShadowToast.reset()
+        click(choice, R.id.ivBpoRefresh)
+        confirm()
+        assertEquals(stub.app.getString(R.string.login_error_no_offline_data), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -21,14 +21,13 @@ import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
-import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import com.dordevia.socodevi.presentation.login.LoginActivity
-import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.utils.NetworkChecks
 import com.dordevia.socodevi.utils.NetworkMonitor
 import javax.inject.Inject
 import unnamed.GroupSpinnerAdapter
 import unnamed.Logger2
+import unnamed.PendingScreens
 import unnamed.PresenterActivity
 
 class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceView {
@@ -321,13 +320,13 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
     }
 
     override fun navigateBack() {
-        DordeviaActivity.createIntent(this).run {
+        PendingScreens.dordevia(this).run {
             startActivity(this)
         }
     }
 
     override fun onRetry() {
-        ImpactcoopSelectionActivity.createIntent(this).run {
+        PendingScreens.impactcoop(this).run {
             startActivity(this)
         }
     }
