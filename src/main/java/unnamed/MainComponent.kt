@@ -3,6 +3,14 @@ package unnamed
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.presentation.choice.ChoiceActivity
 import com.dordevia.socodevi.presentation.login.LoginActivity
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.session.SessionActivity
+import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
+import com.dordevia.socodevi.presentation.trainings.TrainingFragment
+import com.dordevia.socodevi.presentation.trainingsync.TrainingSyncActivity
+import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
+import com.dordevia.socodevi.presentation.validations.ValidationFragment
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
@@ -11,8 +19,16 @@ import com.dordevia.socodevi.presentation.login.LoginActivity
  */
 interface MainComponent {
     fun inject(app: App)
-
     fun inject(activity: LoginActivity)
-
     fun inject(activity: ChoiceActivity)
+    fun inject(activity: DataCollectionFormActivity)
+    fun inject(activity: DataCollectionSyncActivity)
+    fun inject(activity: ValidationFormActivity)
+    fun inject(fragment: ValidationFragment)
+    fun inject(activity: TrainingDetailsActivity)
+    fun inject(activity: SessionActivity)
+    fun inject(activity: TrainingSyncActivity)
+    fun inject(fragment: TrainingFragment)
+    fun inject(fragment: CategoriesFragment)
+    fun inject(fragment: FamilyFragment)
 }

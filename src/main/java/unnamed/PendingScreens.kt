@@ -13,24 +13,6 @@ internal object PendingScreens {
     private fun screen(context: Context, className: String): Intent =
         Intent().setClassName(context, "com.dordevia.socodevi.presentation.$className")
 
-    /** DataCollectionFormActivity.createIntent */
-    fun dataCollectionForm(context: Context, projectId: Long, categoryCode: String?, entityId: Long?, parentId: Long?,
-                           categoryLabel: String?, newAction: Boolean?): Intent =
-        screen(context, "datacollectionform.DataCollectionFormActivity").apply {
-            putExtra("PROJECT_ID", projectId)
-            putExtra("CATEGORY_CODE", categoryCode)
-            putExtra("ACTIVITY_TITLE", categoryLabel)
-            putExtra("IS_NEW", newAction)
-            if (entityId != null) putExtra("ENTITY_ID", entityId)
-            if (parentId != null) putExtra("PARENT_ID", parentId)
-        }
-
-    /** DataCollectionSyncActivity.createIntent */
-    fun dataCollectionSync(context: Context): Intent = screen(context, "datacollectionsync.DataCollectionSyncActivity")
-
-    /** ValidationActivity.createIntent */
-    fun validation(context: Context): Intent = screen(context, "validations.ValidationActivity")
-
     /** TrainingActivity.newIntent */
     fun trainings(context: Context, projectId: Long, projectLabel: String): Intent =
         screen(context, "trainings.TrainingActivity").putExtra("PROJECT_ID", projectId).putExtra("PROJECT_LABEL", projectLabel)

@@ -48,7 +48,7 @@ import unnamed.PresenterActivity
  */
 class DataCollectionFormActivity :
     ComponentCallbacks2, PresenterActivity<DataCollectionFormView, DataCollectionFormPresenter>(), DataCollectionFormView, FormActivity {
-    companion object {
+    companion object Launcher {
         private const val PROJECT_ID = "PROJECT_ID"
         private const val CATEGORY_CODE = "CATEGORY_CODE"
         private const val ACTIVITY_TITLE = "ACTIVITY_TITLE"
