@@ -218,7 +218,7 @@ class LoginChoiceTest {
     @Test
     fun offlineLogoutIsDisabledAndTheDownloadRefused() {
         val choice = choice("tecnico", "campo2024")
-        idleUntil { bpo().all { it.state.isFinished } }
+        idleUntil { text(choice, R.id.tvBPO) == stub.app.getString(R.string.choice_bpo_done) }
         val connectivity = choice.getSystemService(ConnectivityManager::class.java)
         val network = connectivity.activeNetwork!!
         shadowOf(connectivity).setActiveNetworkInfo(null)
