@@ -5,6 +5,10 @@ import com.dordevia.socodevi.presentation.choice.ChoiceActivity
 import com.dordevia.socodevi.presentation.login.LoginActivity
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.registerform.RegisterFormActivity
+import com.dordevia.socodevi.presentation.registerform.RegisterFormState
+import com.dordevia.socodevi.presentation.registers.RegisterFragment
+import com.dordevia.socodevi.presentation.registersync.RegisterSyncActivity
 import com.dordevia.socodevi.presentation.session.SessionActivity
 import com.dordevia.socodevi.presentation.trainingdetails.TrainingDetailsActivity
 import com.dordevia.socodevi.presentation.trainings.TrainingFragment
@@ -30,5 +34,9 @@ interface MainComponent {
     fun inject(activity: TrainingSyncActivity)
     fun inject(fragment: TrainingFragment)
     fun inject(fragment: CategoriesFragment)
+    fun inject(fragment: RegisterFragment)
+    fun inject(activity: RegisterFormActivity)
+    fun inject(registerFormState: RegisterFormState)
+    fun inject(activity: RegisterSyncActivity)
     fun inject(fragment: FamilyFragment)
 }
