@@ -8,6 +8,11 @@ import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaPresenter
 import com.dordevia.socodevi.presentation.sync.SyncActivity
 import com.dordevia.socodevi.presentation.sync.SyncPresenter
+import com.dordevia.socodevi.presentation.choice.ChoiceActivity
+import com.dordevia.socodevi.presentation.choice.ChoicePreferenceBinder
+import com.dordevia.socodevi.presentation.choice.ChoicePresenter
+import com.dordevia.socodevi.presentation.login.LoginActivity
+import com.dordevia.socodevi.presentation.login.LoginPresenter
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
@@ -78,6 +83,14 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
 
     override fun inject(fragment: RawDataFragment) {
         fragment.presenter = FormPresenter(gatewayService, dbFlowService, textHolder)
+    }
+
+    override fun inject(activity: LoginActivity) =
+        ValueInjector.assignValue(activity, LoginPresenter(sharedPreferenceService, gatewayService))
+
+    override fun inject(activity: ChoiceActivity) {
+        ValueInjector.assignValue(activity, ChoicePresenter(sharedPreferenceService, dbFlowService, gatewayService, dataConverter, context))
+        ChoicePreferenceBinder.bindPreferences(activity, sharedPreferences)
     }
 
     override fun inject(activity: DataCollectionFormActivity) = ValueInjector.assignValue(activity,
