@@ -5,6 +5,8 @@ import com.dordevia.socodevi.presentation.forms.FormsActivity
 import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.presentation.sync.SyncActivity
+import com.dordevia.socodevi.presentation.choice.ChoiceActivity
+import com.dordevia.socodevi.presentation.login.LoginActivity
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.registerform.RegisterFormActivity
@@ -39,6 +41,9 @@ interface MainComponent {
     fun inject(fragment: ManagementToolsFragment)
 
     fun inject(fragment: RawDataFragment)
+
+    fun inject(activity: LoginActivity)
+    fun inject(activity: ChoiceActivity)
     fun inject(activity: DataCollectionFormActivity)
     fun inject(activity: DataCollectionSyncActivity)
     fun inject(activity: ValidationFormActivity)
