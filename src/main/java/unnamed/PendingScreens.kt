@@ -20,7 +20,4 @@ internal object PendingScreens {
     /** RegisterActivity.createIntent */
     fun registers(context: Context, projectId: Long, projectLabel: String): Intent =
         screen(context, "registers.RegisterActivity").putExtra("PROJECT_ID", projectId).putExtra("PROJECT_LABEL", projectLabel)
-
-    /** ImpactcoopSelectionActivity.createIntent */
-    fun impactcoop(context: Context): Intent = screen(context, "impactcoopselection.ImpactcoopSelectionActivity")
 }

@@ -21,6 +21,7 @@ import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
+import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import com.dordevia.socodevi.presentation.login.LoginActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.utils.NetworkChecks
@@ -28,7 +29,6 @@ import com.dordevia.socodevi.utils.NetworkMonitor
 import javax.inject.Inject
 import unnamed.GroupSpinnerAdapter
 import unnamed.Logger2
-import unnamed.PendingScreens
 import unnamed.PresenterActivity
 
 class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceView {
@@ -327,7 +327,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
     }
 
     override fun onRetry() {
-        PendingScreens.impactcoop(this).run {
+        ImpactcoopSelectionActivity.createIntent(this).run {
             startActivity(this)
         }
     }

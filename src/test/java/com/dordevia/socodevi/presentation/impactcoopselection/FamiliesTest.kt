@@ -1,7 +1,6 @@
 package com.dordevia.socodevi.presentation.impactcoopselection
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Looper
@@ -9,16 +8,17 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
-import com.dordevia.socodevi.data.api.model.UserModel
 import com.dordevia.socodevi.data.database.model.ActionModel
-import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.choice.ChoiceActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.validations.ValidationActivity
+import com.dordevia.socodevi.presentation.login.LoginActivity
+import com.google.android.material.textfield.TextInputEditText
 import com.securepreferences.SecurePreferences
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -33,7 +33,6 @@ import unnamed.AuthHeaderInterceptor
 import unnamed.DatabaseRepository
 import unnamed.FormRepository
 import unnamed.NetworkModule
-import unnamed.PhotoFiles
 
 /** The families path: projects, the project's hub, its families and their categories, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,20 +65,19 @@ class FamiliesTest {
         return findViewById(id)
     }
 
-    private fun login() {
-        val app = stub.app
-        val network = NetworkModule()
-        val prefs = SecurePreferences(app, Build.FINGERPRINT, null)
-        val gateway = network.provideGatewayService(network.provideHttpClient(AuthHeaderInterceptor(prefs, app)),
-            network.provideBaseUrl(), AppModule(app).createMoshi())
-        prefs.edit().putString("USER_TOKEN", gateway.authenticate(UserModel("tecnico", "campo2024")).blockingGet().token).commit()
-    }
-
-    /** Logged in: the selection screen, its one project tapped, then the hub's families button. */
+    /** Logged in on the login screen, the offline download done, the choice screen's ImpactCoop button: the selection screen, its one project, the hub's families button. */
     private fun openFamilies(): ImpactcoopSelectionActivity {
-        login()
-        val selection = Robolectric.buildActivity(ImpactcoopSelectionActivity::class.java,
-            ImpactcoopSelectionActivity.createIntent(stub.app)).setup().get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<TextInputEditText>(R.id.tiLoginInput).setText("tecnico")
+        login.findViewById<TextInputEditText>(R.id.tiPasswordInput).setText("campo2024")
+        login.findViewById<View>(R.id.btLogin).performClick()
+        waitUntil { shadowOf(login).peekNextStartedActivity() != null }
+        val choice = Robolectric.buildActivity(ChoiceActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        // The choice screen's offline download ends first, as its done text tells the user
+        waitUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } &&
+            choice.findViewById<TextView>(R.id.tvBPO).text == stub.app.getString(R.string.choice_bpo_done) }
+        choice.findViewById<View>(R.id.btnImpactcoop).performClick()
+        val selection = Robolectric.buildActivity(ImpactcoopSelectionActivity::class.java, shadowOf(choice).nextStartedActivity).setup().get()
         selection.list(R.id.rvProject, 1).row(0).performClick()
         waitUntil { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
         selection.findViewById<View>(R.id.btnCoopFamilies).performClick()
@@ -89,7 +87,9 @@ class FamiliesTest {
 
     /** The family list's row [position] opened: its categories, each expanded. */
     private fun openCategories(selection: ImpactcoopSelectionActivity, position: Int): RecyclerView {
-        selection.findViewById<RecyclerView>(R.id.rvFamilies).row(position).performClick()
+        val families = selection.findViewById<RecyclerView>(R.id.rvFamilies)
+        waitUntil { families.findViewHolderForAdapterPosition(position) != null }
+        families.row(position).performClick()
         val categories = selection.list(R.id.rvCategories, 3)
         waitUntil { categories.findViewHolderForAdapterPosition(2) != null }
         (0..2).forEach { categories.row(it).findViewById<View>(R.id.llToggleAccordion).performClick() }
@@ -98,12 +98,16 @@ class FamiliesTest {
 
     private fun RecyclerView.entities(position: Int) = row(position).findViewById<RecyclerView>(R.id.rvCategoryElements)
 
-    /** The category at [position] expanded (a reload shows them collapsed), its first entity deleted and confirmed. */
-    private fun deleteEntity(categories: RecyclerView, position: Int) {
+    /** The first entity of the category at [position], expanded (a reload shows the categories collapsed). */
+    private fun firstEntity(categories: RecyclerView, position: Int): View {
         waitUntil { categories.findViewHolderForAdapterPosition(position) != null }
         if (categories.entities(position).visibility != View.VISIBLE) categories.row(position).findViewById<View>(R.id.llToggleAccordion).performClick()
-        waitUntil { categories.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<RecyclerView>(R.id.rvCategoryElements)?.findViewHolderForAdapterPosition(0) != null }
-        categories.entities(position).row(0).findViewById<View>(R.id.ivDeleteEntity).performClick()
+        waitUntil { categories.entities(position).findViewHolderForAdapterPosition(0) != null }
+        return categories.entities(position).row(0)
+    }
+
+    private fun deleteEntity(categories: RecyclerView, position: Int) {
+        firstEntity(categories, position).findViewById<View>(R.id.ivDeleteEntity).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
@@ -125,7 +129,7 @@ class FamiliesTest {
         assertEquals(listOf("José Martínez"), selection.list(R.id.rvFamilies, 1).labels(R.id.familyLabel))
         search.setQuery("", false)
 
-        val categories = openCategories(selection, selection.list(R.id.rvFamilies, 2).labels(R.id.familyLabel).indexOf("Ana"))
+        val categories = openCategories(selection, 0)
         assertEquals(listOf("Parcelas", "Vivienda", "Personas"), categories.labels(R.id.tvLabel))
         assertEquals(listOf("El Alto"), categories.entities(0).labels(R.id.tvEntityLabel))
         assertEquals(listOf("María López"), categories.entities(2).labels(R.id.tvEntityLabel))
@@ -139,5 +143,61 @@ class FamiliesTest {
         val action = db.getActionsRx().blockingGet().single()
         assertEquals(ActionModel.ActionType.DELETE to "5004", action.type to db.getEntityByLocalId(action.entity!!.localId)!!.serverId)
         assertTrue(stub.server.data["entities"].any { it["id"].asText() == "5004" })
+    }
+
+    @Test
+    fun theFamilyListsMenuOpensTheSyncAndTheValidations() {
+        val selection = openFamilies()
+        val menu = shadowOf(selection).optionsMenu
+        assertTrue(menu.findItem(R.id.action_sync).isVisible && menu.findItem(R.id.action_validate).isVisible)
+        shadowOf(selection).clickMenuItem(R.id.action_sync)
+        Robolectric.buildActivity(DataCollectionSyncActivity::class.java, shadowOf(selection).nextStartedActivity).setup()
+        shadowOf(selection).clickMenuItem(R.id.action_validate)
+        Robolectric.buildActivity(ValidationActivity::class.java, shadowOf(selection).nextStartedActivity).setup()
+    }
+
+    @Test
+    fun anUnsyncedFamilyShowsItsQueuePositionAndAddAndEditOpenTheForm() {
+        val selection = openFamilies()
+        val app = stub.app
+        val network = NetworkModule()
+        val gateway = network.provideGatewayService(network.provideHttpClient(AuthHeaderInterceptor(SecurePreferences(app, Build.FINGERPRINT, null), app)),
+            network.provideBaseUrl(), AppModule(app).createMoshi())
+        val action = FormRepository(gateway, db, AppModule(app).createFileService())
+            .saveCreateAction(2, "family", null, null, false, "{}", false, true, "New %s").blockingGet()
+        offline(true)
+        selection.onBackPressed()
+        waitUntil { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
+        selection.findViewById<View>(R.id.btnCoopFamilies).performClick()
+        assertEquals(listOf("Ana", "José Martínez", "New Familias (${action.id})"), selection.list(R.id.rvFamilies, 3).labels(R.id.familyLabel))
+
+        selection.findViewById<View>(R.id.fabAddFamily).performClick()
+        val add = shadowOf(selection).nextStartedActivity
+        assertEquals(listOf("family", true, -1L), listOf(add.getStringExtra("CATEGORY_CODE"), add.getBooleanExtra("IS_NEW", false), add.getLongExtra("ENTITY_ID", -1)))
+        selection.findViewById<RecyclerView>(R.id.rvFamilies).row(0).findViewById<View>(R.id.ivNewInstanceFamily).performClick()
+        val edit = shadowOf(selection).nextStartedActivity
+        assertEquals(listOf("Ana", false, db.getEntityByServerId("5001")!!.localId),
+            listOf(edit.getStringExtra("ACTIVITY_TITLE"), edit.getBooleanExtra("IS_NEW", true), edit.getLongExtra("ENTITY_ID", -1)))
+    }
+
+    @Test
+    fun categoriesAddAndEditOpenTheFormAndARefusedDeleteIsReported() {
+        val selection = openFamilies()
+        val categories = openCategories(selection, 0)
+        val ana = db.getEntityByServerId("5001")!!.localId
+        categories.row(2).findViewById<View>(R.id.ivAddEntity).performClick()
+        val add = shadowOf(selection).nextStartedActivity
+        assertEquals(listOf("person", ana, true), listOf(add.getStringExtra("CATEGORY_CODE"), add.getLongExtra("PARENT_ID", -1), add.getBooleanExtra("IS_NEW", false)))
+        firstEntity(categories, 2).findViewById<View>(R.id.ivUpdateEntity).performClick()
+        val edit = shadowOf(selection).nextStartedActivity
+        assertEquals(listOf("María López", db.getEntityByServerId("401person")!!.localId, false),
+            listOf(edit.getStringExtra("ACTIVITY_TITLE"), edit.getLongExtra("ENTITY_ID", -1), edit.getBooleanExtra("IS_NEW", true)))
+
+        // The server turns an expired token away: its message shows and the parcel stays
+        SecurePreferences(stub.app, Build.FINGERPRINT, null).edit().putString("USER_TOKEN", "expired").commit()
+        deleteEntity(categories, 0)
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(stub.app.getString(R.string.all_error_invalid_token), ShadowToast.getTextOfLatestToast())
+        assertTrue(stub.server.data["entities"].any { it["id"].asText() == "5003" })
     }
 }
