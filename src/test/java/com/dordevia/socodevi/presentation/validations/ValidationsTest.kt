@@ -18,11 +18,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
-import com.dordevia.socodevi.data.api.model.FormData
-import com.dordevia.socodevi.data.api.model.UserModel
 import com.dordevia.socodevi.data.database.model.ActionModel
 import com.dordevia.socodevi.data.database.model.ValidationFormModel
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.presentation.login.LoginPresenter
 import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.securepreferences.SecurePreferences
@@ -37,12 +37,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppModule
 import unnamed.AuthHeaderInterceptor
-import unnamed.BackupManager
 import unnamed.DatabaseRepository
 import unnamed.NetworkModule
+import unnamed.SharedPreferenceService
 import java.io.ByteArrayInputStream
 import java.util.Base64
 
@@ -64,8 +65,8 @@ class ValidationsTest {
     private val db by lazy { DatabaseRepository() }
 
     /**
-     * Logged in and downloaded; the entity [id] (the housing "5004" unless told) sent as the data-collection form
-     * sends it, then saved for validation (with [formId] in place of the server's if given).
+     * Logged in and downloaded; the entity [id] (the housing "5004" unless told) sent from the data-collection
+     * form with "Later", which saves it for validation (then given [formId] in place of the server's, if told).
      */
     private fun savedForValidation(formId: String? = null, id: String = "5004"): ValidationFormModel {
         val app = stub.app
@@ -73,14 +74,19 @@ class ValidationsTest {
         val network = NetworkModule()
         val gateway = network.provideGatewayService(network.provideHttpClient(AuthHeaderInterceptor(prefs, app)),
             network.provideBaseUrl(), AppModule(app).createMoshi())
-        prefs.edit().putString("USER_TOKEN", gateway.authenticate(UserModel("tecnico", "campo2024")).blockingGet().token).commit()
+        // The login screen's presenter (the screen is not in the build yet) stores the token and the user's row.
+        LoginPresenter(SharedPreferenceService(prefs), gateway).apply { login = "tecnico"; setPassword("campo2024"); authenticate() }
+        settle { SharedPreferenceService(prefs).hasToken() }
         db.saveFullProjects(gateway.getFullProjects().blockingGet()).blockingAwait()
-        val entity = stub.server.data["entities"].single { it["id"].asText() == id }
-        val data = entity["formData"]
-        val sent = gateway.sendFormData(2, entity["category"].asText(), id, entity["parentId"].textValue(), false, null, FormData(data)).blockingGet()
-        val validation = ValidationFormModel(formData = BackupManager(app).saveAction(data.toString()),
-            formId = formId ?: sent.formId, entity = db.getEntityByServerId(id))
-        FlowManager.getModelAdapter(ValidationFormModel::class.java).save(validation)
+        val entity = db.getEntityByServerId(id)!!
+        val dcf = Robolectric.buildActivity(DataCollectionFormActivity::class.java, DataCollectionFormActivity.createIntent(app, 2,
+            entity.category!!.code, entity.localId, entity.parentEntity?.localId, entity.category!!.label, false)).setup().get()
+        settle { dcf.findViewById<ViewGroup>(R.id.llFormView).childCount > 0 }
+        dcf.findViewById<View>(R.id.btnValidation).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        settle { dcf.isFinishing }
+        val validation = db.getValidationsRx().blockingGet().single()
+        formId?.let { validation.formId = it; FlowManager.getModelAdapter(ValidationFormModel::class.java).save(validation) }
         return validation
     }
 
@@ -179,8 +185,9 @@ class ValidationsTest {
         // The server knows no form 404: the error is shown and the form stays stored.
         val form = openAndEdit(edit = rooms("4"))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(stub.app.getString(R.string.all_error_network_generic), ShadowToast.getTextOfLatestToast())
+        val error = stub.app.getString(R.string.all_error_network_generic)
+        settle { ShadowToast.getTextOfLatestToast() == error }
+        assertEquals(error, ShadowToast.getTextOfLatestToast())
         assertFalse(form.isFinishing)
         assertEquals(saved.formId, db.getValidationById(saved.id)!!.formId)
     }

@@ -1,0 +1,232 @@
+package com.dordevia.socodevi.presentation
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Build
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.dordevia.socodevi.R
+import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.data.database.model.ActionModel
+import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
+import com.dordevia.socodevi.data.database.model.EntityModelDb
+import com.dordevia.socodevi.data.database.model.Permission
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
+import com.dordevia.socodevi.workers.BpoWorker
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.raizlabs.android.dbflow.config.FlowManager
+import com.raizlabs.android.dbflow.sql.language.SQLite
+import com.securepreferences.SecurePreferences
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import unnamed.CategoriesFragment
+import java.io.File
+import java.util.zip.ZipFile
+
+/**
+ * The data-collection form, its sync and the export, from App as the manifest names it, against the
+ * stand-in server; signed in as tecnico with the offline data downloaded. The forms are opened from
+ * a family's categories (Ana, 5001).
+ */
+@RunWith(RobolectricTestRunner::class)
+class DataCollectionTest {
+
+    @get:Rule
+    val stub = StubServerRule()
+
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
+    @Before
+    fun signInAndDownload() {
+        val json = ObjectMapper()
+        val body = RequestBody.create(MediaType.parse("application/json"), """{"username":"tecnico","password":"campo2024"}""")
+        val answer = json.readTree(OkHttpClient().newCall(Request.Builder().url(stub.server.baseUrl + "v2/auth/login/").post(body).build()).execute().body()!!.string())
+        val auth = AuthenticationModelDb(token = answer["token"].asText(), username = "tecnico", permissions = answer["permissions"].map { Permission.valueOf(it.asText()) })
+        FlowManager.getModelAdapter(AuthenticationModelDb::class.java).save(auth)
+        SecurePreferences(stub.app, Build.FINGERPRINT, null).edit().putString("USER_TOKEN", auth.token).commit()
+        // As a device gives it: the process of an app without android:process is named after its package.
+        stub.app.applicationInfo.processName = stub.app.packageName
+        WorkManager.getInstance(stub.app).enqueueUniqueWork("BPO", ExistingWorkPolicy.KEEP, OneTimeWorkRequest.Builder(BpoWorker::class.java).build())
+        idleUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } }
+    }
+
+    private fun setOnline(online: Boolean) =
+        shadowOf(stub.app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(online)
+
+    private fun entity(serverId: String) = SQLite.select().from(EntityModelDb::class.java).queryList().first { it.serverId == serverId }
+
+    private fun actions() = SQLite.select().from(ActionModel::class.java).queryList()
+
+    private fun serverEntity(label: String) = stub.server.data["entities"].firstOrNull { it["label"].asText() == label }
+
+    /** Ana's categories, as the families path shows them; [add] taps a category's add button, which opens the form. */
+    private fun categoriesOfAna(): AppCompatActivity {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val ana = entity("5001")
+        host.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, CategoriesFragment.newInstance(ana.project!!.id, "family", ana.localId, ana.label)).commitNow()
+        idleUntil { host.findViewById<ViewGroup>(R.id.rvCategories)?.childCount ?: 0 > 0 }
+        return host
+    }
+
+    private fun categoryRow(host: Activity, label: String): View {
+        val list = host.findViewById<ViewGroup>(R.id.rvCategories)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvLabel).text.contains(label) }
+    }
+
+    /** Adds a parcel to Ana: the form the categories screen opens, loaded. */
+    private fun newParcelForm(): DataCollectionFormActivity {
+        val host = categoriesOfAna()
+        categoryRow(host, "Parcelas").findViewById<View>(R.id.ivAddEntity).performClick()
+        val intent = shadowOf(host).nextStartedActivity
+        val form = Robolectric.buildActivity(DataCollectionFormActivity::class.java, intent).setup().get()
+        idleUntil { form.findViewById<Button>(R.id.btnValidation).isEnabled }
+        return form
+    }
+
+    private fun row(form: Activity, index: Int): View = form.findViewById<ViewGroup>(R.id.dcFormView).getChildAt(index)
+
+    /** Fills the parcel form: a text, a number, a choice and a yes/no answer. */
+    private fun fillParcel(form: Activity, name: String) {
+        row(form, 0).findViewById<EditText>(R.id.dcValue).setText(name)
+        row(form, 1).findViewById<EditText>(R.id.dcValue).setText("2.5")
+        row(form, 2).findViewById<LinearLayout>(R.id.llCheckboxesView).getChildAt(1).findViewById<CheckBox>(R.id.dcCheckbox).performClick()
+        row(form, 3).findViewById<CheckBox>(R.id.cbTrue).performClick()
+    }
+
+    /** Save, then "Later" (no validation now). */
+    private fun save(form: Activity) {
+        form.findViewById<Button>(R.id.btnValidation).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        idleUntil { form.isFinishing }
+    }
+
+    private fun syncScreen(): DataCollectionSyncActivity {
+        val sync = Robolectric.buildActivity(DataCollectionSyncActivity::class.java).setup().get()
+        idleUntil { sync.findViewById<View>(R.id.pbSync).visibility != View.VISIBLE }
+        return sync
+    }
+
+    private fun count(sync: Activity) = sync.findViewById<TextView>(R.id.tvCount).text.toString()
+
+    private fun send(sync: Activity) {
+        sync.findViewById<Button>(R.id.btnSync).performClick()
+        idleUntil { sync.findViewById<View>(R.id.llSuccessSync).isShown || sync.findViewById<View>(R.id.llErrorSync).isShown }
+    }
+
+    @Test
+    fun formSavedOfflineIsCountedAndSentBySync() {
+        setOnline(false)
+        val form = newParcelForm()
+        fillParcel(form, "El Bajo")
+        save(form)
+        assertEquals(stub.app.getString(R.string.impactcoopform_info_saved, "Parcelas"), ShadowToast.getTextOfLatestToast())
+        assertNull(serverEntity("El Bajo"))
+
+        val sync = syncScreen()
+        assertEquals("1", count(sync))
+        setOnline(true)
+        send(sync)
+        assertTrue(sync.findViewById<View>(R.id.llSuccessSync).isShown)
+        val sent = serverEntity("El Bajo")!!
+        assertEquals("5001", sent["parentId"].asText())
+        assertEquals(ObjectMapper().readTree("""{"name":"El Bajo","area":2.5,"crop":"cocoa","irrigated":true}"""), sent["formData"])
+        assertEquals(entity("5001").localId, entity(sent["id"].asText()).parentEntity!!.localId)
+        assertTrue(actions().isEmpty())
+    }
+
+    @Test
+    fun formSavedOnlineReachesTheServerAtOnce() {
+        val form = newParcelForm()
+        fillParcel(form, "La Vega")
+        save(form)
+        assertEquals(stub.app.getString(R.string.impactcoopform_info_sent, "Parcelas"), ShadowToast.getTextOfLatestToast())
+        val sent = serverEntity("La Vega")!!
+        assertEquals("5001", sent["parentId"].asText())
+        assertEquals(entity("5001").localId, entity(sent["id"].asText()).parentEntity!!.localId)
+        assertTrue(actions().isEmpty())
+    }
+
+    @Test
+    fun deleteQueuedOfflineIsSentBySync() {
+        setOnline(false)
+        val host = categoriesOfAna()
+        val parcels = categoryRow(host, "Parcelas")
+        parcels.findViewById<View>(R.id.llToggleAccordion).performClick()
+        idleUntil { parcels.findViewById<View>(R.id.ivDeleteEntity) != null }
+        parcels.findViewById<View>(R.id.ivDeleteEntity).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { actions().isNotEmpty() }
+        assertNotNull(serverEntity("El Alto"))
+
+        setOnline(true)
+        val sync = syncScreen()
+        assertEquals("1", count(sync))
+        send(sync)
+        assertNull(serverEntity("El Alto"))
+        assertTrue(SQLite.select().from(EntityModelDb::class.java).queryList().none { it.serverId == "5003" })
+        assertTrue(actions().isEmpty())
+    }
+
+    @Test
+    fun exportWritesAZipHoldingTheDatabase() {
+        setOnline(false)
+        save(newParcelForm().also { fillParcel(it, "El Bajo") })
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        shadowOf(stub.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val sync = syncScreen()
+        sync.findViewById<Button>(R.id.btnExport).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The picker, past the form the categories screen started.
+        val pick = generateSequence { shadowOf(sync).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_CREATE_DOCUMENT }
+
+        val zip = File.createTempFile("export", ".zip")
+        shadowOf(sync).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(zip)))
+        idleUntil { ShadowToast.getTextOfLatestToast() == stub.app.getString(R.string.syncform_info_data_exported) }
+        assertEquals(stub.app.getString(R.string.syncform_info_data_exported), ShadowToast.getTextOfLatestToast())
+        ZipFile(zip).use { file ->
+            val db = file.entries().toList().first { it.name.endsWith("database/fieldapp_database.db") }
+            assertEquals("SQLite format 3", String(file.getInputStream(db).readBytes().copyOf(15)))
+            assertTrue(file.entries().toList().any { it.name.contains("actions/fieldapp_action_") })
+        }
+    }
+}
