@@ -2,6 +2,17 @@ package unnamed
 
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.AppWorkConfigSetter
+import com.dordevia.socodevi.presentation.forms.FormsActivity
+import com.dordevia.socodevi.presentation.forms.FormsPresenter
+import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
+import com.dordevia.socodevi.presentation.performcoopselection.DordeviaPresenter
+import com.dordevia.socodevi.presentation.sync.SyncActivity
+import com.dordevia.socodevi.presentation.sync.SyncPresenter
+import com.dordevia.socodevi.presentation.choice.ChoiceActivity
+import com.dordevia.socodevi.presentation.choice.ChoicePreferenceBinder
+import com.dordevia.socodevi.presentation.choice.ChoicePresenter
+import com.dordevia.socodevi.presentation.login.LoginActivity
+import com.dordevia.socodevi.presentation.login.LoginPresenter
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormPresenter
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
@@ -49,6 +60,38 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
 
     override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+
+    override fun inject(activity: DordeviaActivity) = ValueInjector.assignValue(activity, DordeviaPresenter())
+
+    override fun inject(activity: FormsActivity) =
+        ValueInjector.assignValue(activity, FormsPresenter(dbFlowService, gatewayService, textHolder))
+
+    override fun inject(activity: SyncActivity) =
+        ValueInjector.assignValue(activity, SyncPresenter(dbFlowService, gatewayService))
+
+    override fun inject(fragment: ProjectFragment) {
+        fragment.presenter = ProjectsPresenter(gatewayService, dbFlowService)
+    }
+
+    override fun inject(fragment: ProjectFormsFragment) {
+        fragment.presenter = OrganizationPresenter(gatewayService, dbFlowService)
+    }
+
+    override fun inject(fragment: ManagementToolsFragment) {
+        fragment.presenter = ManagementToolsFormPresenter(gatewayService, dbFlowService, textHolder)
+    }
+
+    override fun inject(fragment: RawDataFragment) {
+        fragment.presenter = FormPresenter(gatewayService, dbFlowService, textHolder)
+    }
+
+    override fun inject(activity: LoginActivity) =
+        ValueInjector.assignValue(activity, LoginPresenter(sharedPreferenceService, gatewayService))
+
+    override fun inject(activity: ChoiceActivity) {
+        ValueInjector.assignValue(activity, ChoicePresenter(sharedPreferenceService, dbFlowService, gatewayService, dataConverter, context))
+        ChoicePreferenceBinder.bindPreferences(activity, sharedPreferences)
+    }
 
     override fun inject(activity: DataCollectionFormActivity) = ValueInjector.assignValue(activity,
         DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString))
