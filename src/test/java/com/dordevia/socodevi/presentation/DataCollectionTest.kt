@@ -152,6 +152,37 @@ class DataCollectionTest {
         idleUntil { sync.findViewById<View>(R.id.llSuccessSync).isShown || sync.findViewById<View>(R.id.llErrorSync).isShown }
     }
 
+    /** The kind of field a row of the form shows, by the view only that kind's layout holds. */
+    private fun kind(row: View): String = listOf(R.id.llOneOfView to "one-of", R.id.llMatrixView to "matrix",
+        R.id.llPolygonStatus to "polygon", R.id.etLatitude to "point", R.id.btnCamera to "picture", R.id.dcEditText to "date",
+        R.id.llMultiSwitchView to "multi", R.id.llCheckboxesView to "radio", R.id.cbTrue to "boolean", R.id.dcValue to "text")
+        .firstOrNull { row.findViewById<View>(it.first) != null }?.second ?: "description"
+
+    @Test
+    fun aNewFamilysFormShowsEveryFieldKindAndSendsWhatWasTyped() {
+        // As the families screen's add button opens it (FamilyFragment.openDataCollectionForm).
+        val form = Robolectric.buildActivity(DataCollectionFormActivity::class.java, DataCollectionFormActivity.createIntent(
+            stub.app, entity("5001").project!!.id, "family", null, null, "Familia", true)).setup().get()
+        idleUntil { form.findViewById<Button>(R.id.btnValidation).isEnabled }
+        val rows = (0 until 16).map { row(form, it) }
+        assertEquals(listOf("description", "text", "text", "text", "text", "boolean", "text", "radio", "multi", "date",
+            "picture", "point", "polygon", "matrix", "one-of", "one-of"), rows.map { kind(it) })
+
+        listOf(1 to "Lucía", 2 to "lucia@example.org", 3 to "41", 4 to "58.5", 6 to "lejos")
+            .forEach { (i, text) -> rows[i].findViewById<EditText>(R.id.dcValue).setText(text) }
+        rows[5].findViewById<CheckBox>(R.id.cbTrue).performClick()
+        assertEquals(View.GONE, rows[6].visibility)
+        rows[7].findViewById<LinearLayout>(R.id.llCheckboxesView).getChildAt(0).findViewById<CheckBox>(R.id.dcCheckbox).performClick()
+        rows[8].findViewById<LinearLayout>(R.id.llMultiSwitchView).getChildAt(1).findViewById<CheckBox>(R.id.dcCheckbox).performClick()
+        val animal = rows[13].findViewById<ViewGroup>(R.id.llMatrixView).findViewById<ViewGroup>(R.id.dcFormView)
+        animal.getChildAt(0).findViewById<EditText>(R.id.dcValue).setText("cow")
+        animal.getChildAt(1).findViewById<EditText>(R.id.dcValue).setText("3")
+        save(form)
+
+        assertEquals(ObjectMapper().readTree("""{"name":"Lucía","email":"lucia@example.org","age":41,"weight":58.5,"member":true,
+            "color":"r","crops":["bean"],"animals":[{"kind":"cow","count":3}]}"""), serverEntity("Lucía")!!["formData"])
+    }
+
     @Test
     fun formSavedOfflineIsCountedAndSentBySync() {
         setOnline(false)
