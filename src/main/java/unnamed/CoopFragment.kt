@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.ProjectModel
+import com.dordevia.socodevi.presentation.registers.RegisterActivity
+import com.dordevia.socodevi.presentation.trainings.TrainingActivity
 
 /**
  * The hub of one project: its families (through the host, OnCoopListener), its trainings and its
@@ -42,10 +44,10 @@ class CoopFragment : Fragment() {
             coopListener.onImpactcoopProjectSelected(ProjectModel(id = projectId, label = projectLabel))
         }
         view.findViewById<Button>(R.id.btnCoopTrainings).setOnClickListener {
-            startActivity(PendingScreens.trainings(requireContext(), projectId, projectLabel))
+            startActivity(TrainingActivity.newIntent(requireContext(), projectId, projectLabel))
         }
         view.findViewById<Button>(R.id.btnCoopRegisters).setOnClickListener {
-            startActivity(PendingScreens.registers(requireContext(), projectId, projectLabel))
+            startActivity(RegisterActivity.createIntent(requireContext(), projectId, projectLabel))
         }
     }
 

@@ -2,8 +2,6 @@ package com.dordevia.socodevi.presentation.registers
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,8 +13,12 @@ import com.dordevia.socodevi.R
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.dordevia.socodevi.StubServerRule
-import com.dordevia.socodevi.data.api.model.UserModel
-import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
+import com.dordevia.socodevi.hub
+import com.dordevia.socodevi.logIn
+import com.dordevia.socodevi.next
+import com.dordevia.socodevi.offline
+import com.dordevia.socodevi.tapRow
+import com.dordevia.socodevi.until
 import com.dordevia.socodevi.presentation.registerform.RegisterFormActivity
 import com.dordevia.socodevi.presentation.registersync.RegisterSyncActivity
 import org.junit.Assert.assertEquals
@@ -33,51 +35,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppModule
-import unnamed.AppModule2
-import unnamed.AuthHeaderInterceptor
-import unnamed.NetworkModule
-import unnamed.SharedPreferenceService
 
 /**
- * The registers of a project as the project hub opens them (RegisterActivity.createIntent), against the
- * stand-in server: a user logged in, the projects stored as the project list stores them.
+ * The registers of a project opened from the project hub, against the stand-in server: a user logged in, the
+ * projects stored as the project list stores them.
  */
 @RunWith(RobolectricTestRunner::class)
 class RegistersTest {
     @get:Rule val stub = StubServerRule()
 
     @Before
-    fun logIn() {
-        val preferences = AppModule2(stub.app).providePreferences()
-        val network = NetworkModule()
-        val gateway = network.provideGatewayService(network.provideHttpClient(AuthHeaderInterceptor(preferences, stub.app)),
-            network.provideBaseUrl(), AppModule(stub.app).createMoshi())
-        val token = gateway.authenticate(UserModel("tecnico", "campo2024")).blockingGet().token
-        SharedPreferenceService(preferences).saveAuthentication(AuthenticationModelDb(token = token))
+    fun logInAndStoreProjects() {
+        val gateway = logIn(stub.app)
         AppModule(stub.app).createDbFlowService().saveProjects(gateway.getProjects().blockingGet()).blockingAwait()
     }
 
-    /** Runs the main looper until [done] holds (background work of the screens included). */
-    private fun until(done: () -> Boolean) {
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("Timed out")
-    }
-
-    private fun offline(block: () -> Unit) {
-        val connectivity = stub.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        @Suppress("DEPRECATION") val network = connectivity.activeNetworkInfo
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        block()
-        shadowOf(connectivity).setActiveNetworkInfo(network)
-    }
-
     private fun openRegisters(): RegisterActivity {
-        val activity = Robolectric.buildActivity(RegisterActivity::class.java,
-            RegisterActivity.createIntent(stub.app, 2, "Hogar")).setup().get()
+        val hub = hub(2, "Hogar")
+        hub.findViewById<View>(R.id.btnCoopRegisters).performClick()
+        val activity = next(hub, RegisterActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.rvRegister)
         until { (list.adapter?.itemCount ?: 0) > 0 }
         return activity
@@ -85,11 +61,8 @@ class RegistersTest {
 
     /** Taps the first register of the list and opens the form the tap starts. */
     private fun openForm(registers: RegisterActivity): RegisterFormActivity {
-        val list = registers.findViewById<RecyclerView>(R.id.rvRegister)
-        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val form = Robolectric.buildActivity(RegisterFormActivity::class.java,
-            shadowOf(registers).nextStartedActivity).setup().get()
+        tapRow(registers, R.id.rvRegister)
+        val form = next(registers, RegisterFormActivity::class.java)
         until { form.findViewById<ViewGroup>(R.id.llFormView).childCount > 0 }
         return form
     }
@@ -140,7 +113,7 @@ class RegistersTest {
         }
 
         shadowOf(registers).clickMenuItem(R.id.action_sync)
-        val sync = Robolectric.buildActivity(RegisterSyncActivity::class.java, shadowOf(registers).nextStartedActivity).setup().get()
+        val sync = next(registers, RegisterSyncActivity::class.java)
         until { sync.findViewById<TextView>(R.id.tvCount).text.toString() == "1" }
         sync.findViewById<View>(R.id.btnSync).performClick()
         until { sync.findViewById<View>(R.id.llSuccessSync).visibility == View.VISIBLE }
