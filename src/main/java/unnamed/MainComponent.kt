@@ -1,6 +1,11 @@
 package unnamed
 
 import com.dordevia.socodevi.App
+import com.dordevia.socodevi.presentation.forms.FormsActivity
+import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
+import com.dordevia.socodevi.presentation.sync.SyncActivity
+import com.dordevia.socodevi.presentation.choice.ChoiceActivity
+import com.dordevia.socodevi.presentation.login.LoginActivity
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.registerform.RegisterFormActivity
@@ -21,6 +26,23 @@ import com.dordevia.socodevi.presentation.validations.ValidationFragment
  */
 interface MainComponent {
     fun inject(app: App)
+
+    fun inject(activity: DordeviaActivity)
+
+    fun inject(activity: FormsActivity)
+
+    fun inject(activity: SyncActivity)
+
+    fun inject(fragment: ProjectFragment)
+
+    fun inject(fragment: ProjectFormsFragment)
+
+    fun inject(fragment: ManagementToolsFragment)
+
+    fun inject(fragment: RawDataFragment)
+
+    fun inject(activity: LoginActivity)
+    fun inject(activity: ChoiceActivity)
     fun inject(activity: DataCollectionFormActivity)
     fun inject(activity: DataCollectionSyncActivity)
     fun inject(activity: ValidationFormActivity)
