@@ -13,12 +13,16 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.presentation.choice.ChoiceActivity
 import com.dordevia.socodevi.presentation.forms.FormsActivity
+import com.dordevia.socodevi.presentation.login.LoginActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.presentation.sync.SyncActivity
 import com.dordevia.socodevi.data.database.model.ManagementToolsValueModel
 import com.dordevia.socodevi.data.database.model.RawDataValueModel
+import androidx.work.WorkManager
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputEditText
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.securepreferences.SecurePreferences
 import org.junit.Assert.assertEquals
@@ -134,22 +138,50 @@ class MonthlyFormsTest {
         (URL(stub.server.baseUrl + "organizations/101/$kind/").openConnection() as HttpURLConnection)
             .apply { setRequestProperty("Authorization", "Token $token") }.inputStream.reader().readText()
 
+    /** The path, as a user taps it from the login to the sent month. */
     @Test
-    fun valuesStayAfterLeavingAndComingBack() {
-        val dordevia = openProjects()
-        enterValues(openForms(dordevia, 1).also { it.finish() })
+    fun fromTheChoiceScreenToASentMonth() {
+        val login = start(LoginActivity::class.java)
+        login.findViewById<TextInputEditText>(R.id.tiLoginInput).setText("tecnico")
+        login.findViewById<TextInputEditText>(R.id.tiPasswordInput).setText("campo2024")
+        login.findViewById<Button>(R.id.btLogin).performClick()
+        waitUntil { shadowOf(login).peekNextStartedActivity() != null }
+        val choice = start(ChoiceActivity::class.java, shadowOf(login).nextStartedActivity)
+        choice.findViewById<Button>(R.id.btnDordevia).performClick()
+        val dordevia = start(DordeviaActivity::class.java, shadowOf(choice).nextStartedActivity)
 
         val forms = openForms(dordevia, 1)
-        val raw = forms.list(R.id.rawDataRecyclerView)
+        enterValues(forms)
+        forms.onBackPressed()
+        assertTrue(forms.isFinishing)
+        val again = openForms(dordevia, 1)
+        val raw = again.list(R.id.rawDataRecyclerView)
         waitUntil { raw.findViewHolderForAdapterPosition(3) != null }
         assertEquals("25", raw.row(3).findViewById<EditText>(R.id.rawDataCurrentEntry).text.toString())
-        forms.findViewById<TabLayout>(R.id.formsTabLayout).getTabAt(1)!!.select()
-        val tools = forms.list(R.id.managementToolsRecyclerView)
+        again.findViewById<TabLayout>(R.id.formsTabLayout).getTabAt(1)!!.select()
+        val tools = again.list(R.id.managementToolsRecyclerView)
         waitUntil { tools.findViewHolderForAdapterPosition(3) != null }
         assertTrue(tools.row(3).findViewById<Switch>(R.id.managementToolsCurrentEntry).isChecked)
-        assertEquals("1 of 4", tools.row(1).findViewById<TextView>(R.id.headerCurrentEntryCount).text)
+        again.onBackPressed()
 
-        // The footer's send posts this month's tools
+        shadowOf(dordevia).clickMenuItem(R.id.action_sync)
+        val sync = start(SyncActivity::class.java, shadowOf(dordevia).nextStartedActivity)
+        val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
+        waitUntil { list.adapter?.itemCount == 3 }
+        assertEquals("Cooperativa El Progreso", list.row(0).findViewById<TextView>(R.id.organizationLabel).text)
+        assertEquals("Raw data", list.row(1).findViewById<TextView>(R.id.formToSyncType).text)
+        list.row(1).findViewById<Button>(R.id.formToSyncButton).performClick()
+        waitUntil { list.adapter?.itemCount == 2 && storedRawValues().isEmpty() }
+        assertTrue(serverForm("raw-data").contains(Regex("\"code\":\"RD01\"[^}]*\"value_for_input\":\"25\"")))
+        waitUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } }
+    }
+
+    @Test
+    fun theFooterSendsTheMonthsTools() {
+        val forms = openForms(openProjects(), 1)
+        enterValues(forms)
+        val tools = forms.list(R.id.managementToolsRecyclerView)
+        assertEquals("1 of 4", tools.row(1).findViewById<TextView>(R.id.headerCurrentEntryCount).text)
         tools.scrollToPosition(8)
         waitUntil { tools.findViewHolderForAdapterPosition(8) != null }
         tools.row(8).findViewById<Button>(R.id.footerSubmitButton).performClick()
@@ -157,22 +189,13 @@ class MonthlyFormsTest {
     }
 
     @Test
-    fun syncListsMonthsSendsOneAndOpensAnother() {
-        val dordevia = openProjects()
-        enterValues(openForms(dordevia, 1))
-        shadowOf(dordevia).clickMenuItem(R.id.action_sync)
-        val sync = start(SyncActivity::class.java, shadowOf(dordevia).nextStartedActivity)
+    fun aPendingMonthOpensOnItsOwnTab() {
+        enterValues(openForms(openProjects(), 1))
+        val sync = start(SyncActivity::class.java)
         val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
         waitUntil { list.adapter?.itemCount == 3 }
-        assertEquals("Cooperativa El Progreso", list.row(0).findViewById<TextView>(R.id.organizationLabel).text)
-        assertEquals("Raw data", list.row(1).findViewById<TextView>(R.id.formToSyncType).text)
-
-        list.row(1).findViewById<Button>(R.id.formToSyncButton).performClick()
-        waitUntil { list.adapter?.itemCount == 2 && storedRawValues().isEmpty() }
-        assertTrue(serverForm("raw-data").contains(Regex("\"code\":\"RD01\"[^}]*\"value_for_input\":\"25\"")))
-
-        // The management tools month opens on its own tab
-        list.row(1).performClick()
+        assertEquals("Management tools", list.row(2).findViewById<TextView>(R.id.formToSyncType).text)
+        list.row(2).performClick()
         assertTrue(sync.isFinishing)
         val forms = start(FormsActivity::class.java, shadowOf(sync).nextStartedActivity)
         waitUntil { forms.findViewById<RecyclerView>(R.id.managementToolsRecyclerView) != null }
