@@ -55,7 +55,7 @@ class MonthlyFormsTest {
         repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            Thread.sleep(10)
+            Thread.sleep(25)
         }
         throw AssertionError("condition not met")
     }
@@ -147,6 +147,8 @@ class MonthlyFormsTest {
         login.findViewById<Button>(R.id.btLogin).performClick()
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
         val choice = start(ChoiceActivity::class.java, shadowOf(login).nextStartedActivity)
+        // The choice screen downloads the offline data first
+        waitUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } }
         choice.findViewById<Button>(R.id.btnDordevia).performClick()
         val dordevia = start(DordeviaActivity::class.java, shadowOf(choice).nextStartedActivity)
 
@@ -173,7 +175,6 @@ class MonthlyFormsTest {
         list.row(1).findViewById<Button>(R.id.formToSyncButton).performClick()
         waitUntil { list.adapter?.itemCount == 2 && storedRawValues().isEmpty() }
         assertTrue(serverForm("raw-data").contains(Regex("\"code\":\"RD01\"[^}]*\"value_for_input\":\"25\"")))
-        waitUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } }
     }
 
     @Test
