@@ -1,39 +1,35 @@
 package unnamed
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.work.impl.WorkManagerImpl
 import com.dordevia.socodevi.BuildConfig
-import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.presentation.login.LoginActivity
+import com.dordevia.socodevi.presentation.splash.SplashActivity
 import com.fasterxml.jackson.databind.node.ObjectNode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The update check as the launcher screen runs it, App started from the manifest against the stand-in
- * server. SplashActivity joins the build with LoginActivity; until then a bare UpdateActivity stands in for it.
+ * The start and its update check: App from the manifest against the stand-in server, then the launcher
+ * activity (SplashActivity) as a tap on the app's icon starts it.
  */
 @RunWith(RobolectricTestRunner::class)
 class UpdateActivityTest {
-    class Splash : UpdateActivity() {
-        var proceeded = false
-        override fun getLayoutId() = R.layout.activity_splash
-        override fun onProceed() { proceeded = true }
-    }
-
     @get:Rule
     val stub = StubServerRule()
 
@@ -43,70 +39,57 @@ class UpdateActivityTest {
         stub.server.updateMode = mode
     }
 
-    /** Starts the screen and waits for the update check's outcome: a dialog or going on. */
-    private fun start(): Splash {
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (splash.proceeded || ShadowDialog.getLatestDialog() != null) break
-            Thread.sleep(25)
-        }
-        return splash
-    }
-
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    private fun click(button: Int) {
+    /** Taps [button] of the dialog over [splash]: the screen reached. */
+    private fun click(splash: Activity, button: Int): Activity {
         dialog().getButton(button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        return stub.next(splash)
     }
 
     @Test
-    fun noUpdateGoesOn() {
-        serve("none")
-        assertTrue(start().proceeded)
+    fun noUpdateReachesLogin() {
+        assertTrue(stub.launch() is LoginActivity)
         assertNull(ShadowDialog.getLatestDialog())
+        assertSame(stub.app.workerFactory, WorkManagerImpl.getInstance(stub.app).configuration.workerFactory)
     }
 
     @Test
     fun requiredUpdateShowsItsDialogAndUpdateOpensTheStorePage() {
         serve("required")
-        val splash = start()
+        val splash = stub.launch()
+        assertTrue(splash is SplashActivity)
         assertEquals("Debe actualizar la aplicación para continuar.",
             dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
-        click(DialogInterface.BUTTON_POSITIVE)
+        assertSame(splash, click(splash, DialogInterface.BUTTON_POSITIVE))
         val opened = shadowOf(splash).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("market://details?id=com.dordevia.socodevi"), opened.data)
         assertTrue(splash.isFinishing)
-        assertFalse(splash.proceeded)
     }
 
     @Test
     fun requiredVersionNotNewerThanTheBuildGoesOn() {
         serve("required") { it.with("requiredUpdate").put("minimumVersion", "${BuildConfig.VERSION_CODE}") }
-        assertTrue(start().proceeded)
+        assertTrue(stub.launch() is LoginActivity)
     }
 
     @Test
     fun blockingAlertOnlyCloses() {
         serve("alert") { it.with("alert").put("blocking", true) }
-        val splash = start()
+        val splash = stub.launch()
         assertFalse(shadowOf(dialog()).isCancelable)
-        click(DialogInterface.BUTTON_POSITIVE)
+        assertSame(splash, click(splash, DialogInterface.BUTTON_POSITIVE))
         assertTrue(splash.isFinishing)
-        assertFalse(splash.proceeded)
     }
 
     @Test
     fun acknowledgedAlertAndSkippedUpdateGoOnAndAreNotShownAgain() {
         for ((mode, button) in listOf("alert" to DialogInterface.BUTTON_POSITIVE, "optional" to DialogInterface.BUTTON_NEUTRAL)) {
             serve(mode)
-            val first = start()
-            click(button)
-            assertTrue(mode, first.proceeded)
+            assertTrue(mode, click(stub.launch(), button) is LoginActivity)
             ShadowDialog.reset()
-            assertTrue(mode, start().proceeded)
+            assertTrue(mode, stub.launch() is LoginActivity)
         }
     }
 
@@ -114,6 +97,6 @@ class UpdateActivityTest {
     fun unreachableServerGoesOn() {
         serve("required")
         stub.server.stop()
-        assertTrue(start().proceeded)
+        assertTrue(stub.launch() is LoginActivity)
     }
 }

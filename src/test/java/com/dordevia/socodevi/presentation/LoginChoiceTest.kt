@@ -41,7 +41,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -68,17 +67,8 @@ class LoginChoiceTest {
 
     private fun bpo(): List<WorkInfo> = WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get()
 
-    private fun login(user: String, password: String): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<TextInputEditText>(R.id.tiLoginInput).setText(user)
-        login.findViewById<TextInputEditText>(R.id.tiPasswordInput).setText(password)
-        login.findViewById<Button>(R.id.btLogin).performClick()
-        idleUntil { shadowOf(login).peekNextStartedActivity() != null || login.findViewById<View>(R.id.loginError).isShown }
-        return login
-    }
-
-    private fun choice(user: String, password: String): ChoiceActivity =
-        Robolectric.buildActivity(ChoiceActivity::class.java, shadowOf(login(user, password)).nextStartedActivity).setup().get()
+    /** Starts the app from its launcher and logs in as [user]: the screen reached (the login screen on an error). */
+    private fun login(user: String, password: String) = stub.enter(stub.launch(), user, password)
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -100,7 +90,7 @@ class LoginChoiceTest {
 
     @Test
     fun rightLoginReachesTheChoiceScreenWithTheUserName() {
-        val choice = choice("tecnico", "campo2024")
+        val choice = stub.login("tecnico", "campo2024")
         assertEquals("Welcome, tecnico", text(choice, R.id.tvUsername))
         assertEquals(listOf(1L, 2L), SQLite.select().from(AuthenticationModelGroup::class.java).queryList().map { it.groupModel!!.id })
         assertEquals(listOf("Zona Norte", "Zona Sur"), SQLite.select().from(GroupModel::class.java).queryList().map { it.label })
@@ -126,7 +116,7 @@ class LoginChoiceTest {
 
     @Test
     fun loginButtonIsEnabledOnlyWhileBothFieldsAreFilled() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = stub.launch() as LoginActivity
         val button = login.findViewById<Button>(R.id.btLogin)
         login.findViewById<TextInputEditText>(R.id.tiLoginInput).setText("tecnico")
         assertFalse(button.isEnabled)
@@ -138,7 +128,7 @@ class LoginChoiceTest {
 
     @Test
     fun forgotPasswordOpensTheBrowserAndTheVersionIsShown() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = stub.launch() as LoginActivity
         val opened = click(login, R.id.btForgotPassword)!!
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("https://app.example/user/login/password_reset/"), opened.data)
@@ -147,9 +137,8 @@ class LoginChoiceTest {
 
     @Test
     fun storedTokenGoesStraightToTheChoiceScreen() {
-        choice("tecnico", "campo2024")
-        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        assertEquals(ChoiceActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        stub.login("tecnico", "campo2024")
+        assertTrue(stub.launch() is ChoiceActivity)
     }
 
     @Test
@@ -157,7 +146,7 @@ class LoginChoiceTest {
         // A training of a project the download does not store is left out, the rest stored.
         (stub.server.data["trainings"] as ArrayNode).addObject().put("id", 399).put("title", "t").put("type", "t")
             .put("projectId", 99).apply { putArray("instructors"); putArray("participants"); putArray("sessions"); putObject("form") }
-        val choice = choice("tecnico", "campo2024")
+        val choice = stub.login("tecnico", "campo2024")
         val seen = mutableSetOf<Int>()
         idleUntil {
             seen += choice.findViewById<ProgressBar>(R.id.pbBPO).progress
@@ -176,7 +165,7 @@ class LoginChoiceTest {
 
     @Test
     fun buttonsFollowThePermissionsAndTheOnlyGroupIsChosen() {
-        val choice = choice("cooperativa", "coop2024")
+        val choice = stub.login("cooperativa", "coop2024")
         idleUntil { choice.findViewById<View>(R.id.spGroup).isShown }
         assertFalse(choice.findViewById<Button>(R.id.btnDordevia).isEnabled)
         assertEquals(1, choice.findViewById<Spinner>(R.id.spGroup).selectedItemPosition)
@@ -186,7 +175,7 @@ class LoginChoiceTest {
 
     @Test
     fun chosenGroupIsSavedAndDordeviaOpens() {
-        val choice = choice("tecnico", "campo2024")
+        val choice = stub.login("tecnico", "campo2024")
         val spinner = choice.findViewById<Spinner>(R.id.spGroup)
         idleUntil { spinner.isShown }
         spinner.setSelection(2)
@@ -197,19 +186,19 @@ class LoginChoiceTest {
 
     @Test
     fun logoutAfterConfirmationReturnsToLogin() {
-        val choice = choice("tecnico", "campo2024")
+        val choice = stub.login("tecnico", "campo2024")
         click(choice, R.id.btnLogout)
         confirm()
-        assertEquals(LoginActivity::class.java.name, shadowOf(choice).nextStartedActivity.component!!.className)
+        assertTrue(stub.next(choice) is LoginActivity)
         assertNull(authentication())
         assertNull(token())
     }
 
     @Test
     fun anotherAppGetsTheStoredToken() {
-        choice("tecnico", "campo2024")
+        stub.login("tecnico", "campo2024")
         val request = Intent("com.sygif.sygmobile.TOKEN_REQUEST").setType("text/plain").setClass(stub.app, ChoiceActivity::class.java)
-        val choice = Robolectric.buildActivity(ChoiceActivity::class.java, request).setup().get()
+        val choice = stub.open(request)
         assertTrue(choice.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(choice).resultCode)
         assertEquals(token(), shadowOf(choice).resultIntent.getStringExtra("DATA_TOKEN"))
@@ -217,7 +206,7 @@ class LoginChoiceTest {
 
     @Test
     fun offlineLogoutIsDisabledAndTheDownloadRefused() {
-        val choice = choice("tecnico", "campo2024")
+        val choice = stub.login("tecnico", "campo2024")
         idleUntil { text(choice, R.id.tvBPO) == stub.app.getString(R.string.choice_bpo_done) }
         val connectivity = choice.getSystemService(ConnectivityManager::class.java)
         val network = connectivity.activeNetwork!!
