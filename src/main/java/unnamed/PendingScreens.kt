@@ -21,9 +21,6 @@ internal object PendingScreens {
     fun registers(context: Context, projectId: Long, projectLabel: String): Intent =
         screen(context, "registers.RegisterActivity").putExtra("PROJECT_ID", projectId).putExtra("PROJECT_LABEL", projectLabel)
 
-    /** DordeviaActivity.createIntent */
-    fun dordevia(context: Context): Intent = screen(context, "performcoopselection.DordeviaActivity")
-
     /** ImpactcoopSelectionActivity.createIntent */
     fun impactcoop(context: Context): Intent = screen(context, "impactcoopselection.ImpactcoopSelectionActivity")
 }

@@ -22,6 +22,7 @@ import androidx.work.WorkInfo
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.presentation.login.LoginActivity
+import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.utils.NetworkChecks
 import com.dordevia.socodevi.utils.NetworkMonitor
 import javax.inject.Inject
@@ -320,7 +321,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
     }
 
     override fun navigateBack() {
-        PendingScreens.dordevia(this).run {
+        DordeviaActivity.createIntent(this).run {
             startActivity(this)
         }
     }
