@@ -13,14 +13,6 @@ internal object PendingScreens {
     private fun screen(context: Context, className: String): Intent =
         Intent().setClassName(context, "com.dordevia.socodevi.presentation.$className")
 
-    /** TrainingActivity.newIntent */
-    fun trainings(context: Context, projectId: Long, projectLabel: String): Intent =
-        screen(context, "trainings.TrainingActivity").putExtra("PROJECT_ID", projectId).putExtra("PROJECT_LABEL", projectLabel)
-
-    /** RegisterActivity.createIntent */
-    fun registers(context: Context, projectId: Long, projectLabel: String): Intent =
-        screen(context, "registers.RegisterActivity").putExtra("PROJECT_ID", projectId).putExtra("PROJECT_LABEL", projectLabel)
-
     /** ImpactcoopSelectionActivity.createIntent */
     fun impactcoop(context: Context): Intent = screen(context, "impactcoopselection.ImpactcoopSelectionActivity")
 }
