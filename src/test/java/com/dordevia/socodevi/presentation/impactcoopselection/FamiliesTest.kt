@@ -12,11 +12,8 @@ import androidx.work.WorkManager
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
 import com.dordevia.socodevi.data.database.model.ActionModel
-import com.dordevia.socodevi.presentation.choice.ChoiceActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.validations.ValidationActivity
-import com.dordevia.socodevi.presentation.login.LoginActivity
-import com.google.android.material.textfield.TextInputEditText
 import com.securepreferences.SecurePreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,19 +62,14 @@ class FamiliesTest {
         return findViewById(id)
     }
 
-    /** Logged in on the login screen, the offline download done, the choice screen's ImpactCoop button: the selection screen, its one project, the hub's families button. */
+    /** From the launcher, logged in; the offline download done, the choice screen's ImpactCoop button: the selection screen, its one project, the hub's families button. */
     private fun openFamilies(): ImpactcoopSelectionActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<TextInputEditText>(R.id.tiLoginInput).setText("tecnico")
-        login.findViewById<TextInputEditText>(R.id.tiPasswordInput).setText("campo2024")
-        login.findViewById<View>(R.id.btLogin).performClick()
-        waitUntil { shadowOf(login).peekNextStartedActivity() != null }
-        val choice = Robolectric.buildActivity(ChoiceActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val choice = stub.login("tecnico", "campo2024")
         // The choice screen's offline download ends first, as its done text tells the user
         waitUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } &&
             choice.findViewById<TextView>(R.id.tvBPO).text == stub.app.getString(R.string.choice_bpo_done) }
         choice.findViewById<View>(R.id.btnImpactcoop).performClick()
-        val selection = Robolectric.buildActivity(ImpactcoopSelectionActivity::class.java, shadowOf(choice).nextStartedActivity).setup().get()
+        val selection = stub.next(choice) as ImpactcoopSelectionActivity
         selection.list(R.id.rvProject, 1).row(0).performClick()
         waitUntil { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
         selection.findViewById<View>(R.id.btnCoopFamilies).performClick()
