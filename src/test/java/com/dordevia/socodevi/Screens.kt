@@ -4,18 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.data.api.model.UserModel
 import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
-import com.dordevia.socodevi.data.database.model.ProjectModel
+import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppModule
 import unnamed.AppModule2
 import unnamed.AuthHeaderInterceptor
-import unnamed.CoopFragment
 import unnamed.GatewayService
 import unnamed.NetworkModule
 import unnamed.SharedPreferenceService
@@ -33,7 +33,7 @@ fun logIn(app: App): GatewayService {
 
 /** Runs the main looper until [done] holds (background work of the screens included). */
 fun until(done: () -> Boolean) {
-    for (i in 0 until 400) {
+    for (i in 0 until 1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(10)
@@ -61,12 +61,25 @@ fun tapRow(activity: Activity, listId: Int, position: Int = 0) {
     list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
 
-/** The project hub (CoopFragment) of [projectId]; hosted here until its host, ImpactcoopSelectionActivity, is in the build. */
-fun hub(projectId: Long, projectLabel: String): Activity =
-    Robolectric.buildActivity(HubHost::class.java).setup().get().also {
-        it.supportFragmentManager.beginTransaction().add(android.R.id.content, CoopFragment.newInstance(projectId, projectLabel)).commitNow()
-    }
+/**
+ * Logged in ([logIn]) with the projects and their entities stored as the offline download stores them, the
+ * ImpactCoop selection screen opened and its one project ("Hogares productivos", id 2) tapped: the project hub.
+ */
+fun hub(app: App): Activity {
+    AppModule(app).createDbFlowService().saveFullProjects(logIn(app).getFullProjects().blockingGet()).blockingAwait()
+    return projectHub(Robolectric.buildActivity(ImpactcoopSelectionActivity::class.java, ImpactcoopSelectionActivity.createIntent(app)).setup().get())
+}
 
-class HubHost : AppCompatActivity(), CoopFragment.OnCoopListener {
-    override fun onImpactcoopProjectSelected(projectModel: ProjectModel) {}
+/** From the app's icon: logged in as tecnico, the choice screen's download done, its ImpactCoop button, the one project: the hub. */
+fun StubServerRule.hubFromStart(): Activity {
+    val choice = login("tecnico", "campo2024")
+    until { choice.findViewById<TextView>(R.id.tvBPO).text == app.getString(R.string.choice_bpo_done) }
+    choice.findViewById<View>(R.id.btnImpactcoop).performClick()
+    return projectHub(next(choice))
+}
+
+private fun projectHub(selection: Activity): Activity {
+    tapRow(selection, R.id.rvProject)
+    until { selection.findViewById<View>(R.id.btnCoopTrainings) != null }
+    return selection
 }

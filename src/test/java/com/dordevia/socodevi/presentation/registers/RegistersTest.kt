@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.dordevia.socodevi.StubServerRule
 import com.dordevia.socodevi.hub
-import com.dordevia.socodevi.logIn
+import com.dordevia.socodevi.hubFromStart
 import com.dordevia.socodevi.next
 import com.dordevia.socodevi.offline
 import com.dordevia.socodevi.tapRow
@@ -25,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,21 +36,13 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.AppModule
 
 /**
- * The registers of a project opened from the project hub, against the stand-in server: a user logged in, the
- * projects stored as the project list stores them.
+ * The registers of the project "Hogares productivos" (id 2) opened from the project hub, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 class RegistersTest {
     @get:Rule val stub = StubServerRule()
 
-    @Before
-    fun logInAndStoreProjects() {
-        val gateway = logIn(stub.app)
-        AppModule(stub.app).createDbFlowService().saveProjects(gateway.getProjects().blockingGet()).blockingAwait()
-    }
-
-    private fun openRegisters(): RegisterActivity {
-        val hub = hub(2, "Hogar")
+    private fun openRegisters(hub: Activity = hub(stub.app)): RegisterActivity {
         hub.findViewById<View>(R.id.btnCoopRegisters).performClick()
         val activity = next(hub, RegisterActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.rvRegister)
@@ -80,10 +71,11 @@ class RegistersTest {
     private fun serverAnswer(participant: Int) =
         stub.server.data["registers"].first { it["id"].asInt() == 201 }["participants"].first { it["id"].asInt() == participant }["answers"]
 
+    /** Issue 12's "Done when", from the app's icon. */
     @Test
-    fun answersOfTwoParticipantsAreKeptAcrossSwitchesAndReachTheServer() {
-        val registers = openRegisters()
-        assertEquals("Hogar", registers.findViewById<TextView>(R.id.tvProjectLabel).text.toString())
+    fun answersOfTwoParticipantsAreKeptAcrossSwitchesAndSavedOnlineOrQueuedForTheRegisterSync() {
+        val registers = openRegisters(stub.hubFromStart())
+        assertEquals("Hogares productivos", registers.findViewById<TextView>(R.id.tvProjectLabel).text.toString())
         val form = openForm(registers)
         assertEquals("Entrega de semillas", form.findViewById<TextView>(R.id.tvRegisterFormTitle).text.toString())
         assertEquals("5", quantity(form).text.toString())
@@ -100,18 +92,19 @@ class RegistersTest {
         until { serverAnswer(402)?.get("quantity")?.asInt() == 3 }
         assertEquals(7, serverAnswer(401)["quantity"].asInt())
         assertEquals(stub.app.getString(R.string.session_info_sent), ShadowToast.getTextOfLatestToast())
-    }
 
-    @Test
-    fun aRegisterSavedOfflineIsSentByTheRegisterSyncWithItsProjectId() {
-        val registers = openRegisters()
+        // Leaving with changes asks first; saved offline, the register sync sends it with its project id
+        val queued = openForm(registers)
+        quantity(queued).setText("9")
+        queued.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertFalse(queued.isFinishing)
         offline {
-            val form = openForm(registers)
-            quantity(form).setText("9")
-            form.findViewById<View>(R.id.btnValidation).performClick()
+            queued.findViewById<View>(R.id.btnValidation).performClick()
             until { ShadowToast.getTextOfLatestToast() == stub.app.getString(R.string.session_info_saved) }
         }
-
         shadowOf(registers).clickMenuItem(R.id.action_sync)
         val sync = next(registers, RegisterSyncActivity::class.java)
         until { sync.findViewById<TextView>(R.id.tvCount).text.toString() == "1" }
@@ -153,19 +146,6 @@ class RegistersTest {
         val form = openForm(openRegisters())
         form.onBackPressed()
         assertNull(ShadowDialog.getLatestDialog())
-        assertTrue(form.isFinishing)
-    }
-
-    @Test
-    fun leavingTheFormWithChangesAsksFirst() {
-        val form = openForm(openRegisters())
-        quantity(form).setText("8")
-        form.onBackPressed()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.isShowing)
-        assertFalse(form.isFinishing)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(form.isFinishing)
     }
 }

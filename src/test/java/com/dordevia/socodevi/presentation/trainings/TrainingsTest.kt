@@ -15,7 +15,7 @@ import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
 import com.dordevia.socodevi.data.database.model.PeremptionModelDb
 import com.dordevia.socodevi.hub
-import com.dordevia.socodevi.logIn
+import com.dordevia.socodevi.hubFromStart
 import com.dordevia.socodevi.next
 import com.dordevia.socodevi.offline
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
@@ -47,8 +47,7 @@ import java.io.File
 import java.util.Base64
 
 /**
- * The trainings of the project "Hogar" (id 2) from the project hub, against the stand-in server: a user logged in,
- * the projects and their entities stored as the offline download stores them.
+ * The trainings of the project "Hogares productivos" (id 2) from the project hub, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the camera's picture is read through ImageDecoder from the FileProvider
@@ -58,14 +57,9 @@ class TrainingsTest {
     private val pictures get() = File(stub.app.filesDir, "pictures").listFiles().orEmpty().toList()
 
     @Before
-    fun logInAndDownload() {
-        val gateway = logIn(stub.app)
-        AppModule(stub.app).createDbFlowService().saveFullProjects(gateway.getFullProjects().blockingGet()).blockingAwait()
-        shadowOf(stub.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-    }
+    fun camera() = shadowOf(stub.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
 
-    private fun openTrainings(): TrainingActivity {
-        val hub = hub(2, "Hogar")
+    private fun openTrainings(hub: Activity = hub(stub.app)): TrainingActivity {
         hub.findViewById<View>(R.id.btnCoopTrainings).performClick()
         return next(hub, TrainingActivity::class.java)
     }
@@ -110,11 +104,9 @@ class TrainingsTest {
     private fun serverSession() = stub.server.data["trainings"].first { it["id"].asInt() == 302 }["sessions"][0]["sessionInfo"]
 
     @Test
-    fun trainingsComeFromTheServerOnlyOnlineOnceTheFiveMinuteMarkHasPassed() {
+    fun onceTheFiveMinuteMarkHasPassedTrainingsComeFromTheServerOnlyOnline() {
         assertEquals(listOf("Huertos familiares"), titles(openTrainings()))
-        (stub.server.data["trainings"].first { it["id"].asInt() == 302 } as ObjectNode).put("title", "Huertos escolares")
-        assertEquals(listOf("Huertos familiares"), titles(openTrainings()))
-
+        rename()
         FlowManager.getModelAdapter(PeremptionModelDb::class.java).save(PeremptionModelDb("trainings", System.currentTimeMillis() - 300001))
         offline { assertEquals(listOf("Huertos familiares"), titles(openTrainings())) }
         assertEquals(listOf("Huertos escolares"), titles(openTrainings()))
@@ -135,9 +127,13 @@ class TrainingsTest {
         assertEquals(listOf(401L), participants.selectedParticipants.map { it.id })
     }
 
+    private fun rename() = (stub.server.data["trainings"].first { it["id"].asInt() == 302 } as ObjectNode).put("title", "Huertos escolares")
+
+    /** Issue 13's "Done when", from the app's icon. */
     @Test
-    fun aSessionSavedOfflineIsSentWithItsPhotosByTheTrainingSync() {
-        val trainings = openTrainings()
+    fun aSessionSavedOfflineIsSentByTheTrainingSyncAndOnlineAtOnce() {
+        val hub = stub.hubFromStart()
+        val trainings = openTrainings(hub)
         val session = openSession(openDetails(trainings))
         assertEquals(View.GONE, session.findViewById<View>(R.id.btnValidation).visibility)
         edit(session)
@@ -165,14 +161,15 @@ class TrainingsTest {
         assertEquals(12, ObjectMapper().readTree(sent["answers"].asText())["seeds"].asInt())
         assertEquals(2, sent["photo"].size())
         assertTrue(pictures.isEmpty())
-    }
 
-    @Test
-    fun aSessionSavedOnlineReachesTheServerAtOnce() {
-        val session = openSession()
-        edit(session)
-        session.findViewById<EditText>(R.id.etComments).setText("Todos presentes")
-        session.findViewById<View>(R.id.btnValidation).performClick()
+        // Read again within five minutes: from the database; a session saved online reaches the server at once
+        rename()
+        val again = openTrainings(hub)
+        assertEquals(listOf("Huertos familiares"), titles(again))
+        val online = openSession(openDetails(again))
+        edit(online)
+        online.findViewById<EditText>(R.id.etComments).setText("Todos presentes")
+        online.findViewById<View>(R.id.btnValidation).performClick()
         until { serverSession()["comment"].asText() == "Todos presentes" }
         assertEquals(stub.app.getString(R.string.session_info_sent), ShadowToast.getTextOfLatestToast())
     }
