@@ -13,16 +13,13 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
-import com.dordevia.socodevi.presentation.choice.ChoiceActivity
 import com.dordevia.socodevi.presentation.forms.FormsActivity
-import com.dordevia.socodevi.presentation.login.LoginActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.presentation.sync.SyncActivity
 import com.dordevia.socodevi.data.database.model.ManagementToolsValueModel
 import com.dordevia.socodevi.data.database.model.RawDataValueModel
 import androidx.work.WorkManager
 import com.google.android.material.tabs.TabLayout
-import com.google.android.material.textfield.TextInputEditText
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.securepreferences.SecurePreferences
 import org.junit.Assert.assertEquals
@@ -79,7 +76,7 @@ class MonthlyFormsTest {
         }
         waitUntil { dordevia.findViewById<RecyclerView>(R.id.rvOrganizations)?.adapter?.itemCount == 2 }
         dordevia.findViewById<RecyclerView>(R.id.rvOrganizations).row(position).performClick()
-        val forms = start(FormsActivity::class.java, shadowOf(dordevia).nextStartedActivity)
+        val forms = stub.next(dordevia) as FormsActivity
         waitUntil { forms.findViewById<TabLayout>(R.id.formsTabLayout).tabCount == 2 }
         return forms
     }
@@ -141,16 +138,11 @@ class MonthlyFormsTest {
     /** The path, as a user taps it from the login to the sent month. */
     @Test
     fun fromTheChoiceScreenToASentMonth() {
-        val login = start(LoginActivity::class.java)
-        login.findViewById<TextInputEditText>(R.id.tiLoginInput).setText("tecnico")
-        login.findViewById<TextInputEditText>(R.id.tiPasswordInput).setText("campo2024")
-        login.findViewById<Button>(R.id.btLogin).performClick()
-        waitUntil { shadowOf(login).peekNextStartedActivity() != null }
-        val choice = start(ChoiceActivity::class.java, shadowOf(login).nextStartedActivity)
+        val choice = stub.login("tecnico", "campo2024")
         // The choice screen downloads the offline data first
         waitUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } }
         choice.findViewById<Button>(R.id.btnDordevia).performClick()
-        val dordevia = start(DordeviaActivity::class.java, shadowOf(choice).nextStartedActivity)
+        val dordevia = stub.next(choice) as DordeviaActivity
 
         val forms = openForms(dordevia, 1)
         enterValues(forms)
@@ -167,7 +159,7 @@ class MonthlyFormsTest {
         again.onBackPressed()
 
         shadowOf(dordevia).clickMenuItem(R.id.action_sync)
-        val sync = start(SyncActivity::class.java, shadowOf(dordevia).nextStartedActivity)
+        val sync = stub.next(dordevia) as SyncActivity
         val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
         waitUntil { list.adapter?.itemCount == 3 }
         assertEquals("Cooperativa El Progreso", list.row(0).findViewById<TextView>(R.id.organizationLabel).text)
