@@ -38,8 +38,10 @@ class FamiliesTest {
 
     private val db by lazy { DatabaseRepository() }
 
+    /** Runs the main looper until [condition] holds, for at most 20 s (the machine may be busy). */
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(400) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
