@@ -121,14 +121,12 @@ class MonthlyFormsTest {
         val raw = forms.list(R.id.rawDataRecyclerView)
         waitUntil { raw.findViewHolderForAdapterPosition(3) != null }
         raw.row(3).findViewById<EditText>(R.id.rawDataCurrentEntry).setText("25")
+        waitUntil { storedRawValues().size == 1 }
         forms.findViewById<TabLayout>(R.id.formsTabLayout).getTabAt(1)!!.select()
         val tools = forms.list(R.id.managementToolsRecyclerView)
         waitUntil { tools.findViewHolderForAdapterPosition(3) != null }
         tools.row(3).findViewById<Switch>(R.id.managementToolsCurrentEntry).performClick()
-        waitUntil {
-            storedRawValues().size == 1 &&
-                SQLite.select().from(ManagementToolsValueModel::class.java).queryList().any { it.value }
-        }
+        waitUntil { SQLite.select().from(ManagementToolsValueModel::class.java).queryList().any { it.value } }
     }
 
     private fun serverForm(kind: String) =
