@@ -5,10 +5,14 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
 import com.dordevia.socodevi.data.api.model.UserModel
 import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
 import com.dordevia.socodevi.data.database.model.ProjectModel
+import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,4 +73,21 @@ fun hub(projectId: Long, projectLabel: String): Activity =
 
 class HubHost : AppCompatActivity(), CoopFragment.OnCoopListener {
     override fun onImpactcoopProjectSelected(projectModel: ProjectModel) {}
+}
+
+/**
+ * From the launcher, logged in as tecnico; once the choice screen's offline download is done, its ImpactCoop
+ * button, the one project, the hub's families button: the family list.
+ */
+fun StubServerRule.families(): ImpactcoopSelectionActivity {
+    val choice = login("tecnico", "campo2024")
+    until { WorkManager.getInstance(app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } &&
+        choice.findViewById<TextView>(R.id.tvBPO).text == app.getString(R.string.choice_bpo_done) }
+    choice.findViewById<View>(R.id.btnImpactcoop).performClick()
+    val selection = next(choice) as ImpactcoopSelectionActivity
+    tapRow(selection, R.id.rvProject)
+    until { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
+    selection.findViewById<View>(R.id.btnCoopFamilies).performClick()
+    until { selection.findViewById<RecyclerView>(R.id.rvFamilies)?.adapter?.itemCount ?: 0 > 0 }
+    return selection
 }

@@ -92,6 +92,12 @@ class StubServerRule : ExternalResource() {
         return startedBy() ?: controller.get()
     }
 
+    /** Back from the top screen (finished, or left with the back key): it goes, and the screen under it, shown again, is returned. */
+    fun back(): Activity {
+        started.removeAt(started.lastIndex).run { get().finish(); pause().stop().destroy() }
+        return started.last().restart().resume().get()
+    }
+
     /** The next activity of the app started (then [open]ed), if any; an intent for another app stays for the test to take. */
     private fun startedBy(): Activity? = shadowOf(app).peekNextStartedActivity()?.takeIf { it.component != null }?.let {
         open(shadowOf(app).nextStartedActivity)

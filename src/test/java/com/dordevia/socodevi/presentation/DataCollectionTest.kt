@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,50 +14,36 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
-import androidx.work.ExistingWorkPolicy
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkManager
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
-import com.dordevia.socodevi.data.database.model.ActionModel
-import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
-import com.dordevia.socodevi.data.database.model.EntityModelDb
-import com.dordevia.socodevi.data.database.model.Permission
-import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
+import com.dordevia.socodevi.families
+import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
-import com.dordevia.socodevi.workers.BpoWorker
+import com.dordevia.socodevi.tapRow
+import com.dordevia.socodevi.data.database.model.ActionModel
+import com.dordevia.socodevi.data.database.model.EntityModelDb
+import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.sql.language.SQLite
-import com.securepreferences.SecurePreferences
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
-import unnamed.CategoriesFragment
 import java.io.File
 import java.util.zip.ZipFile
 
 /**
  * The data-collection form, its sync and the export, from App as the manifest names it, against the
- * stand-in server; signed in as tecnico with the offline data downloaded. The forms are opened from
- * a family's categories (Ana, 5001).
+ * stand-in server: each walked from the start (login as tecnico, the offline download, the families path);
+ * the forms are opened from the family list's add button or a family's categories (Ana, 5001).
  */
 @RunWith(RobolectricTestRunner::class)
 class DataCollectionTest {
@@ -74,20 +59,6 @@ class DataCollectionTest {
         }
     }
 
-    @Before
-    fun signInAndDownload() {
-        val json = ObjectMapper()
-        val body = RequestBody.create(MediaType.parse("application/json"), """{"username":"tecnico","password":"campo2024"}""")
-        val answer = json.readTree(OkHttpClient().newCall(Request.Builder().url(stub.server.baseUrl + "v2/auth/login/").post(body).build()).execute().body()!!.string())
-        val auth = AuthenticationModelDb(token = answer["token"].asText(), username = "tecnico", permissions = answer["permissions"].map { Permission.valueOf(it.asText()) })
-        FlowManager.getModelAdapter(AuthenticationModelDb::class.java).save(auth)
-        SecurePreferences(stub.app, Build.FINGERPRINT, null).edit().putString("USER_TOKEN", auth.token).commit()
-        // As a device gives it: the process of an app without android:process is named after its package.
-        stub.app.applicationInfo.processName = stub.app.packageName
-        WorkManager.getInstance(stub.app).enqueueUniqueWork("BPO", ExistingWorkPolicy.KEEP, OneTimeWorkRequest.Builder(BpoWorker::class.java).build())
-        idleUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } }
-    }
-
     private fun setOnline(online: Boolean) =
         shadowOf(stub.app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(online)
 
@@ -97,14 +68,12 @@ class DataCollectionTest {
 
     private fun serverEntity(label: String) = stub.server.data["entities"].firstOrNull { it["label"].asText() == label }
 
-    /** Ana's categories, as the families path shows them; [add] taps a category's add button, which opens the form. */
-    private fun categoriesOfAna(): AppCompatActivity {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val ana = entity("5001")
-        host.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, CategoriesFragment.newInstance(ana.project!!.id, "family", ana.localId, ana.label)).commitNow()
-        idleUntil { host.findViewById<ViewGroup>(R.id.rvCategories)?.childCount ?: 0 > 0 }
-        return host
+    /** From the start to the family list, then its first row: Ana's categories. */
+    private fun categoriesOfAna(): ImpactcoopSelectionActivity {
+        val selection = stub.families()
+        tapRow(selection, R.id.rvFamilies, 0)
+        idleUntil { selection.findViewById<ViewGroup>(R.id.rvCategories)?.childCount ?: 0 > 0 }
+        return selection
     }
 
     private fun categoryRow(host: Activity, label: String): View {
@@ -112,15 +81,17 @@ class DataCollectionTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvLabel).text.contains(label) }
     }
 
-    /** Adds a parcel to Ana: the form the categories screen opens, loaded. */
-    private fun newParcelForm(): DataCollectionFormActivity {
-        val host = categoriesOfAna()
-        categoryRow(host, "Parcelas").findViewById<View>(R.id.ivAddEntity).performClick()
-        val intent = shadowOf(host).nextStartedActivity
-        val form = Robolectric.buildActivity(DataCollectionFormActivity::class.java, intent).setup().get()
+    /** The form [open] starts from [screen], loaded. */
+    private fun form(screen: Activity, open: () -> Unit): DataCollectionFormActivity {
+        open()
+        val form = stub.next(screen) as DataCollectionFormActivity
         idleUntil { form.findViewById<Button>(R.id.btnValidation).isEnabled }
         return form
     }
+
+    /** The parcels' add button: the form for a new parcel of Ana. */
+    private fun newParcelForm(categories: Activity) =
+        form(categories) { categoryRow(categories, "Parcelas").findViewById<View>(R.id.ivAddEntity).performClick() }
 
     private fun row(form: Activity, index: Int): View = form.findViewById<ViewGroup>(R.id.dcFormView).getChildAt(index)
 
@@ -132,15 +103,19 @@ class DataCollectionTest {
         row(form, 3).findViewById<CheckBox>(R.id.cbTrue).performClick()
     }
 
-    /** Save, then "Later" (no validation now). */
-    private fun save(form: Activity) {
+    /** Save, then "Later" (no validation now): back on the screen that opened the form. */
+    private fun save(form: Activity): ImpactcoopSelectionActivity {
         form.findViewById<Button>(R.id.btnValidation).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         idleUntil { form.isFinishing }
+        return stub.back() as ImpactcoopSelectionActivity
     }
 
-    private fun syncScreen(): DataCollectionSyncActivity {
-        val sync = Robolectric.buildActivity(DataCollectionSyncActivity::class.java).setup().get()
+    /** Back from the categories to the family list, then its sync menu item: the sync screen, loaded. */
+    private fun syncScreen(categories: ImpactcoopSelectionActivity): DataCollectionSyncActivity {
+        categories.onBackPressed()
+        shadowOf(categories).clickMenuItem(R.id.action_sync)
+        val sync = stub.next(categories) as DataCollectionSyncActivity
         idleUntil { sync.findViewById<View>(R.id.pbSync).visibility != View.VISIBLE }
         return sync
     }
@@ -160,10 +135,8 @@ class DataCollectionTest {
 
     @Test
     fun aNewFamilysFormShowsEveryFieldKindAndSendsWhatWasTyped() {
-        // As the families screen's add button opens it (FamilyFragment.openDataCollectionForm).
-        val form = Robolectric.buildActivity(DataCollectionFormActivity::class.java, DataCollectionFormActivity.createIntent(
-            stub.app, entity("5001").project!!.id, "family", null, null, "Familia", true)).setup().get()
-        idleUntil { form.findViewById<Button>(R.id.btnValidation).isEnabled }
+        val families = stub.families()
+        val form = form(families) { families.findViewById<View>(R.id.fabAddFamily).performClick() }
         val rows = (0 until 16).map { row(form, it) }
         assertEquals(listOf("description", "text", "text", "text", "text", "boolean", "text", "radio", "multi", "date",
             "picture", "point", "polygon", "matrix", "one-of", "one-of"), rows.map { kind(it) })
@@ -185,14 +158,15 @@ class DataCollectionTest {
 
     @Test
     fun formSavedOfflineIsCountedAndSentBySync() {
+        val categories = categoriesOfAna()
         setOnline(false)
-        val form = newParcelForm()
+        val form = newParcelForm(categories)
         fillParcel(form, "El Bajo")
         save(form)
         assertEquals(stub.app.getString(R.string.impactcoopform_info_saved, "Parcelas"), ShadowToast.getTextOfLatestToast())
         assertNull(serverEntity("El Bajo"))
 
-        val sync = syncScreen()
+        val sync = syncScreen(categories)
         assertEquals("1", count(sync))
         setOnline(true)
         send(sync)
@@ -206,7 +180,7 @@ class DataCollectionTest {
 
     @Test
     fun formSavedOnlineReachesTheServerAtOnce() {
-        val form = newParcelForm()
+        val form = newParcelForm(categoriesOfAna())
         fillParcel(form, "La Vega")
         save(form)
         assertEquals(stub.app.getString(R.string.impactcoopform_info_sent, "Parcelas"), ShadowToast.getTextOfLatestToast())
@@ -218,9 +192,9 @@ class DataCollectionTest {
 
     @Test
     fun deleteQueuedOfflineIsSentBySync() {
+        val categories = categoriesOfAna()
         setOnline(false)
-        val host = categoriesOfAna()
-        val parcels = categoryRow(host, "Parcelas")
+        val parcels = categoryRow(categories, "Parcelas")
         parcels.findViewById<View>(R.id.llToggleAccordion).performClick()
         idleUntil { parcels.findViewById<View>(R.id.ivDeleteEntity) != null }
         parcels.findViewById<View>(R.id.ivDeleteEntity).performClick()
@@ -229,7 +203,7 @@ class DataCollectionTest {
         assertNotNull(serverEntity("El Alto"))
 
         setOnline(true)
-        val sync = syncScreen()
+        val sync = syncScreen(categories)
         assertEquals("1", count(sync))
         send(sync)
         assertNull(serverEntity("El Alto"))
@@ -239,15 +213,15 @@ class DataCollectionTest {
 
     @Test
     fun exportWritesAZipHoldingTheDatabase() {
+        val categories = categoriesOfAna()
         setOnline(false)
-        save(newParcelForm().also { fillParcel(it, "El Bajo") })
+        save(newParcelForm(categories).also { fillParcel(it, "El Bajo") })
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         shadowOf(stub.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val sync = syncScreen()
+        val sync = syncScreen(categories)
         sync.findViewById<Button>(R.id.btnExport).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        // The picker, past the form the categories screen started.
         val pick = generateSequence { shadowOf(sync).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_CREATE_DOCUMENT }
 
         val zip = File.createTempFile("export", ".zip")

@@ -12,12 +12,15 @@ import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.families
+import com.dordevia.socodevi.tapRow
 import com.dordevia.socodevi.data.database.model.ActionModel
 import com.dordevia.socodevi.data.database.model.ValidationFormModel
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
@@ -102,9 +105,9 @@ class ValidationsTest {
         if (type.isInstance(root)) listOf(type.cast(root)!!)
         else if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it), type) } else listOf()
 
-    /** Opens the list, then its first row's form; changes it with [edit], ticks every field if [tick], then validates. */
-    private fun openAndEdit(tick: Boolean = true, edit: (ValidationFormActivity, ViewGroup) -> Unit): ValidationFormActivity {
-        val list = Robolectric.buildActivity(ValidationActivity::class.java, ValidationActivity.createIntent(stub.app)).setup().get()
+    /** Opens the list (unless given), then its first row's form; changes it with [edit], ticks every field if [tick], then validates. */
+    private fun openAndEdit(tick: Boolean = true, list: Activity = Robolectric.buildActivity(ValidationActivity::class.java,
+        ValidationActivity.createIntent(stub.app)).setup().get(), edit: (ValidationFormActivity, ViewGroup) -> Unit): ValidationFormActivity {
         val rv = list.findViewById<RecyclerView>(R.id.rvValidation)
         settle { rv.findViewHolderForAdapterPosition(0) != null }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -143,9 +146,27 @@ class ValidationsTest {
     }
 
     @Test
-    fun validatedOnlineReachesTheServerWithItsFormId() {
-        val saved = savedForValidation()
-        confirm(openAndEdit(edit = rooms("4")))
+    fun savedForValidationInTheFormThenListedFromTheFamiliesMenuAndValidatedOnline() {
+        // From the start: Ana's housing opened from her categories, sent with "Later", which keeps it for validation.
+        val selection = stub.families()
+        tapRow(selection, R.id.rvFamilies, 0)
+        settle { selection.findViewById<RecyclerView>(R.id.rvCategories)?.findViewHolderForAdapterPosition(1) != null }
+        val housing = selection.findViewById<RecyclerView>(R.id.rvCategories).findViewHolderForAdapterPosition(1)!!.itemView
+        housing.findViewById<View>(R.id.llToggleAccordion).performClick()
+        settle { housing.findViewById<View>(R.id.ivUpdateEntity) != null }
+        housing.findViewById<View>(R.id.ivUpdateEntity).performClick()
+        val dcf = stub.next(selection)
+        settle { dcf.findViewById<Button>(R.id.btnValidation).isEnabled }
+        dcf.findViewById<View>(R.id.btnValidation).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        settle { dcf.isFinishing }
+        val saved = db.getValidationsRx().blockingGet().single()
+
+        // Back to the family list, its validate menu item: the list; its row opened, changed and validated online.
+        stub.back()
+        selection.onBackPressed()
+        shadowOf(selection).clickMenuItem(R.id.action_validate)
+        confirm(openAndEdit(list = stub.next(selection), edit = rooms("4")))
 
         val submission = stub.server.submissions[saved.formId]!!
         assertTrue(submission["validated"].asBoolean())
