@@ -83,3 +83,11 @@ private fun projectHub(selection: Activity): Activity {
     until { selection.findViewById<View>(R.id.btnCoopTrainings) != null }
     return selection
 }
+
+/** From the app's icon to the project hub ([hubFromStart]), then its families button: the family list. */
+fun StubServerRule.families(): ImpactcoopSelectionActivity {
+    val selection = hubFromStart() as ImpactcoopSelectionActivity
+    selection.findViewById<View>(R.id.btnCoopFamilies).performClick()
+    until { selection.findViewById<RecyclerView>(R.id.rvFamilies)?.adapter?.itemCount ?: 0 > 0 }
+    return selection
+}
