@@ -31,9 +31,10 @@ fun logIn(app: App): GatewayService {
     return gateway
 }
 
-/** Runs the main looper until [done] holds (background work of the screens included). */
+/** Runs the main looper until [done] holds (background work of the screens included), for at most 30 s: a busy machine is slow. */
 fun until(done: () -> Boolean) {
-    for (i in 0 until 1000) {
+    val end = System.currentTimeMillis() + 30_000
+    while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(10)

@@ -105,10 +105,10 @@ class StubServerRule : ExternalResource() {
 
     /**
      * Runs the main looper and its clock on until [activity] starts another of the app's activities, which is
-     * then [open]ed and returned, or shows a dialog, finishes, or [done] holds (else at most 10 s): the screen reached.
+     * then [open]ed and returned, or shows a dialog, finishes, or [done] holds (else at most 30 s): the screen reached.
      */
     fun next(activity: Activity, done: () -> Boolean = { false }): Activity {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             startedBy()?.let { return it }

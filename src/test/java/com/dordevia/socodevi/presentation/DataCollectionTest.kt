@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.until
 import com.dordevia.socodevi.families
 import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
@@ -51,13 +52,7 @@ class DataCollectionTest {
     @get:Rule
     val stub = StubServerRule()
 
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-    }
+    private fun idleUntil(done: () -> Boolean) = until(done)
 
     private fun setOnline(online: Boolean) =
         shadowOf(stub.app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(online)

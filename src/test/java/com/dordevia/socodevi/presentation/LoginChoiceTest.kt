@@ -18,6 +18,7 @@ import androidx.work.WorkManager
 import com.dordevia.socodevi.BuildConfig
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.until
 import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
 import com.dordevia.socodevi.data.database.model.AuthenticationModelGroup
 import com.dordevia.socodevi.data.database.model.CategoryModelDb
@@ -53,13 +54,7 @@ class LoginChoiceTest {
     @get:Rule
     val stub = StubServerRule()
 
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-    }
+    private fun idleUntil(done: () -> Boolean) = until(done)
 
     /** Lets a download the choice screen started end before the next test's App. */
     @After

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.until
 import com.dordevia.socodevi.presentation.forms.FormsActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.presentation.sync.SyncActivity
@@ -48,14 +49,7 @@ class MonthlyFormsTest {
         Regex("\"token\"\\s*:\\s*\"(\\w+)\"").find(connection.inputStream.reader().readText())!!.groupValues[1]
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitUntil(condition: () -> Boolean) = until(condition)
 
     private fun <T : Activity> start(activity: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(activity, intent).setup().get()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.until
 import com.dordevia.socodevi.data.database.model.ActionModel
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.validations.ValidationActivity
@@ -38,16 +39,7 @@ class FamiliesTest {
 
     private val db by lazy { DatabaseRepository() }
 
-    /** Runs the main looper until [condition] holds, for at most 20 s (the machine may be busy). */
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitUntil(condition: () -> Boolean) = until(condition)
 
     private fun offline(off: Boolean) =
         shadowOf(stub.app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(!off)

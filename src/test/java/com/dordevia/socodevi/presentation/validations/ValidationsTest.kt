@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.until
 import com.dordevia.socodevi.families
 import com.dordevia.socodevi.tapRow
 import com.dordevia.socodevi.data.database.model.ActionModel
@@ -93,13 +94,7 @@ class ValidationsTest {
         return validation
     }
 
-    private fun settle(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-    }
+    private fun settle(done: () -> Boolean) = until(done)
 
     private fun <T : View> views(root: View, type: Class<T>): List<T> =
         if (type.isInstance(root)) listOf(type.cast(root)!!)
