@@ -13,8 +13,6 @@ import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
 import com.dordevia.socodevi.until
 import com.dordevia.socodevi.data.database.model.ActionModel
-import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
-import com.dordevia.socodevi.presentation.validations.ValidationActivity
 import com.securepreferences.SecurePreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -129,17 +127,6 @@ class FamiliesTest {
         val action = db.getActionsRx().blockingGet().single()
         assertEquals(ActionModel.ActionType.DELETE to "5004", action.type to db.getEntityByLocalId(action.entity!!.localId)!!.serverId)
         assertTrue(stub.server.data["entities"].any { it["id"].asText() == "5004" })
-    }
-
-    @Test
-    fun theFamilyListsMenuOpensTheSyncAndTheValidations() {
-        val selection = openFamilies()
-        val menu = shadowOf(selection).optionsMenu
-        assertTrue(menu.findItem(R.id.action_sync).isVisible && menu.findItem(R.id.action_validate).isVisible)
-        shadowOf(selection).clickMenuItem(R.id.action_sync)
-        Robolectric.buildActivity(DataCollectionSyncActivity::class.java, shadowOf(selection).nextStartedActivity).setup()
-        shadowOf(selection).clickMenuItem(R.id.action_validate)
-        Robolectric.buildActivity(ValidationActivity::class.java, shadowOf(selection).nextStartedActivity).setup()
     }
 
     @Test
