@@ -1,3 +1,4 @@
+// Stand-in for the app's backend and update servers, which are not available (see the class comment below).
 package server
 
 import com.fasterxml.jackson.databind.JsonNode

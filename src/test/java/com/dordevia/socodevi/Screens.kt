@@ -42,6 +42,10 @@ fun until(done: () -> Boolean) {
     throw AssertionError("Timed out")
 }
 
+/** Turns the default network on or off, as the screens' connectivity checks see it. */
+fun setOnline(online: Boolean) =
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(online)
+
 /** Runs [block] with no network. */
 fun offline(block: () -> Unit) {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -3,7 +3,6 @@ package com.dordevia.socodevi.presentation
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -16,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.setOnline
 import com.dordevia.socodevi.until
 import com.dordevia.socodevi.families
 import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
@@ -52,11 +52,6 @@ class DataCollectionTest {
     @get:Rule
     val stub = StubServerRule()
 
-    private fun idleUntil(done: () -> Boolean) = until(done)
-
-    private fun setOnline(online: Boolean) =
-        shadowOf(stub.app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(online)
-
     private fun entity(serverId: String) = SQLite.select().from(EntityModelDb::class.java).queryList().first { it.serverId == serverId }
 
     private fun actions() = SQLite.select().from(ActionModel::class.java).queryList()
@@ -67,7 +62,7 @@ class DataCollectionTest {
     private fun categoriesOfAna(): ImpactcoopSelectionActivity {
         val selection = stub.families()
         tapRow(selection, R.id.rvFamilies, 0)
-        idleUntil { selection.findViewById<ViewGroup>(R.id.rvCategories)?.childCount ?: 0 > 0 }
+        until { selection.findViewById<ViewGroup>(R.id.rvCategories)?.childCount ?: 0 > 0 }
         return selection
     }
 
@@ -80,7 +75,7 @@ class DataCollectionTest {
     private fun form(screen: Activity, open: () -> Unit): DataCollectionFormActivity {
         open()
         val form = stub.next(screen) as DataCollectionFormActivity
-        idleUntil { form.findViewById<Button>(R.id.btnValidation).isEnabled }
+        until { form.findViewById<Button>(R.id.btnValidation).isEnabled }
         return form
     }
 
@@ -102,7 +97,7 @@ class DataCollectionTest {
     private fun save(form: Activity): ImpactcoopSelectionActivity {
         form.findViewById<Button>(R.id.btnValidation).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-        idleUntil { form.isFinishing }
+        until { form.isFinishing }
         return stub.back() as ImpactcoopSelectionActivity
     }
 
@@ -111,7 +106,7 @@ class DataCollectionTest {
         categories.onBackPressed()
         shadowOf(categories).clickMenuItem(R.id.action_sync)
         val sync = stub.next(categories) as DataCollectionSyncActivity
-        idleUntil { sync.findViewById<View>(R.id.pbSync).visibility != View.VISIBLE }
+        until { sync.findViewById<View>(R.id.pbSync).visibility != View.VISIBLE }
         return sync
     }
 
@@ -119,7 +114,7 @@ class DataCollectionTest {
 
     private fun send(sync: Activity) {
         sync.findViewById<Button>(R.id.btnSync).performClick()
-        idleUntil { sync.findViewById<View>(R.id.llSuccessSync).isShown || sync.findViewById<View>(R.id.llErrorSync).isShown }
+        until { sync.findViewById<View>(R.id.llSuccessSync).isShown || sync.findViewById<View>(R.id.llErrorSync).isShown }
     }
 
     /** The kind of field a row of the form shows, by the view only that kind's layout holds. */
@@ -191,10 +186,10 @@ class DataCollectionTest {
         setOnline(false)
         val parcels = categoryRow(categories, "Parcelas")
         parcels.findViewById<View>(R.id.llToggleAccordion).performClick()
-        idleUntil { parcels.findViewById<View>(R.id.ivDeleteEntity) != null }
+        until { parcels.findViewById<View>(R.id.ivDeleteEntity) != null }
         parcels.findViewById<View>(R.id.ivDeleteEntity).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { actions().isNotEmpty() }
+        until { actions().isNotEmpty() }
         assertNotNull(serverEntity("El Alto"))
 
         setOnline(true)
@@ -221,7 +216,7 @@ class DataCollectionTest {
 
         val zip = File.createTempFile("export", ".zip")
         shadowOf(sync).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(zip)))
-        idleUntil { ShadowToast.getTextOfLatestToast() == stub.app.getString(R.string.syncform_info_data_exported) }
+        until { ShadowToast.getTextOfLatestToast() == stub.app.getString(R.string.syncform_info_data_exported) }
         assertEquals(stub.app.getString(R.string.syncform_info_data_exported), ShadowToast.getTextOfLatestToast())
         ZipFile(zip).use { file ->
             val db = file.entries().toList().first { it.name.endsWith("database/fieldapp_database.db") }

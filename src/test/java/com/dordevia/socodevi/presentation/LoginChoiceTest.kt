@@ -54,11 +54,9 @@ class LoginChoiceTest {
     @get:Rule
     val stub = StubServerRule()
 
-    private fun idleUntil(done: () -> Boolean) = until(done)
-
     /** Lets a download the choice screen started end before the next test's App. */
     @After
-    fun settle() = idleUntil { bpo().all { it.state.isFinished } }
+    fun settle() = until { bpo().all { it.state.isFinished } }
 
     private fun bpo(): List<WorkInfo> = WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get()
 
@@ -143,7 +141,7 @@ class LoginChoiceTest {
             .put("projectId", 99).apply { putArray("instructors"); putArray("participants"); putArray("sessions"); putObject("form") }
         val choice = stub.login("tecnico", "campo2024")
         val seen = mutableSetOf<Int>()
-        idleUntil {
+        until {
             seen += choice.findViewById<ProgressBar>(R.id.pbBPO).progress
             bpo().all { it.state.isFinished } && text(choice, R.id.tvBPO) != stub.app.getString(R.string.choice_bpo_syncing)
         }
@@ -161,7 +159,7 @@ class LoginChoiceTest {
     @Test
     fun buttonsFollowThePermissionsAndTheOnlyGroupIsChosen() {
         val choice = stub.login("cooperativa", "coop2024")
-        idleUntil { choice.findViewById<View>(R.id.spGroup).isShown }
+        until { choice.findViewById<View>(R.id.spGroup).isShown }
         assertFalse(choice.findViewById<Button>(R.id.btnDordevia).isEnabled)
         assertEquals(1, choice.findViewById<Spinner>(R.id.spGroup).selectedItemPosition)
         assertEquals(2L, authentication()!!.currentGroup!!.id)
@@ -172,9 +170,9 @@ class LoginChoiceTest {
     fun chosenGroupIsSavedAndDordeviaOpens() {
         val choice = stub.login("tecnico", "campo2024")
         val spinner = choice.findViewById<Spinner>(R.id.spGroup)
-        idleUntil { spinner.isShown }
+        until { spinner.isShown }
         spinner.setSelection(2)
-        idleUntil { authentication()!!.currentGroup != null }
+        until { authentication()!!.currentGroup != null }
         assertEquals(2L, authentication()!!.currentGroup!!.id)
         assertEquals("com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity", click(choice, R.id.btnDordevia)!!.component!!.className)
     }
@@ -202,7 +200,7 @@ class LoginChoiceTest {
     @Test
     fun offlineLogoutIsDisabledAndTheDownloadRefused() {
         val choice = stub.login("tecnico", "campo2024")
-        idleUntil { text(choice, R.id.tvBPO) == stub.app.getString(R.string.choice_bpo_done) }
+        until { text(choice, R.id.tvBPO) == stub.app.getString(R.string.choice_bpo_done) }
         val connectivity = choice.getSystemService(ConnectivityManager::class.java)
         val network = connectivity.activeNetwork!!
         shadowOf(connectivity).setActiveNetworkInfo(null)

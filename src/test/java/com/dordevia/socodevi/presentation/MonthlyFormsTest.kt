@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Build
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
@@ -49,8 +48,6 @@ class MonthlyFormsTest {
         Regex("\"token\"\\s*:\\s*\"(\\w+)\"").find(connection.inputStream.reader().readText())!!.groupValues[1]
     }
 
-    private fun waitUntil(condition: () -> Boolean) = until(condition)
-
     private fun <T : Activity> start(activity: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(activity, intent).setup().get()
 
@@ -65,18 +62,18 @@ class MonthlyFormsTest {
     private fun openForms(dordevia: DordeviaActivity, position: Int): FormsActivity {
         val projects = dordevia.findViewById<RecyclerView>(R.id.rvProject)
         if (projects != null) {
-            waitUntil { projects.adapter?.itemCount == 1 }
+            until { projects.adapter?.itemCount == 1 }
             projects.row(0).performClick()
         }
-        waitUntil { dordevia.findViewById<RecyclerView>(R.id.rvOrganizations)?.adapter?.itemCount == 2 }
+        until { dordevia.findViewById<RecyclerView>(R.id.rvOrganizations)?.adapter?.itemCount == 2 }
         dordevia.findViewById<RecyclerView>(R.id.rvOrganizations).row(position).performClick()
         val forms = stub.next(dordevia) as FormsActivity
-        waitUntil { forms.findViewById<TabLayout>(R.id.formsTabLayout).tabCount == 2 }
+        until { forms.findViewById<TabLayout>(R.id.formsTabLayout).tabCount == 2 }
         return forms
     }
 
     private fun FormsActivity.list(id: Int): RecyclerView {
-        waitUntil { findViewById<RecyclerView>(id)?.adapter != null }
+        until { findViewById<RecyclerView>(id)?.adapter != null }
         return findViewById(id)
     }
 
@@ -84,27 +81,27 @@ class MonthlyFormsTest {
     fun projectsOrganizationsAndForms() {
         val dordevia = openProjects()
         val projects = dordevia.findViewById<RecyclerView>(R.id.rvProject)
-        waitUntil { projects.adapter?.itemCount == 1 }
+        until { projects.adapter?.itemCount == 1 }
         assertEquals("Café sostenible", projects.row(0).findViewById<TextView>(R.id.tvProjectLabel).text)
         projects.row(0).performClick()
-        waitUntil { dordevia.findViewById<RecyclerView>(R.id.rvOrganizations)?.adapter?.itemCount == 2 }
+        until { dordevia.findViewById<RecyclerView>(R.id.rvOrganizations)?.adapter?.itemCount == 2 }
         assertEquals("Café sostenible", dordevia.title)
 
         val search = shadowOf(dordevia).optionsMenu.findItem(R.id.action_search).actionView as SearchView
         search.setQuery("ASOCIACION", false)
         val organizations = dordevia.findViewById<RecyclerView>(R.id.rvOrganizations)
-        waitUntil { organizations.adapter?.itemCount == 1 }
+        until { organizations.adapter?.itemCount == 1 }
         organizations.row(0).performClick()
         val intent = shadowOf(dordevia).nextStartedActivity
         assertEquals("102", intent.getStringExtra("ORGANIZATION_ID"))
 
         val forms = start(FormsActivity::class.java, intent)
         val tabs = forms.findViewById<TabLayout>(R.id.formsTabLayout)
-        waitUntil { tabs.tabCount == 2 }
+        until { tabs.tabCount == 2 }
         assertEquals("Asociación Las Flores", forms.title)
         assertEquals(listOf("Raw data", "Management tools"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
         val rows = forms.list(R.id.rawDataRecyclerView)
-        waitUntil { rows.findViewHolderForAdapterPosition(3) != null }
+        until { rows.findViewHolderForAdapterPosition(3) != null }
         assertEquals("Quintales de café acopiados", rows.row(3).findViewById<TextView>(R.id.rawDataTitle).text)
     }
 
@@ -113,14 +110,14 @@ class MonthlyFormsTest {
     /** Types 25 as the first raw value and switches the first management tool on, for this month. */
     private fun enterValues(forms: FormsActivity) {
         val raw = forms.list(R.id.rawDataRecyclerView)
-        waitUntil { raw.findViewHolderForAdapterPosition(3) != null }
+        until { raw.findViewHolderForAdapterPosition(3) != null }
         raw.row(3).findViewById<EditText>(R.id.rawDataCurrentEntry).setText("25")
-        waitUntil { storedRawValues().size == 1 }
+        until { storedRawValues().size == 1 }
         forms.findViewById<TabLayout>(R.id.formsTabLayout).getTabAt(1)!!.select()
         val tools = forms.list(R.id.managementToolsRecyclerView)
-        waitUntil { tools.findViewHolderForAdapterPosition(3) != null }
+        until { tools.findViewHolderForAdapterPosition(3) != null }
         tools.row(3).findViewById<Switch>(R.id.managementToolsCurrentEntry).performClick()
-        waitUntil { SQLite.select().from(ManagementToolsValueModel::class.java).queryList().any { it.value } }
+        until { SQLite.select().from(ManagementToolsValueModel::class.java).queryList().any { it.value } }
     }
 
     private fun serverForm(kind: String) =
@@ -132,7 +129,7 @@ class MonthlyFormsTest {
     fun fromTheChoiceScreenToASentMonth() {
         val choice = stub.login("tecnico", "campo2024")
         // The choice screen downloads the offline data first
-        waitUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } }
+        until { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } }
         choice.findViewById<Button>(R.id.btnDordevia).performClick()
         val dordevia = stub.next(choice) as DordeviaActivity
 
@@ -142,22 +139,22 @@ class MonthlyFormsTest {
         assertTrue(forms.isFinishing)
         val again = openForms(dordevia, 1)
         val raw = again.list(R.id.rawDataRecyclerView)
-        waitUntil { raw.findViewHolderForAdapterPosition(3) != null }
+        until { raw.findViewHolderForAdapterPosition(3) != null }
         assertEquals("25", raw.row(3).findViewById<EditText>(R.id.rawDataCurrentEntry).text.toString())
         again.findViewById<TabLayout>(R.id.formsTabLayout).getTabAt(1)!!.select()
         val tools = again.list(R.id.managementToolsRecyclerView)
-        waitUntil { tools.findViewHolderForAdapterPosition(3) != null }
+        until { tools.findViewHolderForAdapterPosition(3) != null }
         assertTrue(tools.row(3).findViewById<Switch>(R.id.managementToolsCurrentEntry).isChecked)
         again.onBackPressed()
 
         shadowOf(dordevia).clickMenuItem(R.id.action_sync)
         val sync = stub.next(dordevia) as SyncActivity
         val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
-        waitUntil { list.adapter?.itemCount == 3 }
+        until { list.adapter?.itemCount == 3 }
         assertEquals("Cooperativa El Progreso", list.row(0).findViewById<TextView>(R.id.organizationLabel).text)
         assertEquals("Raw data", list.row(1).findViewById<TextView>(R.id.formToSyncType).text)
         list.row(1).findViewById<Button>(R.id.formToSyncButton).performClick()
-        waitUntil { list.adapter?.itemCount == 2 && storedRawValues().isEmpty() }
+        until { list.adapter?.itemCount == 2 && storedRawValues().isEmpty() }
         assertTrue(serverForm("raw-data").contains(Regex("\"code\":\"RD01\"[^}]*\"value_for_input\":\"25\"")))
     }
 
@@ -168,9 +165,9 @@ class MonthlyFormsTest {
         val tools = forms.list(R.id.managementToolsRecyclerView)
         assertEquals("1 of 4", tools.row(1).findViewById<TextView>(R.id.headerCurrentEntryCount).text)
         tools.scrollToPosition(8)
-        waitUntil { tools.findViewHolderForAdapterPosition(8) != null }
+        until { tools.findViewHolderForAdapterPosition(8) != null }
         tools.row(8).findViewById<Button>(R.id.footerSubmitButton).performClick()
-        waitUntil { serverForm("management-tools").contains(Regex("\"code\":\"MT01\"[^}]*\"value_for_input\":\"true\"")) }
+        until { serverForm("management-tools").contains(Regex("\"code\":\"MT01\"[^}]*\"value_for_input\":\"true\"")) }
     }
 
     @Test
@@ -178,12 +175,12 @@ class MonthlyFormsTest {
         enterValues(openForms(openProjects(), 1))
         val sync = start(SyncActivity::class.java)
         val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
-        waitUntil { list.adapter?.itemCount == 3 }
+        until { list.adapter?.itemCount == 3 }
         assertEquals("Management tools", list.row(2).findViewById<TextView>(R.id.formToSyncType).text)
         list.row(2).performClick()
         assertTrue(sync.isFinishing)
         val forms = start(FormsActivity::class.java, shadowOf(sync).nextStartedActivity)
-        waitUntil { forms.findViewById<RecyclerView>(R.id.managementToolsRecyclerView) != null }
+        until { forms.findViewById<RecyclerView>(R.id.managementToolsRecyclerView) != null }
         assertEquals(1, forms.findViewById<TabLayout>(R.id.formsTabLayout).selectedTabPosition)
     }
 
@@ -195,12 +192,12 @@ class MonthlyFormsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null)
 
         val raw = openForms(start(DordeviaActivity::class.java), 1).list(R.id.rawDataRecyclerView)
-        waitUntil { raw.findViewHolderForAdapterPosition(3) != null }
+        until { raw.findViewHolderForAdapterPosition(3) != null }
         assertEquals("25", raw.row(3).findViewById<EditText>(R.id.rawDataCurrentEntry).text.toString())
 
         val sync = start(SyncActivity::class.java)
         val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
-        waitUntil { list.adapter?.itemCount == 3 }
+        until { list.adapter?.itemCount == 3 }
         list.row(1).findViewById<Button>(R.id.formToSyncButton).performClick()
         assertEquals(sync.getString(R.string.sync_error_no_internet_connection), ShadowToast.getTextOfLatestToast())
         assertEquals(3, list.adapter!!.itemCount)
@@ -210,7 +207,7 @@ class MonthlyFormsTest {
     fun anInvalidTokenIsReported() {
         SecurePreferences(stub.app, Build.FINGERPRINT, null).edit().putString("USER_TOKEN", "expired").commit()
         val dordevia = start(DordeviaActivity::class.java)
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(dordevia.getString(R.string.all_error_invalid_token), ShadowToast.getTextOfLatestToast())
     }
 
@@ -226,8 +223,8 @@ class MonthlyFormsTest {
         val forms = openForms(openProjects(), 1)
         forms.findViewById<TabLayout>(R.id.formsTabLayout).getTabAt(1)!!.select()
         val tools = forms.list(R.id.managementToolsRecyclerView)
-        waitUntil { tools.findViewHolderForAdapterPosition(4) != null }
+        until { tools.findViewHolderForAdapterPosition(4) != null }
         assertTrue(tools.row(4).findViewById<Switch>(R.id.managementToolsCurrentEntry).isChecked)
-        waitUntil { SQLite.select().from(ManagementToolsValueModel::class.java).queryList().map { it.code to it.value } == listOf("MT02" to true) }
+        until { SQLite.select().from(ManagementToolsValueModel::class.java).queryList().map { it.code to it.value } == listOf("MT02" to true) }
     }
 }

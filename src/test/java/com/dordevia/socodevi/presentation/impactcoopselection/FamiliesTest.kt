@@ -1,9 +1,7 @@
 package com.dordevia.socodevi.presentation.impactcoopselection
 
 import android.content.DialogInterface
-import android.net.ConnectivityManager
 import android.os.Build
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -11,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.setOnline
 import com.dordevia.socodevi.until
 import com.dordevia.socodevi.data.database.model.ActionModel
 import com.securepreferences.SecurePreferences
@@ -19,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -37,20 +35,15 @@ class FamiliesTest {
 
     private val db by lazy { DatabaseRepository() }
 
-    private fun waitUntil(condition: () -> Boolean) = until(condition)
-
-    private fun offline(off: Boolean) =
-        shadowOf(stub.app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(!off)
-
     private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun RecyclerView.labels(id: Int): List<String> {
-        waitUntil { (0 until adapter!!.itemCount).all { findViewHolderForAdapterPosition(it) != null } }
+        until { (0 until adapter!!.itemCount).all { findViewHolderForAdapterPosition(it) != null } }
         return (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(id).text.toString() }
     }
 
     private fun ImpactcoopSelectionActivity.list(id: Int, count: Int): RecyclerView {
-        waitUntil { findViewById<RecyclerView>(id)?.adapter?.itemCount == count }
+        until { findViewById<RecyclerView>(id)?.adapter?.itemCount == count }
         return findViewById(id)
     }
 
@@ -58,12 +51,12 @@ class FamiliesTest {
     private fun openFamilies(): ImpactcoopSelectionActivity {
         val choice = stub.login("tecnico", "campo2024")
         // The choice screen's offline download ends first, as its done text tells the user
-        waitUntil { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } &&
+        until { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } &&
             choice.findViewById<TextView>(R.id.tvBPO).text == stub.app.getString(R.string.choice_bpo_done) }
         choice.findViewById<View>(R.id.btnImpactcoop).performClick()
         val selection = stub.next(choice) as ImpactcoopSelectionActivity
         selection.list(R.id.rvProject, 1).row(0).performClick()
-        waitUntil { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
+        until { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
         selection.findViewById<View>(R.id.btnCoopFamilies).performClick()
         selection.list(R.id.rvFamilies, 2)
         return selection
@@ -72,10 +65,10 @@ class FamiliesTest {
     /** The family list's row [position] opened: its categories, each expanded. */
     private fun openCategories(selection: ImpactcoopSelectionActivity, position: Int): RecyclerView {
         val families = selection.findViewById<RecyclerView>(R.id.rvFamilies)
-        waitUntil { families.findViewHolderForAdapterPosition(position) != null }
+        until { families.findViewHolderForAdapterPosition(position) != null }
         families.row(position).performClick()
         val categories = selection.list(R.id.rvCategories, 3)
-        waitUntil { categories.findViewHolderForAdapterPosition(2) != null }
+        until { categories.findViewHolderForAdapterPosition(2) != null }
         (0..2).forEach { categories.row(it).findViewById<View>(R.id.llToggleAccordion).performClick() }
         return categories
     }
@@ -84,9 +77,9 @@ class FamiliesTest {
 
     /** The first entity of the category at [position], expanded (a reload shows the categories collapsed). */
     private fun firstEntity(categories: RecyclerView, position: Int): View {
-        waitUntil { categories.findViewHolderForAdapterPosition(position) != null }
+        until { categories.findViewHolderForAdapterPosition(position) != null }
         if (categories.entities(position).visibility != View.VISIBLE) categories.row(position).findViewById<View>(R.id.llToggleAccordion).performClick()
-        waitUntil { categories.entities(position).findViewHolderForAdapterPosition(0) != null }
+        until { categories.entities(position).findViewHolderForAdapterPosition(0) != null }
         return categories.entities(position).row(0)
     }
 
@@ -101,12 +94,12 @@ class FamiliesTest {
         assertEquals(listOf("Ana", "José Martínez"), selection.list(R.id.rvFamilies, 2).labels(R.id.familyLabel))
 
         // Back to the hub, then the families again with the network off: the stored rows
-        offline(true)
+        setOnline(false)
         selection.onBackPressed()
-        waitUntil { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
+        until { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
         selection.findViewById<View>(R.id.btnCoopFamilies).performClick()
         assertEquals(listOf("Ana", "José Martínez"), selection.list(R.id.rvFamilies, 2).labels(R.id.familyLabel))
-        offline(false)
+        setOnline(true)
 
         val search = shadowOf(selection).optionsMenu.findItem(R.id.action_search).actionView as SearchView
         search.setQuery("jose", false)
@@ -120,10 +113,10 @@ class FamiliesTest {
 
         // Online the parcel goes from the server; offline the housing's delete is queued
         deleteEntity(categories, 0)
-        waitUntil { stub.server.data["entities"].none { it["id"].asText() == "5003" } }
-        offline(true)
+        until { stub.server.data["entities"].none { it["id"].asText() == "5003" } }
+        setOnline(false)
         deleteEntity(selection.list(R.id.rvCategories, 3), 1)
-        waitUntil { db.getActionsRx().blockingGet().isNotEmpty() }
+        until { db.getActionsRx().blockingGet().isNotEmpty() }
         val action = db.getActionsRx().blockingGet().single()
         assertEquals(ActionModel.ActionType.DELETE to "5004", action.type to db.getEntityByLocalId(action.entity!!.localId)!!.serverId)
         assertTrue(stub.server.data["entities"].any { it["id"].asText() == "5004" })
@@ -138,9 +131,9 @@ class FamiliesTest {
             network.provideBaseUrl(), AppModule(app).createMoshi())
         val action = FormRepository(gateway, db, AppModule(app).createFileService())
             .saveCreateAction(2, "family", null, null, false, "{}", false, true, "New %s").blockingGet()
-        offline(true)
+        setOnline(false)
         selection.onBackPressed()
-        waitUntil { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
+        until { selection.findViewById<View>(R.id.btnCoopFamilies) != null }
         selection.findViewById<View>(R.id.btnCoopFamilies).performClick()
         assertEquals(listOf("Ana", "José Martínez", "New Familias (${action.id})"), selection.list(R.id.rvFamilies, 3).labels(R.id.familyLabel))
 
@@ -169,7 +162,7 @@ class FamiliesTest {
         // The server turns an expired token away: its message shows and the parcel stays
         SecurePreferences(stub.app, Build.FINGERPRINT, null).edit().putString("USER_TOKEN", "expired").commit()
         deleteEntity(categories, 0)
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(stub.app.getString(R.string.all_error_invalid_token), ShadowToast.getTextOfLatestToast())
         assertTrue(stub.server.data["entities"].any { it["id"].asText() == "5003" })
     }

@@ -1,15 +1,12 @@
 package com.dordevia.socodevi.presentation.validations
 
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.net.ConnectivityManager
 import android.os.Build
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -19,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.setOnline
 import com.dordevia.socodevi.until
 import com.dordevia.socodevi.families
 import com.dordevia.socodevi.tapRow
@@ -80,21 +78,19 @@ class ValidationsTest {
             network.provideBaseUrl(), AppModule(app).createMoshi())
         // The login screen's presenter (the screen is not in the build yet) stores the token and the user's row.
         LoginPresenter(SharedPreferenceService(prefs), gateway).apply { login = "tecnico"; setPassword("campo2024"); authenticate() }
-        settle { SharedPreferenceService(prefs).hasToken() }
+        until { SharedPreferenceService(prefs).hasToken() }
         db.saveFullProjects(gateway.getFullProjects().blockingGet()).blockingAwait()
         val entity = db.getEntityByServerId(id)!!
         val dcf = Robolectric.buildActivity(DataCollectionFormActivity::class.java, DataCollectionFormActivity.createIntent(app, 2,
             entity.category!!.code, entity.localId, entity.parentEntity?.localId, entity.category!!.label, false)).setup().get()
-        settle { dcf.findViewById<ViewGroup>(R.id.llFormView).childCount > 0 }
+        until { dcf.findViewById<ViewGroup>(R.id.llFormView).childCount > 0 }
         dcf.findViewById<View>(R.id.btnValidation).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-        settle { dcf.isFinishing }
+        until { dcf.isFinishing }
         val validation = db.getValidationsRx().blockingGet().single()
         formId?.let { validation.formId = it; FlowManager.getModelAdapter(ValidationFormModel::class.java).save(validation) }
         return validation
     }
-
-    private fun settle(done: () -> Boolean) = until(done)
 
     private fun <T : View> views(root: View, type: Class<T>): List<T> =
         if (type.isInstance(root)) listOf(type.cast(root)!!)
@@ -104,11 +100,11 @@ class ValidationsTest {
     private fun openAndEdit(tick: Boolean = true, list: Activity = Robolectric.buildActivity(ValidationActivity::class.java,
         ValidationActivity.createIntent(stub.app)).setup().get(), edit: (ValidationFormActivity, ViewGroup) -> Unit): ValidationFormActivity {
         val rv = list.findViewById<RecyclerView>(R.id.rvValidation)
-        settle { rv.findViewHolderForAdapterPosition(0) != null }
+        until { rv.findViewHolderForAdapterPosition(0) != null }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val form = Robolectric.buildActivity(ValidationFormActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         val fields = form.findViewById<ViewGroup>(R.id.llFormView)
-        settle { views(fields, CheckBox::class.java).isNotEmpty() }
+        until { views(fields, CheckBox::class.java).isNotEmpty() }
         edit(form, fields)
         if (tick) views(fields, CheckBox::class.java).filter { it.id == R.id.cbValid }.forEach { it.isChecked = true }
         form.findViewById<View>(R.id.btnValidation).performClick()
@@ -119,11 +115,8 @@ class ValidationsTest {
 
     private fun confirm(form: Activity) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle { form.isFinishing }
+        until { form.isFinishing }
     }
-
-    private fun offline(offline: Boolean) =
-        shadowOf(stub.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setDefaultNetworkActive(!offline)
 
     @Test
     fun formsSavedForValidationAreListed() {
@@ -135,7 +128,7 @@ class ValidationsTest {
 
         val list = Robolectric.buildActivity(ValidationActivity::class.java, ValidationActivity.createIntent(stub.app)).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.rvValidation)
-        settle { rv.adapter!!.itemCount > 0 && rv.childCount > 0 }
+        until { rv.adapter!!.itemCount > 0 && rv.childCount > 0 }
         assertEquals(listOf(saved.entity!!.label, "5003 - 8"), views(rv, TextView::class.java).map { it.text.toString() })
         assertEquals(View.GONE, list.findViewById<View>(R.id.llEmptyValidation).visibility)
     }
@@ -145,16 +138,16 @@ class ValidationsTest {
         // From the start: Ana's housing opened from her categories, sent with "Later", which keeps it for validation.
         val selection = stub.families()
         tapRow(selection, R.id.rvFamilies, 0)
-        settle { selection.findViewById<RecyclerView>(R.id.rvCategories)?.findViewHolderForAdapterPosition(1) != null }
+        until { selection.findViewById<RecyclerView>(R.id.rvCategories)?.findViewHolderForAdapterPosition(1) != null }
         val housing = selection.findViewById<RecyclerView>(R.id.rvCategories).findViewHolderForAdapterPosition(1)!!.itemView
         housing.findViewById<View>(R.id.llToggleAccordion).performClick()
-        settle { housing.findViewById<View>(R.id.ivUpdateEntity) != null }
+        until { housing.findViewById<View>(R.id.ivUpdateEntity) != null }
         housing.findViewById<View>(R.id.ivUpdateEntity).performClick()
         val dcf = stub.next(selection)
-        settle { dcf.findViewById<Button>(R.id.btnValidation).isEnabled }
+        until { dcf.findViewById<Button>(R.id.btnValidation).isEnabled }
         dcf.findViewById<View>(R.id.btnValidation).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-        settle { dcf.isFinishing }
+        until { dcf.isFinishing }
         val saved = db.getValidationsRx().blockingGet().single()
 
         // Back to the family list, its validate menu item: the list; its row opened, changed and validated online.
@@ -173,7 +166,7 @@ class ValidationsTest {
     @Test
     fun validatedOfflineIsQueuedThenSentByTheSyncWithItsFormId() {
         val saved = savedForValidation()
-        offline(true)
+        setOnline(false)
         confirm(openAndEdit(edit = rooms("5")))
 
         val action = db.getActionsRx().blockingGet().single()
@@ -182,10 +175,10 @@ class ValidationsTest {
         assertEquals(stub.app.getString(R.string.validations_info_saved), ShadowToast.getTextOfLatestToast())
         assertNull(db.getValidationById(saved.id))
 
-        offline(false)
+        setOnline(true)
         val sync = Robolectric.buildActivity(DataCollectionSyncActivity::class.java, DataCollectionSyncActivity.createIntent(stub.app)).setup().get()
         sync.findViewById<View>(R.id.btnSync).performClick()
-        settle { sync.findViewById<View>(R.id.llSuccessSync).visibility == View.VISIBLE }
+        until { sync.findViewById<View>(R.id.llSuccessSync).visibility == View.VISIBLE }
         val submission = stub.server.submissions[saved.formId]!!
         assertTrue(submission["validated"].asBoolean())
         assertEquals(5, submission["formData"]["rooms"].asInt())
@@ -202,7 +195,7 @@ class ValidationsTest {
         val form = openAndEdit(edit = rooms("4"))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val error = stub.app.getString(R.string.all_error_network_generic)
-        settle { ShadowToast.getTextOfLatestToast() == error }
+        until { ShadowToast.getTextOfLatestToast() == error }
         assertEquals(error, ShadowToast.getTextOfLatestToast())
         assertFalse(form.isFinishing)
         assertEquals(saved.formId, db.getValidationById(saved.id)!!.formId)
