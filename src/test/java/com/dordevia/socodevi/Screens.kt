@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
 import com.dordevia.socodevi.data.api.model.UserModel
 import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
 import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
@@ -40,6 +41,15 @@ fun until(done: () -> Boolean) {
         Thread.sleep(10)
     }
     throw AssertionError("Timed out")
+}
+
+/**
+ * Runs until the choice screen's offline download was queued and has ended, and its label says done: the label
+ * already says done before the download is queued, and the download clears the stored projects when it starts.
+ */
+fun downloaded(choice: Activity) = until {
+    WorkManager.getInstance(choice).getWorkInfosForUniqueWork("BPO").get().let { it.isNotEmpty() && it.all { work -> work.state.isFinished } } &&
+        choice.findViewById<TextView>(R.id.tvBPO).text == choice.getString(R.string.choice_bpo_done)
 }
 
 /** Turns the default network on or off, as the screens' connectivity checks see it. */
@@ -78,7 +88,7 @@ fun hub(app: App): Activity {
 /** From the app's icon: logged in as tecnico, the choice screen's download done, its ImpactCoop button, the one project: the hub. */
 fun StubServerRule.hubFromStart(): Activity {
     val choice = login("tecnico", "campo2024")
-    until { choice.findViewById<TextView>(R.id.tvBPO).text == app.getString(R.string.choice_bpo_done) }
+    downloaded(choice)
     choice.findViewById<View>(R.id.btnImpactcoop).performClick()
     return projectHub(next(choice))
 }

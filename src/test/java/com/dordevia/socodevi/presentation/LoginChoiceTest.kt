@@ -18,6 +18,7 @@ import androidx.work.WorkManager
 import com.dordevia.socodevi.BuildConfig
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.downloaded
 import com.dordevia.socodevi.until
 import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
 import com.dordevia.socodevi.data.database.model.AuthenticationModelGroup
@@ -143,7 +144,7 @@ class LoginChoiceTest {
         val seen = mutableSetOf<Int>()
         until {
             seen += choice.findViewById<ProgressBar>(R.id.pbBPO).progress
-            bpo().all { it.state.isFinished } && text(choice, R.id.tvBPO) != stub.app.getString(R.string.choice_bpo_syncing)
+            bpo().isNotEmpty() && bpo().all { it.state.isFinished } && text(choice, R.id.tvBPO) != stub.app.getString(R.string.choice_bpo_syncing)
         }
         assertEquals(stub.app.getString(R.string.choice_bpo_done), text(choice, R.id.tvBPO))
         assertTrue("progress seen: $seen", seen.any { it in 1..99 })
@@ -200,7 +201,7 @@ class LoginChoiceTest {
     @Test
     fun offlineLogoutIsDisabledAndTheDownloadRefused() {
         val choice = stub.login("tecnico", "campo2024")
-        until { text(choice, R.id.tvBPO) == stub.app.getString(R.string.choice_bpo_done) }
+        downloaded(choice)
         val connectivity = choice.getSystemService(ConnectivityManager::class.java)
         val network = connectivity.activeNetwork!!
         shadowOf(connectivity).setActiveNetworkInfo(null)

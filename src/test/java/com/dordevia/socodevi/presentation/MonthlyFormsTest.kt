@@ -12,13 +12,13 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
+import com.dordevia.socodevi.downloaded
 import com.dordevia.socodevi.until
 import com.dordevia.socodevi.presentation.forms.FormsActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.presentation.sync.SyncActivity
 import com.dordevia.socodevi.data.database.model.ManagementToolsValueModel
 import com.dordevia.socodevi.data.database.model.RawDataValueModel
-import androidx.work.WorkManager
 import com.google.android.material.tabs.TabLayout
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.securepreferences.SecurePreferences
@@ -129,7 +129,7 @@ class MonthlyFormsTest {
     fun fromTheChoiceScreenToASentMonth() {
         val choice = stub.login("tecnico", "campo2024")
         // The choice screen downloads the offline data first
-        until { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } }
+        downloaded(choice)
         choice.findViewById<Button>(R.id.btnDordevia).performClick()
         val dordevia = stub.next(choice) as DordeviaActivity
 

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.WorkManager
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
 import com.dordevia.socodevi.setOnline
+import com.dordevia.socodevi.downloaded
 import com.dordevia.socodevi.until
 import com.dordevia.socodevi.data.database.model.ActionModel
 import com.securepreferences.SecurePreferences
@@ -50,9 +50,7 @@ class FamiliesTest {
     /** From the launcher, logged in; the offline download done, the choice screen's ImpactCoop button: the selection screen, its one project, the hub's families button. */
     private fun openFamilies(): ImpactcoopSelectionActivity {
         val choice = stub.login("tecnico", "campo2024")
-        // The choice screen's offline download ends first, as its done text tells the user
-        until { WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get().all { it.state.isFinished } &&
-            choice.findViewById<TextView>(R.id.tvBPO).text == stub.app.getString(R.string.choice_bpo_done) }
+        downloaded(choice)
         choice.findViewById<View>(R.id.btnImpactcoop).performClick()
         val selection = stub.next(choice) as ImpactcoopSelectionActivity
         selection.list(R.id.rvProject, 1).row(0).performClick()
