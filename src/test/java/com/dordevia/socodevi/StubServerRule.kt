@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.dordevia.socodevi.presentation.choice.ChoiceActivity
 import com.dordevia.socodevi.presentation.splash.SplashActivity
@@ -25,7 +26,7 @@ import unnamed.UpdateManager
  * Before the test: starts [server] (stubs/server, 127.0.0.1, a free port), points the app at it
  * (`socodevi.base.url`, `socodevi.update.url`), clears WorkManager's instance (App initialises it anew
  * for each test, and WorkManager refuses a second initialisation), then has Robolectric create App.
- * After the test: stops the server. App must not have been created before (robolectric.properties
+ * After the test: waits for the offline download to end, stops the server. App must not have been created before (robolectric.properties
  * sets lazyApplication=ON, so Robolectric creates it on first use only).
  *
  *     @get:Rule val stub = StubServerRule()
@@ -57,6 +58,10 @@ class StubServerRule : ExternalResource() {
     }
 
     override fun after() {
+        // An offline download still running would go on writing into the next test's database
+        val end = System.currentTimeMillis() + 30_000
+        while (WorkManager.getInstance(app).getWorkInfosForUniqueWork("BPO").get().any { !it.state.isFinished } &&
+            System.currentTimeMillis() < end) Thread.sleep(20)
         server.stop()
         System.clearProperty("socodevi.base.url")
         System.clearProperty(UpdateManager.URL_PROPERTY)

@@ -35,7 +35,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode
 import com.google.android.material.textfield.TextInputEditText
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.securepreferences.SecurePreferences
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -54,10 +53,6 @@ class LoginChoiceTest {
 
     @get:Rule
     val stub = StubServerRule()
-
-    /** Lets a download the choice screen started end before the next test's App. */
-    @After
-    fun settle() = until { bpo().all { it.state.isFinished } }
 
     private fun bpo(): List<WorkInfo> = WorkManager.getInstance(stub.app).getWorkInfosForUniqueWork("BPO").get()
 
