@@ -160,8 +160,7 @@ class FamiliesTest {
         // The server turns an expired token away: its message shows and the parcel stays
         SecurePreferences(stub.app, Build.FINGERPRINT, null).edit().putString("USER_TOKEN", "expired").commit()
         deleteEntity(categories, 0)
-        until { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(stub.app.getString(R.string.all_error_invalid_token), ShadowToast.getTextOfLatestToast())
+        until { ShadowToast.getTextOfLatestToast() == stub.app.getString(R.string.all_error_invalid_token) }
         assertTrue(stub.server.data["entities"].any { it["id"].asText() == "5003" })
     }
 }
