@@ -26,8 +26,8 @@ import unnamed.UpdateManager
  * Before the test: starts [server] (stubs/server, 127.0.0.1, a free port), points the app at it
  * (`socodevi.base.url`, `socodevi.update.url`), clears WorkManager's instance (App initialises it anew
  * for each test, and WorkManager refuses a second initialisation), then has Robolectric create App.
- * After the test: waits for the offline download to end, stops the server. App must not have been created before (robolectric.properties
- * sets lazyApplication=ON, so Robolectric creates it on first use only).
+ * After the test: waits for the offline download to end, stops the server. App must not have been
+ * created before (robolectric.properties sets lazyApplication=ON, so Robolectric creates it on first use only).
  *
  *     @get:Rule val stub = StubServerRule()
  *     stub.server.updateMode = "required"        // or change stub.server.data

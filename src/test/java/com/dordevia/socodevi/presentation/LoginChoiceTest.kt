@@ -139,7 +139,7 @@ class LoginChoiceTest {
         val seen = mutableSetOf<Int>()
         until {
             seen += choice.findViewById<ProgressBar>(R.id.pbBPO).progress
-            bpo().isNotEmpty() && bpo().all { it.state.isFinished } && text(choice, R.id.tvBPO) != stub.app.getString(R.string.choice_bpo_syncing)
+            bpo().let { it.isNotEmpty() && it.all { work -> work.state.isFinished } } && text(choice, R.id.tvBPO) != stub.app.getString(R.string.choice_bpo_syncing)
         }
         assertEquals(stub.app.getString(R.string.choice_bpo_done), text(choice, R.id.tvBPO))
         assertTrue("progress seen: $seen", seen.any { it in 1..99 })
