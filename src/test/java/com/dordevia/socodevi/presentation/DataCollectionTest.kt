@@ -161,6 +161,7 @@ class DataCollectionTest {
         setOnline(true)
         send(sync)
         assertTrue(sync.findViewById<View>(R.id.llSuccessSync).isShown)
+        assertEquals("0", count(sync))
         val sent = serverEntity("El Bajo")!!
         assertEquals("5001", sent["parentId"].asText())
         assertEquals(ObjectMapper().readTree("""{"name":"El Bajo","area":2.5,"crop":"cocoa","irrigated":true}"""), sent["formData"])
@@ -196,6 +197,7 @@ class DataCollectionTest {
         val sync = syncScreen(categories)
         assertEquals("1", count(sync))
         send(sync)
+        assertEquals("0", count(sync))
         assertNull(serverEntity("El Alto"))
         assertTrue(SQLite.select().from(EntityModelDb::class.java).queryList().none { it.serverId == "5003" })
         assertTrue(actions().isEmpty())

@@ -117,11 +117,11 @@ class DataCollectionSyncPresenter(
         } else {
             var counter = 0
             val mapper = ObjectMapper()
-            // This runs once per action that succeeds. counter is read before it is incremented,
-            // so with actionCount 3 the shown values are 3, 2, 1.
+            // This runs once per action that succeeds and shows how many still wait,
+            // so with actionCount 3 the shown values are 2, 1, 0.
             val onSuccess: (ActionModel) -> Unit = { action: ActionModel ->
                 Logger2.debug("Action ${action.id} sent")
-                view?.showCount(actionCount - counter)
+                view?.showCount(actionCount - counter - 1)
 
                 //clean after post and delete action from db
                 action.formData?.apply {

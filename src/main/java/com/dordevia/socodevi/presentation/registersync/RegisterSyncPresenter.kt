@@ -94,9 +94,9 @@ class RegisterSyncPresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ // call onNext
                         Logger2.debug("Action ${it.id} sent")
-                        // The count is shown before sent increments. With 3 actions the shown
-                        // values are 3, 2, then 1.
-                        view?.setCount(totalCount - sent)
+                        // The count shows how many still wait. With 3 actions the shown
+                        // values are 2, 1, then 0.
+                        view?.setCount(totalCount - sent - 1)
                         // Each action is deleted locally once confirmed, so a failure part way
                         // leaves only the unsent actions for the next load.
                         dbFlowService.deleteRegisterAction(it)

@@ -149,7 +149,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
                                                 Logger.info("Action ${it.id} sent")
 
                                                 // Update sent items count
-                                                view?.showCount(actionCount - sentCount)
+                                                view?.showCount(actionCount - sentCount - 1)
 
                                                 // Delete action
                                                 dbFlowService.deleteTrainingAction(it)

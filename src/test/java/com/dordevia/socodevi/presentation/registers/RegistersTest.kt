@@ -110,6 +110,7 @@ class RegistersTest {
         until { sync.findViewById<TextView>(R.id.tvCount).text.toString() == "1" }
         sync.findViewById<View>(R.id.btnSync).performClick()
         until { sync.findViewById<View>(R.id.llSuccessSync).visibility == View.VISIBLE }
+        assertEquals("0", sync.findViewById<TextView>(R.id.tvCount).text.toString())
         assertEquals(9, serverAnswer(401)["quantity"].asInt())
         assertTrue(AppModule(stub.app).createDbFlowService().getActionRegistersRx().blockingGet().isEmpty())
     }

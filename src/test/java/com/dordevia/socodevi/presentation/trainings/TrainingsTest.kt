@@ -155,6 +155,7 @@ class TrainingsTest {
         until { sync.findViewById<TextView>(R.id.tvCount).text.toString() == "1" }
         sync.findViewById<View>(R.id.btnSync).performClick()
         until { sync.findViewById<View>(R.id.llSuccessSync).visibility == View.VISIBLE }
+        assertEquals("0", sync.findViewById<TextView>(R.id.tvCount).text.toString())
         val sent = serverSession()
         assertEquals("Lluvia fuerte", sent["comment"].asText())
         assertEquals(listOf(401, 402), sent["participation"].map { it.asInt() })
