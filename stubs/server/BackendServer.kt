@@ -51,6 +51,8 @@ class BackendServer(dataFile: File = File("stubs/server/backend-data.json")) {
     val submissions = HashMap<String, ObjectNode>()
     /** Stored monthly values: "organization/type/yyyy-MM" to indicator code to value. */
     private val monthlyValues = HashMap<String, MutableMap<String, String>>()
+    /** The monthly forms received (raw data or management tools), one a POST. */
+    val monthlyPosts = java.util.concurrent.atomic.AtomicInteger()
     private var nextId = 6000L
     private var server: HttpServer? = null
 
@@ -294,6 +296,7 @@ class BackendServer(dataFile: File = File("stubs/server/backend-data.json")) {
     }
 
     private fun saveMonthlyForm(body: JsonNode, type: Int): JsonNode {
+        monthlyPosts.incrementAndGet()
         val organizationId = text(body, "organization")
         organization(organizationId)
         val period = try {

@@ -243,7 +243,11 @@ class CategoriesPresenter internal constructor(
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(
-                                onError = ErrorLogger::logError,
+                                onError = {
+                                    ErrorLogger.logError(it)
+                                    view?.showLoading(false)
+                                    view?.showError(R.string.categories_error_unknown)
+                                },
                                 onComplete = { ->
                                     AppLogger.debug("saveCategoriesToLocalDB SUCCESS")
                                     displayCategoriesFromDb(projectId, parentEntityId)
@@ -256,7 +260,7 @@ class CategoriesPresenter internal constructor(
     }
 
     /**
-     * Save errors are only logged; the view is not told.
+     * Logs save errors; the caller tells the view.
      */
     private object ErrorLogger {
         fun logError(throwable: Throwable) {

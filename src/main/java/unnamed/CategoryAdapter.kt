@@ -95,9 +95,9 @@ class CategoryAdapter(
                 layoutManager = LinearLayoutManager(context)
             }
 
-            // Throws if the divider drawable cannot be loaded.
+            // Throws if the divider drawable cannot be loaded. A holder bound again keeps its one divider.
             val drawable: Drawable = ContextCompat.getDrawable(context, R.drawable.shp_custom_divider)!!
-            entitiesView?.addItemDecoration(
+            if (entitiesView?.itemDecorationCount == 0) entitiesView?.addItemDecoration(
                 DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply { setDrawable(drawable) }
             )
 

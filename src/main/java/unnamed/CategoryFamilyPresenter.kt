@@ -60,7 +60,7 @@ class CategoryFamilyPresenter(
                 Logger2.debug("saveFamiliesToLocalDB ${categoryModels[0].code}, $projectId")
 
                 // When the save succeeds, families are read back from the database, so online and
-                // offline both display the same local data. A failed save is only logged.
+                // offline both display the same local data. A failed save is logged and reported.
                 presenter.disposables.add(
                     presenter.categoriesRepository.saveCategories(
                         projectId,
@@ -69,7 +69,11 @@ class CategoryFamilyPresenter(
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(
-                            SaveErrorLogger::logSaveError,
+                            {
+                                SaveErrorLogger.logSaveError(it)
+                                presenter.view?.showLoading(false)
+                                presenter.view?.showError(R.string.families_error_unknown)
+                            },
                             { presenter.showLocalFamilies(projectId) }
                         )
 

@@ -227,4 +227,19 @@ class MonthlyFormsTest {
         assertTrue(tools.row(4).findViewById<Switch>(R.id.managementToolsCurrentEntry).isChecked)
         until { SQLite.select().from(ManagementToolsValueModel::class.java).queryList().map { it.code to it.value } == listOf("MT02" to true) }
     }
+
+    @Test
+    fun aMonthTappedTwiceIsSentOnce() {
+        enterValues(openForms(openProjects(), 1))
+        val sync = start(SyncActivity::class.java)
+        val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
+        until { list.adapter?.itemCount == 3 }
+        val send = list.row(1).findViewById<Button>(R.id.formToSyncButton)
+        send.performClick()
+        send.performClick()
+        until { list.adapter?.itemCount == 2 && storedRawValues().isEmpty() }
+        // A second post would follow the first at once
+        Thread.sleep(1000)
+        assertEquals(1, stub.server.monthlyPosts.get())
+    }
 }

@@ -276,8 +276,10 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
             tvVersion.text = it
         }
 
-        // Another app may ask for the stored user token
-        if ("com.sygif.sygmobile.TOKEN_REQUEST" == intent?.action && "text/plain" == intent?.type) {
+        // Another app may ask for the stored user token: only the app the request names gets it (a
+        // start that waits for no result has no calling package, and its result reaches no one)
+        if ("com.sygif.sygmobile.TOKEN_REQUEST" == intent?.action && "text/plain" == intent?.type
+                && callingPackage in setOf(null, "com.sygif.sygmobile")) {
             Intent("com.sygif.sygmobile.TOKEN_RESULT").apply {
                 putExtra("DATA_TOKEN", sharedPreferences.getString("USER_TOKEN", "0"))
             }.also {

@@ -175,8 +175,8 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
     } else {
       // Save the selected project code
       outState.putString(SELECTED_IMPACTCOOP_PROJECT_KEY, selectedProjectCode)
-      super.onSaveInstanceState(outState)
     }
+    super.onSaveInstanceState(outState)
   }
 
   /**

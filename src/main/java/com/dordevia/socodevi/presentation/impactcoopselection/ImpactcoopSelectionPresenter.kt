@@ -62,7 +62,7 @@ class ImpactcoopSelectionPresenter(private val dbFlowService: DatabaseRepository
       view?.setLoading(false)
       view?.showConfirm()
     } else {
-      view?.setLoading(true)
+      view?.setLoading(false)
     }
   }
 

@@ -30,6 +30,9 @@ class SyncPresenter(
      */
     private val formsByLabel: MutableMap<String, MutableList<SyncItem>> = mutableMapOf()
 
+    /** The rows being sent: a row is not sent again before its answer arrives. */
+    private val syncing = mutableSetOf<FormToSyncViewModel>()
+
     /**
      * locale must be set before loadForms, since combineModels formats dates with it.
      */
@@ -129,6 +132,7 @@ class SyncPresenter(
                     .subscribeOn(Schedulers.computation()).subscribe()
             }
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { syncing.remove(formToSyncViewModel) }
             .subscribe(
                 {
                     view?.showProgress(false)
@@ -161,6 +165,7 @@ class SyncPresenter(
                     .subscribeOn(Schedulers.computation()).subscribe()
             }
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { syncing.remove(formToSyncViewModel) }
             .subscribe(
                 {
                     view?.showProgress(false)
@@ -189,6 +194,7 @@ class SyncPresenter(
 
     fun onSyncRequested(formToSyncViewModel: FormToSyncViewModel, isConnected: Boolean) {
         if (isConnected) {
+            if (!syncing.add(formToSyncViewModel)) return
             view?.showProgress(true)
             val organizationId = formToSyncViewModel.organizationId
             val dbDate = formatLocaleToDb(formToSyncViewModel.date, locale)

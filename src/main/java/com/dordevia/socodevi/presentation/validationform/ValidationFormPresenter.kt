@@ -52,8 +52,8 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                     Logger.logThrowable(it)
                 }, { model ->
                     validationModel = model
-                    // Exceptions while building the form are caught and logged here and never
-                    // reach the error callback above.
+                    // Exceptions while building the form are caught here and never reach the
+                    // error callback above, so they are reported the same way.
                     try {
                         val formData = model.formData ?: throw IllegalArgumentException("No validationData")
                         val formJsonNode = fileService.readFile(formData)
@@ -86,6 +86,8 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                         view?.setEntityLabel(model.entity!!.label)
                         view?.showLoading(false)
                     } catch (e: Exception) {
+                        view?.showLoading(false)
+                        view?.showError(R.string.register_error_unknown)
                         Logger.logException(e, "Error loading the validation form")
                     }
                 })

@@ -24,6 +24,7 @@ class ValidationPresenter(
                 .subscribeBy(
                         onSuccess = { unvalidatedList ->
                             with(unvalidatedList.filter { it.entity != null }) {
+                                view?.showLoading(false)
                                 // Models with a null entity are dropped; if none remain, the empty
                                 // state is shown.
                                 if(isEmpty()) {
@@ -32,7 +33,6 @@ class ValidationPresenter(
                                     view?.showEmpty(false)
                                     view?.showValidations(this)
                                 }
-                                view?.showLoading(false)
                             }
                         },
                         onError = {

@@ -163,4 +163,13 @@ class FamiliesTest {
         until { ShadowToast.getTextOfLatestToast() == stub.app.getString(R.string.all_error_invalid_token) }
         assertTrue(stub.server.data["entities"].any { it["id"].asText() == "5003" })
     }
+
+    @Test
+    fun aCategoryRowBoundAgainKeepsOneDivider() {
+        val categories = openCategories(openFamilies(), 0)
+        // Every row bound again, as one scrolled away and back is
+        categories.adapter!!.notifyDataSetChanged()
+        until { categories.findViewHolderForAdapterPosition(2) != null }
+        assertEquals(listOf(1, 1, 1), (0..2).map { categories.entities(it).itemDecorationCount })
+    }
 }

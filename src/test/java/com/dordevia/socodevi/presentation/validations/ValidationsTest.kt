@@ -21,12 +21,14 @@ import com.dordevia.socodevi.until
 import com.dordevia.socodevi.families
 import com.dordevia.socodevi.tapRow
 import com.dordevia.socodevi.data.database.model.ActionModel
+import com.dordevia.socodevi.data.database.model.ProjectCategoryForm
 import com.dordevia.socodevi.data.database.model.ValidationFormModel
 import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormActivity
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.login.LoginPresenter
 import com.dordevia.socodevi.presentation.validationform.ValidationFormActivity
 import com.raizlabs.android.dbflow.config.FlowManager
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.securepreferences.SecurePreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -226,5 +228,17 @@ class ValidationsTest {
         assertEquals(listOf(14.0, 14.5, 14.2), sent["plot"]["coordinates"].map { it["lat"].asDouble() })
         // The stored picture was a.png; the gallery's replaced it.
         assertTrue(sent["photo"][0].asText().let { it.startsWith("data:image/") && "name=a.png" !in it })
+    }
+
+    @Test
+    fun aValidationWhoseCategoryFormIsNotStoredShowsAnError() {
+        savedForValidation()
+        SQLite.delete(ProjectCategoryForm::class.java).execute()
+        val list = Robolectric.buildActivity(ValidationActivity::class.java, ValidationActivity.createIntent(stub.app)).setup().get()
+        tapRow(list, R.id.rvValidation)
+        val form = Robolectric.buildActivity(ValidationFormActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val error = stub.app.getString(R.string.register_error_unknown)
+        until { ShadowToast.getTextOfLatestToast() == error }
+        assertEquals(View.GONE, form.findViewById<View>(R.id.pbValidationForm).visibility)
     }
 }
