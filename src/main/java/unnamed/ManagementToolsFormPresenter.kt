@@ -81,8 +81,9 @@ class ManagementToolsFormPresenter(
                 .getManagementToolsValuesForForm(organizationId, currentDateDb)
                 .map { values ->
                     val currentIndicators = indicators
-                    // The existing rows are reused for the new date, with only their values
-                    // reapplied.
+                    // The existing rows are reused for the new date, their values cleared of the
+                    // previous date's and reapplied.
+                    currentIndicators.filterIsInstance<ManagementToolsViewModel>().forEach { it.currentValue = false }
                     currentIndicators.applyStoredValues(values)
                     currentIndicators
                 }

@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Build
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
 import com.dordevia.socodevi.downloaded
+import com.dordevia.socodevi.offline
 import com.dordevia.socodevi.until
 import com.dordevia.socodevi.presentation.forms.FormsActivity
 import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
@@ -23,6 +26,7 @@ import com.google.android.material.tabs.TabLayout
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.securepreferences.SecurePreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -226,5 +230,33 @@ class MonthlyFormsTest {
         until { tools.findViewHolderForAdapterPosition(4) != null }
         assertTrue(tools.row(4).findViewById<Switch>(R.id.managementToolsCurrentEntry).isChecked)
         until { SQLite.select().from(ManagementToolsValueModel::class.java).queryList().map { it.code to it.value } == listOf("MT02" to true) }
+    }
+
+    @Test
+    fun offlineTheFormsOpenWithoutTheSpinner() {
+        openForms(openProjects(), 1)
+        offline {
+            val forms = openForms(start(DordeviaActivity::class.java), 1)
+            assertEquals(View.GONE, forms.findViewById<View>(R.id.progress).visibility)
+        }
+    }
+
+    @Test
+    fun anEarlierMonthShowsOnlyItsOwnTools() {
+        val before = YearMonth.now().minusMonths(3)
+        (URL(stub.server.baseUrl + "forms/management-tools/").openConnection() as HttpURLConnection).apply {
+            doOutput = true
+            setRequestProperty("Authorization", "Token $token")
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write("""{"organization":"101","month":"${before.monthValue}","year":"${before.year}","indicators":{}}""".toByteArray()) }
+        }.inputStream.close()
+        val forms = openForms(openProjects(), 1)
+        enterValues(forms)
+        val tools = forms.list(R.id.managementToolsRecyclerView)
+        val dates = tools.row(0).findViewById<Spinner>(R.id.dateSelectorSpinner)
+        val lastMonth = dates.getItemAtPosition(1).toString()
+        dates.setSelection(1)
+        until { tools.row(3).findViewById<TextView>(R.id.managementToolsCurrentEntryDate).text == lastMonth }
+        assertFalse(tools.row(3).findViewById<Switch>(R.id.managementToolsCurrentEntry).isChecked)
     }
 }

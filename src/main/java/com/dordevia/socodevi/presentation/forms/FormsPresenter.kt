@@ -74,7 +74,10 @@ class FormsPresenter(
       view?.showSaved()
       if (reload) {
          loadForms(tab)
-      } else view?.showStep(tab)
+      } else {
+         view?.close()
+         view?.showStep(tab)
+      }
    }
 
    /**

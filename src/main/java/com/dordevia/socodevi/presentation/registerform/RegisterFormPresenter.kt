@@ -157,8 +157,7 @@ class RegisterFormPresenter(
                 .andThen(CompletableSource {
                     if (online) {
                         Logger2.info("Getting db register")
-                        // The upload has its own subscription, so its result and errors never
-                        // reach this chain. Completion is signalled as soon as the upload starts.
+                        // The upload's result, or its error, ends this chain.
                         gatewayService.sendRegister(
                             registerId,
                             currentRegister.id,
@@ -166,12 +165,11 @@ class RegisterFormPresenter(
                         )
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe()
+                            .subscribe(it)
                     } else {
                        dbFlowService.saveRegisterAction(currentRegister)
+                       it.onComplete()
                     }
-
-                    it.onComplete()
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

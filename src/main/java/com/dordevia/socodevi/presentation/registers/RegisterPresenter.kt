@@ -26,7 +26,7 @@ class RegisterPresenter(
      */
     private fun getRegisters(isConnected: Boolean, projectId: Long): Single<List<RegisterModelDb>> {
         val project = dbFlowService.getProjectById(projectId) ?:
-            throw DatabaseException("Not able to find project with id $projectId")
+            return Single.error(DatabaseException("Not able to find project with id $projectId"))
         return if (isConnected) {
             Logger2.info("Device online: refreshing register list")
             gatewayService.getRegisters(projectId)

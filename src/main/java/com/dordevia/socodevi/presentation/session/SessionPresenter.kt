@@ -194,13 +194,14 @@ class SessionPresenter(private var gatewayService: GatewayService,
         view?.showLoading(true)
         disposables.add(dbFlowService.saveSessionInfo(currentSessionModelDb, participants, comment, answers)
                 .andThen(CompletableSource { emitter ->
+                    // The local session is updated whether or not syncToServer is set.
+                    dbFlowService.saveSessionAction(currentSessionModelDb)
+                    // The send's result, or its error, ends this chain.
                     if (syncToServer) gatewayService.sendSessionInfo(dataConverter.toSessionInfo(currentSessionModelDb))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe()
-                    // The local session is updated whether or not syncToServer is set.
-                    dbFlowService.saveSessionAction(currentSessionModelDb)
-                    emitter.onComplete()
+                            .subscribe(emitter)
+                    else emitter.onComplete()
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

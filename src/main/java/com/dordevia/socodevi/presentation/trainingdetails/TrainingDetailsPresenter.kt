@@ -16,10 +16,11 @@ class TrainingDetailsPresenter(private val dbFlowService: DatabaseRepository) : 
      */
     private fun fetchTraining(id: Long) {
         view?.showLoading(true)
-        val disposable = dbFlowService.getTrainingById(id)
+        // A missing training fails the Single as a failed lookup does.
+        val disposable = dbFlowService.getTrainingById(id).toSingle()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { training: TrainingModelDb ->
+            .subscribe({ training: TrainingModelDb ->
                 view?.showLoading(false)
                 view?.setInstructors(training.instructors)
                 val sessions = training.getDbSessions()
@@ -31,7 +32,10 @@ class TrainingDetailsPresenter(private val dbFlowService: DatabaseRepository) : 
                     view?.showSessions(sessions)
                 }
                 view?.showTraining(training)
-            }
+            }, {
+                view?.showLoading(false)
+                view?.showEmptyState(true)
+            })
         // The subscription is kept in disposables rather than dropped.
         disposables.add(disposable)
     }

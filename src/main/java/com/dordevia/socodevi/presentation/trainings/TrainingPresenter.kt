@@ -69,7 +69,7 @@ class TrainingPresenter(private var gatewayService: GatewayService,
 
     private fun getTrainings(isConnected: Boolean, projectId: Long) : Single<List<TrainingModelDb>> {
 
-        val projectDb = dbFlowService.getProjectById(projectId) ?: throw DatabaseException("Not able to find project with id $projectId")
+        val projectDb = dbFlowService.getProjectById(projectId) ?: return Single.error(DatabaseException("Not able to find project with id $projectId"))
 
         AppLogger.debug("Device online: refreshing trainings")
         // Fetch from the server only when online and the cached trainings are older than five minutes

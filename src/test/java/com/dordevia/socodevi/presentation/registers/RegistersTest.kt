@@ -10,6 +10,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
+import com.dordevia.socodevi.data.database.model.ProjectModel
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.dordevia.socodevi.StubServerRule
@@ -90,6 +92,7 @@ class RegistersTest {
 
         form.findViewById<View>(R.id.btnValidation).performClick()
         until { serverAnswer(402)?.get("quantity")?.asInt() == 3 }
+        until { form.findViewById<View>(R.id.pbRegisterForm).visibility == View.GONE }
         assertEquals(7, serverAnswer(401)["quantity"].asInt())
         assertEquals(stub.app.getString(R.string.session_info_sent), ShadowToast.getTextOfLatestToast())
 
@@ -148,5 +151,20 @@ class RegistersTest {
         form.onBackPressed()
         assertNull(ShadowDialog.getLatestDialog())
         assertTrue(form.isFinishing)
+    }
+
+    @Test
+    fun aRefusedUploadAndAMissingProjectAreReported() {
+        val hub = hub(stub.app)
+        val form = openForm(openRegisters(hub))
+        (stub.server.data["registers"] as ArrayNode).removeAll()
+        form.findViewById<View>(R.id.btnValidation).performClick()
+        until { form.isFinishing }
+        assertEquals(stub.app.getString(R.string.performcoopform_error_not_found), ShadowToast.getTextOfLatestToast())
+
+        SQLite.delete(ProjectModel::class.java).executeUpdateDelete()
+        hub.findViewById<View>(R.id.btnCoopRegisters).performClick()
+        next(hub, RegisterActivity::class.java)
+        until { ShadowToast.getTextOfLatestToast() == stub.app.getString(R.string.trainings_error_not_able_to_save) }
     }
 }

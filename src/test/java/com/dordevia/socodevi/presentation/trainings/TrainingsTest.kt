@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.StubServerRule
 import com.dordevia.socodevi.data.database.model.PeremptionModelDb
+import com.dordevia.socodevi.data.database.model.ProjectModel
+import com.dordevia.socodevi.data.database.model.TrainingModelDb
 import com.dordevia.socodevi.hub
 import com.dordevia.socodevi.hubFromStart
 import com.dordevia.socodevi.next
@@ -29,6 +31,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.raizlabs.android.dbflow.config.FlowManager
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -172,6 +175,7 @@ class TrainingsTest {
         online.findViewById<EditText>(R.id.etComments).setText("Todos presentes")
         online.findViewById<View>(R.id.btnValidation).performClick()
         until { serverSession()["comment"].asText() == "Todos presentes" }
+        until { online.isFinishing }
         assertEquals(stub.app.getString(R.string.session_info_sent), ShadowToast.getTextOfLatestToast())
     }
 
@@ -230,6 +234,32 @@ class TrainingsTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivDataCollection).performClick()
         val form = next(session, DataCollectionFormActivity::class.java)
         until { form.findViewById<ViewGroup>(R.id.llFormView)?.allViews()?.any { it is EditText && it.text.toString() == "María López" } == true }
+    }
+
+    @Test
+    fun aSessionTheServerRefusesIsReportedAndStaysQueued() {
+        val session = openSession()
+        edit(session)
+        session.findViewById<EditText>(R.id.etComments).setText("Sin luz")
+        (stub.server.data["trainings"] as ArrayNode).removeAll()
+        session.findViewById<View>(R.id.btnValidation).performClick()
+        until { session.isFinishing }
+        assertEquals(stub.app.getString(R.string.performcoopform_error_not_found), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, AppModule(stub.app).createDbFlowService().getActionTrainingsRx().blockingGet().size)
+    }
+
+    @Test
+    fun aTrainingOrProjectNoLongerStoredIsReported() {
+        val hub = hub(stub.app)
+        val trainings = openTrainings(hub)
+        titles(trainings)
+        SQLite.delete(TrainingModelDb::class.java).executeUpdateDelete()
+        SQLite.delete(ProjectModel::class.java).executeUpdateDelete()
+        val details = openDetails(trainings)
+        until { details.findViewById<View>(R.id.llEmptySessions).visibility == View.VISIBLE }
+        assertEquals(View.GONE, details.findViewById<View>(R.id.pbTrainingDetails).visibility)
+        openTrainings(hub)
+        until { ShadowToast.getTextOfLatestToast() == stub.app.getString(R.string.trainings_error_not_able_to_save) }
     }
 
     private fun View.allViews(): List<View> =
