@@ -28,10 +28,11 @@ class BackupManager(val context: Context) {
     fun backupDatabase(databasePath: String, databaseFileName: String, backupLocation: Uri?): Completable {
         return Completable.create { emitter ->
             var exportPath = backupLocation
-            // With no location given, the app-specific external files directory is used.
+            // With no location given, a zip file in the app-specific external files directory is
+            // used.
             if (exportPath == null) {
                 val backupDestination = context.getExternalFilesDir(null)
-                exportPath = Uri.fromFile(backupDestination)
+                exportPath = Uri.fromFile(File(backupDestination, "socodevi_backup.zip"))
             }
 
             // The copy lands in filesDir/database, so it must run before the zip of filesDir below
@@ -41,7 +42,10 @@ class BackupManager(val context: Context) {
                 return@create
             }
 
-            writeZipToUri(context, context.filesDir, exportPath)
+            if (!writeZipToUri(context, context.filesDir, exportPath)) {
+                emitter.onError(Error("Not able to export DB"))
+                return@create
+            }
             emitter.onComplete()
         }
     }

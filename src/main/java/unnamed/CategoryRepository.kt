@@ -21,15 +21,12 @@ class CategoryRepository(
                                     newCategories: List<CategoryModel>,
                                     parentCategoryCode: String?,
                                     parentEntityId: Long?) {
-        // A null parent code returns from the whole function, not just this lambda, so no later
-        // category is cleaned.
+        // A null parent code skips only the categories other than the family.
         newCategories.forEach { newCategory ->
             val oldEntities = if (newCategory.code == FAMILY_CODE) {
                 dbFlowService.getFamilies(projectId)
             } else {
-                // This `return` exits the whole function, not just this lambda, so any later
-                // categories are skipped too.
-                parentCategoryCode ?: return AppLogger.debug("Not able to sync entities")
+                parentCategoryCode ?: return@forEach AppLogger.debug("Not able to sync entities")
                 dbFlowService.getEntitiesByProjectAndParent(projectId, parentCategoryCode, parentEntityId)
             }
             oldEntities.forEach { oldEntity ->

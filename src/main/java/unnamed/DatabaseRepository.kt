@@ -100,7 +100,10 @@ class DatabaseRepository {
         // Existing entities are keyed by server id, so each server entity is inserted at most once
         // per sync. Entities already in this map are left untouched, even if their label or parent
         // changed on the server.
-        getEntitiesByParentCategory(simpleProject.id, simpleCategory.code).forEach {
+        SQLite.select().from(EntityModelDb::class.java)
+            .where(EntityModelDb_Table.project_code.eq(simpleProject.code))
+            .and(EntityModelDb_Table.category_code.eq(simpleCategory.code))
+            .queryList().forEach {
             existingEntities[it.serverId] = it
         }
         // find the families of the project, by server id

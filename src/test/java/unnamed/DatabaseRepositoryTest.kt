@@ -16,6 +16,7 @@ import com.dordevia.socodevi.data.database.model.ActionModel
 import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
 import com.dordevia.socodevi.data.database.model.AuthenticationModelGroup
 import com.dordevia.socodevi.data.database.model.CategorieModel
+import com.dordevia.socodevi.data.database.model.EntityModelDb
 import com.dordevia.socodevi.data.database.model.FormModel
 import com.dordevia.socodevi.data.database.model.GroupModel
 import com.dordevia.socodevi.data.database.model.IndicatorModel
@@ -24,7 +25,9 @@ import com.dordevia.socodevi.data.database.model.OrganizationModel
 import com.dordevia.socodevi.data.database.model.ProjectContext
 import com.dordevia.socodevi.data.database.model.ProjectModel
 import com.dordevia.socodevi.data.database.model.RawDataValueModel
+import com.dordevia.socodevi.data.database.model.RegisterModelDb
 import com.raizlabs.android.dbflow.config.FlowManager
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -260,5 +263,46 @@ class DatabaseRepositoryTest {
         assertTrue(db.getProjectsRx().blockingGet().isEmpty())
         db.saveProjects(listOf(project)).blockingAwait()
         assertEquals(1, db.getProjectsRx().blockingGet().size)
+    }
+
+    @Test
+    fun newRowsGetTheirOwnIds() {
+        // Forms, categories, indicators and registers left at their default id each get a new one.
+        fun form(month: Int) = FormModel(month = month).also { form ->
+            form.categories = listOf(CategorieModel("C$month").also { category ->
+                category.formModel = form
+                category.indicators = listOf(IndicatorModel("c$month").also { it.categorieModel = category })
+            })
+        }
+        listOf(form(1), form(2)).forEach { save(it) }
+        val forms = SQLite.select().from(FormModel::class.java).queryList()
+        assertEquals(listOf(1 to "C1", 2 to "C2"), forms.map { it.month to it.categories.single().label })
+        assertEquals(listOf("c1", "c2"), forms.map { it.categories.single().indicators.single().code })
+
+        listOf(RegisterModelDb(title = "A"), RegisterModelDb(title = "B")).forEach { save(it) }
+        assertEquals(listOf("A", "B"), SQLite.select().from(RegisterModelDb::class.java).queryList().map { it.title })
+    }
+
+    @Test
+    fun authenticationKeepsItsToken() {
+        save(AuthenticationModelDb(0, "abc", "ana"))
+        assertEquals("abc", db.getAuthenticationModel()!!.token)
+    }
+
+    @Test
+    fun entitiesOnASecondSyncAndAfterTheirFamilyGoes() {
+        val full = FullProjectModel("P1", 7, "Project", null, mutableListOf(
+            FullCategoryModel("family", "Family", entities = listOf(EntityModel("f1", "Ana"), EntityModel("f2", "Eva")), form = "{}"),
+            FullCategoryModel("plot", "Plot", entities = listOf(EntityModel("p1", "North field", false, "f2")), form = "{}")))
+        fun stored() = SQLite.select().from(EntityModelDb::class.java).queryList().map { it.serverId }
+        // A second sync of the project stores no entity twice.
+        db.saveFullProjects(listOf(full)).blockingAwait()
+        db.saveFullProjects(listOf(full)).blockingAwait()
+        assertEquals(listOf("f1", "f2", "p1"), stored())
+
+        // The families without Eva, after another category: Eva goes, and her plot with her.
+        CategoryRepository(gateway, db, files, mapper).saveCategories(7, listOf(CategoryModel("plot", "Plot", false, listOf()),
+            CategoryModel("family", "Family", false, listOf(EntityModel("f1", "Ana"))))).blockingAwait()
+        assertEquals(listOf("f1"), stored())
     }
 }

@@ -82,9 +82,9 @@ class DebugUtils {
                 is Byte -> "Byte"
                 is Char -> "Char"
                 is Array<*> -> {
-                    // The array type comes from the first element only. A null first element
-                    // reports "Null array" even if later elements are set.
-                    val element = any[0]
+                    // The array type comes from the first element only. An empty array or a null
+                    // first element reports "Null array" even if later elements are set.
+                    val element = any.firstOrNull()
                     if (element == null) "Null array" else "Array of ${describeType(element)}"
                 }
                 else -> "Not able to determine type"

@@ -32,7 +32,8 @@ public final class AuthenticationModelDb_Table extends ModelAdapter<Authenticati
     });
     public static final Property<Boolean> isOfflineDataLoaded = new Property(AuthenticationModelDb.class, "isOfflineDataLoaded");
     public static final Property<Long> currentGroup_id = new Property(AuthenticationModelDb.class, "currentGroup_id");
-    public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{code, username, permissions, isOfflineDataLoaded, currentGroup_id};
+    public static final Property<String> token = new Property(AuthenticationModelDb.class, "token");
+    public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{code, username, permissions, isOfflineDataLoaded, currentGroup_id, token};
     private final PermissionConverter permissionConverter = new PermissionConverter();
 
     public AuthenticationModelDb_Table(DatabaseDefinition databaseDefinition) {
@@ -80,10 +81,11 @@ public final class AuthenticationModelDb_Table extends ModelAdapter<Authenticati
         } else {
             databaseStatement.bindNull(start + 5);
         }
+        databaseStatement.bindStringOrNull(start + 6, authenticationModelDb.getToken());
     }
 
     public String getCompiledStatementQuery() {
-        return "INSERT INTO `AuthenticationModelDb`(`code`,`username`,`permissions`,`isOfflineDataLoaded`,`currentGroup_id`) VALUES (?,?,?,?,?)";
+        return "INSERT INTO `AuthenticationModelDb`(`code`,`username`,`permissions`,`isOfflineDataLoaded`,`currentGroup_id`,`token`) VALUES (?,?,?,?,?,?)";
     }
 
     public final void bindToInsertValues(ContentValues values, AuthenticationModelDb authenticationModelDb) {
@@ -100,6 +102,7 @@ public final class AuthenticationModelDb_Table extends ModelAdapter<Authenticati
         } else {
             values.putNull("`currentGroup_id`");
         }
+        values.put("`token`", authenticationModelDb.getToken());
     }
 
     public final void bindToUpdateStatement(DatabaseStatement databaseStatement, AuthenticationModelDb authenticationModelDb) {
@@ -116,13 +119,14 @@ public final class AuthenticationModelDb_Table extends ModelAdapter<Authenticati
         } else {
             databaseStatement.bindNull(5);
         }
+        databaseStatement.bindStringOrNull(6, authenticationModelDb.getToken());
         // SET and WHERE both use the model's current code. Changing code in memory and updating
         // targets the row with the new code, not the old one.
-        databaseStatement.bindLong(6, (long) authenticationModelDb.getCode());
+        databaseStatement.bindLong(7, (long) authenticationModelDb.getCode());
     }
 
     public String getUpdateStatementQuery() {
-        return "UPDATE `AuthenticationModelDb` SET `code`=?,`username`=?,`permissions`=?,`isOfflineDataLoaded`=?,`currentGroup_id`=? WHERE `code`=?";
+        return "UPDATE `AuthenticationModelDb` SET `code`=?,`username`=?,`permissions`=?,`isOfflineDataLoaded`=?,`currentGroup_id`=?,`token`=? WHERE `code`=?";
     }
 
     public String getDeleteStatementQuery() {
@@ -132,13 +136,14 @@ public final class AuthenticationModelDb_Table extends ModelAdapter<Authenticati
     public String getCreationQuery() {
         // code is an INTEGER primary key without AUTOINCREMENT, so values come only from the
         // model. Group deletion is not cascaded.
-        return "CREATE TABLE IF NOT EXISTS `AuthenticationModelDb`(`code` INTEGER, `username` TEXT, `permissions` TEXT, `isOfflineDataLoaded` INTEGER, `currentGroup_id` INTEGER, PRIMARY KEY(`code`), FOREIGN KEY(`currentGroup_id`) REFERENCES " + FlowManager.getTableName(GroupModel.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+        return "CREATE TABLE IF NOT EXISTS `AuthenticationModelDb`(`code` INTEGER, `username` TEXT, `permissions` TEXT, `isOfflineDataLoaded` INTEGER, `currentGroup_id` INTEGER, `token` TEXT, PRIMARY KEY(`code`), FOREIGN KEY(`currentGroup_id`) REFERENCES " + FlowManager.getTableName(GroupModel.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
     }
 
     public final void loadFromCursor(FlowCursor cursor, AuthenticationModelDb authenticationModelDb) {
         // A missing code column yields the cursor's default rather than an error.
         authenticationModelDb.setCode(cursor.getIntOrDefault("code"));
         authenticationModelDb.setUsername(cursor.getStringOrDefault("username", ""));
+        authenticationModelDb.setToken(cursor.getStringOrDefault("token", ""));
         int index = cursor.getColumnIndex("permissions");
         // A NULL or absent permissions column leaves the model's existing list as it was.
         if (!(index == -1 || cursor.isNull(index))) {
@@ -195,6 +200,9 @@ public final class AuthenticationModelDb_Table extends ModelAdapter<Authenticati
             case "`currentGroup_id`":
                 i = 4;
                 break;
+            case "`token`":
+                i = 5;
+                break;
             default:
                 i = -1;
                 break;
@@ -210,6 +218,8 @@ public final class AuthenticationModelDb_Table extends ModelAdapter<Authenticati
                 return isOfflineDataLoaded;
             case 4:
                 return currentGroup_id;
+            case 5:
+                return token;
             default:
                 throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
         }

@@ -15,8 +15,9 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
- * Adapter for CategorieModel. The id is supplied by the caller rather than generated. Insert,
- * save, update and delete also run the same operation on each indicator from getMyIndicators.
+ * Adapter for CategorieModel. An id not above 0 is generated on insert and written back to the
+ * model. Insert, save, update and delete also run the same operation on each indicator from
+ * getMyIndicators.
  */
 public final class CategorieModel_Table extends ModelAdapter<CategorieModel> {
   public static final Property<Long> id =
@@ -61,9 +62,7 @@ public final class CategorieModel_Table extends ModelAdapter<CategorieModel> {
 
   @Override
   public final String getCreationQuery() {
-    // The id is INTEGER PRIMARY KEY without AUTOINCREMENT, and every insert binds it explicitly,
-    // so two models with the same id map to the same row.
-    return "CREATE TABLE IF NOT EXISTS `CategorieModel`(`id` INTEGER, `formModel_id` INTEGER, `label` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`formModel_id`) REFERENCES "
+    return "CREATE TABLE IF NOT EXISTS `CategorieModel`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `formModel_id` INTEGER, `label` TEXT, FOREIGN KEY(`formModel_id`) REFERENCES "
         + FlowManager.getTableName(FormModel.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
   }
 
@@ -75,9 +74,13 @@ public final class CategorieModel_Table extends ModelAdapter<CategorieModel> {
   @Override
   public final void bindToInsertStatement(DatabaseStatement statement, CategorieModel model,
       int start) {
-    // The id takes the first insert slot, unlike auto-increment tables, so insert and compiled
-    // statements share the same three positions.
-    statement.bindLong(1 + start, model.getId());
+    // The id takes the first insert slot, so insert and compiled statements share the same three
+    // positions. An id not above 0 is bound as NULL, so that SQLite generates it.
+    if (model.getId() > 0) {
+      statement.bindLong(1 + start, model.getId());
+    } else {
+      statement.bindNull(1 + start);
+    }
     if (model.getFormModel() != null) {
       statement.bindLong(2 + start, model.getFormModel().getId());
     } else {
@@ -151,9 +154,14 @@ public final class CategorieModel_Table extends ModelAdapter<CategorieModel> {
   }
 
   @Override
+  public final void updateAutoIncrement(CategorieModel model, Number id) {
+    model.setId(id.longValue());
+  }
+
+  @Override
   public final boolean exists(CategorieModel model, DatabaseWrapper wrapper) {
-    // No id > 0 shortcut: any id, including 0, is checked with a count query.
-    return SQLite.selectCountOf()
+    // An id of 0 or less counts as unsaved, so false is returned without running the count query.
+    return model.getId() > 0 && SQLite.selectCountOf()
         .from(CategorieModel.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 

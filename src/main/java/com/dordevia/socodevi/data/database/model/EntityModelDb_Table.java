@@ -315,9 +315,19 @@ public final class EntityModelDb_Table extends ModelAdapter<EntityModelDb> {
 
   @Override
   public final String getCreationQuery() {
-    // The foreign keys use NO ACTION, so deleting a referenced project, category or parent entity
-    // never cascades to these rows.
-    return "CREATE TABLE IF NOT EXISTS `EntityModelDb`(`localId` INTEGER PRIMARY KEY AUTOINCREMENT, `serverId` TEXT, `label` TEXT, `isHasSubCategories` INTEGER, `project_code` TEXT, `category_code` TEXT, `parentEntity_localId` INTEGER, `isToDelete` INTEGER, `currentJsonFormData` TEXT, FOREIGN KEY(`project_code`) REFERENCES " + FlowManager.getTableName(ProjectModel.class) + "(`code`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`category_code`) REFERENCES " + FlowManager.getTableName(CategoryModelDb.class) + "(`code`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`parentEntity_localId`) REFERENCES " + FlowManager.getTableName(EntityModelDb.class) + "(`localId`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+    // The project and category keys use NO ACTION, so deleting a referenced project or category
+    // never cascades to these rows. SQLite leaves foreign keys unenforced here, so delete below
+    // carries out the parent entity's cascade.
+    return "CREATE TABLE IF NOT EXISTS `EntityModelDb`(`localId` INTEGER PRIMARY KEY AUTOINCREMENT, `serverId` TEXT, `label` TEXT, `isHasSubCategories` INTEGER, `project_code` TEXT, `category_code` TEXT, `parentEntity_localId` INTEGER, `isToDelete` INTEGER, `currentJsonFormData` TEXT, FOREIGN KEY(`project_code`) REFERENCES " + FlowManager.getTableName(ProjectModel.class) + "(`code`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`category_code`) REFERENCES " + FlowManager.getTableName(CategoryModelDb.class) + "(`code`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`parentEntity_localId`) REFERENCES " + FlowManager.getTableName(EntityModelDb.class) + "(`localId`) ON UPDATE CASCADE ON DELETE CASCADE);";
+  }
+
+  @Override
+  public final boolean delete(EntityModelDb model, DatabaseWrapper wrapper) {
+    // parentEntity cascades on delete: the child entities go with their parent.
+    for (EntityModelDb child : SQLite.select().from(EntityModelDb.class).where(parentEntity_localId.eq(model.getLocalId())).queryList()) {
+      delete(child, wrapper);
+    }
+    return super.delete(model, wrapper);
   }
 
   @Override

@@ -15,8 +15,8 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 /**
- * Maps FormModel rows. id is a plain primary key without autoincrement, so it must be set before
- * insert. Insert, save, update and delete also cascade to the model's categories.
+ * Maps FormModel rows. An id not above 0 is generated on insert and written back to the model.
+ * Insert, save, update and delete also cascade to the model's categories.
  */
 public final class FormModel_Table extends ModelAdapter<FormModel> {
 
@@ -101,8 +101,12 @@ public final class FormModel_Table extends ModelAdapter<FormModel> {
 
   @Override
   public final void bindToInsertStatement(DatabaseStatement statement, FormModel model, int start) {
-    // id is bound as given, so two models with the same id collide on insert.
-    statement.bindLong(1 + start, model.getId());
+    // An id not above 0 is bound as NULL, so that SQLite generates it.
+    if (model.getId() > 0) {
+      statement.bindLong(1 + start, model.getId());
+    } else {
+      statement.bindNull(1 + start);
+    }
     statement.bindLong(2 + start, model.getOrganizationId());
     statement.bindLong(3 + start, model.getMonth());
     statement.bindLong(4 + start, model.getCoordinator());
@@ -186,9 +190,14 @@ public final class FormModel_Table extends ModelAdapter<FormModel> {
   }
 
   @Override
+  public final void updateAutoIncrement(FormModel model, Number id) {
+    model.setId(id.longValue());
+  }
+
+  @Override
   public final boolean exists(FormModel model, DatabaseWrapper wrapper) {
-    // Unlike an autoincrement table there is no id check, so even an id of 0 runs the count query.
-    return SQLite.selectCountOf()
+    // An id of 0 or less counts as unsaved, so false is returned without running the count query.
+    return model.getId() > 0 && SQLite.selectCountOf()
     .from(FormModel.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
@@ -290,8 +299,7 @@ public final class FormModel_Table extends ModelAdapter<FormModel> {
 
   @Override
   public final String getCreationQuery() {
-    // id has no AUTOINCREMENT, so the row id always comes from the model.
-    return "CREATE TABLE IF NOT EXISTS `FormModel`(`id` INTEGER, `organizationId` INTEGER, `month` INTEGER, `coordinator` INTEGER, `year` INTEGER, `previousMonth` INTEGER, `previousYear` INTEGER, `dateString` TEXT, `type` INTEGER, PRIMARY KEY(`id`))";
+    return "CREATE TABLE IF NOT EXISTS `FormModel`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `organizationId` INTEGER, `month` INTEGER, `coordinator` INTEGER, `year` INTEGER, `previousMonth` INTEGER, `previousYear` INTEGER, `dateString` TEXT, `type` INTEGER)";
   }
 
   @Override

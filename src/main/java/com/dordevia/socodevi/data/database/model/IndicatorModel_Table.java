@@ -64,7 +64,12 @@ public final class IndicatorModel_Table extends ModelAdapter<IndicatorModel> {
     public final void bindToInsertStatement(DatabaseStatement databaseStatement,
             IndicatorModel indicatorModel, int n) {
         String string;
-        databaseStatement.bindLong(n + 1, indicatorModel.getId());
+        // An id not above 0 is bound as NULL, so that SQLite generates it.
+        if (indicatorModel.getId() > 0) {
+            databaseStatement.bindLong(n + 1, indicatorModel.getId());
+        } else {
+            databaseStatement.bindNull(n + 1);
+        }
         // With no category, the column gets SQL NULL rather than an id. Only the id is written;
         // the category row itself is not saved here.
         if (indicatorModel.getCategorieModel() != null) {
@@ -126,8 +131,13 @@ public final class IndicatorModel_Table extends ModelAdapter<IndicatorModel> {
     }
 
     @Override
+    public final void updateAutoIncrement(IndicatorModel indicatorModel, Number id) {
+        indicatorModel.setId(id.longValue());
+    }
+
+    @Override
     public final boolean exists(IndicatorModel indicatorModel, DatabaseWrapper databaseWrapper) {
-        return SQLite.selectCountOf().from(IndicatorModel.class).where(getPrimaryConditionClause(indicatorModel)).hasData(databaseWrapper);
+        return indicatorModel.getId() > 0 && SQLite.selectCountOf().from(IndicatorModel.class).where(getPrimaryConditionClause(indicatorModel)).hasData(databaseWrapper);
     }
 
     @Override
@@ -144,7 +154,7 @@ public final class IndicatorModel_Table extends ModelAdapter<IndicatorModel> {
     public final String getCreationQuery() {
         // The referenced table name comes from FlowManager at call time. The foreign key does not
         // cascade on update or delete.
-        return "CREATE TABLE IF NOT EXISTS `IndicatorModel`(`id` INTEGER, `categorieModel_id` INTEGER, `code` TEXT, `label` TEXT, `value` TEXT, `valueForPrevInput` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`categorieModel_id`) REFERENCES " + FlowManager.getTableName(CategorieModel.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+        return "CREATE TABLE IF NOT EXISTS `IndicatorModel`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `categorieModel_id` INTEGER, `code` TEXT, `label` TEXT, `value` TEXT, `valueForPrevInput` TEXT, FOREIGN KEY(`categorieModel_id`) REFERENCES " + FlowManager.getTableName(CategorieModel.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
     }
 
     @Override

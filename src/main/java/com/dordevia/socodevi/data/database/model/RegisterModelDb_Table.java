@@ -70,8 +70,13 @@ public final class RegisterModelDb_Table extends ModelAdapter<RegisterModelDb> {
   @Override
   public final void bindToInsertStatement(DatabaseStatement statement, RegisterModelDb model, int start) {
     // Positions are shifted by start, so this row's four values can sit after other parameters.
-    // With start = 0 they are bound at 1 to 4.
-    statement.bindLong(1 + start, model.getId());
+    // With start = 0 they are bound at 1 to 4. An id not above 0 is bound as NULL, so that SQLite
+    // generates it.
+    if (model.getId() > 0) {
+      statement.bindLong(1 + start, model.getId());
+    } else {
+      statement.bindNull(1 + start);
+    }
     if (model.getTitle() != null) {
       statement.bindString(2 + start, model.getTitle());
     } else {
@@ -123,8 +128,13 @@ public final class RegisterModelDb_Table extends ModelAdapter<RegisterModelDb> {
   }
 
   @Override
+  public final void updateAutoIncrement(RegisterModelDb model, Number id) {
+    model.setId(id.longValue());
+  }
+
+  @Override
   public final boolean exists(RegisterModelDb model, DatabaseWrapper wrapper) {
-    return SQLite.selectCountOf()
+    return model.getId() > 0 && SQLite.selectCountOf()
     .from(RegisterModelDb.class).where(getPrimaryConditionClause(model))
     .hasData(wrapper);
   }
@@ -177,7 +187,7 @@ public final class RegisterModelDb_Table extends ModelAdapter<RegisterModelDb> {
   public final String getCreationQuery() {
     // ON DELETE and ON UPDATE are NO ACTION, so changing or removing a project's code does not
     // cascade to registers.
-    return "CREATE TABLE IF NOT EXISTS `RegisterModelDb`(`id` INTEGER, `title` TEXT, `form` TEXT, `project_code` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`project_code`) REFERENCES " + FlowManager.getTableName(ProjectModel.class) + "(`code`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+    return "CREATE TABLE IF NOT EXISTS `RegisterModelDb`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `title` TEXT, `form` TEXT, `project_code` TEXT, FOREIGN KEY(`project_code`) REFERENCES " + FlowManager.getTableName(ProjectModel.class) + "(`code`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
   }
 
   @Override
