@@ -22,8 +22,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapter for SessionModelDb. Its id comes from the model and is not assigned by the database, so
- * inserts and updates always carry it.
+ * Adapter for SessionModelDb. An id not above 0 is generated on insert and written back to the
+ * model.
  */
 public final class SessionModelDb_Table extends ModelAdapter<SessionModelDb> {
   public static final Property<Long> id = new Property<Long>(SessionModelDb.class, "id");
@@ -136,10 +136,14 @@ public final class SessionModelDb_Table extends ModelAdapter<SessionModelDb> {
   }
 
   @Override
+  public final void updateAutoIncrement(SessionModelDb model, Number id) {
+    model.setId(id.longValue());
+  }
+
+  @Override
   public final boolean exists(SessionModelDb model, DatabaseWrapper wrapper) {
-    // There is no id > 0 shortcut here, because ids are supplied by the model and 0 is a valid
-    // key. Every call runs a count query.
-    return SQLite.selectCountOf()
+    // An id of 0 or less counts as unsaved, so false is returned without running the count query.
+    return model.getId() > 0 && SQLite.selectCountOf()
     .from(SessionModelDb.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
@@ -176,8 +180,13 @@ public final class SessionModelDb_Table extends ModelAdapter<SessionModelDb> {
   public final void bindToInsertStatement(DatabaseStatement statement, SessionModelDb model,
       int start) {
     // Positions 1 to 9 must follow the column order in getCompiledStatementQuery. Reordering
-    // either side silently shifts values between columns.
-    statement.bindLong(1 + start, model.getId());
+    // either side silently shifts values between columns. An id not above 0 is bound as NULL, so
+    // that SQLite generates it.
+    if (model.getId() > 0) {
+      statement.bindLong(1 + start, model.getId());
+    } else {
+      statement.bindNull(1 + start);
+    }
     if (model.getTitle() != null) {
       statement.bindString(2 + start, model.getTitle());
     } else {
@@ -257,9 +266,8 @@ public final class SessionModelDb_Table extends ModelAdapter<SessionModelDb> {
 
   @Override
   public final String getCreationQuery() {
-    // With PRIMARY KEY(`id`) and no AUTOINCREMENT, every insert must supply an id. Nothing
-    // cascades when the referenced training is deleted.
-    return "CREATE TABLE IF NOT EXISTS `SessionModelDb`(`id` INTEGER, `title` TEXT, `themes` TEXT, `date` INTEGER, `comment` TEXT, `answers` TEXT, `isHasPhoto` INTEGER, `photo` TEXT, `training_id` INTEGER, PRIMARY KEY(`id`), FOREIGN KEY(`training_id`) REFERENCES "
+    // Nothing cascades when the referenced training is deleted.
+    return "CREATE TABLE IF NOT EXISTS `SessionModelDb`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `title` TEXT, `themes` TEXT, `date` INTEGER, `comment` TEXT, `answers` TEXT, `isHasPhoto` INTEGER, `photo` TEXT, `training_id` INTEGER, FOREIGN KEY(`training_id`) REFERENCES "
      + FlowManager.getTableName(TrainingModelDb.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
   }
 
