@@ -96,9 +96,10 @@ class CheckBoxField(
 
         if (booleanField.value != null) {
             try {
-                // Only a Boolean value is restored. Any other type, such as a stored pattern
-                // value, is logged and the box stays as inflated.
-                checkBox?.isChecked = (booleanField.value as Boolean)
+                // A Boolean value is restored, and a text value checks the box when it is the
+                // pattern's stored value. Any other type is logged and the box stays as inflated.
+                val value = booleanField.value
+                checkBox?.isChecked = if (value is String) value == pattern?.patterns?.get(0) else value as Boolean
             } catch (e: ClassCastException) {
                 Logger.error("Not able to read value for field $basetext")
             }

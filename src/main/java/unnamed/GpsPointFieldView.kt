@@ -199,6 +199,15 @@ class GpsPointFieldView(
             }
         }
 
+        // A location still awaited is no longer listened for once the field's view leaves the
+        // window, as when its screen is destroyed.
+        view?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                if (::locationUtils.isInitialized) locationUtils.stop()
+            }
+        })
+
         // The loaded icon reflects only a value present when the view is inflated.
         if (gpsField.value != null) {
             loadedIcon?.visibility = VISIBLE

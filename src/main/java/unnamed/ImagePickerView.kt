@@ -146,11 +146,12 @@ class ImagePickerView(dataCollectionField: FormField, private val activity: Form
             labelView?.visibility = View.GONE
         }
 
-        if (imageField.value != null && imageField.value is List<*>) {
+        if (imageField.value != null && (imageField.value is List<*> || imageField.value is String)) {
             // Strips the data-URI prefix, e.g. "data:image/jpeg;name=a.jpg;base64,AAAA" becomes
-            // "AAAA".
+            // "AAAA". A picture just taken is held as a single string, a loaded one as a list.
             val regex = Regex("^(data:.*;name=.*;base64,)")
-            val base64data = regex.replaceFirst((imageField.value as List<*>)[0] as String, "")
+            val picture = imageField.value.let { if (it is List<*>) it[0] else it } as String
+            val base64data = regex.replaceFirst(picture, "")
             showThumbnail(PhotoFiles.decodeBase64ToBitmap(base64data))
         }
         form.addView(view)

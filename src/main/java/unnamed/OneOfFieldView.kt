@@ -173,10 +173,10 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                 item is SimpleField -> DescriptionItem(item)
                 item is BooleanFormField -> {
                     // A boolean child claims the selection whenever no earlier child did and the
-                    // value is not a known enum string, even when the value is null. A single-option
-                    // child also claims the known enum string that is its one value.
+                    // value is a Boolean, one of its own values, or null. Text, numbers and lists
+                    // are left to the later children.
                     val options = item.values
-                    if(selectedIndex < 0 && !(value is String && LabelFormatter.findEnum(value) != null && options?.singleOrNull() != value)) {
+                    if(selectedIndex < 0 && (value == null || value is Boolean || value is String && options?.contains(value) == true)) {
                         if(value != null && value is Boolean) {
                             item.value = value
                         }

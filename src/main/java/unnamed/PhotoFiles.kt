@@ -223,8 +223,10 @@ class PhotoFiles {
             } else {
                 AppLogger.debug("resizePicture: No resize required")
                 // A mutable copy is returned, so the caller always receives a bitmap that is
-                // separate from the input.
-                return picture.copy(picture.config!!, true)
+                // separate from the input. A hardware bitmap (ImageDecoder's default from Android
+                // 9) can't be mutable, so it is copied as ARGB_8888.
+                val hardware = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && picture.config == Bitmap.Config.HARDWARE
+                return picture.copy(if (hardware) Bitmap.Config.ARGB_8888 else picture.config!!, true)
             }
 
             var resized: Bitmap

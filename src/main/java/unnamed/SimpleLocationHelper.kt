@@ -64,6 +64,13 @@ class SimpleLocationHelper(
     }
 
 
+    /**
+     * Stops listening when no fix has arrived, for example when the screen that asked is destroyed.
+     */
+    fun stop() {
+        if (this::locationListener.isInitialized) locationManager.removeUpdates(locationListener)
+    }
+
     interface LocationCallback {
         fun onLocation(location: Location)
     }

@@ -1,7 +1,11 @@
 package unnamed
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
+import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -16,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,8 +65,8 @@ class FormLibraryTest {
         override fun startLocationPicker(gpsField: GpsField, intent: Intent) {}
     }
 
-    private fun show(formData: String): DataCollectionFieldView {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private fun show(formData: String, form: String = this.form,
+                     activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()): DataCollectionFieldView {
         val model = DataCollectionFormModelAdapter().parseWithFormData(form, formData)!!
         val formView = DataCollectionFieldView(model, noActivity, object : FormItem.UpdateCallback {
             override fun onUpdate() {}
@@ -133,5 +138,50 @@ class FormLibraryTest {
         assertTrue(formView.isValid())
         formView.item("name").getView()!!.findViewById<EditText>(R.id.dcValue)!!.setText("")
         assertFalse(formView.isValid())
+    }
+
+    @Test
+    fun storedAnswersComeBackAsRead() {
+        // a one-of whose yes/no option comes first, and a yes/no field stored as its pattern
+        val form = """{"customJsonSchema": {"properties": {
+          "income": {"title": "Income", "oneOf": [{"type": "boolean", "enum": ["__DONT_KNOW__"], "enumNames": ["__DONT_KNOW__"]}, {"type": "number", "title": "Amount"}]},
+          "sure": {"type": "boolean", "title": "Sure?", "enum": ["__DONT_KNOW__"], "enumNames": ["__DONT_KNOW__"]}}}}"""
+        val data = """{"income": 1500.5, "sure": "__DONT_KNOW__"}"""
+        val mapper = ObjectMapper()
+        assertEquals(mapper.readTree(data), mapper.readTree(show(data, form).json()))
+
+        // a checkbox stored as its pattern
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val field = BooleanFormField("", DataType.BOOLEAN, "", "__DONT_KNOW__", labels = listOf("__DONT_KNOW__"))
+        val box = CheckBoxField(field, null).also { it.render(activity, LinearLayout(activity).also { l -> activity.setContentView(l) }) }
+        assertTrue(box.isVisible())
+        box.clearValue()
+        assertEquals("__DONT_KNOW__", field.value)
+    }
+
+    @Test
+    fun aHighlightedDateAndARepickedPolygonAreShown() {
+        val formView = show(data)
+        val date = formView.item("visit_date")
+        date.setHighlighted(true)
+        assertEquals(View.VISIBLE, date.getView()!!.findViewById<View>(R.id.ivAlert).visibility)
+
+        val plot = formView.item("plot")
+        plot.getView()!!.findViewById<View>(R.id.ivErase).performClick()
+        (plot as GpsField).setGpsData(GPSPolygon(900.0, 1200.5, doubleArrayOf(14.1, -87.2, 14.2, -87.3, 14.15, -87.25)), false, "", Bundle())
+        assertEquals(View.VISIBLE, plot.getView()!!.findViewById<View>(R.id.tvArea).visibility)
+        assertEquals(View.VISIBLE, plot.getView()!!.findViewById<View>(R.id.tvAltitude).visibility)
+    }
+
+    @Test
+    fun aLocationStillAwaitedIsNoLongerListenedForOnceItsScreenIsDestroyed() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        shadowOf(screen.get().application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(screen.get().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        show(data.replace(""""home": {"lat": 14.1, "lon": -87.2},""", ""), activity = screen.get())
+            .item("home").getView()!!.findViewById<View>(R.id.btnLocation).performClick()
+        assertEquals(1, locations.getLocationUpdateListeners().size)
+        screen.pause().stop().destroy()
+        assertTrue(locations.getLocationUpdateListeners().isEmpty())
     }
 }
