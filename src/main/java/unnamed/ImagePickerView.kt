@@ -146,11 +146,12 @@ class ImagePickerView(dataCollectionField: FormField, private val activity: Form
             labelView?.visibility = View.GONE
         }
 
-        if (imageField.value != null && (imageField.value is List<*> || imageField.value is String)) {
+        // A picture just taken is held as a single string, a loaded one as a list, maybe empty.
+        val picture = imageField.value.let { if (it is List<*>) it.firstOrNull() else it }
+        if (picture is String) {
             // Strips the data-URI prefix, e.g. "data:image/jpeg;name=a.jpg;base64,AAAA" becomes
-            // "AAAA". A picture just taken is held as a single string, a loaded one as a list.
+            // "AAAA".
             val regex = Regex("^(data:.*;name=.*;base64,)")
-            val picture = imageField.value.let { if (it is List<*>) it[0] else it } as String
             val base64data = regex.replaceFirst(picture, "")
             showThumbnail(PhotoFiles.decodeBase64ToBitmap(base64data))
         }

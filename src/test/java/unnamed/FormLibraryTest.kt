@@ -142,11 +142,12 @@ class FormLibraryTest {
 
     @Test
     fun storedAnswersComeBackAsRead() {
-        // a one-of whose yes/no option comes first, and a yes/no field stored as its pattern
+        // a one-of whose yes/no option comes first, a yes/no field stored as its pattern, a photo field with no picture
         val form = """{"customJsonSchema": {"properties": {
           "income": {"title": "Income", "oneOf": [{"type": "boolean", "enum": ["__DONT_KNOW__"], "enumNames": ["__DONT_KNOW__"]}, {"type": "number", "title": "Amount"}]},
-          "sure": {"type": "boolean", "title": "Sure?", "enum": ["__DONT_KNOW__"], "enumNames": ["__DONT_KNOW__"]}}}}"""
-        val data = """{"income": 1500.5, "sure": "__DONT_KNOW__"}"""
+          "sure": {"type": "boolean", "title": "Sure?", "enum": ["__DONT_KNOW__"], "enumNames": ["__DONT_KNOW__"]},
+          "photo": {"type": "string", "format": "data-url", "title": "Photo"}}}}"""
+        val data = """{"income": 1500.5, "sure": "__DONT_KNOW__", "photo": []}"""
         val mapper = ObjectMapper()
         assertEquals(mapper.readTree(data), mapper.readTree(show(data, form).json()))
 
