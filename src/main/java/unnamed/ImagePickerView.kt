@@ -146,11 +146,13 @@ class ImagePickerView(dataCollectionField: FormField, private val activity: Form
             labelView?.visibility = View.GONE
         }
 
-        if (imageField.value != null && imageField.value is List<*>) {
+        // A picture just taken is held as a single string, a loaded one as a list, maybe empty.
+        val picture = imageField.value.let { if (it is List<*>) it.firstOrNull() else it }
+        if (picture is String) {
             // Strips the data-URI prefix, e.g. "data:image/jpeg;name=a.jpg;base64,AAAA" becomes
             // "AAAA".
             val regex = Regex("^(data:.*;name=.*;base64,)")
-            val base64data = regex.replaceFirst((imageField.value as List<*>)[0] as String, "")
+            val base64data = regex.replaceFirst(picture, "")
             showThumbnail(PhotoFiles.decodeBase64ToBitmap(base64data))
         }
         form.addView(view)
