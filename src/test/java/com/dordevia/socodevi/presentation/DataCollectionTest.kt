@@ -3,6 +3,7 @@ package com.dordevia.socodevi.presentation
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -11,6 +12,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dordevia.socodevi.R
@@ -27,6 +29,7 @@ import com.dordevia.socodevi.presentation.datacollectionform.DataCollectionFormA
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,9 +38,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.util.zip.ZipFile
 
@@ -225,5 +230,58 @@ class DataCollectionTest {
             assertEquals("SQLite format 3", String(file.getInputStream(db).readBytes().copyOf(15)))
             assertTrue(file.entries().toList().any { it.name.contains("actions/fieldapp_action_") })
         }
+    }
+
+    @Test
+    fun aParcelSavedOfflineOpensWithoutDraftAndItsOnlineEditUpdatesIt() {
+        val categories = categoriesOfAna()
+        setOnline(false)
+        save(newParcelForm(categories).also { fillParcel(it, "El Bajo") })
+        // The list reloads on return: its parcels are opened (again) until El Bajo shows, first in the queue.
+        var bajo: View? = null
+        until {
+            val parcels = categoryRow(categories, "Parcelas")
+            val entities = parcels.findViewById<ViewGroup>(R.id.rvCategoryElements)
+            if (entities.visibility != View.VISIBLE) parcels.findViewById<View>(R.id.llToggleAccordion).performClick()
+            bajo = (0 until entities.childCount).map { entities.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvEntityLabel).text.endsWith("(1)") }
+            bajo != null
+        }
+        setOnline(true)
+        // The entity has no saved draft: its form is built from the schema alone.
+        val edit = form(categories) { bajo!!.findViewById<View>(R.id.ivUpdateEntity).performClick() }
+        fillParcel(edit, "El Bajo 2")
+        save(edit)
+
+        send(syncScreen(categories))
+        assertNull(serverEntity("El Bajo"))
+        assertEquals("5001", serverEntity("El Bajo 2")!!["parentId"].asText())
+    }
+
+    @Test
+    fun scrollIndicatorStaysUntilTheLastFieldIsShown() {
+        val families = stub.families()
+        val form = form(families) { families.findViewById<View>(R.id.fabAddFamily).performClick() }
+        val scroll = form.findViewById<ScrollView>(R.id.svForm)
+        val last = row(form, 15)
+        val bottom = Rect(0, 0, 0, last.height).also { scroll.offsetDescendantRectToMyCoords(last, it) }.bottom
+        scroll.scrollTo(0, bottom - scroll.height - 1)
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.ivScroll).visibility)
+        scroll.scrollTo(0, bottom - scroll.height)
+        assertEquals(View.GONE, form.findViewById<View>(R.id.ivScroll).visibility)
+    }
+
+    @Test
+    fun anUndecodableGalleryFileLeavesTheFormOpen() {
+        val families = stub.families()
+        val form = form(families) { families.findViewById<View>(R.id.fabAddFamily).performClick() }
+        val file = Uri.parse("content://media/file/1")
+        shadowOf(stub.app.contentResolver).registerInputStream(file, ByteArrayInputStream("not an image".toByteArray()))
+        // As on a device: a file that is no image decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        row(form, 10).findViewById<View>(R.id.btnGallery).performClick()
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(form.isFinishing)
+        assertEquals(View.GONE, row(form, 10).findViewById<View>(R.id.llPicture).visibility)
     }
 }

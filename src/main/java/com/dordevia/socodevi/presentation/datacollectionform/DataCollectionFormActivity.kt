@@ -140,14 +140,15 @@ class DataCollectionFormActivity :
                 Logger2.warning("Not able to read data from gallery")
                 return
             }
-            val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri))
+            // Null when the picked file cannot be decoded as an image
+            val bitmap: Bitmap? = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri))
 
             // Push to the list of pictures
             val pictureField = lastPictureField ?: run {
                 Logger2.error("Uninitialized PictureReceiver. Aborting...")
                 return
             }
-            if (!bitmap.isRecycled) {
+            if (bitmap != null && !bitmap.isRecycled) {
                 pictureField.addPicture(bitmap)
             }
         }

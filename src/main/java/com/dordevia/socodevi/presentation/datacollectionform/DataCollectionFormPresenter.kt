@@ -86,7 +86,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                 }
                                                 else -> {
                                                     val jsonFormData = dataCollectionRepository.getFormData(entityId)
-                                                    if (jsonFormData != null && jsonFormData.isEmpty()) {
+                                                    if (jsonFormData.isNullOrEmpty()) {
                                                         DataCollectionFormModelAdapter().fromJson(jsonForm)
                                                     } else {
                                                         DataCollectionFormModelAdapter().parseWithFormData(jsonForm, jsonFormData)
@@ -168,16 +168,16 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
 
     /**
      * The checks and database reads here run on the calling thread when the Single is built, not
-     * on the io scheduler. DatabaseException and MessageException thrown here leave sendForm
-     * directly instead of reaching its onError. Online, a parent entity takes precedence over
-     * entityId; the result is then either the gateway response or an ActionModel from the
-     * repository.
+     * on the io scheduler. A missing record is returned as a failed Single (DatabaseException or
+     * MessageException), which reaches sendForm's onError. Online, a parent entity takes
+     * precedence over entityId; the result is then either the gateway response or an ActionModel
+     * from the repository.
      */
     private fun sendData2(isConnected: Boolean, projectId: Long, categoryCode: String, entityId: Long?, parentEntityId: Long?, isHidden: Boolean, formData: JsonNode, jsonString: String): Single<out Any?> {
         AppLogger.debug("sendData: $isConnected, $projectId, $categoryCode, $entityId, $parentEntityId, $isHidden, $jsonString...")
 
         val authModel = dbFlowService.getAuthenticationModel()
-                ?: throw DatabaseException("Not able to get AuthenticationModel")
+                ?: return Single.error(DatabaseException("Not able to get AuthenticationModel"))
 
         return when {
             // This method should be called when online
@@ -187,7 +187,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                 // Check if entity is set or not
                 if (parentEntityId != null) {
                     val entity = dbFlowService.getEntityByLocalId(parentEntityId)
-                            ?: throw MessageException("Not able to get parent entity to sendData online")
+                            ?: return Single.error(MessageException("Not able to get parent entity to sendData online"))
                     // Check if entity is synced with the server
                     if (entity.isSync) {
                         // Entity is server: get serverId
@@ -200,7 +200,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     }
                 } else if (entityId != null) {
                     val entity = dbFlowService.getEntityByLocalId(entityId)
-                            ?: throw MessageException("Not able to get entity for sendData online")
+                            ?: return Single.error(MessageException("Not able to get entity for sendData online"))
                     // Check if entity is synced with the server
                     if (entity.isSync) {
                         // Entity is server: get serverId
@@ -208,8 +208,8 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     } else {
                         AppLogger.debug("Entity is not synced yet: saving to db")
                         // Entity is local: add it as action
-                        val messageId = null
-                        return dataCollectionRepository.saveCreateAction(projectId, categoryCode, null, messageId, isHidden, formData.toString(), false, true, jsonString)
+                        val messageId = entity.localId
+                        return dataCollectionRepository.saveCreateActionUpdate(projectId, categoryCode, messageId, parentEntityId, isHidden, formData.toString())
                     }
                 }
                 // Get current group if any
@@ -222,8 +222,8 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                 // Save action
                 dataCollectionRepository.saveCreateAction(projectId, categoryCode, null, parentEntityId, isHidden, formData.toString(), false, true, jsonString)
             }
-            // Reached only when parentEntityId is null. It is the only branch that records an
-            // update instead of a create.
+            // Reached only when parentEntityId is null. Like the online branch for an entity not
+            // yet synced, it records an update of the entity instead of a create.
             entityId != null -> {
                 // Save action
                 dataCollectionRepository.saveCreateActionUpdate(projectId, categoryCode, entityId, parentEntityId, isHidden, formData.toString())
@@ -347,11 +347,16 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                     FlowManager.getModelAdapter(EntityModelDb::class.java).save(entityModelDb,
                                                             FlowManager.getWritableDatabaseForTable(EntityModelDb::class.java))
 
-                                                    // An exception thrown inside onSuccess is not passed
-                                                    // to the onError handler below. RxJava reports it to
-                                                    // its global error handler instead.
+                                                    // An exception thrown inside onSuccess would not reach
+                                                    // onError below, so a failed backup is reported here: the
+                                                    // data has reached the server, so the form closes.
                                                     val backupResourceId = fileService.saveAction(formData.toString())
-                                                            ?: throw IOException("Not able to save formData")
+                                                            ?: run {
+                                                                AppLogger.error(IOException("Not able to save formData"))
+                                                                formView.showPosition(R.string.performcoopform_error_unknown)
+                                                                formView.finishForm()
+                                                                return@subscribeBy
+                                                            }
                                                     // Save validation form into database
                                                     val validationFormModel = ValidationFormModel(
                                                             formData = backupResourceId,

@@ -34,6 +34,9 @@ class InteractiveFormScrollView(context: Context, attrs: AttributeSet) : ScrollV
         val child = getChildAt(childCount - 1) ?: return null
 
         view = child
+        // The target field's bottom is relative to its own parent, so the parents' offsets are
+        // added to measure it from the top of the scroll content.
+        var offset = 0
 
         // Inside a form layout, measure against the targeted field instead of the whole content
         if (child is LinearLayout) {
@@ -46,10 +49,11 @@ class InteractiveFormScrollView(context: Context, attrs: AttributeSet) : ScrollV
             // reference.
             if (childView != null) {
                 view = childView
+                offset = child.top + linearLayout.top + innerLinearLayout.top
             }
         }
 
-        val diff = view.bottom - (height + scrollY)
+        val diff = view.bottom + offset - (height + scrollY)
 
         return diff
     }
