@@ -233,7 +233,7 @@ class DataCollectionTest {
     }
 
     @Test
-    fun aParcelSavedOfflineOpensWithoutDraftAndItsOnlineEditUpdatesIt() {
+    fun aParcelQueuedOfflineAndEditedOnlineIsUpdatedNotDuplicated() {
         val categories = categoriesOfAna()
         setOnline(false)
         save(newParcelForm(categories).also { fillParcel(it, "El Bajo") })
@@ -247,7 +247,6 @@ class DataCollectionTest {
             bajo != null
         }
         setOnline(true)
-        // The entity has no saved draft: its form is built from the schema alone.
         val edit = form(categories) { bajo!!.findViewById<View>(R.id.ivUpdateEntity).performClick() }
         fillParcel(edit, "El Bajo 2")
         save(edit)

@@ -86,7 +86,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                 }
                                                 else -> {
                                                     val jsonFormData = dataCollectionRepository.getFormData(entityId)
-                                                    if (jsonFormData.isNullOrEmpty()) {
+                                                    if (jsonFormData != null && jsonFormData.isEmpty()) {
                                                         DataCollectionFormModelAdapter().fromJson(jsonForm)
                                                     } else {
                                                         DataCollectionFormModelAdapter().parseWithFormData(jsonForm, jsonFormData)
