@@ -237,7 +237,7 @@ class DataCollectionTest {
         val categories = categoriesOfAna()
         setOnline(false)
         save(newParcelForm(categories).also { fillParcel(it, "El Bajo") })
-        // The list reloads on return: its parcels are opened (again) until El Bajo shows, first in the queue.
+        // The list reloads on return: its parcels are opened (again) until the queued parcel shows (first in the queue: "(1)").
         var bajo: View? = null
         until {
             val parcels = categoryRow(categories, "Parcelas")
