@@ -218,12 +218,7 @@ class MonthlyFormsTest {
     @Test
     fun lastMonthsToolsCarryOverToAnEmptyMonth() {
         val last = YearMonth.now().minusMonths(1)
-        (URL(stub.server.baseUrl + "forms/management-tools/").openConnection() as HttpURLConnection).apply {
-            doOutput = true
-            setRequestProperty("Authorization", "Token $token")
-            setRequestProperty("Content-Type", "application/json")
-            outputStream.use { it.write("""{"organization":"101","month":"${last.monthValue}","year":"${last.year}","indicators":{"MT02":"true"}}""".toByteArray()) }
-        }.inputStream.close()
+        postTools(last, """{"MT02":"true"}""")
         val forms = openForms(openProjects(), 1)
         forms.findViewById<TabLayout>(R.id.formsTabLayout).getTabAt(1)!!.select()
         val tools = forms.list(R.id.managementToolsRecyclerView)
@@ -259,12 +254,7 @@ class MonthlyFormsTest {
     @Test
     fun anEarlierMonthShowsOnlyItsOwnTools() {
         val before = YearMonth.now().minusMonths(3)
-        (URL(stub.server.baseUrl + "forms/management-tools/").openConnection() as HttpURLConnection).apply {
-            doOutput = true
-            setRequestProperty("Authorization", "Token $token")
-            setRequestProperty("Content-Type", "application/json")
-            outputStream.use { it.write("""{"organization":"101","month":"${before.monthValue}","year":"${before.year}","indicators":{}}""".toByteArray()) }
-        }.inputStream.close()
+        postTools(before, """{}""")
         val forms = openForms(openProjects(), 1)
         enterValues(forms)
         val tools = forms.list(R.id.managementToolsRecyclerView)
@@ -274,4 +264,13 @@ class MonthlyFormsTest {
         until { tools.row(3).findViewById<TextView>(R.id.managementToolsCurrentEntryDate).text == lastMonth }
         assertFalse(tools.row(3).findViewById<Switch>(R.id.managementToolsCurrentEntry).isChecked)
     }
+
+    /** Stores management tools for a month on the server, as another device would have sent them. */
+    private fun postTools(month: YearMonth, indicators: String) =
+        (URL(stub.server.baseUrl + "forms/management-tools/").openConnection() as HttpURLConnection).apply {
+            doOutput = true
+            setRequestProperty("Authorization", "Token $token")
+            setRequestProperty("Content-Type", "application/json")
+            outputStream.use { it.write("""{"organization":"101","month":"${month.monthValue}","year":"${month.year}","indicators":$indicators}""".toByteArray()) }
+        }.inputStream.close()
 }
