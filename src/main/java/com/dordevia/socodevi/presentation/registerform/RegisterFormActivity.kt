@@ -2,7 +2,6 @@ package com.dordevia.socodevi.presentation.registerform
 
 import android.Manifest
 import android.app.AlertDialog
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -59,11 +58,7 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
 
     override fun openCamera(pictureField: PictureField, intent: Intent) {
         intent.resolveActivity(packageManager);
-        try {
-            ActivityCompat.startActivityForResult(this, intent, 1897, null)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(this, R.string.form_error_no_camera_available, Toast.LENGTH_LONG).show()
-        }
+        ActivityCompat.startActivityForResult(this, intent, 1897, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

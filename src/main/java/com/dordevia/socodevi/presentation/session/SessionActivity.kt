@@ -3,7 +3,6 @@ package com.dordevia.socodevi.presentation.session
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -199,11 +198,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
     override fun openCamera(pictureField: PictureField, intent: Intent) {
         lastPictureField = pictureField
         intent.resolveActivity(packageManager)
-        try {
-            ActivityCompat.startActivityForResult(this, intent, 1897, null)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(this, R.string.form_error_no_camera_available, Toast.LENGTH_LONG).show()
-        }
+        ActivityCompat.startActivityForResult(this, intent, 1897, null)
     }
 
     override fun setAddPhotoEnabled(visible: Boolean) {
