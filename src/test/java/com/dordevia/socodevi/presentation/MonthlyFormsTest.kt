@@ -109,6 +109,10 @@ class MonthlyFormsTest {
         assertEquals("Quintales de café acopiados", rows.row(3).findViewById<TextView>(R.id.rawDataTitle).text)
     }
 
+    /** The sync screen's list, once its three rows (the month's pending forms) show. */
+    private fun SyncActivity.pending() =
+        findViewById<RecyclerView>(R.id.syncRecyclerView).also { list -> until { list.adapter?.itemCount == 3 } }
+
     private fun storedRawValues() = SQLite.select().from(RawDataValueModel::class.java).queryList()
 
     /** Types 25 as the first raw value and switches the first management tool on, for this month. */
@@ -178,8 +182,7 @@ class MonthlyFormsTest {
     fun aPendingMonthOpensOnItsOwnTab() {
         enterValues(openForms(openProjects(), 1))
         val sync = start(SyncActivity::class.java)
-        val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
-        until { list.adapter?.itemCount == 3 }
+        val list = sync.pending()
         assertEquals("Management tools", list.row(2).findViewById<TextView>(R.id.formToSyncType).text)
         list.row(2).performClick()
         assertTrue(sync.isFinishing)
@@ -200,8 +203,7 @@ class MonthlyFormsTest {
         assertEquals("25", raw.row(3).findViewById<EditText>(R.id.rawDataCurrentEntry).text.toString())
 
         val sync = start(SyncActivity::class.java)
-        val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
-        until { list.adapter?.itemCount == 3 }
+        val list = sync.pending()
         list.row(1).findViewById<Button>(R.id.formToSyncButton).performClick()
         assertEquals(sync.getString(R.string.sync_error_no_internet_connection), ShadowToast.getTextOfLatestToast())
         assertEquals(3, list.adapter!!.itemCount)
@@ -231,8 +233,7 @@ class MonthlyFormsTest {
     fun aMonthTappedTwiceIsSentOnce() {
         enterValues(openForms(openProjects(), 1))
         val sync = start(SyncActivity::class.java)
-        val list = sync.findViewById<RecyclerView>(R.id.syncRecyclerView)
-        until { list.adapter?.itemCount == 3 }
+        val list = sync.pending()
         val send = list.row(1).findViewById<Button>(R.id.formToSyncButton)
         send.performClick()
         send.performClick()

@@ -208,8 +208,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     } else {
                         AppLogger.debug("Entity is not synced yet: saving to db")
                         // Entity is local: add it as action
-                        val messageId = entity.localId
-                        return dataCollectionRepository.saveCreateActionUpdate(projectId, categoryCode, messageId, parentEntityId, isHidden, formData.toString())
+                        return dataCollectionRepository.saveCreateActionUpdate(projectId, categoryCode, entityId, parentEntityId, isHidden, formData.toString())
                     }
                 }
                 // Get current group if any
