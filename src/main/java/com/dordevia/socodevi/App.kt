@@ -2,9 +2,11 @@ package com.dordevia.socodevi
 
 import android.app.Application
 import android.content.Context
+import androidx.multidex.MultiDex
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.WorkerFactory
+import com.jakewharton.threetenabp.AndroidThreeTen
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.uber.rxdogtag.RxDogTag
 import io.reactivex.plugins.RxJavaPlugins
@@ -12,9 +14,7 @@ import io.sentry.android.core.SentryAndroid
 import javax.inject.Inject
 import unnamed.AppModule
 import unnamed.AppModule2
-import unnamed.Bootstrap
 import unnamed.DaggerMainComponent
-import unnamed.Initializer
 import unnamed.Logger2
 import unnamed.MainComponent
 import unnamed.UpdateManager
@@ -34,7 +34,7 @@ class App : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        Bootstrap.attach(this@App)
+        MultiDex.install(this@App)
     }
 
     override fun onCreate() {
@@ -47,7 +47,7 @@ class App : Application() {
             .build()
 
         FlowManager.init(this)
-        Initializer.initialize(this)
+        AndroidThreeTen.init(this)
         RxDogTag.install()
 
         // Interim handler so RxJava errors raised during the startup steps below are logged at
