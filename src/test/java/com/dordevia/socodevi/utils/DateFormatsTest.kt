@@ -5,7 +5,7 @@ import org.junit.Test
 import org.threeten.bp.LocalDate
 import java.util.Locale
 
-class DateFormatsKtTest {
+class DateFormatsTest {
     @Test
     fun dbMonthAndDisplayedMonthConvertBothWays() {
         assertEquals(LocalDate.of(2024, 3, 1), parseDbMonth("032024", Locale.FRENCH))
