@@ -6,13 +6,13 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class ContextFactory implements Factory<Context> {
-    private final AppModule2 contextSource;
+    private final PreferencesModule contextSource;
 
-    public ContextFactory(AppModule2 contextSource) {
+    public ContextFactory(PreferencesModule contextSource) {
         this.contextSource = contextSource;
     }
 
-    public static ContextFactory of(AppModule2 contextSource) {
+    public static ContextFactory of(PreferencesModule contextSource) {
         return new ContextFactory(contextSource);
     }
 
@@ -20,7 +20,7 @@ public final class ContextFactory implements Factory<Context> {
      * Static so callers without a factory instance get the same null-checked Context that get()
      * returns.
      */
-    public static Context provideContext(AppModule2 instance) {
+    public static Context provideContext(PreferencesModule instance) {
         Context context = instance.provideContext();
         Preconditions.checkNotNull(context);
         return context;

@@ -40,16 +40,16 @@ import com.dordevia.socodevi.presentation.validations.ValidationFragment
 import com.dordevia.socodevi.presentation.validations.ValidationPresenter
 
 /**
- * The component, written by hand: the services are built once, here, through AppModule, AppModule2
+ * The component, written by hand: the services are built once, here, through AppModule, PreferencesModule
  * and NetworkModule; each inject builds the target's presenter anew from them (an activity through
- * ValueInjector, a fragment by assigning its presenter; other injected fields are assigned alike).
+ * PresenterInjector, a fragment by assigning its presenter; other injected fields are assigned alike).
  */
-class DaggerMainComponent private constructor(appModule2: AppModule2, appModule: AppModule, networkModule: NetworkModule) : MainComponent {
+class DaggerMainComponent private constructor(preferencesModule: PreferencesModule, appModule: AppModule, networkModule: NetworkModule) : MainComponent {
 
-    private val context = ContextFactory.provideContext(appModule2)
-    private val sharedPreferences = appModule2.providePreferences()
-    private val sharedPreferenceService = appModule2.provideCoreSettings(sharedPreferences)
-    private val fallbackString = appModule2.provideFallbackString()
+    private val context = ContextFactory.provideContext(preferencesModule)
+    private val sharedPreferences = preferencesModule.providePreferences()
+    private val sharedPreferenceService = preferencesModule.provideCoreSettings(sharedPreferences)
+    private val fallbackString = preferencesModule.provideFallbackString()
     private val dbFlowService = appModule.createDbFlowService()
     private val fileService = appModule.createFileService()
     private val dataConverter = appModule.createDataConverter(dbFlowService, fileService)
@@ -61,15 +61,15 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     private val textHolder = TextHolder()
     private val workerFactory = appModule.createWorkerFactory(dbFlowService, gatewayService, dataConverter)
 
-    override fun inject(app: App) = AppWorkConfigSetter.setWorkConfiguration(app, workerFactory)
+    override fun inject(app: App) = AppWorkConfigSetter.setWorkerFactory(app, workerFactory)
 
-    override fun inject(activity: DordeviaActivity) = ValueInjector.assignValue(activity, DordeviaPresenter())
+    override fun inject(activity: DordeviaActivity) = PresenterInjector.injectPresenter(activity, DordeviaPresenter())
 
     override fun inject(activity: FormsActivity) =
-        ValueInjector.assignValue(activity, FormsPresenter(dbFlowService, gatewayService, textHolder))
+        PresenterInjector.injectPresenter(activity, FormsPresenter(dbFlowService, gatewayService, textHolder))
 
     override fun inject(activity: SyncActivity) =
-        ValueInjector.assignValue(activity, SyncPresenter(dbFlowService, gatewayService))
+        PresenterInjector.injectPresenter(activity, SyncPresenter(dbFlowService, gatewayService))
 
     override fun inject(fragment: ProjectFragment) {
         fragment.presenter = ProjectsPresenter(gatewayService, dbFlowService)
@@ -88,34 +88,34 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     }
 
     override fun inject(activity: LoginActivity) =
-        ValueInjector.assignValue(activity, LoginPresenter(sharedPreferenceService, gatewayService))
+        PresenterInjector.injectPresenter(activity, LoginPresenter(sharedPreferenceService, gatewayService))
 
     override fun inject(activity: ChoiceActivity) {
-        ValueInjector.assignValue(activity, ChoicePresenter(sharedPreferenceService, dbFlowService, gatewayService, dataConverter, context))
+        PresenterInjector.injectPresenter(activity, ChoicePresenter(sharedPreferenceService, dbFlowService, gatewayService, dataConverter, context))
         ChoicePreferenceBinder.bindPreferences(activity, sharedPreferences)
     }
 
-    override fun inject(activity: DataCollectionFormActivity) = ValueInjector.assignValue(activity,
+    override fun inject(activity: DataCollectionFormActivity) = PresenterInjector.injectPresenter(activity,
         DataCollectionFormPresenter(gatewayService, dbFlowService, formRepository, fileService, fallbackString))
 
     override fun inject(activity: DataCollectionSyncActivity) =
-        ValueInjector.assignValue(activity, DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService))
+        PresenterInjector.injectPresenter(activity, DataCollectionSyncPresenter(gatewayService, dbFlowService, fileService))
 
     override fun inject(activity: ValidationFormActivity) =
-        ValueInjector.assignValue(activity, ValidationFormPresenter(gatewayService, dbFlowService, formRepository, fileService))
+        PresenterInjector.injectPresenter(activity, ValidationFormPresenter(gatewayService, dbFlowService, formRepository, fileService))
 
     override fun inject(fragment: ValidationFragment) {
         fragment.presenter = ValidationPresenter(dbFlowService)
     }
 
     override fun inject(activity: TrainingDetailsActivity) =
-        ValueInjector.assignValue(activity, TrainingDetailsPresenter(dbFlowService))
+        PresenterInjector.injectPresenter(activity, TrainingDetailsPresenter(dbFlowService))
 
     override fun inject(activity: SessionActivity) =
-        ValueInjector.assignValue(activity, SessionPresenter(gatewayService, dbFlowService, fileService, dataConverter))
+        PresenterInjector.injectPresenter(activity, SessionPresenter(gatewayService, dbFlowService, fileService, dataConverter))
 
     override fun inject(activity: TrainingSyncActivity) =
-        ValueInjector.assignValue(activity, TrainingSyncPresenter(gatewayService, dbFlowService, fileService, dataConverter))
+        PresenterInjector.injectPresenter(activity, TrainingSyncPresenter(gatewayService, dbFlowService, fileService, dataConverter))
 
     override fun inject(fragment: TrainingFragment) {
         fragment.presenter = TrainingPresenter(gatewayService, dbFlowService, dataConverter)
@@ -130,32 +130,32 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     }
 
     override fun inject(activity: RegisterFormActivity) =
-        ValueInjector.assignValue(activity, RegisterFormPresenter(gatewayService, dbFlowService, dataConverter))
+        PresenterInjector.injectPresenter(activity, RegisterFormPresenter(gatewayService, dbFlowService, dataConverter))
 
     override fun inject(registerFormState: RegisterFormState) {
         registerFormState.dbFlowService = dbFlowService
     }
 
     override fun inject(activity: RegisterSyncActivity) =
-        ValueInjector.assignValue(activity, RegisterSyncPresenter(gatewayService, dbFlowService, dataConverter))
+        PresenterInjector.injectPresenter(activity, RegisterSyncPresenter(gatewayService, dbFlowService, dataConverter))
 
     override fun inject(fragment: FamilyFragment) {
         fragment.presenter = CategoryFamilyPresenter(categoryRepository, dbFlowService)
     }
 
     override fun inject(activity: ImpactcoopSelectionActivity) =
-        ValueInjector.assignValue(activity, ImpactcoopSelectionPresenter(dbFlowService))
+        PresenterInjector.injectPresenter(activity, ImpactcoopSelectionPresenter(dbFlowService))
 
     class Builder internal constructor() {
-        private var appModule2: AppModule2? = null
+        private var preferencesModule: PreferencesModule? = null
         private var appModule: AppModule? = null
 
-        fun appModule2(appModule2: AppModule2) = apply { this.appModule2 = appModule2 }
+        fun preferencesModule(preferencesModule: PreferencesModule) = apply { this.preferencesModule = preferencesModule }
 
         fun appModule(appModule: AppModule) = apply { this.appModule = appModule }
 
         fun build(): MainComponent = DaggerMainComponent(
-            checkNotNull(appModule2) { "appModule2 must be set" },
+            checkNotNull(preferencesModule) { "preferencesModule must be set" },
             checkNotNull(appModule) { "appModule must be set" },
             NetworkModule())
     }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import com.dordevia.socodevi.data.database.model.AuthenticationModelDb
 
 /**
- * The session settings (also provided as AppModule2.provideCoreSettings): the user's token, kept in
+ * The session settings (also provided as PreferencesModule.provideCoreSettings): the user's token, kept in
  * the app's encrypted preferences under USER_TOKEN, where AuthHeaderInterceptor and the token
  * request of ChoiceActivity read it.
  */

@@ -13,10 +13,10 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.sentry.android.core.SentryAndroid
 import javax.inject.Inject
 import unnamed.AppModule
-import unnamed.AppModule2
 import unnamed.DaggerMainComponent
 import unnamed.Logger2
 import unnamed.MainComponent
+import unnamed.PreferencesModule
 import unnamed.UpdateManager
 
 class App : Application() {
@@ -57,7 +57,7 @@ class App : Application() {
         SentryAndroid.init(this, SentryConfigurator)
 
         mainComponent = DaggerMainComponent.builder()
-            .appModule2(AppModule2(this))
+            .preferencesModule(PreferencesModule(this))
             .appModule(AppModule(this))
             .build()
 

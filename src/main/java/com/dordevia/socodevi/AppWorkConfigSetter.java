@@ -9,7 +9,7 @@ public final class AppWorkConfigSetter {
     /**
      * Replaces whatever the field held; the argument is stored as given, null included.
      */
-    public static void setWorkConfiguration(App app, WorkerFactory workerFactory) {
+    public static void setWorkerFactory(App app, WorkerFactory workerFactory) {
         app.workerFactory = workerFactory;
     }
 }

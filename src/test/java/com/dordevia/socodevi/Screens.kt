@@ -15,15 +15,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.AppModule
-import unnamed.AppModule2
 import unnamed.AuthHeaderInterceptor
 import unnamed.GatewayService
 import unnamed.NetworkModule
+import unnamed.PreferencesModule
 import unnamed.SharedPreferenceService
 
 /** Logs tecnico in on the stand-in server and stores its token as the login screen does. */
 fun logIn(app: App): GatewayService {
-    val preferences = AppModule2(app).providePreferences()
+    val preferences = PreferencesModule(app).providePreferences()
     val network = NetworkModule()
     val gateway = network.provideGatewayService(network.provideHttpClient(AuthHeaderInterceptor(preferences, app)),
         network.provideBaseUrl(), AppModule(app).createMoshi())

@@ -63,7 +63,7 @@ class LoginChoiceTest {
 
     private fun authentication() = SQLite.select().from(AuthenticationModelDb::class.java).querySingle()
 
-    /** The token as the app stores it (AppModule2's preferences). */
+    /** The token as the app stores it (PreferencesModule's preferences). */
     private fun token() = SecurePreferences(stub.app, Build.FINGERPRINT, null).getString("USER_TOKEN", null)
 
     private fun click(activity: Activity, id: Int): Intent? {

@@ -6,7 +6,7 @@ import android.os.Build
 import com.dordevia.socodevi.App
 import com.securepreferences.SecurePreferences
 
-class AppModule2 internal constructor(private val app: App) {
+class PreferencesModule internal constructor(private val app: App) {
 
     private val context: Context = app
 
