@@ -47,11 +47,11 @@ interface GatewayService {
 
     /** The organization's management tools form (type 1). */
     @GET("organizations/{organizationId}/management-tools/")
-    fun getForm(@Path("organizationId") organizationId: String): Single<FormModel>
+    fun getManagementToolsForm(@Path("organizationId") organizationId: String): Single<FormModel>
 
     /** The organization's raw data form (type 0). */
     @GET("organizations/{organizationId}/raw-data/")
-    fun getOtherForm(@Path("organizationId") organizationId: String): Single<FormModel>
+    fun getRawDataForm(@Path("organizationId") organizationId: String): Single<FormModel>
 
     /** Stores the month's management tools and answers the form for that month. */
     @POST("forms/management-tools/")

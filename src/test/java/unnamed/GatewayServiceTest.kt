@@ -141,7 +141,7 @@ class GatewayServiceTest {
     @Test
     fun monthlyFormsAreReadAndSentValuesComeBack() {
         login()
-        val tools = gateway.getForm("101").blockingGet()
+        val tools = gateway.getManagementToolsForm("101").blockingGet()
         assertEquals(1, tools.type)
         assertEquals(listOf("MT01", "MT02"), tools.categories[0].indicators.map { it.code })
 
@@ -153,9 +153,9 @@ class GatewayServiceTest {
         val raw = RawDataValueModel().apply { code = "RD03"; this.value = "1250" }
         val rawAnswer = gateway.postRawDataForm(RawDataFormRequest("101", listOf(raw), "4", "2024")).blockingGet()
         assertEquals("1250", rawAnswer.categories[1].indicators[0].value)
-        assertEquals(0, gateway.getOtherForm("101").blockingGet().type)
+        assertEquals(0, gateway.getRawDataForm("101").blockingGet().type)
         assertFailsWith(400) { gateway.postRawDataForm(RawDataFormRequest("101", listOf(raw), "13", "2024")).blockingGet() }
-        assertFailsWith(404) { gateway.getForm("999").blockingGet() }
+        assertFailsWith(404) { gateway.getManagementToolsForm("999").blockingGet() }
     }
 
     @Test

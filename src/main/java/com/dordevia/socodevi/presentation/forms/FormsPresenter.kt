@@ -30,8 +30,8 @@ class FormsPresenter(
       disposables.add(
 
          Single.zip(
-            gatewayService.getForm(organizationId),
-            gatewayService.getOtherForm(organizationId),
+            gatewayService.getManagementToolsForm(organizationId),
+            gatewayService.getRawDataForm(organizationId),
             BiFunction<FormModel, FormModel, Array<FormModel>> { t1: FormModel, t2: FormModel ->
                // Both forms are stored locally before the view is updated
                dbFlowService.saveForm(t1, organizationId, 1).blockingAwait()
