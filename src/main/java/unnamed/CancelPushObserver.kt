@@ -5,7 +5,7 @@ import okhttp3.internal.http2.Header
 import okhttp3.internal.http2.PushObserver
 import okio.BufferedSource
 
-internal class AcceptAllFrameListener : PushObserver {
+internal class CancelPushObserver : PushObserver {
     override fun onRequest(streamId: Int, requestHeaders: MutableList<Header>): Boolean {
         return true
     }
@@ -23,7 +23,7 @@ internal class AcceptAllFrameListener : PushObserver {
     override fun onData(streamId: Int, source: BufferedSource, length: Int, inFinished: Boolean): Boolean {
 
         // The payload is still read off the source and dropped, exactly length bytes, before the
-        // frame is accepted.
+        // pushed stream is cancelled.
         source.skip(length.toLong())
 
         return true
