@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Shared stateless listener: getState always returns 0 and clear does nothing.
  */
-public final class NoOpListener extends Object implements StateListener {
-    public static final NoOpListener INSTANCE;
+public final class NoOpListener implements StateListener {
+    public static final NoOpListener INSTANCE = new NoOpListener();
     private static final int state = 0;
 
     @Override
@@ -17,10 +17,5 @@ public final class NoOpListener extends Object implements StateListener {
     }
 
     private NoOpListener() {
-    }
-
-    static {
-        NoOpListener instance = new NoOpListener();
-        INSTANCE = instance;
     }
 }

@@ -45,11 +45,9 @@ class NetworkChecks {
                     if (actNw != null) {
                         // Only the transport is checked, not whether the internet is reachable. A
                         // Wi-Fi network behind a login page still returns true.
-                        val result =
-                            actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || actNw.hasTransport(
-                                NetworkCapabilities.TRANSPORT_WIFI
-                            )
-                        return result
+                        return actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || actNw.hasTransport(
+                            NetworkCapabilities.TRANSPORT_WIFI
+                        )
                     }
                 }
             }

@@ -117,10 +117,7 @@ class BpoWorker(
                     gatewayService.getRegisters(onlineProject.id)
                         .map { registersList ->
                             registersList.map {
-                                val registerMap =
-                                    dataConverter.saveRegister(it, currProject)
-
-                                return@map registerMap
+                                dataConverter.saveRegister(it, currProject)
                             }
                         }.map {
                             it.map {
