@@ -33,7 +33,7 @@ class CompatUtils {
             // ImageDecoder exists only from API 28; older devices fall back to the deprecated
             // MediaStore call. ImageDecoder returns an immutable bitmap by default, so callers
             // must copy it before drawing on it.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val source = ImageDecoder.createSource(contentResolver, picturePath)
                 return ImageDecoder.decodeBitmap(source)
             } else {
@@ -52,7 +52,7 @@ class CompatUtils {
         fun fromHtml(source: String): Spanned {
             // FROM_HTML_MODE_LEGACY keeps the pre-24 handling of block elements, so both branches
             // render the same markup alike.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY)
             } else {
                 @Suppress("DEPRECATION")
@@ -74,7 +74,7 @@ class CompatUtils {
         fun getLocaleTag(context: Context): String {
             // locales[0] is the user's top preference. toLanguageTag gives a hyphenated tag such
             // as "es-US", not the underscore form that Locale.toString gives.
-            return if (Build.VERSION.SDK_INT >= 24) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 context.resources
                     .configuration
                     .locales[0]

@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
+import android.os.Build
 
 /**
  * Allows registering a callback invoked whenever the network
@@ -11,7 +12,7 @@ import android.net.NetworkRequest
  *
  * @param context In order to obtain the connectivity manager by context.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class NetworkMonitor(context: Context) {
 
     /**
