@@ -22,8 +22,7 @@ import com.dordevia.socodevi.presentation.validations.ValidationFragment
 
 /**
  * The app's object graph, built once in App.onCreate (App.mainComponent): one inject per class that
- * takes its fields from it, each filled by DaggerMainComponent. A class joining the build adds its
- * `fun inject(activity: LoginActivity)` here and the body there.
+ * takes its fields from it, each filled by DaggerMainComponent.
  */
 interface MainComponent {
     fun inject(app: App)
