@@ -187,7 +187,7 @@ class BackupManager(val context: Context) {
         val pictureFilename = "fieldapp_picture_$now.b64webp"
 
         if (!picturesDirectory.exists()) {
-            if (!picturesDirectory.mkdirs()) throw MessageException2("Not able to create picture directory")
+            if (!picturesDirectory.mkdirs()) throw MessageException("Not able to create picture directory")
         }
 
         val photoBase64 = PhotoFiles.encodeToBase64(bitmap)

@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * The app's message-only exception, named MessageException2 where it is declared.
+ * Thrown with a message only; no cause is attached.
  */
-typealias MessageException = MessageException2
+class MessageException(message: String) : Exception(message)

@@ -16,7 +16,7 @@ import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
 import unnamed.Logger2
-import unnamed.MessageException2
+import unnamed.MessageException
 import unnamed.NetworkException
 
 /**
@@ -42,7 +42,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
             // unwritten file.
             currentSessionModelDb.photo.add(fileName)
             view?.onPhotoAdded(fileName, photo)
-        } catch (e: MessageException2) {
+        } catch (e: MessageException) {
             Logger2.error(e, "Not able to access image directory")
             view?.showPhotoError()
         } catch (e: IOException) {
