@@ -23,7 +23,6 @@ class ManagementToolFormRequest() {
 		this.organization = organizationId
 		this.month = month
 		this.year = year
-		// Same value as STATE_SEND.
-		submit = 3
+		submit = STATE_SEND
 	}
 }

@@ -2,6 +2,11 @@ package com.dordevia.socodevi.data.api.model
 
 import com.dordevia.socodevi.data.database.model.RawDataValueModel
 
+/**
+ * The value that both form request constructors assign to submit.
+ */
+const val STATE_SEND = 3
+
 class RawDataFormRequest() {
 	var organization: String = ""
 	var month: String = ""
@@ -22,7 +27,6 @@ class RawDataFormRequest() {
 		this.organization = organizationId
 		this.month = month
 		this.year = year
-		// Same value as STATE_SEND.
-		submit = 3
+		submit = STATE_SEND
 	}
 }
