@@ -43,9 +43,9 @@ abstract class BaseJsonListAdapter<T>(private val moshi: Moshi) : JsonAdapter<Li
      */
     fun toJsonWithClass(writer: JsonWriter, value: List<T>?, ofClass: Class<T>) {
         writer.beginArray()
-        val adaptaty = moshi.adapter(ofClass)
-        for (nav in value!!) {
-            adaptaty.toJson(writer, nav)
+        val adapter = moshi.adapter(ofClass)
+        for (item in value!!) {
+            adapter.toJson(writer, item)
         }
         writer.endArray()
     }

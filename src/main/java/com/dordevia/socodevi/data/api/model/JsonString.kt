@@ -3,6 +3,6 @@ package com.dordevia.socodevi.data.api.model
 /**
  * Holds raw JSON text. toString returns it unchanged, and the adapter relies on this when writing.
  */
-class JsonString(private val _s : String) {
-  override fun toString(): String = _s
+class JsonString(private val json : String) {
+  override fun toString(): String = json
 }
