@@ -39,7 +39,7 @@ class DataMapper(
         // The parent is null when parentServerId is null or matches no stored entity.
         val parent = parentServerId?.let { dbFlowService.getEntityByServerId(it) }
 
-        val project = dbFlowService.getProjectById(projectId.toLong()) ?: throw MessageException(
+        val project = dbFlowService.getProjectById(projectId) ?: throw MessageException(
             message = "Invalid project id"
         )
 

@@ -146,10 +146,8 @@ class DatabaseRepository {
             // form already stored for this project and category, with whatever data it holds, is
             // not replaced on resync.
             if (!FlowManager.getModelAdapter(ProjectCategoryForm::class.java).exists(this, database)) {
-                val database2 =
-                    FlowManager.getWritableDatabaseForTable(ProjectCategoryForm::class.java)
                 FlowManager.getModelAdapter(ProjectCategoryForm::class.java)
-                    .save(this, database2)
+                    .save(this, database)
             }
         }
     }
