@@ -159,7 +159,7 @@ public final class ActionTrainingModel_Table extends ModelAdapter<ActionTraining
         // clearing it.
         int index = cursor.getColumnIndex("timestamp");
         if (index != -1 && !cursor.isNull(index)) {
-            model.setTimestamp((Date) this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index))));
+            model.setTimestamp(this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(index))));
         }
         index = cursor.getColumnIndex("sessionModelDb_id");
         if (index == -1 || cursor.isNull(index)) {
@@ -167,7 +167,7 @@ public final class ActionTrainingModel_Table extends ModelAdapter<ActionTraining
         } else {
             // Runs one extra query per loaded row. If the referenced session row no longer exists,
             // querySingle gives null and the link is lost.
-            model.setSessionModelDb((SessionModelDb) SQLite.select(new IProperty[0]).from(SessionModelDb.class).where().and(SessionModelDb_Table.id.eq(Long.valueOf(cursor.getLong(index)))).querySingle());
+            model.setSessionModelDb(SQLite.select(new IProperty[0]).from(SessionModelDb.class).where().and(SessionModelDb_Table.id.eq(Long.valueOf(cursor.getLong(index)))).querySingle());
         }
     }
 

@@ -147,7 +147,7 @@ public final class AuthenticationModelDb_Table extends ModelAdapter<Authenticati
         int index = cursor.getColumnIndex("permissions");
         // A NULL or absent permissions column leaves the model's existing list as it was.
         if (!(index == -1 || cursor.isNull(index))) {
-            authenticationModelDb.setPermissions((List) this.permissionConverter.getModelValue(cursor.getString(index)));
+            authenticationModelDb.setPermissions(this.permissionConverter.getModelValue(cursor.getString(index)));
         }
         index = cursor.getColumnIndex("isOfflineDataLoaded");
         // A NULL or absent flag reads as false.

@@ -235,7 +235,7 @@ public final class RawDataValueModel_Table extends ModelAdapter<RawDataValueMode
         OrganizationModel organizationModel;
         int columnIndex = flowCursor.getColumnIndex("organization_id");
         if (columnIndex != -1 && !flowCursor.isNull(columnIndex)) {
-            organizationModel = (OrganizationModel) SQLite.select().from(OrganizationModel.class).where().and(OrganizationModel_Table.id.eq(flowCursor.getString(columnIndex))).querySingle();
+            organizationModel = SQLite.select().from(OrganizationModel.class).where().and(OrganizationModel_Table.id.eq(flowCursor.getString(columnIndex))).querySingle();
         } else {
             organizationModel = null;
         }
@@ -253,13 +253,7 @@ public final class RawDataValueModel_Table extends ModelAdapter<RawDataValueMode
     }
 
     static {
-        Property property = organization_id;
-        IProperty iProperty = id;
-        IProperty iProperty2 = code;
-        IProperty iProperty3 = date;
-        IProperty iProperty4 = value;
         // The order must match the column order used by the insert and update queries.
-        IProperty[] iPropertyArr = new IProperty[]{property, iProperty, iProperty2, iProperty3, iProperty4};
-        ALL_COLUMN_PROPERTIES = iPropertyArr;
+        ALL_COLUMN_PROPERTIES = new IProperty[]{organization_id, id, code, date, value};
     }
 }

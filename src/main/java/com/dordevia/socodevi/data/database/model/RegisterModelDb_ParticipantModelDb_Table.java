@@ -201,14 +201,14 @@ public final class RegisterModelDb_ParticipantModelDb_Table extends ModelAdapter
         modelContainer._id = flowCursor.getLongOrDefault("_id");
         int columnIndex = flowCursor.getColumnIndex("participantModelDb_id");
         if (columnIndex != -1 && !flowCursor.isNull(columnIndex)) {
-            participantModelDb = (ParticipantModelDb) SQLite.select().from(ParticipantModelDb.class).where().and(ParticipantModelDb_Table.id.eq(Long.valueOf(flowCursor.getLong(columnIndex)))).querySingle();
+            participantModelDb = SQLite.select().from(ParticipantModelDb.class).where().and(ParticipantModelDb_Table.id.eq(Long.valueOf(flowCursor.getLong(columnIndex)))).querySingle();
         } else {
             participantModelDb = null;
         }
         modelContainer.participantModelDb = participantModelDb;
         columnIndex = flowCursor.getColumnIndex("registerModelDb_id");
         if (columnIndex != -1 && !flowCursor.isNull(columnIndex)) {
-            registerModelDb = (RegisterModelDb) SQLite.select().from(RegisterModelDb.class).where().and(RegisterModelDb_Table.id.eq(Long.valueOf(flowCursor.getLong(columnIndex)))).querySingle();
+            registerModelDb = SQLite.select().from(RegisterModelDb.class).where().and(RegisterModelDb_Table.id.eq(Long.valueOf(flowCursor.getLong(columnIndex)))).querySingle();
         } else {
             registerModelDb = null;
         }
@@ -226,11 +226,7 @@ public final class RegisterModelDb_ParticipantModelDb_Table extends ModelAdapter
     }
 
     static {
-        Property property = _id;
-        IProperty iProperty = participantModelDb_id;
-        IProperty iProperty2 = registerModelDb_id;
         // The order must match the column order of the compiled insert and update queries.
-        IProperty[] iPropertyArr = new IProperty[]{property, iProperty, iProperty2};
-        ALL_COLUMN_PROPERTIES = iPropertyArr;
+        ALL_COLUMN_PROPERTIES = new IProperty[]{_id, participantModelDb_id, registerModelDb_id};
     }
 }

@@ -79,7 +79,7 @@ public final class SessionModelDb_ParticipantModelDb_Table extends ModelAdapter<
     if (index_participantModelDb_id != -1 && !cursor.isNull(index_participantModelDb_id)) {
       // Each non-null foreign key costs one extra single-row query. Loading N join rows can issue
       // up to 2N more queries.
-      model.participantModelDb = (ParticipantModelDb) SQLite.select()
+      model.participantModelDb = SQLite.select()
           .from(ParticipantModelDb.class)
           .where().and(ParticipantModelDb_Table.id.eq(cursor.getLong(index_participantModelDb_id)))
           .querySingle();
@@ -88,7 +88,7 @@ public final class SessionModelDb_ParticipantModelDb_Table extends ModelAdapter<
     }
     int index_sessionModelDb_id = cursor.getColumnIndex("sessionModelDb_id");
     if (index_sessionModelDb_id != -1 && !cursor.isNull(index_sessionModelDb_id)) {
-      model.sessionModelDb = (SessionModelDb) SQLite.select()
+      model.sessionModelDb = SQLite.select()
           .from(SessionModelDb.class)
           .where().and(SessionModelDb_Table.id.eq(cursor.getLong(index_sessionModelDb_id)))
           .querySingle();
