@@ -103,8 +103,8 @@ public final class GroupModel_Table extends ModelAdapter<GroupModel> {
     }
 
     @Override
-    public final Property getProperty(String s) {
-        String quotedName = QueryBuilder.quoteIfNeeded(s);
+    public final Property getProperty(String columnName) {
+        String quotedName = QueryBuilder.quoteIfNeeded(columnName);
         // Each case constant must be the hashCode of the quoted name checked inside it. The equals
         // check guards against hash collisions, and renaming a column means changing both.
         switch (quotedName.hashCode()) {

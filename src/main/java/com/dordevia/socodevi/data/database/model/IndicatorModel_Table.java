@@ -168,9 +168,9 @@ public final class IndicatorModel_Table extends ModelAdapter<IndicatorModel> {
     }
 
     @Override
-    public final Property getProperty(String s) {
+    public final Property getProperty(String columnName) {
         String quotedName;
-        quotedName = QueryBuilder.quoteIfNeeded(s);
+        quotedName = QueryBuilder.quoteIfNeeded(columnName);
         // A name that matches no case falls through to the exception below.
         switch (quotedName) {
             case "`label`": {

@@ -142,9 +142,9 @@ public final class ManagementToolsValueModel_Table extends ModelAdapter<Manageme
     }
 
     @Override
-    public final Property getProperty(String s) {
+    public final Property getProperty(String columnName) {
         String quotedName;
-        quotedName = QueryBuilder.quoteIfNeeded(s);
+        quotedName = QueryBuilder.quoteIfNeeded(columnName);
         switch (quotedName) {
             case "`date`": {
                 return date;
@@ -182,17 +182,17 @@ public final class ManagementToolsValueModel_Table extends ModelAdapter<Manageme
     @Override
     public final void loadFromCursor(FlowCursor flowCursor,
             ManagementToolsValueModel managementToolsValueModel) {
-        Object object;
+        OrganizationModel organization;
         int n = flowCursor.getColumnIndex("organization_id");
 
         if (n != -1 && !flowCursor.isNull(n)) {
             // Unlike IndicatorModel, the full organization is fetched, which costs one extra query
             // per loaded row. If no organization has that id, querySingle yields null.
-            object = SQLite.select(new IProperty[0]).from(OrganizationModel.class).where(OrganizationModel_Table.id.eq(flowCursor.getString(n))).querySingle();
+            organization = SQLite.select(new IProperty[0]).from(OrganizationModel.class).where(OrganizationModel_Table.id.eq(flowCursor.getString(n))).querySingle();
         } else {
-            object = null;
+            organization = null;
         }
-        managementToolsValueModel.setOrganization((OrganizationModel)object);
+        managementToolsValueModel.setOrganization(organization);
         managementToolsValueModel.setId(flowCursor.getStringOrDefault("id", ""));
         managementToolsValueModel.setCode(flowCursor.getStringOrDefault("code", ""));
         managementToolsValueModel.setDate(flowCursor.getStringOrDefault("date", ""));

@@ -87,36 +87,36 @@ public final class RawDataValueModel_Table extends ModelAdapter<RawDataValueMode
      */
     @Override
     public final void bindToInsertValues(ContentValues contentValues, RawDataValueModel rawDataValueModel) {
-        String organization_id = "organization_id";
+        String columnName = "organization_id";
         if (rawDataValueModel.getOrganization() != null) {
-            contentValues.put(QueryBuilder.quote(organization_id), rawDataValueModel.getOrganization().getId());
+            contentValues.put(QueryBuilder.quote(columnName), rawDataValueModel.getOrganization().getId());
         } else {
-            contentValues.putNull(QueryBuilder.quote(organization_id));
+            contentValues.putNull(QueryBuilder.quote(columnName));
         }
-        organization_id = "id";
-        String str = "";
+        columnName = "id";
+        String empty = "";
         if (rawDataValueModel.getId() != null) {
-            contentValues.put(QueryBuilder.quote(organization_id), rawDataValueModel.getId());
+            contentValues.put(QueryBuilder.quote(columnName), rawDataValueModel.getId());
         } else {
-            contentValues.put(QueryBuilder.quote(organization_id), str);
+            contentValues.put(QueryBuilder.quote(columnName), empty);
         }
-        organization_id = "code";
+        columnName = "code";
         if (rawDataValueModel.getCode() != null) {
-            contentValues.put(QueryBuilder.quote(organization_id), rawDataValueModel.getCode());
+            contentValues.put(QueryBuilder.quote(columnName), rawDataValueModel.getCode());
         } else {
-            contentValues.put(QueryBuilder.quote(organization_id), str);
+            contentValues.put(QueryBuilder.quote(columnName), empty);
         }
-        organization_id = "date";
+        columnName = "date";
         if (rawDataValueModel.getDate() != null) {
-            contentValues.put(QueryBuilder.quote(organization_id), rawDataValueModel.getDate());
+            contentValues.put(QueryBuilder.quote(columnName), rawDataValueModel.getDate());
         } else {
-            contentValues.put(QueryBuilder.quote(organization_id), str);
+            contentValues.put(QueryBuilder.quote(columnName), empty);
         }
-        organization_id = "value";
+        columnName = "value";
         if (rawDataValueModel.getValue() != null) {
-            contentValues.put(QueryBuilder.quote(organization_id), rawDataValueModel.getValue());
+            contentValues.put(QueryBuilder.quote(columnName), rawDataValueModel.getValue());
         } else {
-            contentValues.put(QueryBuilder.quote(organization_id), str);
+            contentValues.put(QueryBuilder.quote(columnName), empty);
         }
     }
 

@@ -59,17 +59,17 @@ public final class RegisterModelDb_ParticipantModelDb_Table extends ModelAdapter
 
     @Override
     public final void bindToInsertValues(ContentValues contentValues, RegisterModelDb_ParticipantModelDb modelContainer) {
-        String str = "participantModelDb_id";
+        String columnName = "participantModelDb_id";
         if (modelContainer.participantModelDb != null) {
-            contentValues.put(QueryBuilder.quote(str), Long.valueOf(modelContainer.participantModelDb.getId()));
+            contentValues.put(QueryBuilder.quote(columnName), Long.valueOf(modelContainer.participantModelDb.getId()));
         } else {
-            contentValues.putNull(QueryBuilder.quote(str));
+            contentValues.putNull(QueryBuilder.quote(columnName));
         }
-        str = "registerModelDb_id";
+        columnName = "registerModelDb_id";
         if (modelContainer.registerModelDb != null) {
-            contentValues.put(QueryBuilder.quote(str), Long.valueOf(modelContainer.registerModelDb.getId()));
+            contentValues.put(QueryBuilder.quote(columnName), Long.valueOf(modelContainer.registerModelDb.getId()));
         } else {
-            contentValues.putNull(QueryBuilder.quote(str));
+            contentValues.putNull(QueryBuilder.quote(columnName));
         }
     }
 
