@@ -107,13 +107,13 @@ class DataMapper(
 
                     ParticipantModelDb(participant.id, participant.name)
                         .let { participantModel ->
-                            val p = FlowManager.getWritableDatabaseForTable(ParticipantModelDb::class.java)
+                            val database = FlowManager.getWritableDatabaseForTable(ParticipantModelDb::class.java)
 
                             FlowManager
                                 .getModelAdapter<ParticipantModelDb>(
                                     ParticipantModelDb::class.java
                                 )
-                                .save(participantModel, p)
+                                .save(participantModel, database)
 
                             // Link only participants not yet attached to this training.
                             if (participants.none { it.id == participantModel.id })
