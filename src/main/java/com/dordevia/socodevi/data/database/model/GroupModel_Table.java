@@ -46,13 +46,13 @@ public final class GroupModel_Table extends ModelAdapter<GroupModel> {
 
     @Override
     public final void bindToInsertStatement(DatabaseStatement databaseStatement,
-            GroupModel groupModel, int n) {
-        // The offset n shifts every index. With n = 0, `id` goes to placeholder 1 and `label` to
-        // 2.
-        databaseStatement.bindLong(n + 1, groupModel.getId());
+            GroupModel groupModel, int start) {
+        // The offset start shifts every index. With start = 0, `id` goes to placeholder 1 and
+        // `label` to 2.
+        databaseStatement.bindLong(start + 1, groupModel.getId());
         // A null label is stored as "", and loadFromCursor also reads a missing label as "", so
         // null never comes back from the database.
-        databaseStatement.bindString(n + 2, groupModel.getLabel() != null ? groupModel.getLabel():"");
+        databaseStatement.bindString(start + 2, groupModel.getLabel() != null ? groupModel.getLabel():"");
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class IndicatorModel_Table extends ModelAdapter<IndicatorModel> {
 
         valueForPrevInput = new Property<String>(IndicatorModel.class, "valueForPrevInput");
 
-        // Same order as the insert columns. Placeholders n+1 to n+6 follow it.
+        // Same order as the insert columns. Placeholders start+1 to start+6 follow it.
         ALL_COLUMN_PROPERTIES = new IProperty[]{id, categorieModel_id, code, label, value, valueForPrevInput};
     }
 
@@ -62,36 +62,36 @@ public final class IndicatorModel_Table extends ModelAdapter<IndicatorModel> {
 
     @Override
     public final void bindToInsertStatement(DatabaseStatement databaseStatement,
-            IndicatorModel indicatorModel, int n) {
+            IndicatorModel indicatorModel, int start) {
         String string;
         // An id not above 0 is bound as NULL, so that SQLite generates it.
         if (indicatorModel.getId() > 0) {
-            databaseStatement.bindLong(n + 1, indicatorModel.getId());
+            databaseStatement.bindLong(start + 1, indicatorModel.getId());
         } else {
-            databaseStatement.bindNull(n + 1);
+            databaseStatement.bindNull(start + 1);
         }
         // With no category, the column gets SQL NULL rather than an id. Only the id is written;
         // the category row itself is not saved here.
         if (indicatorModel.getCategorieModel() != null) {
-            databaseStatement.bindLong(n + 2, indicatorModel.getCategorieModel().getId());
+            databaseStatement.bindLong(start + 2, indicatorModel.getCategorieModel().getId());
         } else {
-            databaseStatement.bindNull(n + 2);
+            databaseStatement.bindNull(start + 2);
         }
         if (indicatorModel.getCode() != null) {
-            databaseStatement.bindString(n + 3, indicatorModel.getCode());
+            databaseStatement.bindString(start + 3, indicatorModel.getCode());
         } else {
-            databaseStatement.bindString(n + 3, "");
+            databaseStatement.bindString(start + 3, "");
         }
 
         // Null strings are stored as "", matching the "" defaults in loadFromCursor.
-        databaseStatement.bindString(n + 4, indicatorModel.getLabel() != null ? indicatorModel.getLabel() : "");
-        databaseStatement.bindString(n + 5, indicatorModel.getValue() != null ? indicatorModel.getValue() : "");
+        databaseStatement.bindString(start + 4, indicatorModel.getLabel() != null ? indicatorModel.getLabel() : "");
+        databaseStatement.bindString(start + 5, indicatorModel.getValue() != null ? indicatorModel.getValue() : "");
         if(indicatorModel.getValueForPrevInput()!=null){
             string = indicatorModel.getValueForPrevInput();
         }else{
             string = "";
         }
-        databaseStatement.bindString(n + 6, string);
+        databaseStatement.bindString(start + 6, string);
     }
 
     @Override

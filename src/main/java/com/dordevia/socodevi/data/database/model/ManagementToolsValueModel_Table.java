@@ -43,7 +43,7 @@ public final class ManagementToolsValueModel_Table extends ModelAdapter<Manageme
         value = new Property<>(ManagementToolsValueModel.class, "value");
 
         // `organization_id` comes first, matching the insert column order, so `id` sits at
-        // placeholder n+2.
+        // placeholder start+2.
         ALL_COLUMN_PROPERTIES = new IProperty[]{organization_id, id, code, date, value};
     }
 
@@ -61,18 +61,18 @@ public final class ManagementToolsValueModel_Table extends ModelAdapter<Manageme
 
     @Override
     public final void bindToInsertStatement(DatabaseStatement databaseStatement,
-            ManagementToolsValueModel managementToolsValueModel, int n) {
+            ManagementToolsValueModel managementToolsValueModel, int start) {
         if (managementToolsValueModel.getOrganization() != null) {
             // An organization whose own id is null still binds NULL here.
-            databaseStatement.bindStringOrNull(n + 1, managementToolsValueModel.getOrganization().getId());
+            databaseStatement.bindStringOrNull(start + 1, managementToolsValueModel.getOrganization().getId());
         } else {
-            databaseStatement.bindNull(n + 1);
+            databaseStatement.bindNull(start + 1);
         }
-        databaseStatement.bindString(n + 2, managementToolsValueModel.getId() != null ? managementToolsValueModel.getId() : "");
-        databaseStatement.bindString(n + 3, managementToolsValueModel.getCode() != null ? managementToolsValueModel.getCode() : "");
-        databaseStatement.bindString(n + 4, managementToolsValueModel.getDate() != null ? managementToolsValueModel.getDate() : "");
+        databaseStatement.bindString(start + 2, managementToolsValueModel.getId() != null ? managementToolsValueModel.getId() : "");
+        databaseStatement.bindString(start + 3, managementToolsValueModel.getCode() != null ? managementToolsValueModel.getCode() : "");
+        databaseStatement.bindString(start + 4, managementToolsValueModel.getDate() != null ? managementToolsValueModel.getDate() : "");
         // The boolean is stored as 1 or 0 in the INTEGER `value` column.
-        databaseStatement.bindLong(n + 5, managementToolsValueModel.getValue() ? 1L : 0L);
+        databaseStatement.bindLong(start + 5, managementToolsValueModel.getValue() ? 1L : 0L);
     }
 
     @Override
