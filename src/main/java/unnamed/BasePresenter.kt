@@ -24,7 +24,7 @@ import java.util.Locale
 abstract class BasePresenter<V : FormView>(
     val dbFlowService: DatabaseRepository,
     private val cacheService: TextHolder
-) : BasePresenter3<V>() {
+) : BaseFragmentPresenter<V>() {
     private val portraitFooterCount = 2
     private var landscapeFooterCount = 0
     protected lateinit var headerViewModel: HeaderViewModel

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 class CategoriesPresenter internal constructor(
         private val categoriesRepository: CategoryRepository,
         private val dbFlowService: DatabaseRepository
-) : BasePresenter3<CategoriesView>() {
+) : BaseFragmentPresenter<CategoriesView>() {
     /**
      * Set only by loadCategories; handlers throw MessageException while it is still null.
      */

@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers
 class CategoryFamilyPresenter(
     private val categoriesRepository: CategoryRepository,
     private val dbFlowService: DatabaseRepository
-) : BasePresenter3<FamilyView>() {
+) : BaseFragmentPresenter<FamilyView>() {
 
     private lateinit var categories: List<EntityModelDb>
     private var selectedProjectId: Long? = null

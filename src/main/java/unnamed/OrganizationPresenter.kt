@@ -12,7 +12,7 @@ import java.util.Locale
 class OrganizationPresenter(
     private val gatewayService: GatewayService,
     private val dbFlowService: DatabaseRepository
-) : BasePresenter3<OrganizationView>() {
+) : BaseFragmentPresenter<OrganizationView>() {
 
     private var organizations: List<OrganizationModel> = emptyList()
 

@@ -11,7 +11,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
-class ProjectsPresenter(private var gatewayService: GatewayService, private val dbFlowService: DatabaseRepository) : BasePresenter3<ProjectView>() {
+class ProjectsPresenter(private var gatewayService: GatewayService, private val dbFlowService: DatabaseRepository) : BaseFragmentPresenter<ProjectView>() {
 
     private var projects: List<ProjectModel> = emptyList()
 

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import io.sentry.Sentry
 import io.sentry.protocol.User
 import java.util.concurrent.TimeUnit
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
@@ -30,7 +30,7 @@ class ChoicePresenter(
     gatewayService: GatewayService,
     dataConverter: DataMapper,
     private val context: Context
-) : BasePresenter2<ChoiceView>() {
+) : BaseActivityPresenter<ChoiceView>() {
 
     private lateinit var authenticationModelDb: AuthenticationModelDb
 

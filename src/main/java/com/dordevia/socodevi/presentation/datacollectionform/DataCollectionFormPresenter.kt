@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.net.UnknownHostException
 import unnamed.BackupManager
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DatabaseException
 import unnamed.DatabaseRepository
 import unnamed.EmptyFamiliesException
@@ -32,7 +32,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                   private val dataCollectionRepository: FormRepository,
                                   private val fileService: BackupManager,
                                   private var formJson: String?
-) : BasePresenter2<DataCollectionFormView>() {
+) : BaseActivityPresenter<DataCollectionFormView>() {
     private var projectId: Long? = null
     private lateinit var categoryCode: String
     private var entityId: Long? = null

@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import unnamed.BackupManager
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
 import unnamed.Logger2
@@ -22,7 +22,7 @@ class DataCollectionSyncPresenter(
         internal val gatewayService: GatewayService,
         internal val dbFlowService: DatabaseRepository,
         internal val fileService: BackupManager
-) : BasePresenter2<DataCollectionSyncView>() {
+) : BaseActivityPresenter<DataCollectionSyncView>() {
     /**
      * sendActions reads this, so syncActions must have finished first. On error it is set to an
      * empty list, so a retry then sends nothing.

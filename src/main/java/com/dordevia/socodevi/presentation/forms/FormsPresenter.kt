@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import unnamed.AppLogger
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
 import unnamed.NetworkException
@@ -16,7 +16,7 @@ class FormsPresenter(
    val dbFlowService: DatabaseRepository,
    private val gatewayService: GatewayService,
    private val cacheService: TextHolder
-) : BasePresenter2<FormsView>() {
+) : BaseActivityPresenter<FormsView>() {
 
    private val defaultTab = 1
    lateinit var organizationId: String

@@ -3,7 +3,7 @@ package com.dordevia.socodevi.presentation.impactcoopselection
 import android.app.Activity
 import com.dordevia.socodevi.data.database.model.EntityModelDb
 import com.dordevia.socodevi.data.database.model.ProjectModel
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 import unnamed.Logger
 
@@ -11,7 +11,7 @@ import unnamed.Logger
  * Turns user selections into view navigation. Only openFamilyEntity reads the database.
  */
 class ImpactcoopSelectionPresenter(private val dbFlowService: DatabaseRepository) :
-  BasePresenter2<ImpactCoopSelectionView>() {
+  BaseActivityPresenter<ImpactCoopSelectionView>() {
   fun loadImpactcoopList() {
     view?.showConfirm()
   }

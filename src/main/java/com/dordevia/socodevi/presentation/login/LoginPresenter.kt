@@ -8,7 +8,7 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.GatewayService
 import unnamed.Logger2
 import unnamed.NetworkException
@@ -21,7 +21,7 @@ import unnamed.SharedPreferenceService
 class LoginPresenter(
         private val sharedPreferenceService: SharedPreferenceService,
         private val gatewayService: GatewayService
-): BasePresenter2<LoginView>() {
+): BaseActivityPresenter<LoginView>() {
 
     var login = ""
         set(value) {

@@ -3,9 +3,9 @@ package com.dordevia.socodevi.presentation.performcoopselection
 import android.app.Activity
 import com.dordevia.socodevi.data.database.model.OrganizationModel
 import com.dordevia.socodevi.data.database.model.ProjectModel
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 
-class DordeviaPresenter: BasePresenter2<DordeviaView>() {
+class DordeviaPresenter: BaseActivityPresenter<DordeviaView>() {
 
     fun loadOrganizations() {
         view?.showOrganizationList()

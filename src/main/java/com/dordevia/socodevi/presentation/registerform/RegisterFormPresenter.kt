@@ -11,7 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.net.HttpURLConnection
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
@@ -26,7 +26,7 @@ class RegisterFormPresenter(
     private val gatewayService: GatewayService,
     private val dbFlowService: DatabaseRepository,
     private val dataConverter: DataMapper
-) : BasePresenter2<RegisterFormView>() {
+) : BaseActivityPresenter<RegisterFormView>() {
 
     /**
      * Holds -1 until loadRegister assigns it.

@@ -6,7 +6,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import unnamed.BasePresenter3
+import unnamed.BaseFragmentPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseException
 import unnamed.DatabaseRepository
@@ -18,7 +18,7 @@ import unnamed.NetworkException
 class RegisterPresenter(
         private var gatewayService: GatewayService,
         private val dbFlowService: DatabaseRepository,
-        private val dataConverter: DataMapper) : BasePresenter3<RegisterView>() {
+        private val dataConverter: DataMapper) : BaseFragmentPresenter<RegisterView>() {
 
     /**
      * Online, it fetches from the gateway, converts each register against the project, saves the

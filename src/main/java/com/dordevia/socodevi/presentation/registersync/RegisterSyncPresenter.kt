@@ -9,7 +9,7 @@ import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
@@ -20,7 +20,7 @@ class RegisterSyncPresenter(
     private var gatewayService: GatewayService,
     private val dbFlowService: DatabaseRepository,
     private val dataConverter: DataMapper
-) : BasePresenter2<SyncView>() {
+) : BaseActivityPresenter<SyncView>() {
 
     /**
      * Assigned only in loadPendingActions. Calling startSync before that load has finished, or

@@ -11,7 +11,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import unnamed.BackupManager
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
@@ -27,7 +27,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
                        private val dbFlowService: DatabaseRepository,
                        private val fileService: BackupManager,
                        private val dataConverter: DataMapper)
-    : BasePresenter2<SessionView>() {
+    : BaseActivityPresenter<SessionView>() {
 
     private var editing: Boolean = true
     /**

@@ -13,14 +13,14 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import unnamed.AppLogger
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
 
 class SyncPresenter(
     private val dbFlowService: DatabaseRepository,
     private val gatewayService: GatewayService
-) : BasePresenter2<SyncView>() {
+) : BaseActivityPresenter<SyncView>() {
 
     lateinit var locale: Locale
 

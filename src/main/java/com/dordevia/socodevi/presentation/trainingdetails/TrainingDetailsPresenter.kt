@@ -5,10 +5,10 @@ import com.dordevia.socodevi.data.database.model.TrainingModelDb
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 
-class TrainingDetailsPresenter(private val dbFlowService: DatabaseRepository) : BasePresenter2<TrainingDetailsView>() {
+class TrainingDetailsPresenter(private val dbFlowService: DatabaseRepository) : BaseActivityPresenter<TrainingDetailsView>() {
 
     /**
      * The loading state is shown first. The query runs on the io scheduler, and results come back

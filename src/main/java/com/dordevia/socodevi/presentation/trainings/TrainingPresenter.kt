@@ -10,7 +10,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import kotlin.comparisons.compareValues
 import unnamed.AppLogger
-import unnamed.BasePresenter3
+import unnamed.BaseFragmentPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseException
 import unnamed.DatabaseRepository
@@ -20,7 +20,7 @@ import unnamed.NetworkException
 
 class TrainingPresenter(private var gatewayService: GatewayService,
                         private val dbFlowService: DatabaseRepository,
-                        private val dataConverter: DataMapper) : BasePresenter3<TrainingView>() {
+                        private val dataConverter: DataMapper) : BaseFragmentPresenter<TrainingView>() {
 
     private fun loadTrainings(isConnected: Boolean, projectId: Long) {
         view?.showLoading(true)

@@ -12,7 +12,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
 import unnamed.BackupManager
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
@@ -23,7 +23,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
                             private val dbFlowService: DatabaseRepository,
                             private val fileService: BackupManager,
                             private val dataConverter: DataMapper)
-    : BasePresenter2<SyncView>() {
+    : BaseActivityPresenter<SyncView>() {
 
     /**
      * Set only by loadActions. syncActions reads it, and the sync button is enabled only after a

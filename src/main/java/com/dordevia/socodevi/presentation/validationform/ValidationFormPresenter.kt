@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 
 import unnamed.BackupManager
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 import unnamed.FormRepository
 import unnamed.GatewayService
@@ -32,7 +32,7 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                               private val dbFlowService: DatabaseRepository,
                               private val dataCollectionRepository: FormRepository,
                               private val fileService: BackupManager
-) : BasePresenter2<ValidationFormView>() {
+) : BaseActivityPresenter<ValidationFormView>() {
 
     /**
      * Assigned only when loading delivers a model. sendValidation and submitValidation read it, so

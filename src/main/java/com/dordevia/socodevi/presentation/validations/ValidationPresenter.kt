@@ -3,12 +3,12 @@ package com.dordevia.socodevi.presentation.validations
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import unnamed.BasePresenter3
+import unnamed.BaseFragmentPresenter
 import unnamed.DatabaseRepository
 import unnamed.Logger2
 
 class ValidationPresenter(
-        private val dbFlowService: DatabaseRepository) : BasePresenter3<ValidationView>() {
+        private val dbFlowService: DatabaseRepository) : BaseFragmentPresenter<ValidationView>() {
 
     /**
      * Clears the list and shows the spinner first, so old rows are not shown during a reload.

@@ -9,7 +9,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * getDisposables() are cleared when the view detaches, so a presenter whose fragment view is
  * recreated can subscribe again.
  */
-public abstract class BasePresenter3<V extends MvpView> implements Presenter<V> {
+public abstract class BaseFragmentPresenter<V extends MvpView> implements Presenter<V> {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 

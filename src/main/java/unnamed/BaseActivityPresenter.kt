@@ -2,7 +2,7 @@ package unnamed
 
 import io.reactivex.disposables.CompositeDisposable
 
-abstract class BasePresenter2<V: MvpView>: Presenter<V> {
+abstract class BaseActivityPresenter<V: MvpView>: Presenter<V> {
 
     private val detachDisposables = CompositeDisposable()
 
