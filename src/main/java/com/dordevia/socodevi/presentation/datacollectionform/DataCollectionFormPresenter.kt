@@ -173,7 +173,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
      * precedence over entityId; the result is then either the gateway response or an ActionModel
      * from the repository.
      */
-    private fun sendData2(isConnected: Boolean, projectId: Long, categoryCode: String, entityId: Long?, parentEntityId: Long?, isHidden: Boolean, formData: JsonNode, jsonString: String): Single<out Any?> {
+    private fun sendData(isConnected: Boolean, projectId: Long, categoryCode: String, entityId: Long?, parentEntityId: Long?, isHidden: Boolean, formData: JsonNode, jsonString: String): Single<out Any?> {
         AppLogger.debug("sendData: $isConnected, $projectId, $categoryCode, $entityId, $parentEntityId, $isHidden, $jsonString...")
 
         val authModel = dbFlowService.getAuthenticationModel()
@@ -326,7 +326,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     val currentParentEntityId = parentEntityId
                     formView.setLoading(true)
                     disposables.add(
-                            sendData2(isConnected, currentProjectId, categoryCode, entityId, parentEntityId, formField.isHidden, formData, logMessage)
+                            sendData(isConnected, currentProjectId, categoryCode, entityId, parentEntityId, formField.isHidden, formData, logMessage)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeBy(
