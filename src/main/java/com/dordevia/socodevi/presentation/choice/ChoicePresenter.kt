@@ -171,19 +171,19 @@ class ChoicePresenter(
                         }
                     }
                     val index = selectedGroupIndex + 1
-                    var selectedGroupIndex2 = index
+                    var selectedPosition = index
                     // No group selected yet and only one available: select it automatically
                     if (index == 0 && t.size == 1) {
                         authenticationModelDb.currentGroup = t[0]
                         // Persists the automatic choice so the next load finds it as currentGroup.
                         FlowManager.getModelAdapter(AuthenticationModelDb::class.java).save(authenticationModelDb, FlowManager.getWritableDatabaseForTable(AuthenticationModelDb::class.java))
-                        selectedGroupIndex2 = 1
+                        selectedPosition = 1
                     }
                     // Show groups from simple list
                     val groupsModel = t.map {
                         it.label
                     }
-                    view?.showGroups(selectedGroupIndex2, groupsModel)
+                    view?.showGroups(selectedPosition, groupsModel)
                 }))
     }
 
