@@ -2,6 +2,8 @@ package com.dordevia.socodevi.presentation.sync
 
 import com.dordevia.socodevi.data.api.model.ManagementToolFormRequest
 import com.dordevia.socodevi.data.api.model.RawDataFormRequest
+import com.dordevia.socodevi.data.database.model.KEY_MANAGEMENT_TOOLS_TYPE
+import com.dordevia.socodevi.data.database.model.KEY_RAW_DATA_TYPE
 import com.dordevia.socodevi.data.database.model.ManagementToolsValueModel
 import com.dordevia.socodevi.data.database.model.RawDataValueModel
 import com.dordevia.socodevi.utils.formatCapitalizedMonth
@@ -74,7 +76,7 @@ class SyncPresenter(
             val formSyncViewModel = FormToSyncViewModel(it.organization!!.id,
                 it.organization!!.label,
                 formatCapitalizedMonth(it.date, locale),
-                0)
+                KEY_RAW_DATA_TYPE)
             if (!formsByLabel.containsKey(it.organization!!.label)) {
                 formsByLabel[it.organization!!.label] = mutableListOf()
             }
@@ -85,7 +87,7 @@ class SyncPresenter(
             val formSyncViewModel = FormToSyncViewModel(it.organization!!.id,
                 it.organization!!.label,
                 formatCapitalizedMonth(it.date, locale),
-                1)
+                KEY_MANAGEMENT_TOOLS_TYPE)
             if (!formsByLabel.containsKey(it.organization!!.label)) {
                 formsByLabel[it.organization!!.label] = mutableListOf()
             }
@@ -128,7 +130,7 @@ class SyncPresenter(
                     .subscribeOn(Schedulers.computation()).subscribe()
                 // The delete and the save are fire-and-forget, so their errors never reach the
                 // subscriber below.
-                dbFlowService.saveForm(formModel, organizationId, 0)
+                dbFlowService.saveForm(formModel, organizationId, KEY_RAW_DATA_TYPE)
                     .subscribeOn(Schedulers.computation()).subscribe()
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -161,7 +163,7 @@ class SyncPresenter(
                 dbFlowService.deleteManagementToolsValues(loadedValues)
                     .subscribeOn(Schedulers.computation()).subscribe()
                 // Type 1 matches the management tool form type used in combineModels.
-                dbFlowService.saveForm(formModel, organizationId, 1)
+                dbFlowService.saveForm(formModel, organizationId, KEY_MANAGEMENT_TOOLS_TYPE)
                     .subscribeOn(Schedulers.computation()).subscribe()
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -200,8 +202,8 @@ class SyncPresenter(
             val dbDate = formatLocaleToDb(formToSyncViewModel.date, locale)
             // A type other than 0 or 1 starts no sync and leaves the progress visible.
             when (formToSyncViewModel.type) {
-                0 -> syncRawDataForm(formToSyncViewModel, organizationId, dbDate)
-                1 -> syncManagementToolForm(formToSyncViewModel, organizationId, dbDate)
+                KEY_RAW_DATA_TYPE -> syncRawDataForm(formToSyncViewModel, organizationId, dbDate)
+                KEY_MANAGEMENT_TOOLS_TYPE -> syncManagementToolForm(formToSyncViewModel, organizationId, dbDate)
             }
         } else {
             view?.showNoInternetError()
