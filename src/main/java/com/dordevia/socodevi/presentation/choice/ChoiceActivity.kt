@@ -20,6 +20,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 import com.dordevia.socodevi.App
+import com.dordevia.socodevi.BuildConfig
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import com.dordevia.socodevi.presentation.login.LoginActivity
@@ -263,11 +264,11 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         }
 
         // Version name and build flavor ("prod") as set at build time
-        "1.6.1".run {
-            (if ("prod" == "prod") this else "$this - prod")
+        BuildConfig.VERSION_NAME.run {
+            (if (BuildConfig.FLAVOR == "prod") this else "$this - ${BuildConfig.FLAVOR}")
         }.let {
 
-            if ("prod" == "staging") {
+            if (BuildConfig.FLAVOR == "staging") {
                 cvBetaAlert.run {
                     visibility = View.VISIBLE
                 }
