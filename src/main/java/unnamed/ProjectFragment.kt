@@ -99,7 +99,7 @@ class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), Proje
         projectContext = ProjectContext.valueOf(projectContextCode)
         val dividerDecoration = DividerItemDecoration(
             context,
-            1
+            DividerItemDecoration.VERTICAL
         )
         ContextCompat.getDrawable(requireContext(), R.drawable.shp_custom_divider)?.let {
             dividerDecoration.setDrawable(
