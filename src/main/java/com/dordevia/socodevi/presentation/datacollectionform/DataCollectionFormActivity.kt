@@ -328,7 +328,7 @@ class DataCollectionFormActivity :
     override fun onDestroy() {
         super.onDestroy()
 
-        // formViewDC is only assigned in showValidation. If the activity is destroyed before that,
+        // formViewDC is only assigned in showForm. If the activity is destroyed before that,
         // refresh is skipped.
         if (::formViewDC.isInitialized)
             formViewDC.refresh()
@@ -374,21 +374,21 @@ class DataCollectionFormActivity :
             {
                 Logger2.info("Critical low memory detected. Closing form...")
 
-                showPosition(R.string.impactcoopform_error_low_memory as Int?)
+                showError(R.string.impactcoopform_error_low_memory)
                 finishForm()
             }
             else -> Logger2.info("Low memory detected")
         }
     }
 
-    override fun clearForm() {
+    override fun confirmClear() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.impactcoopform_info_title_clear_confirmation))
         builder.setMessage(getString(R.string.impactcoopform_info_clear_confirmation))
         builder.setPositiveButton(
             android.R.string.yes
         ) { _, _ ->
-            presenter.submitForm(
+            presenter.clearForm(
                 NetworkChecks.isNetworkConnected(applicationContext)
             )
 
@@ -428,7 +428,7 @@ class DataCollectionFormActivity :
         return true
     }
 
-    override fun saveForm() {
+    override fun confirmClose() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.impactcoopform_warning_close_confirmation))
         builder.setMessage(getString(R.string.impactcoopform_warning_this_form_contains_data_are_you_sure))
@@ -445,7 +445,7 @@ class DataCollectionFormActivity :
         builder.show()
     }
 
-    override fun setButtonsState(formSent: Boolean, sentAsDraft: Boolean) {
+    override fun showSentMessage(formSent: Boolean, sentAsDraft: Boolean) {
         val message = if (formSent) {
             Logger2.info("Form sent")
             if (sentAsDraft) {
@@ -480,11 +480,11 @@ class DataCollectionFormActivity :
         llEmptyDCForm.visibility = if (visibilityStage) View.VISIBLE else View.GONE
     }
 
-    override fun showForm(validationForm: ValidationFormModel) {
+    override fun openValidationForm(validationForm: ValidationFormModel) {
         startActivity(ValidationFormActivity.createIntent(this, validationForm))
     }
 
-    override fun showFormError(formField: FormFieldModel) {
+    override fun confirmSend(formField: FormFieldModel) {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(getString(R.string.impactcoopform_warning_validation_option))
         builder.setPositiveButton(
@@ -513,15 +513,15 @@ class DataCollectionFormActivity :
         builder.show()
     }
 
-    override fun showPosition(errorStage: Int?) {
+    override fun showError(messageRes: Int?) {
         Toast.makeText(
             applicationContext,
-            errorStage ?: R.string.all_error_database_error,
+            messageRes ?: R.string.all_error_database_error,
             Toast.LENGTH_LONG
         ).show()
     }
 
-    override fun showProgress() {
+    override fun showDraftSaved() {
         Toast.makeText(
             this,
             R.string.impactcoopform_info_form_saved,
@@ -529,7 +529,7 @@ class DataCollectionFormActivity :
         ).show()
     }
 
-    override fun showValidation(formField: FormFieldModel) {
+    override fun showForm(formField: FormFieldModel) {
         formViewDC = DataCollectionFieldView(
             formField,
             this,
@@ -550,7 +550,7 @@ class DataCollectionFormActivity :
 
         //Force to recalculate height
         svForm.requestLayout()
-        // The flag belongs to this showValidation call. The listener stays registered, but only
+        // The flag belongs to this showForm call. The listener stays registered, but only
         // its first layout callback sets the target index and bottom state, once real heights are
         // known.
         var heightChanged = false

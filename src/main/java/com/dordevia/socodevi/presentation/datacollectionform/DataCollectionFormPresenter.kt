@@ -98,7 +98,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                             if (field == null) {
                                                 // No form is offered to the user: show error and disable save button
                                                 AppLogger.info("Null form")
-                                                view?.showPosition(R.string.impactcoopform_error_invalid_form_data)
+                                                view?.showError(R.string.impactcoopform_error_invalid_form_data)
                                                 view?.setSaveEnabled(false)
                                             } else if (field.fields.isEmpty()) {
                                                 // No form is offered to the user
@@ -110,7 +110,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                 // are part of initialData.
                                                 field.labelFields = item.nameFieldIds
                                                 view?.setEmptyFormVisible(false)
-                                                view?.showValidation(field)
+                                                view?.showForm(field)
                                                 view?.setSaveEnabled(true)
                                                 // Update form if it is online
                                                 if (isConnected) {
@@ -130,7 +130,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                             // from the lookups above, ends here with save
                                             // disabled.
                                             AppLogger.error(ex, "Not able to parse JsonSchema. An exception occurred:")
-                                            view?.showPosition(R.string.impactcoopform_error_invalid_form_data)
+                                            view?.showError(R.string.impactcoopform_error_invalid_form_data)
                                             view?.setSaveEnabled(false)
                                         }
                                     }
@@ -145,20 +145,20 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                         }
                                         is UnknownHostException -> {
                                             AppLogger.warn("A network error occurred")
-                                            view?.showPosition(R.string.all_error_unreachable_server)
+                                            view?.showError(R.string.all_error_unreachable_server)
                                         }
                                         is NetworkException -> {
                                             AppLogger.warn("A server error occurred: ${ex.code}")
                                             when {
-                                                ex.code == 400 -> view?.showPosition(R.string.all_error_invalid_query)
-                                                ex.code == 401 -> view?.showPosition(R.string.all_error_invalid_token)
-                                                ex.code == 403 -> view?.showPosition(R.string.all_error_permission_denied)
-                                                else -> view?.showPosition(R.string.all_error_network_generic)
+                                                ex.code == 400 -> view?.showError(R.string.all_error_invalid_query)
+                                                ex.code == 401 -> view?.showError(R.string.all_error_invalid_token)
+                                                ex.code == 403 -> view?.showError(R.string.all_error_permission_denied)
+                                                else -> view?.showError(R.string.all_error_network_generic)
                                             }
                                         }
                                         else -> {
                                             AppLogger.debug(ex)
-                                            view?.showPosition(R.string.impactcoopform_error_invalid_form_data)
+                                            view?.showError(R.string.impactcoopform_error_invalid_form_data)
                                         }
                                     }
                                 }
@@ -235,14 +235,14 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
     }
 
     fun reloadForm() {
-        view?.clearForm()
+        view?.confirmClear()
     }
 
     /**
      * The saved draft is cleared before the reload so that fetchForm does not restore it. A
      * non-null projectId means initForm has run, so categoryCode is set.
      */
-    fun submitForm(isConnected: Boolean) {
+    fun clearForm(isConnected: Boolean) {
         if (projectId == null) {
             AppLogger.warn("Invalid project. Not able to send form data.")
         } else {
@@ -273,7 +273,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
         if (!this::formField.isInitialized || !this::initialData.isInitialized || formField.toJson().toString() == initialData || formField.toJson().toString().isEmpty() || formField.toJson().toString().trim() == "{}") {
             view?.finishForm()
         } else {
-            view?.saveForm()
+            view?.confirmClose()
         }
     }
 
@@ -297,7 +297,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
             // The draft is keyed the same way fetchForm reads it: by project and category for a
             // new entity, by entityId otherwise.
             dataCollectionRepository.saveFormData(projectId, categoryCode, entityId, formField.toJson().toString())
-            view?.showProgress()
+            view?.showDraftSaved()
         }
     }
 
@@ -352,7 +352,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                     val backupResourceId = fileService.saveAction(formData.toString())
                                                             ?: run {
                                                                 AppLogger.error(IOException("Not able to save formData"))
-                                                                formView.showPosition(R.string.performcoopform_error_unknown)
+                                                                formView.showError(R.string.performcoopform_error_unknown)
                                                                 formView.finishForm()
                                                                 return@subscribeBy
                                                             }
@@ -369,13 +369,13 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                             FlowManager.getWritableDatabaseForTable(ValidationFormModel::class.java))
 
                                                     if (showFormAfterSend) {
-                                                        formView.showForm(validationFormModel)
+                                                        formView.openValidationForm(validationFormModel)
                                                     }
                                                 } else if (it is ActionModel && showFormAfterSend) {
-                                                    formView.showForm(it.validationFormModel!!)
+                                                    formView.openValidationForm(it.validationFormModel!!)
                                                 }
                                                 // Set buttons state
-                                                formView.setButtonsState(isConnected, formField.isHidden)
+                                                formView.showSentMessage(isConnected, formField.isHidden)
                                                 // Finish form view
                                                 formView.finishForm()
                                             },
@@ -384,31 +384,31 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                                 when (it) {
                                                     is DatabaseException -> {
                                                         AppLogger.warn("A db error has occurred")
-                                                        view?.showPosition(R.string.all_error_database_error)
+                                                        view?.showError(R.string.all_error_database_error)
                                                     }
                                                     is NetworkException -> {
                                                         AppLogger.warn("A network error occurred: ${it.code}")
                                                         when {
-                                                            it.code == 400 -> formView.showPosition(R.string.all_error_invalid_query)
-                                                            it.code == 401 -> view?.showPosition(R.string.all_error_invalid_token)
-                                                            it.code == 403 -> formView.showPosition(R.string.performcoopform_error_forbidden)
+                                                            it.code == 400 -> formView.showError(R.string.all_error_invalid_query)
+                                                            it.code == 401 -> view?.showError(R.string.all_error_invalid_token)
+                                                            it.code == 403 -> formView.showError(R.string.performcoopform_error_forbidden)
                                                             // 404 and 409 close the form after showing their
                                                             // message; 409 tells the user the data was kept as a
                                                             // draft.
                                                             it.code == 404 -> {
-                                                                formView.showPosition(R.string.performcoopform_error_not_found)
+                                                                formView.showError(R.string.performcoopform_error_not_found)
                                                                 formView.finishForm()
                                                             }
                                                             it.code == 409 -> {
-                                                                formView.showPosition(R.string.impactcoopform_info_saved_as_draft)
+                                                                formView.showError(R.string.impactcoopform_info_saved_as_draft)
                                                                 formView.finishForm()
                                                             }
-                                                            else -> formView.showPosition(R.string.all_error_network_generic)
+                                                            else -> formView.showError(R.string.all_error_network_generic)
                                                         }
                                                     }
                                                     else -> {
                                                         AppLogger.error(it)
-                                                        formView.showPosition(R.string.performcoopform_error_unknown)
+                                                        formView.showError(R.string.performcoopform_error_unknown)
                                                     }
                                                 }
                                             }
@@ -433,7 +433,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                 if (!formView.isValid()) {
                     AppLogger.warn("Form is invalid. Aborting...")
                 } else {
-                    view?.showFormError(formField)
+                    view?.confirmSend(formField)
                 }
             }
         }

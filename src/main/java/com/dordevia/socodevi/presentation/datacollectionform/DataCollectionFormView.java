@@ -12,27 +12,27 @@ public interface DataCollectionFormView extends MvpView {
 
     void setEmptyFormVisible(boolean visible);
 
-    void setButtonsState(boolean hasNext, boolean hasPrevious);
+    void showSentMessage(boolean formSent, boolean sentAsDraft);
 
-    void showProgress();
+    void showDraftSaved();
 
     void finishForm();
 
-    void showValidation(FormFieldModel field);
+    void showForm(FormFieldModel field);
 
-    void clearForm();
+    void confirmClear();
 
     boolean isValid();
 
-    void saveForm();
+    void confirmClose();
 
-    void showFormError(FormFieldModel field);
+    void confirmSend(FormFieldModel field);
 
     /**
      * The model's entity and group may be null when no key was stored. A loaded group carries only
      * its id.
      */
-    void showForm(ValidationFormModel validationFormModel);
+    void openValidationForm(ValidationFormModel validationFormModel);
 
-    void showPosition(Integer position);
+    void showError(Integer messageRes);
 }
