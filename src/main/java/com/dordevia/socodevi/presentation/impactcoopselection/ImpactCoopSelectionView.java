@@ -5,22 +5,19 @@ import unnamed.MvpView;
 public interface ImpactCoopSelectionView extends MvpView {
     void showCoop(long id, String name);
 
-    void showEmpty();
+    void openDataSync();
 
-    /**
-     * Takes two separate id and name pairs, in parameter order.
-     */
-    void showCoopDetails(long id, String name, long id1, String name1);
+    void showCategories(long projectId, String parentCategoryCode, long entityId, String entityLabel);
 
     void setLoading(boolean shouldLoad);
 
-    void clearSelection();
+    void openValidations();
 
-    void selectCoop(long id, String name);
+    void showFamilies(long projectId, String projectLabel);
 
     void finish();
 
-    void showConfirm();
+    void showProjects();
 
     void clearSearchQuery();
 }

@@ -204,16 +204,16 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
   // View interface implementation
   //////////////////////////////////////////
 
-  override fun showCoopDetails(
-    parentLocalId: Long,
+  override fun showCategories(
+    projectId: Long,
     parentCategoryCode: String,
-    categoryLocalId: Long,
+    entityId: Long,
     parentEntityLabel: String
   ) {
     replaceFragment(
         R.id.mainContent,
         CategoriesFragment.newInstance(
-            parentLocalId, parentCategoryCode, categoryLocalId, parentEntityLabel
+            projectId, parentCategoryCode, entityId, parentEntityLabel
         ),
         true,
         true
@@ -224,7 +224,7 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
     refreshOptionsMenu(false)
   }
 
-  override fun showConfirm() {
+  override fun showProjects() {
     // Load the project list
     val projectListFragment = ProjectFragment.newInstance(ProjectContext.IMPACTCOOP)
     replaceFragment(R.id.mainContent, projectListFragment, false, false)
@@ -234,12 +234,12 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
     refreshOptionsMenu(false)
   }
 
-  override fun showEmpty() {
+  override fun openDataSync() {
     // Open the data sync page
     startActivity(DataCollectionSyncActivity.createIntent(this))
   }
 
-  override fun clearSelection() {
+  override fun openValidations() {
     // Open the validation page
     startActivity(ValidationActivity.createIntent(this))
   }
@@ -247,7 +247,7 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
   /**
    * The family list is the only screen here that offers search, sync and validate together.
    */
-  override fun selectCoop(projectId: Long, projectLabel: String) {
+  override fun showFamilies(projectId: Long, projectLabel: String) {
     replaceFragment(R.id.mainContent, FamilyFragment.newInstance(projectId, projectLabel), true, true)
     setSearchVisible(true)
     setSyncVisible(true)

@@ -13,13 +13,13 @@ import unnamed.Logger
 class ImpactcoopSelectionPresenter(private val dbFlowService: DatabaseRepository) :
   BaseActivityPresenter<ImpactCoopSelectionView>() {
   fun loadImpactcoopList() {
-    view?.showConfirm()
+    view?.showProjects()
   }
 
   fun openImpactcoopProject(projectModel: ProjectModel) {
     view?.clearSearchQuery()
     // The search query is cleared before switching lists so old filter text does not carry over.
-    view?.selectCoop(projectModel.id, projectModel.label)
+    view?.showFamilies(projectModel.id, projectModel.label)
   }
 
   fun openProject(projectModel: ProjectModel) {
@@ -37,7 +37,7 @@ class ImpactcoopSelectionPresenter(private val dbFlowService: DatabaseRepository
       Logger.warn("Not able to find project from code $selectedProjectCode")
     } else {
       // Open the list of categories for the selected family
-      view?.showCoopDetails(
+      view?.showCategories(
         projectModel.id,
         "family",
         entityModel.localId,
@@ -47,7 +47,7 @@ class ImpactcoopSelectionPresenter(private val dbFlowService: DatabaseRepository
   }
 
   fun openDataSync() {
-    view?.showEmpty()
+    view?.openDataSync()
   }
 
   /**
@@ -60,7 +60,7 @@ class ImpactcoopSelectionPresenter(private val dbFlowService: DatabaseRepository
     // If all is ok, then reload the data
     if (resultCode == Activity.RESULT_OK) {
       view?.setLoading(false)
-      view?.showConfirm()
+      view?.showProjects()
     } else {
       view?.setLoading(false)
     }
@@ -68,6 +68,6 @@ class ImpactcoopSelectionPresenter(private val dbFlowService: DatabaseRepository
 
   fun openValidation() {
     // Start the validation activity
-    view?.clearSelection()
+    view?.openValidations()
   }
 }
