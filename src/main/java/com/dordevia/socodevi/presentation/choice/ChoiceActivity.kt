@@ -131,7 +131,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         tvBpo.text = getString(R.string.choice_bpo_failed)
     }
 
-    override fun showSyncState(enabled: Boolean?) {
+    override fun setDordeviaEnabled(enabled: Boolean?) {
         btnDordevia.isEnabled = enabled ?: false
     }
 
@@ -164,14 +164,14 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         }
     }
 
-    override fun showDialog() {
+    override fun openLogin() {
         LoginActivity.createIntent(this).run {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(this)
         }
     }
 
-    override fun hideDialog() {
+    override fun confirmLogout() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.choice_warning_logout)
             .setMessage(R.string.choice_warning_logout_message)
@@ -246,7 +246,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         }
 
         btnLogout.setOnClickListener {
-            presenter.showMainMenu()
+            presenter.onLogoutClicked()
         }
 
         ivBpoRefresh.setOnClickListener {
@@ -297,11 +297,11 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         lollipopNetworkConnectivityManager.unregister()
     }
 
-    override fun setBusy(enabled: Boolean) {
+    override fun setLogoutEnabled(enabled: Boolean) {
         btnLogout.isEnabled = enabled
     }
 
-    override fun setRefreshing(enabled: Boolean?) {
+    override fun setImpactcoopEnabled(enabled: Boolean?) {
         btnImpactcoop.isEnabled = enabled ?: false
     }
 
@@ -323,13 +323,13 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         presenter.downloadOfflineData(NetworkChecks.isNetworkConnected(this))
     }
 
-    override fun navigateBack() {
+    override fun openDordevia() {
         DordeviaActivity.createIntent(this).run {
             startActivity(this)
         }
     }
 
-    override fun onRetry() {
+    override fun openImpactcoop() {
         ImpactcoopSelectionActivity.createIntent(this).run {
             startActivity(this)
         }
@@ -341,7 +341,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         }
 
         private fun onConnectivityChanged(isConnected: Boolean) = runOnUiThread {
-            presenter.setProgressVisible(isConnected)
+            presenter.setConnected(isConnected)
         }
     }
 }

@@ -53,8 +53,8 @@ class ChoicePresenter(
         return Pair(false, 0)
     }
 
-    fun setProgressVisible(visible: Boolean) {
-        view?.setBusy(visible)
+    fun setConnected(connected: Boolean) {
+        view?.setLogoutEnabled(connected)
     }
 
     fun downloadOfflineData(connected: Boolean, force: Boolean = false) {
@@ -104,7 +104,7 @@ class ChoicePresenter(
     fun navigateToImpactCoop() {
         // There is no initialization check here, so loadUser must have succeeded first.
         if (authenticationModelDb.hasPermission(Permission.CAN_ACCESS_IMPACTCOOP)) {
-            view?.onRetry()
+            view?.openImpactcoop()
         }
     }
 
@@ -112,7 +112,7 @@ class ChoicePresenter(
         if (!sharedPreferenceService.isLoggedIn) {
             Logger2.info("User not logged in. Redirecting to login screen.")
             dbFlowService.reset()
-            view?.showDialog()
+            view?.openLogin()
             return
         }
 
@@ -132,8 +132,8 @@ class ChoicePresenter(
             return
         }
 
-        view?.showSyncState(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_DORDEVIA))
-        view?.setRefreshing(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_IMPACTCOOP))
+        view?.setDordeviaEnabled(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_DORDEVIA))
+        view?.setImpactcoopEnabled(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_IMPACTCOOP))
         view?.showMessage(authenticationModelDb.username)
 
         val user = User()
@@ -196,16 +196,16 @@ class ChoicePresenter(
             FlowManager.getModelAdapter(AuthenticationModelDb::class.java).delete(currentAuthenticationModel, FlowManager.getWritableDatabaseForTable(AuthenticationModelDb::class.java))
         }
         dbFlowService.reset()
-        view?.showDialog()
+        view?.openLogin()
     }
 
-    fun showMainMenu() {
-        view?.hideDialog()
+    fun onLogoutClicked() {
+        view?.confirmLogout()
     }
 
     fun navigateToDordeVia() {
         if (authenticationModelDb.hasPermission(Permission.CAN_ACCESS_DORDEVIA)) {
-            view?.navigateBack()
+            view?.openDordevia()
         }
     }
 }

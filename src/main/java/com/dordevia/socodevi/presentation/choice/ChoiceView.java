@@ -10,21 +10,21 @@ import unnamed.MvpView;
 public interface ChoiceView extends MvpView {
     void showErrorCode(int errorCode);
 
-    void setBusy(boolean busy);
+    void setLogoutEnabled(boolean enabled);
 
     void showMessage(String message);
 
-    void showDialog();
+    void openLogin();
 
-    void hideDialog();
+    void confirmLogout();
 
-    void setRefreshing(Boolean refreshing);
+    void setImpactcoopEnabled(Boolean enabled);
 
-    void navigateBack();
+    void openDordevia();
 
-    void showSyncState(Boolean completed);
+    void setDordeviaEnabled(Boolean enabled);
 
-    void onRetry();
+    void openImpactcoop();
 
     /**
      * Gets the LiveData itself, so the view can follow later work state changes, not one snapshot.
