@@ -113,8 +113,8 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     presenter.dismissDialog()
                 } else {
-                    // showActionCount takes a string resource id and shows it as a long toast.
-                    showActionCount(R.string.syncform_error_permission_required)
+                    // showMessage takes a string resource id and shows it as a long toast.
+                    showMessage(R.string.syncform_error_permission_required)
                 }
                 return
             }
@@ -140,7 +140,7 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
     /**
      * Asks for confirmation first; OK opens the system create-document picker for a zip file.
      */
-    override fun resetSync() {
+    override fun confirmExport() {
         AlertDialog.Builder(this)
                 .setTitle(R.string.syncform_info_export_data)
                 .setMessage(R.string.syncform_warning_export_message)
@@ -162,15 +162,15 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
                 .create().show()
     }
 
-    override fun showActionCount(count: Int) {
-        Toast.makeText(this, count, Toast.LENGTH_LONG).show()
+    override fun showMessage(messageRes: Int) {
+        Toast.makeText(this, messageRes, Toast.LENGTH_LONG).show()
     }
 
-    override fun setOffline(enabled: Boolean) {
+    override fun setSuccessVisible(enabled: Boolean) {
         successSyncLayout.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 
-    override fun setCompleted(enabled: Boolean) {
+    override fun setErrorVisible(enabled: Boolean) {
         errorSyncLayout.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 
@@ -187,15 +187,15 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
         }
     }
 
-    override fun setSyncing(enabled: Boolean) {
+    override fun setExportEnabled(enabled: Boolean) {
         exportButton.isEnabled = enabled
     }
 
-    override fun setRetryEnabled(enabled: Boolean) {
+    override fun setEmptyVisible(enabled: Boolean) {
         emptySyncLayout.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 
-    override fun setCancelable(enabled: Boolean) {
+    override fun setSyncEnabled(enabled: Boolean) {
         syncButton.isEnabled = enabled
     }
 
@@ -217,7 +217,7 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
             // These levels show the user a toast; every other level is only logged.
             TRIM_MEMORY_RUNNING_CRITICAL, TRIM_MEMORY_RUNNING_LOW, TRIM_MEMORY_RUNNING_MODERATE -> {
                 AppLogger.warn("Critical low memory detected. Closing form...")
-                showActionCount(R.string.impactcoopform_error_low_memory)
+                showMessage(R.string.impactcoopform_error_low_memory)
             }
             else -> AppLogger.warn("Low memory detected")
         }

@@ -45,11 +45,11 @@ class DataCollectionSyncPresenter(
                         onError = {
                             Logger2.error(it, "An exception occurred during export")
                             view?.setProgressVisible(false)
-                            view?.showActionCount(R.string.syncform_error_failed_to_export_data)
+                            view?.showMessage(R.string.syncform_error_failed_to_export_data)
                         },
                         onComplete = {
                             view?.setProgressVisible(false)
-                            view?.showActionCount(R.string.syncform_info_data_exported)
+                            view?.showMessage(R.string.syncform_info_data_exported)
                         }
                 )
 
@@ -57,7 +57,7 @@ class DataCollectionSyncPresenter(
     }
 
     fun dismissDialog() {
-        view?.resetSync()
+        view?.confirmExport()
     }
 
     fun syncActions() {
@@ -65,10 +65,10 @@ class DataCollectionSyncPresenter(
         view?.setProgressVisible(true)
 
         //Set syncing is done to Buttons
-        view?.setSyncing(false)
+        view?.setExportEnabled(false)
         // Cancelling is disabled while the queue loads. The success branch turns it back on only
         // when there is something to send.
-        view?.setCancelable(false)
+        view?.setSyncEnabled(false)
 
         //get Actions
         disposables.add(dbFlowService.getActionsRx()
@@ -82,10 +82,10 @@ class DataCollectionSyncPresenter(
                             actions = ArrayList()
 
                             //Set cancelable is done to Buttons
-                            view?.setCancelable(false)
+                            view?.setSyncEnabled(false)
 
                             //Set retry enabled is done to Buttons
-                            view?.setRetryEnabled(true)
+                            view?.setEmptyVisible(true)
                         },
                         onSuccess = { resArray ->
                             view?.setProgressVisible(false)
@@ -93,10 +93,10 @@ class DataCollectionSyncPresenter(
                             if (actions.isEmpty()) {
                                 Logger2.debug("Nothing to sync")
                                 //Set retry enabled is done to Buttons
-                                view?.setRetryEnabled(true)
+                                view?.setEmptyVisible(true)
                             } else {
-                                view?.setSyncing(true)
-                                view?.setCancelable(true)
+                                view?.setExportEnabled(true)
+                                view?.setSyncEnabled(true)
                                 actionCount = actions.size
                                 view?.showCount(actionCount)
                             }
@@ -107,13 +107,13 @@ class DataCollectionSyncPresenter(
 
     fun sendActions(isConnected: Boolean) {
         //cannot cancel while sync
-        view?.setCancelable(false)
+        view?.setSyncEnabled(false)
 
         // Offline, nothing is sent and the queue stays as it is.
         if (!isConnected) {
             Logger2.warn("Sync failed: device is offline")
-            view?.showActionCount(R.string.sync_error_no_internet_connection)
-            view?.setCancelable(true)
+            view?.showMessage(R.string.sync_error_no_internet_connection)
+            view?.setSyncEnabled(true)
         } else {
             var counter = 0
             val mapper = ObjectMapper()
@@ -161,13 +161,13 @@ class DataCollectionSyncPresenter(
                                 Logger2.error(error, "An error occurred while sending actions")
                                 // Actions that already reached onSuccess are deleted. The rest
                                 // stay in the database.
-                                view?.setCompleted(true)
+                                view?.setErrorVisible(true)
                             }, {
                         // counter counts successful sends only.
                         Logger2.debug("$counter actions were sent")
                         //Set Offline mode
-                        view?.setOffline(true)
-                        view?.setSyncing(false)
+                        view?.setSuccessVisible(true)
+                        view?.setExportEnabled(false)
                     })
 
             disposables.add(disposable)

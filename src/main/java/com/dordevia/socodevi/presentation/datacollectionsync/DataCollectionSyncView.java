@@ -6,21 +6,21 @@ import unnamed.MvpView;
  * Every method returns void, so the view never reports state back to its caller.
  */
 public interface DataCollectionSyncView extends MvpView {
-    void setCompleted(boolean completed);
+    void setErrorVisible(boolean visible);
 
-    void setCancelable(boolean cancelable);
+    void setSyncEnabled(boolean enabled);
 
-    void setSyncing(boolean value);
+    void setExportEnabled(boolean enabled);
 
-    void setRetryEnabled(boolean value);
+    void setEmptyVisible(boolean visible);
 
     void setProgressVisible(boolean visible);
 
-    void setOffline(boolean v);
+    void setSuccessVisible(boolean visible);
 
     void showCount(int count);
 
-    void showActionCount(int resInt);
+    void showMessage(int messageRes);
 
-    void resetSync();
+    void confirmExport();
 }
