@@ -20,6 +20,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 import com.dordevia.socodevi.App
+import com.dordevia.socodevi.BuildConfig
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.presentation.impactcoopselection.ImpactcoopSelectionActivity
 import com.dordevia.socodevi.presentation.login.LoginActivity
@@ -130,7 +131,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         tvBpo.text = getString(R.string.choice_bpo_failed)
     }
 
-    override fun showSyncState(enabled: Boolean?) {
+    override fun setDordeviaEnabled(enabled: Boolean?) {
         btnDordevia.isEnabled = enabled ?: false
     }
 
@@ -163,14 +164,14 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         }
     }
 
-    override fun showDialog() {
+    override fun openLogin() {
         LoginActivity.createIntent(this).run {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(this)
         }
     }
 
-    override fun hideDialog() {
+    override fun confirmLogout() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.choice_warning_logout)
             .setMessage(R.string.choice_warning_logout_message)
@@ -245,7 +246,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         }
 
         btnLogout.setOnClickListener {
-            presenter.showMainMenu()
+            presenter.onLogoutClicked()
         }
 
         ivBpoRefresh.setOnClickListener {
@@ -263,11 +264,11 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         }
 
         // Version name and build flavor ("prod") as set at build time
-        "1.6.1".run {
-            (if ("prod" == "prod") this else "$this - prod")
+        BuildConfig.VERSION_NAME.run {
+            (if (BuildConfig.FLAVOR == "prod") this else "$this - ${BuildConfig.FLAVOR}")
         }.let {
 
-            if ("prod" == "staging") {
+            if (BuildConfig.FLAVOR == "staging") {
                 cvBetaAlert.run {
                     visibility = View.VISIBLE
                 }
@@ -296,11 +297,11 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         lollipopNetworkConnectivityManager.unregister()
     }
 
-    override fun setBusy(enabled: Boolean) {
+    override fun setLogoutEnabled(enabled: Boolean) {
         btnLogout.isEnabled = enabled
     }
 
-    override fun setRefreshing(enabled: Boolean?) {
+    override fun setImpactcoopEnabled(enabled: Boolean?) {
         btnImpactcoop.isEnabled = enabled ?: false
     }
 
@@ -322,13 +323,13 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         presenter.downloadOfflineData(NetworkChecks.isNetworkConnected(this))
     }
 
-    override fun navigateBack() {
+    override fun openDordevia() {
         DordeviaActivity.createIntent(this).run {
             startActivity(this)
         }
     }
 
-    override fun onRetry() {
+    override fun openImpactcoop() {
         ImpactcoopSelectionActivity.createIntent(this).run {
             startActivity(this)
         }
@@ -340,7 +341,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
         }
 
         private fun onConnectivityChanged(isConnected: Boolean) = runOnUiThread {
-            presenter.setProgressVisible(isConnected)
+            presenter.setConnected(isConnected)
         }
     }
 }

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import io.sentry.Sentry
 import io.sentry.protocol.User
 import java.util.concurrent.TimeUnit
-import unnamed.BasePresenter2
+import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
@@ -30,7 +30,7 @@ class ChoicePresenter(
     gatewayService: GatewayService,
     dataConverter: DataMapper,
     private val context: Context
-) : BasePresenter2<ChoiceView>() {
+) : BaseActivityPresenter<ChoiceView>() {
 
     private lateinit var authenticationModelDb: AuthenticationModelDb
 
@@ -53,8 +53,8 @@ class ChoicePresenter(
         return Pair(false, 0)
     }
 
-    fun setProgressVisible(visible: Boolean) {
-        view?.setBusy(visible)
+    fun setConnected(connected: Boolean) {
+        view?.setLogoutEnabled(connected)
     }
 
     fun downloadOfflineData(connected: Boolean, force: Boolean = false) {
@@ -104,7 +104,7 @@ class ChoicePresenter(
     fun navigateToImpactCoop() {
         // There is no initialization check here, so loadUser must have succeeded first.
         if (authenticationModelDb.hasPermission(Permission.CAN_ACCESS_IMPACTCOOP)) {
-            view?.onRetry()
+            view?.openImpactcoop()
         }
     }
 
@@ -112,7 +112,7 @@ class ChoicePresenter(
         if (!sharedPreferenceService.isLoggedIn) {
             Logger2.info("User not logged in. Redirecting to login screen.")
             dbFlowService.reset()
-            view?.showDialog()
+            view?.openLogin()
             return
         }
 
@@ -132,8 +132,8 @@ class ChoicePresenter(
             return
         }
 
-        view?.showSyncState(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_DORDEVIA))
-        view?.setRefreshing(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_IMPACTCOOP))
+        view?.setDordeviaEnabled(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_DORDEVIA))
+        view?.setImpactcoopEnabled(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_IMPACTCOOP))
         view?.showMessage(authenticationModelDb.username)
 
         val user = User()
@@ -171,19 +171,19 @@ class ChoicePresenter(
                         }
                     }
                     val index = selectedGroupIndex + 1
-                    var selectedGroupIndex2 = index
+                    var selectedPosition = index
                     // No group selected yet and only one available: select it automatically
                     if (index == 0 && t.size == 1) {
                         authenticationModelDb.currentGroup = t[0]
                         // Persists the automatic choice so the next load finds it as currentGroup.
                         FlowManager.getModelAdapter(AuthenticationModelDb::class.java).save(authenticationModelDb, FlowManager.getWritableDatabaseForTable(AuthenticationModelDb::class.java))
-                        selectedGroupIndex2 = 1
+                        selectedPosition = 1
                     }
                     // Show groups from simple list
                     val groupsModel = t.map {
                         it.label
                     }
-                    view?.showGroups(selectedGroupIndex2, groupsModel)
+                    view?.showGroups(selectedPosition, groupsModel)
                 }))
     }
 
@@ -196,16 +196,16 @@ class ChoicePresenter(
             FlowManager.getModelAdapter(AuthenticationModelDb::class.java).delete(currentAuthenticationModel, FlowManager.getWritableDatabaseForTable(AuthenticationModelDb::class.java))
         }
         dbFlowService.reset()
-        view?.showDialog()
+        view?.openLogin()
     }
 
-    fun showMainMenu() {
-        view?.hideDialog()
+    fun onLogoutClicked() {
+        view?.confirmLogout()
     }
 
     fun navigateToDordeVia() {
         if (authenticationModelDb.hasPermission(Permission.CAN_ACCESS_DORDEVIA)) {
-            view?.navigateBack()
+            view?.openDordevia()
         }
     }
 }
