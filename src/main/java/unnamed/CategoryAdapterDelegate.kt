@@ -11,7 +11,7 @@ import com.dordevia.socodevi.utils.inflate
 /**
  * The title of a category of indicators (view type 2).
  */
-class CategoryAdapterDelegate : CategoryItemDelegate {
+class CategoryAdapterDelegate : IndicatorDelegate {
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         object : RecyclerView.ViewHolder(parent.inflate(R.layout.view_holder_form_category)) {}

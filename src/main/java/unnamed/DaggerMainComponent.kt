@@ -84,7 +84,7 @@ class DaggerMainComponent private constructor(appModule2: AppModule2, appModule:
     }
 
     override fun inject(fragment: RawDataFragment) {
-        fragment.presenter = FormPresenter(gatewayService, dbFlowService, textHolder)
+        fragment.presenter = RawDataFormPresenter(gatewayService, dbFlowService, textHolder)
     }
 
     override fun inject(activity: LoginActivity) =

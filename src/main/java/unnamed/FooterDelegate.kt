@@ -12,7 +12,7 @@ import com.dordevia.socodevi.utils.inflate
  * The footer of a monthly form (view type 4): its two buttons, enabled by
  * [FooterViewModel.isEnabled].
  */
-class FooterDelegate(private val actions: FooterActions) : CategoryItemDelegate {
+class FooterDelegate(private val actions: FooterActions) : IndicatorDelegate {
 
     interface FooterActions {
         /** Sets this month's entries back to last month's. */

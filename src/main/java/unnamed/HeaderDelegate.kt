@@ -13,7 +13,7 @@ import com.dordevia.socodevi.utils.inflate
  * The header of a monthly form (view type 1): last and current month with how many entries each
  * holds out of the total.
  */
-class HeaderDelegate(private val actions: HeaderActions) : CategoryItemDelegate {
+class HeaderDelegate(private val actions: HeaderActions) : IndicatorDelegate {
 
     /** The header's host; the header calls nothing back yet. */
     interface HeaderActions

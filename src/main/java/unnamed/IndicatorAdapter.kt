@@ -10,7 +10,7 @@ abstract class IndicatorAdapter(viewModels: List<IndicatorViewModel>) : Recycler
         private set
 
     // Indexed by view type
-    val delegates = mutableListOf<CategoryItemDelegate>()
+    val delegates = mutableListOf<IndicatorDelegate>()
 
     override fun getItemCount() = viewModels.size
 

@@ -7,8 +7,8 @@ import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
  */
 internal class ManagementToolsAdapter(
     managementToolsViewModels: List<IndicatorViewModel>,
-    actions: ManagementToolsAdapter2.Actions,
-    dateListener: DateItem.DateListener,
+    actions: ManagementToolsDelegate.Actions,
+    dateListener: DateSelectorDelegate.DateListener,
     footerListener: FooterDelegate.FooterActions,
     headerListener: HeaderDelegate.HeaderActions
 ) : IndicatorAdapter(managementToolsViewModels) {
@@ -16,10 +16,10 @@ internal class ManagementToolsAdapter(
     init {
         // Inserted at fixed positions 0 to 4, ahead of any delegates the base adapter already
         // holds, keeping this relative order.
-        delegates.add(0, DateItem(dateListener))
+        delegates.add(0, DateSelectorDelegate(dateListener))
         delegates.add(1, HeaderDelegate(headerListener))
         delegates.add(2, CategoryAdapterDelegate())
-        delegates.add(3, ManagementToolsAdapter2(actions))
+        delegates.add(3, ManagementToolsDelegate(actions))
         delegates.add(4, FooterDelegate(footerListener))
     }
 

@@ -16,8 +16,8 @@ import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 
-class ManagementToolsFragment : MvpFragment<ManagementToolsView, ManagementToolsFormPresenter>(),
-    ManagementToolsView, ManagementToolsAdapter2.Actions {
+class ManagementToolsFragment : FormFragment<ManagementToolsView, ManagementToolsFormPresenter>(),
+    ManagementToolsView, ManagementToolsDelegate.Actions {
 
     companion object Factory {
         /**

@@ -14,7 +14,7 @@ import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 
-class RawDataFragment : MvpFragment<FormView2, FormPresenter>(), FormView2, IndicatorAdapter3.Actions {
+class RawDataFragment : FormFragment<RawDataView, RawDataFormPresenter>(), RawDataView, RawDataDelegate.Actions {
     private lateinit var rawDataRecyclerView: RecyclerView
     private lateinit var rawDataProgress: ProgressBar
     private lateinit var rawDataErrorText: TextView
@@ -22,7 +22,7 @@ class RawDataFragment : MvpFragment<FormView2, FormPresenter>(), FormView2, Indi
 
     override fun showForm(form: List<IndicatorViewModel>) {
         // The fragment itself fills every callback slot the adapter takes.
-        indicatorAdapter = IndicatorAdapter2(form, this, this, this, this)
+        indicatorAdapter = RawDataAdapter(form, this, this, this, this)
         rawDataRecyclerView.adapter = indicatorAdapter
         // Tells the RecyclerView that adapter content changes never change its own size, so it can
         // skip relayout of itself.

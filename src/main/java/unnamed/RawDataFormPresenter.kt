@@ -18,11 +18,11 @@ import io.reactivex.schedulers.Schedulers
  * Presenter for the raw data form (form type 0), the counterpart of ManagementToolsFormPresenter:
  * a value typed per indicator for the month, next to last month's value, stored locally.
  */
-class FormPresenter(
+class RawDataFormPresenter(
     private val gatewayService: GatewayService,
     dbFlowService: DatabaseRepository,
     cacheService: TextHolder
-) : BasePresenter<FormView2>(dbFlowService, cacheService) {
+) : BasePresenter<RawDataView>(dbFlowService, cacheService) {
 
     override fun loadFormModel(): Single<FormModel> =
         dbFlowService.getFormByOrganization(organizationId, KEY_RAW_DATA_TYPE)

@@ -2,10 +2,10 @@ package unnamed
 
 import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 
-class IndicatorAdapter2(
+class RawDataAdapter(
     rawDataViewModels: List<IndicatorViewModel>,
-    actions: IndicatorAdapter3.Actions,
-    dateListener: DateItem.DateListener,
+    actions: RawDataDelegate.Actions,
+    dateListener: DateSelectorDelegate.DateListener,
     footerListener: FooterDelegate.FooterActions,
     headerListener: HeaderDelegate.HeaderActions
 ) : IndicatorAdapter(rawDataViewModels) {
@@ -15,10 +15,10 @@ class IndicatorAdapter2(
      * of any the parent added.
      */
     init {
-        delegates.add(0, DateItem(dateListener)) // 0
+        delegates.add(0, DateSelectorDelegate(dateListener)) // 0
         delegates.add(1, HeaderDelegate(headerListener)) // 1
         delegates.add(2, CategoryAdapterDelegate())
-        delegates.add(3, IndicatorAdapter3(actions))
+        delegates.add(3, RawDataDelegate(actions))
         delegates.add(4, FooterDelegate(footerListener))
     }
 }

@@ -11,9 +11,9 @@ import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 import com.dordevia.socodevi.presentation.forms.viewmodel.ManagementToolsViewModel
 import com.dordevia.socodevi.utils.inflate
 
-class ManagementToolsAdapter2(
+class ManagementToolsDelegate(
         val actions: Actions
-) : CategoryItemDelegate {
+) : IndicatorDelegate {
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return ManagementToolsViewHolder(parent)

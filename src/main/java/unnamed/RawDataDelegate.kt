@@ -12,7 +12,7 @@ import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 import com.dordevia.socodevi.presentation.forms.viewmodel.RawDataViewModel
 import com.dordevia.socodevi.utils.inflate
 
-class IndicatorAdapter3(val actions: Actions) : CategoryItemDelegate {
+class RawDataDelegate(val actions: Actions) : IndicatorDelegate {
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return RawDataViewHolder(parent)

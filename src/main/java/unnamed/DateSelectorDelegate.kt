@@ -15,7 +15,7 @@ import com.dordevia.socodevi.utils.inflate
  * The month selector of a monthly form (view type 0): the months of [DateSelectorViewModel.dates]
  * in a spinner, the picked one handed to [DateListener.onDateSelected].
  */
-class DateItem(private val listener: DateListener) : CategoryItemDelegate {
+class DateSelectorDelegate(private val listener: DateListener) : IndicatorDelegate {
 
     interface DateListener {
         fun onDateSelected(date: String)

@@ -12,8 +12,8 @@ import java.util.Locale
  * started with the screen orientation and the "ORGANIZATION_ID" and "FORM_DATE" arguments; saving
  * and the footer actions are enabled while the device is online.
  */
-abstract class MvpFragment<V : FormView, P : BasePresenter<V>> : BaseMvpFragment<V, P>(), FormView,
-    DateItem.DateListener, HeaderDelegate.HeaderActions, FooterDelegate.FooterActions {
+abstract class FormFragment<V : FormView, P : BasePresenter<V>> : BaseMvpFragment<V, P>(), FormView,
+    DateSelectorDelegate.DateListener, HeaderDelegate.HeaderActions, FooterDelegate.FooterActions {
 
     var indicatorAdapter: IndicatorAdapter? = null
 

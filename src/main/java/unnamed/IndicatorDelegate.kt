@@ -7,7 +7,7 @@ import com.dordevia.socodevi.presentation.forms.viewmodel.IndicatorViewModel
 /**
  * Creates and binds the rows of one view type of an [IndicatorAdapter].
  */
-interface CategoryItemDelegate {
+interface IndicatorDelegate {
 
     fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder
 

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The view of the raw data form (RawDataFormPresenter).
+ */
+interface RawDataView : FormView
