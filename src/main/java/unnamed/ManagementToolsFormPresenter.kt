@@ -37,7 +37,7 @@ class ManagementToolsFormPresenter(
      * Sends the values stored for this period along with the month and year, so a March period
      * gives month "3", not "03".
      */
-    private fun loadFormModel2(): Single<FormModel> {
+    private fun postFormValues(): Single<FormModel> {
         val date = parseLocaleMonth(currentDate, locale)
 
         return dbFlowService
@@ -50,7 +50,7 @@ class ManagementToolsFormPresenter(
     override fun submitForm() {
         view?.showLoading()
         // A reset fetches the form from the gateway, not from the local copy.
-        subscribeToForm(loadFormModel2())
+        subscribeToForm(postFormValues())
     }
 
     fun getGatewayService() = gatewayService

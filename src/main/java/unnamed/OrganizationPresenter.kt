@@ -16,7 +16,7 @@ class OrganizationPresenter(
 
     private var organizations: List<OrganizationModel> = emptyList()
 
-    fun loadOrganizations2(projectId: String, online: Boolean) {
+    fun loadOrganizations(projectId: String, online: Boolean) {
 
         fetchOrganizations(projectId, online)
     }

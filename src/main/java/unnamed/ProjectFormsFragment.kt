@@ -69,7 +69,7 @@ class ProjectFormsFragment : BaseMvpFragment<OrganizationView, OrganizationPrese
         adapter = OrganizationAdapter(organizationListener)
         rvOrganizations.adapter = adapter
         rvOrganizations.layoutManager = LinearLayoutManager(rvOrganizations.context)
-        presenter.loadOrganizations2(args.getString("PROJECT_ID")!!, NetworkChecks.isNetworkConnected(requireContext()))
+        presenter.loadOrganizations(args.getString("PROJECT_ID")!!, NetworkChecks.isNetworkConnected(requireContext()))
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
