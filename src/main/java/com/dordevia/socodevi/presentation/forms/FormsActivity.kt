@@ -106,7 +106,7 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    override fun showStep(current: Int) {
+    override fun showTab(current: Int) {
 
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
@@ -148,7 +148,7 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
         }
     }
 
-    override fun showTitle(error: String) {
+    override fun showError(error: String) {
         Toast.makeText(this, getString(R.string.all_error_network_generic), Toast.LENGTH_LONG).show()
     }
 
@@ -177,21 +177,20 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showFieldValue(organizationId: String, date: String) {
+    override fun displayDefaultTab(organizationId: String, date: String) {
         // Both tabs' fragments replace the same container, so only one is shown at a time.
         replaceFragment(R.id.formsContent, ManagementToolsFragment.newInstance(organizationId, date), false, false)
     }
 
-    override fun showFieldError(organizationId: String, date: String) {
+    override fun displaySecondaryTab(organizationId: String, date: String) {
         replaceFragment(R.id.formsContent, RawDataFragment.newInstance(organizationId, date), false, false)
     }
 
-    override fun showSaved() {
-        // showSaved shows the progress bar and close hides it.
+    override fun showLoading() {
         progressBar.visibility = View.VISIBLE
     }
 
-    override fun close() {
+    override fun hideLoading() {
         progressBar.visibility = View.GONE
     }
 }

@@ -44,8 +44,8 @@ class FormsPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                // The forms themselves are not passed on. The tab reads what was just stored.
-               view?.close()
-               view?.showStep(tab)
+               view?.hideLoading()
+               view?.showTab(tab)
             }, { throwable ->
                AppLogger.error(throwable)
                onLoadError(throwable)
@@ -54,12 +54,12 @@ class FormsPresenter(
    }
 
    private fun onLoadError(error: Throwable) {
-      view?.close()
+      view?.hideLoading()
       if (error is NetworkException) {
-         view?.showTitle(error.message())
+         view?.showError(error.message())
       } else {
          // Errors other than NetworkException show an empty message.
-         view?.showTitle("")
+         view?.showError("")
       }
    }
 
@@ -71,12 +71,12 @@ class FormsPresenter(
       // if it is read earlier.
       this.organizationId = organizationId
       cacheService.value = date
-      view?.showSaved()
+      view?.showLoading()
       if (reload) {
          loadForms(tab)
       } else {
-         view?.close()
-         view?.showStep(tab)
+         view?.hideLoading()
+         view?.showTab(tab)
       }
    }
 
@@ -86,9 +86,9 @@ class FormsPresenter(
     */
    fun onTabSelected(tab: Int?) {
       if (tab == defaultTab) {
-         view?.showFieldValue(organizationId, cacheService.value)
+         view?.displayDefaultTab(organizationId, cacheService.value)
       } else if (tab == lastTab) {
-         view?.showFieldError(organizationId, cacheService.value)
+         view?.displaySecondaryTab(organizationId, cacheService.value)
       }
    }
 }

@@ -3,18 +3,15 @@ package com.dordevia.socodevi.presentation.forms;
 import unnamed.MvpView;
 
 public interface FormsView extends MvpView {
-    /**
-     * Errors and values are addressed by field key, not by step position.
-     */
-    void showFieldError(String key, String value);
+    void displaySecondaryTab(String organizationId, String date);
 
-    void showTitle(String name);
+    void showError(String error);
 
-    void showFieldValue(String key, String value);
+    void displayDefaultTab(String organizationId, String date);
 
-    void showStep(int position);
+    void showTab(int tab);
 
-    void close();
+    void hideLoading();
 
-    void showSaved();
+    void showLoading();
 }
