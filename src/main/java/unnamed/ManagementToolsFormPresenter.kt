@@ -3,6 +3,7 @@ package unnamed
 import com.dordevia.socodevi.data.api.model.ManagementToolFormRequest
 import com.dordevia.socodevi.data.database.model.CategorieModel
 import com.dordevia.socodevi.data.database.model.FormModel
+import com.dordevia.socodevi.data.database.model.KEY_MANAGEMENT_TOOLS_TYPE
 import com.dordevia.socodevi.data.database.model.ManagementToolsValueModel
 import com.dordevia.socodevi.data.database.model.OrganizationModel
 import com.dordevia.socodevi.presentation.forms.viewmodel.CategorieViewModel
@@ -28,10 +29,10 @@ class ManagementToolsFormPresenter(
 ) : BasePresenter<ManagementToolsView>(dbFlowService, cacheService) {
 
     /**
-     * Reads the local copy of form 1, the same number that subscribeToForm saves under.
+     * Reads the local copy of the management tools form, the type that subscribeToForm saves under.
      */
     override fun loadFormModel(): Single<FormModel> =
-        dbFlowService.getFormByOrganization(organizationId, 1)
+        dbFlowService.getFormByOrganization(organizationId, KEY_MANAGEMENT_TOOLS_TYPE)
 
     /**
      * Sends the values stored for this period along with the month and year, so a March period
@@ -98,7 +99,7 @@ class ManagementToolsFormPresenter(
 
     override fun subscribeToForm(getModelSingle: Single<FormModel>) {
         disposables.add(getModelSingle
-            .doOnSuccess { saveModel(it, 1) }
+            .doOnSuccess { saveModel(it, KEY_MANAGEMENT_TOOLS_TYPE) }
             .map { buildIndicators(it) }
             .flatMap {
                 // Stored values are applied only to the mutable second list of the pair.
@@ -186,8 +187,7 @@ class ManagementToolsFormPresenter(
                 .filterIsInstance<ManagementToolsViewModel>()
                 .forEach {
                     it.date = currentDate
-                    var isLast = it.lastValue
-                    if (isLast) {
+                    if (it.lastValue) {
                         it.saveModelValue()
                     }
                 }

@@ -1,6 +1,8 @@
 package com.dordevia.socodevi.presentation.forms
 
 import com.dordevia.socodevi.data.database.model.FormModel
+import com.dordevia.socodevi.data.database.model.KEY_MANAGEMENT_TOOLS_TYPE
+import com.dordevia.socodevi.data.database.model.KEY_RAW_DATA_TYPE
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -34,10 +36,10 @@ class FormsPresenter(
             gatewayService.getOtherForm(organizationId),
             BiFunction<FormModel, FormModel, Array<FormModel>> { t1: FormModel, t2: FormModel ->
                // Both forms are stored locally before the view is updated
-               dbFlowService.saveForm(t1, organizationId, 1).blockingAwait()
+               dbFlowService.saveForm(t1, organizationId, KEY_MANAGEMENT_TOOLS_TYPE).blockingAwait()
                // The first form is saved with flag 1 and the second with 0. This runs on the io
                // thread inside the zip combiner.
-               dbFlowService.saveForm(t2, organizationId, 0).blockingAwait()
+               dbFlowService.saveForm(t2, organizationId, KEY_RAW_DATA_TYPE).blockingAwait()
                arrayOf(t1, t2)
             }
          ).subscribeOn(Schedulers.io())
