@@ -180,32 +180,30 @@ abstract class BasePresenter<V : FormView>(
 
         if (lastOpenedMonth != null && lastOpenedYear != null) {
 
-            val athDate = DateFormatSymbols(locale).months[lastOpenedMonth - 1] + " " + lastOpenedYear
-            val envDate = DateFormatSymbols(locale).months[currentMonth - 1] + " " + currentYear
+            val startDate = DateFormatSymbols(locale).months[lastOpenedMonth - 1] + " " + lastOpenedYear
+            val endDate = DateFormatSymbols(locale).months[currentMonth - 1] + " " + currentYear
 
-            val formStringLocale = locale
-            var athMonth = parseLocaleMonth(athDate, formStringLocale)
-            val envMonth = parseLocaleMonth(envDate, formStringLocale)
+            var month = parseLocaleMonth(startDate, locale)
+            val endMonth = parseLocaleMonth(endDate, locale)
 
             // Walks from the last-opened month up to the current one. Last-opened month 11 with
             // current month 2 of the next year gives four entries. If the last-opened month is
             // after the current one, the loop is skipped and only that month is listed.
-            while (athMonth.isBefore(envMonth)) {
-                allDates.add(athMonth.asLocaleString(formStringLocale))
-                athMonth = athMonth.plusMonths(1)
+            while (month.isBefore(endMonth)) {
+                allDates.add(month.asLocaleString(locale))
+                month = month.plusMonths(1)
             }
 
-            allDates.add(athMonth.asLocaleString(formStringLocale))
+            allDates.add(month.asLocaleString(locale))
             // Newest month first, oldest last.
             allDates.reverse()
             return allDates
         }
         else {
             // Without a last-opened month and year, the list holds only the current month.
-            val envDate = DateFormatSymbols(locale).months[currentMonth - 1] + " " + currentYear
-            val formStringLocale = locale
-            val envMonth = parseLocaleMonth(envDate, formStringLocale)
-            allDates.add(envMonth.asLocaleString(formStringLocale))
+            val endDate = DateFormatSymbols(locale).months[currentMonth - 1] + " " + currentYear
+            val endMonth = parseLocaleMonth(endDate, locale)
+            allDates.add(endMonth.asLocaleString(locale))
             return allDates
         }
     }
@@ -214,11 +212,7 @@ abstract class BasePresenter<V : FormView>(
 
     fun buildIndicators(formModel: FormModel): Pair<List<IndicatorViewModel>, List<IndicatorViewModel>> {
         val portraitIndicators = ArrayList<IndicatorViewModel>()
-        val data1 = formModel.previousMonth
-        val data2 = formModel.previousYear
-        val data3 = formModel.month
-        val data4 = formModel.year
-        val allDates = buildDateList(data1, data2, data3, data4, locale)
+        val allDates = buildDateList(formModel.previousMonth, formModel.previousYear, formModel.month, formModel.year, locale)
 
         // Last entry is the oldest month; first is the newest.
         val lastDate = allDates.last()
