@@ -31,7 +31,7 @@ class RegisterFormPresenter(
     /**
      * Holds -1 until loadRegister assigns it.
      */
-    private var registerId: Long = -1
+    private var projectId: Long = -1
     /**
      * Both are set only after a successful load, so calling handleExit, updateForm or saveRegister
      * before that throws UninitializedPropertyAccessException.
@@ -68,7 +68,7 @@ class RegisterFormPresenter(
 
     fun loadRegister(projectId: Long, registerId: Long, online: Boolean) {
         view?.setLoading(true)
-        this.registerId = projectId
+        this.projectId = projectId
         val project = dbFlowService.getProjectById(projectId)
         // Without a stored project neither fetch path can run, so loading stops after clearing the
         // spinner.
@@ -159,7 +159,7 @@ class RegisterFormPresenter(
                         Logger2.info("Getting db register")
                         // The upload's result, or its error, ends this chain.
                         gatewayService.sendRegister(
-                            registerId,
+                            projectId,
                             currentRegister.id,
                             dataConverter.toRegisterUpload(currentRegister)
                         )
