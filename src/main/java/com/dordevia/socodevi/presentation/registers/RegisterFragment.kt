@@ -29,7 +29,7 @@ import unnamed.Logger2
  */
 class RegisterFragment : BaseMvpFragment<RegisterView, RegisterPresenter>(), RegisterView {
 
-    private lateinit var trainingListener: OnRegisterListener
+    private lateinit var registerListener: OnRegisterListener
     private lateinit var registerAdapter: RegisterAdapter
 
     private lateinit var tvProjectLabel: TextView
@@ -51,7 +51,7 @@ class RegisterFragment : BaseMvpFragment<RegisterView, RegisterPresenter>(), Reg
         super.onAttach(context)
         // Throws ClassCastException if the host activity does not implement OnRegisterListener.
         // This must run before onViewCreated builds the adapter with it.
-        trainingListener = activity as OnRegisterListener
+        registerListener = activity as OnRegisterListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -111,8 +111,7 @@ class RegisterFragment : BaseMvpFragment<RegisterView, RegisterPresenter>(), Reg
 
         // This runs on every resume, so the list reloads after returning from sync. Connectivity
         // picks between a remote refresh and the local database.
-        val newViewIsNeeded = NetworkChecks.isNetworkConnected(requireContext())
-        presenter.refreshRegisters(newViewIsNeeded, projectId)
+        presenter.refreshRegisters(NetworkChecks.isNetworkConnected(requireContext()), projectId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -139,7 +138,7 @@ class RegisterFragment : BaseMvpFragment<RegisterView, RegisterPresenter>(), Reg
                 }
                 .let(rvRegister::addItemDecoration)
 
-        registerAdapter = RegisterAdapter(trainingListener)
+        registerAdapter = RegisterAdapter(registerListener)
         rvRegister.adapter = registerAdapter
 
         // This declares that content changes never resize the RecyclerView itself.

@@ -46,7 +46,6 @@ class RegisterPresenter(
 
     private fun loadRegisters(isConnected: Boolean, projectId: Long) {
         view?.showLoading(true)
-        val disposable = disposables
         val single = getRegisters(isConnected, projectId)
                 .map { registers ->
                     when {
@@ -60,7 +59,7 @@ class RegisterPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
 
         // Each refresh adds a new subscription, and earlier ones are not cancelled here.
-        disposable.add(
+        disposables.add(
                 single.subscribeBy(
                         onError = { error ->
                             view?.showLoading(false)
@@ -95,10 +94,10 @@ class RegisterPresenter(
                                 }
                             }
                         },
-                        onSuccess = { trainings ->
+                        onSuccess = { registers ->
                             view?.showLoading(false)
                             view?.showEmpty(false)
-                            view?.showRegisters(trainings)
+                            view?.showRegisters(registers)
                         }
                 )
         )

@@ -73,10 +73,10 @@ class RegisterSyncPresenter(
             view?.showMessage(R.string.sync_error_no_internet_connection)
             view?.setSyncButtonEnabled(true)
         } else {
-            val sessions = actions
+            val sends = actions
                 .map {
                     try {
-                        // Single.create defers the work, so nothing is sent until the sessions are
+                        // Single.create defers the work, so nothing is sent until the sends are
                         // subscribed.
                         Single.create(SendLocalFormOnSubscribe(it, this))
                     } catch (e: Exception) {
@@ -89,7 +89,7 @@ class RegisterSyncPresenter(
             var sent = 0
             disposables.add(
 
-                Single.concat(sessions)
+                Single.concat(sends)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ // call onNext
