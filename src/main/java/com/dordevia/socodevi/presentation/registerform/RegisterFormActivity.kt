@@ -114,7 +114,6 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
             // A Spinner also reports its initial selection once an adapter is set, so this can run
             // before any participant is picked by the user.
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val formView = formView
                 // With no form shown yet, toString on the null chain gives the text "null" rather
                 // than a null value.
                 val form = formView?.field?.toJson().toString()
@@ -133,7 +132,6 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
         //region Activates listener for validation button to save and send form
         btnValidation.setOnClickListener {
             val connectionStatus = NetworkChecks.isNetworkConnected(this)
-            val formView = formView
             val rootNode = formView?.field?.toJson()
             // Connectivity is read at click time; as above, no form yields the text "null".
             presenter.saveRegister(connectionStatus, rootNode.toString())

@@ -49,11 +49,10 @@ class TrainingPresenter(private var gatewayService: GatewayService,
                             view?.showError(R.string.trainings_error_not_able_to_save)
                         }
                         it is NetworkException -> {
-                            val error = it as NetworkException
-                            AppLogger.error("A network error occurred: ${error.code}")
+                            AppLogger.error("A network error occurred: ${it.code}")
                             // 401 gets its own message. Every other network code gets the generic
                             // one.
-                            if (error.code == 401) {
+                            if (it.code == 401) {
                                 view?.showError(R.string.all_error_invalid_token)
                             } else {
                                 view?.showError(R.string.all_error_network_generic)
