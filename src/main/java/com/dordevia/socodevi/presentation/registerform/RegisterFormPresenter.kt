@@ -98,16 +98,16 @@ class RegisterFormPresenter(
                         registerData = RegisterFormState(response)
                         try {
                             val adapter = DataCollectionFormModelAdapter()
-                            val formFragment = adapter.parseWithFormData(response.form, registerData.getCurrentAnswer())
+                            val formField = adapter.parseWithFormData(response.form, registerData.getCurrentAnswer())
                             // A missing or empty form stops here without setting the pages
-                            if (formFragment == null) {
+                            if (formField == null) {
                                 Logger2.info("Null form")
                                 return@onSuccess
-                            } else if (formFragment.fields.isEmpty()) {
+                            } else if (formField.fields.isEmpty()) {
                                 Logger2.info("Empty form")
                                 return@onSuccess
                             } else {
-                                view?.showForm(formFragment)
+                                view?.showForm(formField)
                             }
                         } catch (ex: Exception) {
                             // A parse failure is only logged, and the pages are still set below.
@@ -139,10 +139,10 @@ class RegisterFormPresenter(
         registerData.setCurrentIndex(page)
 
         val adapter = DataCollectionFormModelAdapter()
-        val formFragment = adapter.parseWithFormData(currentRegister.form, registerData.getCurrentAnswer())
+        val formField = adapter.parseWithFormData(currentRegister.form, registerData.getCurrentAnswer())
         // A null result leaves the previously shown form in place.
-        if (formFragment != null) {
-            view?.showForm(formFragment)
+        if (formField != null) {
+            view?.showForm(formField)
         }
         view?.setLoading(false)
     }

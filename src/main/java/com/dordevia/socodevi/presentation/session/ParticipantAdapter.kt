@@ -31,7 +31,7 @@ class ParticipantAdapter : RecyclerView.Adapter<ParticipantAdapter.ParticipantVi
 
     val selectedParticipants: ArrayList<ParticipantModelDb> = ArrayList()
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ParticipantViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParticipantViewHolder {
         return ParticipantViewHolder(parent)
     }
 

@@ -581,7 +581,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
 
     companion object {
         /**
-         * These extra keys must match the ones read in onCreate and openPerson.
+         * These extra keys must match the ones read in onCreate and showPersonForm.
          */
         fun createIntent(context: Context, projectId: Long, sessionId: Long): Intent {
             val intent = Intent(context, SessionActivity::class.java)

@@ -118,16 +118,16 @@ class SessionPresenter(private var gatewayService: GatewayService,
                 return@subscribeBy
             }
 
-            val parser = DataCollectionFormModelAdapter().parseWithFormData(it.form, currentSessionModelDb.answers)
-            if (parser == null) {
+            val formField = DataCollectionFormModelAdapter().parseWithFormData(it.form, currentSessionModelDb.answers)
+            if (formField == null) {
                 Logger2.info("Null form")
                 return@subscribeBy
             }
-            if (parser.fields.isEmpty()) {
+            if (formField.fields.isEmpty()) {
                 Logger2.info("Empty form")
                 return@subscribeBy
             }
-            view?.showForm(parser)
+            view?.showForm(formField)
             view?.setEditMode(false)
         }))
     }
