@@ -84,7 +84,7 @@ class DaggerMainComponent private constructor(preferencesModule: PreferencesModu
     }
 
     override fun inject(fragment: RawDataFragment) {
-        fragment.presenter = FormPresenter(gatewayService, dbFlowService, textHolder)
+        fragment.presenter = RawDataFormPresenter(gatewayService, dbFlowService, textHolder)
     }
 
     override fun inject(activity: LoginActivity) =

@@ -3,6 +3,7 @@ package unnamed
 import com.dordevia.socodevi.data.api.model.ManagementToolFormRequest
 import com.dordevia.socodevi.data.database.model.CategorieModel
 import com.dordevia.socodevi.data.database.model.FormModel
+import com.dordevia.socodevi.data.database.model.KEY_MANAGEMENT_TOOLS_TYPE
 import com.dordevia.socodevi.data.database.model.ManagementToolsValueModel
 import com.dordevia.socodevi.data.database.model.OrganizationModel
 import com.dordevia.socodevi.presentation.forms.viewmodel.CategorieViewModel
@@ -28,16 +29,16 @@ class ManagementToolsFormPresenter(
 ) : BasePresenter<ManagementToolsView>(dbFlowService, cacheService) {
 
     /**
-     * Reads the local copy of form 1, the same number that subscribeToForm saves under.
+     * Reads the local copy of the management tools form, the type that subscribeToForm saves under.
      */
     override fun loadFormModel(): Single<FormModel> =
-        dbFlowService.getFormByOrganization(organizationId, 1)
+        dbFlowService.getFormByOrganization(organizationId, KEY_MANAGEMENT_TOOLS_TYPE)
 
     /**
      * Sends the values stored for this period along with the month and year, so a March period
      * gives month "3", not "03".
      */
-    private fun loadFormModel2(): Single<FormModel> {
+    private fun postFormValues(): Single<FormModel> {
         val date = parseLocaleMonth(currentDate, locale)
 
         return dbFlowService
@@ -50,7 +51,7 @@ class ManagementToolsFormPresenter(
     override fun submitForm() {
         view?.showLoading()
         // A reset fetches the form from the gateway, not from the local copy.
-        subscribeToForm(loadFormModel2())
+        subscribeToForm(postFormValues())
     }
 
     fun getGatewayService() = gatewayService
@@ -98,7 +99,7 @@ class ManagementToolsFormPresenter(
 
     override fun subscribeToForm(getModelSingle: Single<FormModel>) {
         disposables.add(getModelSingle
-            .doOnSuccess { saveModel(it, 1) }
+            .doOnSuccess { saveModel(it, KEY_MANAGEMENT_TOOLS_TYPE) }
             .map { buildIndicators(it) }
             .flatMap {
                 // Stored values are applied only to the mutable second list of the pair.
@@ -186,8 +187,7 @@ class ManagementToolsFormPresenter(
                 .filterIsInstance<ManagementToolsViewModel>()
                 .forEach {
                     it.date = currentDate
-                    var isLast = it.lastValue
-                    if (isLast) {
+                    if (it.lastValue) {
                         it.saveModelValue()
                     }
                 }

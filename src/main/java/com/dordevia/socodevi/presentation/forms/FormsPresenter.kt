@@ -1,6 +1,8 @@
 package com.dordevia.socodevi.presentation.forms
 
 import com.dordevia.socodevi.data.database.model.FormModel
+import com.dordevia.socodevi.data.database.model.KEY_MANAGEMENT_TOOLS_TYPE
+import com.dordevia.socodevi.data.database.model.KEY_RAW_DATA_TYPE
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -34,18 +36,18 @@ class FormsPresenter(
             gatewayService.getRawDataForm(organizationId),
             BiFunction<FormModel, FormModel, Array<FormModel>> { t1: FormModel, t2: FormModel ->
                // Both forms are stored locally before the view is updated
-               dbFlowService.saveForm(t1, organizationId, 1).blockingAwait()
+               dbFlowService.saveForm(t1, organizationId, KEY_MANAGEMENT_TOOLS_TYPE).blockingAwait()
                // The first form is saved with flag 1 and the second with 0. This runs on the io
                // thread inside the zip combiner.
-               dbFlowService.saveForm(t2, organizationId, 0).blockingAwait()
+               dbFlowService.saveForm(t2, organizationId, KEY_RAW_DATA_TYPE).blockingAwait()
                arrayOf(t1, t2)
             }
          ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                // The forms themselves are not passed on. The tab reads what was just stored.
-               view?.close()
-               view?.showStep(tab)
+               view?.hideLoading()
+               view?.showTab(tab)
             }, { throwable ->
                AppLogger.error(throwable)
                onLoadError(throwable)
@@ -54,12 +56,12 @@ class FormsPresenter(
    }
 
    private fun onLoadError(error: Throwable) {
-      view?.close()
+      view?.hideLoading()
       if (error is NetworkException) {
-         view?.showTitle(error.message())
+         view?.showError(error.message())
       } else {
          // Errors other than NetworkException show an empty message.
-         view?.showTitle("")
+         view?.showError("")
       }
    }
 
@@ -71,12 +73,12 @@ class FormsPresenter(
       // if it is read earlier.
       this.organizationId = organizationId
       cacheService.value = date
-      view?.showSaved()
+      view?.showLoading()
       if (reload) {
          loadForms(tab)
       } else {
-         view?.close()
-         view?.showStep(tab)
+         view?.hideLoading()
+         view?.showTab(tab)
       }
    }
 
@@ -86,9 +88,9 @@ class FormsPresenter(
     */
    fun onTabSelected(tab: Int?) {
       if (tab == defaultTab) {
-         view?.showFieldValue(organizationId, cacheService.value)
+         view?.displayDefaultTab(organizationId, cacheService.value)
       } else if (tab == lastTab) {
-         view?.showFieldError(organizationId, cacheService.value)
+         view?.displaySecondaryTab(organizationId, cacheService.value)
       }
    }
 }

@@ -31,7 +31,7 @@ class RegisterFormPresenter(
     /**
      * Holds -1 until loadRegister assigns it.
      */
-    private var registerId: Long = -1
+    private var projectId: Long = -1
     /**
      * Both are set only after a successful load, so calling handleExit, updateForm or saveRegister
      * before that throws UninitializedPropertyAccessException.
@@ -68,7 +68,7 @@ class RegisterFormPresenter(
 
     fun loadRegister(projectId: Long, registerId: Long, online: Boolean) {
         view?.setLoading(true)
-        this.registerId = projectId
+        this.projectId = projectId
         val project = dbFlowService.getProjectById(projectId)
         // Without a stored project neither fetch path can run, so loading stops after clearing the
         // spinner.
@@ -98,16 +98,16 @@ class RegisterFormPresenter(
                         registerData = RegisterFormState(response)
                         try {
                             val adapter = DataCollectionFormModelAdapter()
-                            val formFragment = adapter.parseWithFormData(response.form, registerData.getCurrentAnswer())
+                            val formField = adapter.parseWithFormData(response.form, registerData.getCurrentAnswer())
                             // A missing or empty form stops here without setting the pages
-                            if (formFragment == null) {
+                            if (formField == null) {
                                 Logger2.info("Null form")
                                 return@onSuccess
-                            } else if (formFragment.fields.isEmpty()) {
+                            } else if (formField.fields.isEmpty()) {
                                 Logger2.info("Empty form")
                                 return@onSuccess
                             } else {
-                                view?.showForm(formFragment)
+                                view?.showForm(formField)
                             }
                         } catch (ex: Exception) {
                             // A parse failure is only logged, and the pages are still set below.
@@ -139,10 +139,10 @@ class RegisterFormPresenter(
         registerData.setCurrentIndex(page)
 
         val adapter = DataCollectionFormModelAdapter()
-        val formFragment = adapter.parseWithFormData(currentRegister.form, registerData.getCurrentAnswer())
+        val formField = adapter.parseWithFormData(currentRegister.form, registerData.getCurrentAnswer())
         // A null result leaves the previously shown form in place.
-        if (formFragment != null) {
-            view?.showForm(formFragment)
+        if (formField != null) {
+            view?.showForm(formField)
         }
         view?.setLoading(false)
     }
@@ -159,7 +159,7 @@ class RegisterFormPresenter(
                         Logger2.info("Getting db register")
                         // The upload's result, or its error, ends this chain.
                         gatewayService.sendRegister(
-                            registerId,
+                            projectId,
                             currentRegister.id,
                             dataConverter.toRegisterUpload(currentRegister)
                         )
