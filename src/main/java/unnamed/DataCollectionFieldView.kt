@@ -142,7 +142,7 @@ internal class DataCollectionFieldView(
         item is EditTextField -> {
           EditTextFieldView(item, childListener)
         }
-        item is DataField2 -> {
+        item is DateField -> {
           DateFieldView(item, childListener)
         }
         item is SpinnerProperty -> {

@@ -88,7 +88,7 @@ class DataCollectionValidationField(
         is SimpleField -> DescriptionItem(field)
         is BooleanFormField -> BooleanFieldView(field, forwardingListener)
         is EditTextField -> EditTextFieldView(field, forwardingListener)
-        is DataField2 -> DateFieldView(field, forwardingListener)
+        is DateField -> DateFieldView(field, forwardingListener)
         is SpinnerProperty ->
           if (field.hasValidLabel()) {
             // A spinner with a valid label shows as radio buttons, otherwise as a dropdown.

@@ -23,7 +23,7 @@ internal constructor(dataCollectionField: FormField, val listener: FormItem.Fiel
 
     override val field: FormField
 
-    private val dataField: DataField2
+    private val dateField: DateField
 
     private var label: TextView? = null
     private var editText: EditText? = null
@@ -41,17 +41,17 @@ internal constructor(dataCollectionField: FormField, val listener: FormItem.Fiel
 
     init {
         this.field = dataCollectionField
-        this.dataField = field as DataField2
+        this.dateField = field as DateField
     }
 
     override fun isValid(): Boolean {
         // A field that was never rendered or is hidden always counts as valid.
         if (view == null || view!!.visibility != View.VISIBLE) {
-            Logger2.debug("Field " + dataField.title + " is valid since not visible.")
+            Logger2.debug("Field " + dateField.title + " is valid since not visible.")
             return true
         }
         val value = editText?.text.toString()
-        if (dataField.isRequired() && value.isBlank()) {
+        if (dateField.isRequired() && value.isBlank()) {
             return false
         }
         // Only the shape is checked: "0000-99-99" passes, and an optional blank field is valid.
@@ -84,8 +84,8 @@ internal constructor(dataCollectionField: FormField, val listener: FormItem.Fiel
 
     override fun render(context: Context, form: ViewGroup, sequence: Int?) {
         super.render(context, form, sequence)
-        var labelText = dataField.title
-        if (dataField.isRequired()) {
+        var labelText = dateField.title
+        if (dateField.isRequired()) {
             labelText += " *"
         }
 
@@ -102,13 +102,13 @@ internal constructor(dataCollectionField: FormField, val listener: FormItem.Fiel
         }
 
         // A null value leaves the text as it is.
-        if (dataField.value != null) {
-            editText?.setText(dataField.value.toString(), TextView.BufferType.EDITABLE)
+        if (dateField.value != null) {
+            editText?.setText(dateField.value.toString(), TextView.BufferType.EDITABLE)
         }
 
         eraseIcon?.setOnClickListener {
             editText?.setText(null)
-            dataField.value = null
+            dateField.value = null
         }
         form.addView(view)
     }
@@ -154,9 +154,9 @@ internal constructor(dataCollectionField: FormField, val listener: FormItem.Fiel
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
 
             override fun afterTextChanged(editable: Editable?) {
-                listener?.onFieldChanged(dataField)
-                // The icon follows dataField.value, which this watcher never sets.
-                setEraseIconVisible(dataField.value != null)
+                listener?.onFieldChanged(dateField)
+                // The icon follows dateField.value, which this watcher never sets.
+                setEraseIconVisible(dateField.value != null)
                 // The first change comes from the loaded value and keeps the loaded icon
                 if (initialValue) {
                     initialValue = false

@@ -215,7 +215,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                     }
                     EditTextFieldView(item, childChangeListener)
                 }
-                item is DataField2 -> {
+                item is DateField -> {
                     if(selectedIndex < 0 && value != null && value is String) {
                         item.value = value
                         selectedIndex = i

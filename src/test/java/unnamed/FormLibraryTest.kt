@@ -90,7 +90,7 @@ class FormLibraryTest {
                 "section SimpleField NULL", "name EditTextField STRING", "email EditTextField EMAIL",
                 "age EditTextField INTEGER", "weight EditTextField DOUBLE", "member BooleanFormField BOOLEAN",
                 "notes EditTextField STRING", "color SpinnerProperty STRING", "crops MultiCheckboxField STRING",
-                "visit_date DataField2 STRING", "photo ImageFormField IMAGE", "home GpsFormField GPS_POINT",
+                "visit_date DateField STRING", "photo ImageFormField IMAGE", "home GpsFormField GPS_POINT",
                 "plot GpsPointField GPS_POLYGON", "animals MatrixField ARRAY", "income OneOfField ONEOF",
                 "support OneOfField ONEOF"
             ),

@@ -6,7 +6,7 @@ import okio.buffer
 import okio.source
 import unnamed.BooleanFormField
 import unnamed.DataField
-import unnamed.DataField2
+import unnamed.DateField
 import unnamed.DataType
 import unnamed.EditTextField
 import unnamed.FormField
@@ -649,7 +649,7 @@ private fun readFormField(
             )
 
         "date" ->
-            DataField2(
+            DateField(
 
                 propertyName,
                 DataType.STRING,

@@ -7,7 +7,7 @@ import com.selnorio.androidjsonschemaform.parser.RuleGroup
 /**
  * toJson ignores dataType and always emits text.
  */
-class DataField2(
+class DateField(
     override val propertyName: String,
     override val dataType: DataType,
     override val title: String,
