@@ -161,7 +161,7 @@ internal class DataCollectionFieldView(
         item is GpsFormField -> {
           GpsPointFieldView(item, childListener, formPermissionListener)
         }
-        item is GpsPointField -> {
+        item is GpsPolygonField -> {
           GpsPolygonFieldView(item, activity, childListener)
         }
         item is ImageFormField -> {

@@ -99,7 +99,7 @@ class DataCollectionValidationField(
         is OneOfField -> OneOfFieldView(field, activity, forwardingListener, formPermissionListener)
         is MultiCheckboxField -> MultiCheckboxFieldView(field, forwardingListener)
         is GpsFormField -> GpsPointFieldView(field, forwardingListener, formPermissionListener)
-        is GpsPointField -> GpsPolygonFieldView(field, activity, forwardingListener)
+        is GpsPolygonField -> GpsPolygonFieldView(field, activity, forwardingListener)
         is ImageFormField -> ImagePickerView(field, activity, forwardingListener)
         is MatrixField -> MatrixFieldView(field, activity, forwardingListener, formPermissionListener)
         else -> {

@@ -38,9 +38,9 @@ class GpsPolygonFieldView(
     private var eraseIcon: ImageView? = null
 
     /**
-     * Cast once at construction. A field that is not a GPSPolygonField throws here.
+     * Cast once at construction. A field that is not a GpsPolygonField throws here.
      */
-    private val gpsPolygonField = field as GpsPointField
+    private val gpsPolygonField = field as GpsPolygonField
 
     override val field: FormField
         get() = dataCollectionField

@@ -286,7 +286,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                     }
                     GpsPointFieldView(item, childChangeListener, formPermissionListener)
                 }
-                item is GpsPointField -> {
+                item is GpsPolygonField -> {
                     if (selectedIndex < 0 && value != null && value is List<*>) {
                         item.value = value
                         selectedIndex = i

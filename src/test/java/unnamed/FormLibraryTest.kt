@@ -91,7 +91,7 @@ class FormLibraryTest {
                 "age EditTextField INTEGER", "weight EditTextField DOUBLE", "member BooleanFormField BOOLEAN",
                 "notes EditTextField STRING", "color SpinnerProperty STRING", "crops MultiCheckboxField STRING",
                 "visit_date DateField STRING", "photo ImageFormField IMAGE", "home GpsFormField GPS_POINT",
-                "plot GpsPointField GPS_POLYGON", "animals MatrixField ARRAY", "income OneOfField ONEOF",
+                "plot GpsPolygonField GPS_POLYGON", "animals MatrixField ARRAY", "income OneOfField ONEOF",
                 "support OneOfField ONEOF"
             ),
             model.fields.map { "${it.propertyName} ${it.javaClass.simpleName} ${it.dataType}" }

@@ -12,7 +12,7 @@ import unnamed.EditTextField
 import unnamed.FormField
 import unnamed.FormFieldModel
 import unnamed.GpsFormField
-import unnamed.GpsPointField
+import unnamed.GpsPolygonField
 import unnamed.ImageFormField
 import unnamed.Logger2
 import unnamed.MatrixField
@@ -595,7 +595,7 @@ private fun readFormField(
             )
 
         "gpspolygon" ->
-            GpsPointField(
+            GpsPolygonField(
 
                 propertyName,
                 DataType.GPS_POLYGON,

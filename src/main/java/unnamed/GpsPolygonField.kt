@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.selnorio.androidjsonschemaform.parser.RuleGroup
 
-class GpsPointField (
+class GpsPolygonField (
     override val propertyName: String,
     override val dataType:DataType,
     override val title:String,
@@ -20,7 +20,7 @@ class GpsPointField (
             return JsonNodeFactory.instance.nullNode()
         }
 
-        val gpsPointValue = when (value) {
+        val gpsPolygon = when (value) {
             is GPSPolygon -> value as GPSPolygon
             else -> {
                 // Any non-GPSPolygon value must be a map with a "coordinates" list of lat/lon maps
@@ -43,11 +43,11 @@ class GpsPointField (
         }
 
         val gpsObjectNode = JsonNodeFactory.instance.objectNode()
-        gpsPointValue.altitude?.let { gpsObjectNode.put("altitude", it) }
-        gpsPointValue.area?.let { gpsObjectNode.put("area", it) }
+        gpsPolygon.altitude?.let { gpsObjectNode.put("altitude", it) }
+        gpsPolygon.area?.let { gpsObjectNode.put("area", it) }
         val arrayNode = JsonNodeFactory.instance.arrayNode()
         // Coordinates are stored flat as alternating lat, lon values
-        gpsPointValue.coordinates?.let {
+        gpsPolygon.coordinates?.let {
             var coordinate:ObjectNode? = null
             // An odd-length array drops its last lat, because a point is added to the array only
             // when its lon arrives.
