@@ -14,7 +14,7 @@ class EditTextField(
         override var value : Any? = null,
         private var required: Boolean = false,
         override val prerequisite: RuleGroup? = null,
-        val maxLength: Int? = null,
+        val minLength: Int? = null,
         val minimum: Double? = null,
         val maximum: Double? = null,
         val allowOther: Boolean = false // string values are serialized with the "__OTHER__:" prefix

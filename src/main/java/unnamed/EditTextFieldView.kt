@@ -80,7 +80,7 @@ class EditTextFieldView(
                 return ValidationState.DOT_IS_INVALID
             }
         }
-        val minLength = editField.maxLength
+        val minLength = editField.minLength
         // The length counts raw characters, so surrounding spaces count too.
         if (minLength != null && input.length < minLength) {
             return ValidationState.MIN_LENGTH

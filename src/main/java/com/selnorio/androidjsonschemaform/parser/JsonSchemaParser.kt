@@ -307,7 +307,7 @@ private fun readFormField(
     val oneOfList = ArrayList<FormField>()
     var pattern: String? = null
     var xPrerequisite: RuleGroup? = null
-    var maxNbrCharacter: Int? = null
+    var minLength: Int? = null
     var minimum: Double? = null
     var maximum: Double? = null
     var uniqueItems = isUniqueItems
@@ -323,7 +323,7 @@ private fun readFormField(
 
             "maximum" -> maximum = reader.nextDouble()
 
-            "minLength" -> maxNbrCharacter = reader.nextInt()
+            "minLength" -> minLength = reader.nextInt()
 
             "properties" -> {
                 // Consumes the whole properties object and keeps only key names. The result is
@@ -522,7 +522,7 @@ private fun readFormField(
                 DataType.STRING,
                 title,
                 prerequisite = xPrerequisite,
-                maxLength = maxNbrCharacter,
+                minLength = minLength,
                 allowOther = pattern != null
             )
 
@@ -555,7 +555,7 @@ private fun readFormField(
                 DataType.INTEGER,
                 title,
                 prerequisite = xPrerequisite,
-                maxLength = maxNbrCharacter,
+                minLength = minLength,
                 minimum = minimum,
                 maximum = maximum,
                 allowOther = pattern != null
@@ -568,7 +568,7 @@ private fun readFormField(
                 DataType.DOUBLE,
                 title,
                 prerequisite = xPrerequisite,
-                maxLength = maxNbrCharacter,
+                minLength = minLength,
                 minimum = minimum,
                 maximum = maximum,
                 allowOther = pattern != null
@@ -581,7 +581,7 @@ private fun readFormField(
                 DataType.EMAIL,
                 title,
                 prerequisite = xPrerequisite,
-                maxLength = maxNbrCharacter,
+                minLength = minLength,
                 allowOther = pattern != null
             )
 
