@@ -15,7 +15,7 @@ class MatrixField(
     private var required: Boolean = false,
     override val prerequisite: RuleGroup? = null,
     private val formField: FormFieldModel,
-    val index: Int
+    val minItems: Int
 ) : FormField {
 
     /**

@@ -110,8 +110,8 @@ class MatrixFieldView(
 
     override fun isValid(): Boolean {
         if (getView()?.visibility == View.VISIBLE) {
-            // matrixField.index acts as the minimum entry count. renderContent pads up to it.
-            if (matrixField.items.size < matrixField.index) {
+            // renderContent pads the entries up to minItems.
+            if (matrixField.items.size < matrixField.minItems) {
                 Logger2.error("Invalid minItem in matrix field ${matrixField.title}.")
                 return false
             }
@@ -218,11 +218,11 @@ class MatrixFieldView(
             }
         }
 
-        // Pads with blank entries. An index of 3 with 1 entry adds 2.
-        if (matrixField.index > matrixField.items.size) {
-            val a = matrixField.index - matrixField.items.size
+        // Pads with blank entries. A minItems of 3 with 1 entry adds 2.
+        if (matrixField.minItems > matrixField.items.size) {
+            val missingItems = matrixField.minItems - matrixField.items.size
 
-            for (i in 0 until a) {
+            for (i in 0 until missingItems) {
                 matrixField.addItem()
             }
         }

@@ -8,7 +8,7 @@ import com.selnorio.androidjsonschemaform.parser.RuleGroup
 
 /**
  * A question answered through one of its variants, or, with allowMultipleChoice, through several
- * of them (at least position answers).
+ * of them (at least minItems answers).
  */
 class OneOfField(
     override val propertyName: String,
@@ -17,7 +17,7 @@ class OneOfField(
     override var value: Any? = null,
     private var required: Boolean = false,
     allowMultipleChoice: Boolean,
-    val position: Int,
+    val minItems: Int,
     schema: RuleGroup?,
     variants: List<FormField>
 ) : FormField {

@@ -92,7 +92,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
             } else {
                 true
             }
-        } else if(children.filterIsInstance<CountableItem>().any { oneOfField.position > it.countValues() }) {
+        } else if(children.filterIsInstance<CountableItem>().any { oneOfField.minItems > it.countValues() }) {
             return false
         } else {
             return children.all { it.isValid() }

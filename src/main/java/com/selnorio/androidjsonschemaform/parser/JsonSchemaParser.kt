@@ -311,7 +311,7 @@ private fun readFormField(
     var minimum: Double? = null
     var maximum: Double? = null
     var uniqueItems = isUniqueItems
-    var position = 0
+    var minItems = 0
 
     reader.beginObject()
 
@@ -354,7 +354,7 @@ private fun readFormField(
 
             "uniqueItems" -> uniqueItems = reader.nextBoolean()
 
-            "minItems" -> position = reader.nextInt()
+            "minItems" -> minItems = reader.nextInt()
 
             "enum" -> {
                 enum = readEnumValues(reader)
@@ -498,7 +498,7 @@ private fun readFormField(
     }
 
     // hidden oneOf or multipleChoice
-    if (oneOfList.isNotEmpty() && position == 0) {
+    if (oneOfList.isNotEmpty() && minItems == 0) {
         oneOfList.addAll(
             fields
         )
@@ -630,7 +630,7 @@ private fun readFormField(
                 DataType.ONEOF,
                 title,
                 allowMultipleChoice = uniqueItems,
-                position = position,
+                minItems = minItems,
                 schema = xPrerequisite,
                 variants = oneOfList
             )
@@ -645,7 +645,7 @@ private fun readFormField(
                 formField = FormFieldModel(
                     fields = fields
                 ),
-                index = position
+                minItems = minItems
             )
 
         "date" ->
