@@ -18,11 +18,9 @@ class OneOfField(
     private var required: Boolean = false,
     allowMultipleChoice: Boolean,
     val minItems: Int,
-    schema: RuleGroup?,
+    override val prerequisite: RuleGroup?,
     variants: List<FormField>
 ) : FormField {
-
-    override val prerequisite: RuleGroup? = schema
 
     var items: List<FormField> = variants
         private set

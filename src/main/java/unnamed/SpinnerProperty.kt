@@ -13,12 +13,10 @@ class SpinnerProperty(
     override val title: String,
     value: Any? = null,
     private var required: Boolean = false,
-    parserOptions: RuleGroup? = null,
+    override val prerequisite: RuleGroup? = null,
     labels: List<Any>,
     values: List<Any>
 ) : FormField {
-
-    override val prerequisite: RuleGroup? = parserOptions
 
     val labels: List<String> = labels.map { it.toString() }
     val values: List<Any> = values

@@ -609,7 +609,7 @@ private fun readFormField(
                 propertyName,
                 enum!!.first,
                 title,
-                parserOptions = xPrerequisite,
+                prerequisite = xPrerequisite,
                 labels = enumNames!!.second,
                 values = enum.second
             )
@@ -631,7 +631,7 @@ private fun readFormField(
                 title,
                 allowMultipleChoice = uniqueItems,
                 minItems = minItems,
-                schema = xPrerequisite,
+                prerequisite = xPrerequisite,
                 variants = oneOfList
             )
 
