@@ -135,12 +135,12 @@ class BooleanFieldView(dataCollectionField: FormField, private val listener: For
      * @param context
      * @param form the global form containing all fields
      */
-    override fun render(context: Context, form: ViewGroup, integer: Int?) {
-        super.render(context, form, integer)
+    override fun render(context: Context, form: ViewGroup, position: Int?) {
+        super.render(context, form, position)
         var fieldLabel = field.title
         if (field.isRequired()) fieldLabel += " *"
-        // integer is zero-based. For example, 2 with a required title gives "3. Title *".
-        if (integer != null) fieldLabel = String.format("%d. %s", integer + 1, fieldLabel)
+        // position is zero-based. For example, 2 with a required title gives "3. Title *".
+        if (position != null) fieldLabel = String.format("%d. %s", position + 1, fieldLabel)
         label?.text = fieldLabel
         if (fieldLabel.isBlank()) label?.visibility = View.GONE
 

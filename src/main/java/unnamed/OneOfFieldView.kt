@@ -325,8 +325,8 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
         form.addView(view)
     }
 
-    override fun setHighlighted(boolean: Boolean) {
-        if(boolean) {
+    override fun setHighlighted(highlighted: Boolean) {
+        if(highlighted) {
             alertIcon?.visibility = View.VISIBLE
         } else {
             alertIcon?.visibility = View.INVISIBLE

@@ -116,12 +116,12 @@ class RadioFieldView(
             field.value = null
     }
 
-    override fun render(context: Context, form: ViewGroup, integer: Int?) {
+    override fun render(context: Context, form: ViewGroup, position: Int?) {
 
-        super.render(context, form, integer)
+        super.render(context, form, position)
         var title = radioField.title
         if (radioField.isRequired()) title += " *"
-        if (integer != null) title = String.format("%d. %s", integer + 1, title)
+        if (position != null) title = String.format("%d. %s", position + 1, title)
         label?.text = title
         if (title.isBlank()) label?.visibility = View.GONE
 
