@@ -42,7 +42,7 @@ internal class DataCollectionFieldView(
       // children pass their prerequisites.
       clearValue()
       updateChildVisibility()
-      if (changeListener != null) changeListener!!.onFieldChanged(field)
+      if (changeListener != null) changeListener.onFieldChanged(field)
     }
   }
 

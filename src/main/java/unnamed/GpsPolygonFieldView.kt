@@ -135,16 +135,16 @@ class GpsPolygonFieldView(
         setView(inflater.inflate(R.layout.view_dc_gpspolygon, form, false))
 
         this.context = context
-        labelView = getView()?.findViewById(R.id.dcLabel) as TextView?
-        locationButton = getView()?.findViewById(R.id.btnLocation) as Button?
-        statusLayout = getView()?.findViewById(R.id.llPolygonStatus) as LinearLayout?
-        valueView = getView()?.findViewById(R.id.tvPolygonValue) as TextView?
-        progressBar = getView()?.findViewById(R.id.pbGPSPolygon) as ProgressBar?
-        alertIcon = getView()?.findViewById(R.id.ivAlert) as ImageView?
-        loadedIcon = getView()?.findViewById(R.id.ivLoaded) as ImageView?
-        eraseIcon = getView()?.findViewById(R.id.ivErase) as ImageView?
-        areaView = getView()?.findViewById(R.id.tvArea) as TextView?
-        altitudeView = getView()?.findViewById(R.id.tvAltitude) as TextView?
+        labelView = getView()?.findViewById(R.id.dcLabel)
+        locationButton = getView()?.findViewById(R.id.btnLocation)
+        statusLayout = getView()?.findViewById(R.id.llPolygonStatus)
+        valueView = getView()?.findViewById(R.id.tvPolygonValue)
+        progressBar = getView()?.findViewById(R.id.pbGPSPolygon)
+        alertIcon = getView()?.findViewById(R.id.ivAlert)
+        loadedIcon = getView()?.findViewById(R.id.ivLoaded)
+        eraseIcon = getView()?.findViewById(R.id.ivErase)
+        areaView = getView()?.findViewById(R.id.tvArea)
+        altitudeView = getView()?.findViewById(R.id.tvAltitude)
 
         locationButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -36,13 +36,11 @@ class ImageFormField(
                 is List<*> -> {
                     (value as List<*>).forEach {
                         // A non-String element throws ClassCastException here.
-                        val openImage = (it as String)
-                        add(JsonNodeFactory.instance.textNode(openImage))
+                        add(JsonNodeFactory.instance.textNode(it as String))
                     }
                 }
                 is String -> {
-                    val openImage = (value as String)
-                    add(JsonNodeFactory.instance.textNode(openImage))
+                    add(JsonNodeFactory.instance.textNode(value as String))
                 }
             }
         }

@@ -363,7 +363,6 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
         labelLayout = view?.findViewById<RelativeLayout>(R.id.rlLabel)
         fieldLayout = view?.findViewById<LinearLayout>(R.id.llOneOfView)
         alertIcon = view?.findViewById<ImageView>(R.id.ivAlert)
-        val loadedIcon = view?.findViewById<ImageView>(R.id.ivLoaded)
     }
 
     fun getChangeListener(): FormItem.FieldChangeListener? {

@@ -32,11 +32,9 @@ class RadioFieldView(
             return true
         }
 
-        val f = selectedIndex
-
         // -1 means no option is selected, so a required field is valid only once an option is
         // chosen.
-        return !radioField.isRequired() || f != -1
+        return !radioField.isRequired() || selectedIndex != -1
     }
 
     // +----------------------------+
@@ -108,10 +106,9 @@ class RadioFieldView(
 
         if (isValid()) {
 
-            val i = selectedIndex
             // Labels and values are matched by position and must have the same length, or this
             // index can be out of range.
-            field.value = if (i > -1) radioField.values[i] else null
+            field.value = if (selectedIndex > -1) radioField.values[selectedIndex] else null
         } else
             field.value = null
     }
