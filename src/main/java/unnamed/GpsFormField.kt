@@ -25,16 +25,16 @@ class GpsFormField(
     }
 
     override fun toJson() : JsonNode {
-        val valuez = this.value
+        val point = this.value
 
         // An unset point serializes as JSON null, not as an empty object.
-        if (valuez == null) {
+        if (point == null) {
             Logger2.log("GPS point field $propertyName has no value. Skipping...")
             return JsonNodeFactory.instance.nullNode()
         }
 
         // A non-map value, a missing key or a non-Double coordinate makes these casts throw.
-        val map = valuez as Map<*, *>
+        val map = point as Map<*, *>
         val node = JsonNodeFactory.instance.objectNode()
         node.put("lat", map["lat"] as Double)
         node.put("lon", map["lon"] as Double)
