@@ -178,7 +178,7 @@ class ImagePickerView(dataCollectionField: FormField, private val activity: Form
         val exifOrientation = PhotoFiles.getExifOrientation(PhotoFiles.getOrCreatePhotoFile(context))
         val resizedBitmap = PhotoFiles.resizePicture(picture, 1024.0f, exifOrientation)
         // on API 24 the source picture is only recycled after processing
-        if (Build.VERSION.SDK_INT != 24) picture.recycle()
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) picture.recycle()
 
         val matrix = PhotoFiles.getRotationMatrix(exifOrientation)
         val bitmapImage = PhotoFiles.transformBitmap(resizedBitmap, matrix)
@@ -196,7 +196,7 @@ class ImagePickerView(dataCollectionField: FormField, private val activity: Form
             Logger2.error(e, "Not able to process image. Probably a bitmap recycling issue.")
         } finally {
             // The deferred recycle of the source picture on API 24.
-            if (Build.VERSION.SDK_INT == 24) picture.recycle()
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) picture.recycle()
             resizedBitmap.recycle()
             bitmapImage.recycle()
         }

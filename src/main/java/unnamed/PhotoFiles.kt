@@ -113,8 +113,8 @@ class PhotoFiles {
         fun getExifOrientation(pictureFile: File): Int? {
             return try {
                 val exif = ExifInterface(pictureFile.path)
-                // 0 is the default value, and getRotationMatrix treats it as no rotation.
-                exif.getAttributeInt("Orientation", 0)
+                // ORIENTATION_UNDEFINED is the default value, and getRotationMatrix treats it as no rotation.
+                exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
             } catch (e: IOException) {
                 AppLogger.error(e, "getExifOrientation: Unable to read type")
                 null
