@@ -63,12 +63,10 @@ class MatrixFieldView(
             val ivUp = controlsView?.findViewById<ImageView>(R.id.ivUp)
             val ivDown = controlsView?.findViewById<ImageView>(R.id.ivDown)
             val ivDelete = controlsView?.findViewById<ImageView>(R.id.ivDelete)
-            // This local shadows the property, so the property is reached through
-            // this.matrixIndex.
-            val matrixIndex = controlsView?.findViewById<TextView>(R.id.tvMatrixIndex)
-            if (matrixIndex != null) {
+            val indexView = controlsView?.findViewById<TextView>(R.id.tvMatrixIndex)
+            if (indexView != null) {
                 // Shown 1-based. Index 1 of 5 reads "2/5".
-                matrixIndex.text = "${this.matrixIndex + 1}/${matrixField.items.size}"
+                indexView.text = "${this.matrixIndex + 1}/${matrixField.items.size}"
             }
 
             ivUp?.setOnClickListener {
