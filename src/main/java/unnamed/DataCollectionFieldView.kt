@@ -42,7 +42,7 @@ internal class DataCollectionFieldView(
       // children pass their prerequisites.
       clearValue()
       updateChildVisibility()
-      if (changeListener != null) changeListener!!.onFieldChanged(field)
+      if (changeListener != null) changeListener.onFieldChanged(field)
     }
   }
 
@@ -142,7 +142,7 @@ internal class DataCollectionFieldView(
         item is EditTextField -> {
           EditTextFieldView(item, childListener)
         }
-        item is DataField2 -> {
+        item is DateField -> {
           DateFieldView(item, childListener)
         }
         item is SpinnerProperty -> {
@@ -161,7 +161,7 @@ internal class DataCollectionFieldView(
         item is GpsFormField -> {
           GpsPointFieldView(item, childListener, formPermissionListener)
         }
-        item is GpsPointField -> {
+        item is GpsPolygonField -> {
           GpsPolygonFieldView(item, activity, childListener)
         }
         item is ImageFormField -> {

@@ -88,7 +88,7 @@ class DataCollectionValidationField(
         is SimpleField -> DescriptionItem(field)
         is BooleanFormField -> BooleanFieldView(field, forwardingListener)
         is EditTextField -> EditTextFieldView(field, forwardingListener)
-        is DataField2 -> DateFieldView(field, forwardingListener)
+        is DateField -> DateFieldView(field, forwardingListener)
         is SpinnerProperty ->
           if (field.hasValidLabel()) {
             // A spinner with a valid label shows as radio buttons, otherwise as a dropdown.
@@ -99,7 +99,7 @@ class DataCollectionValidationField(
         is OneOfField -> OneOfFieldView(field, activity, forwardingListener, formPermissionListener)
         is MultiCheckboxField -> MultiCheckboxFieldView(field, forwardingListener)
         is GpsFormField -> GpsPointFieldView(field, forwardingListener, formPermissionListener)
-        is GpsPointField -> GpsPolygonFieldView(field, activity, forwardingListener)
+        is GpsPolygonField -> GpsPolygonFieldView(field, activity, forwardingListener)
         is ImageFormField -> ImagePickerView(field, activity, forwardingListener)
         is MatrixField -> MatrixFieldView(field, activity, forwardingListener, formPermissionListener)
         else -> {

@@ -63,12 +63,10 @@ class MatrixFieldView(
             val ivUp = controlsView?.findViewById<ImageView>(R.id.ivUp)
             val ivDown = controlsView?.findViewById<ImageView>(R.id.ivDown)
             val ivDelete = controlsView?.findViewById<ImageView>(R.id.ivDelete)
-            // This local shadows the property, so the property is reached through
-            // this.matrixIndex.
-            val matrixIndex = controlsView?.findViewById<TextView>(R.id.tvMatrixIndex)
-            if (matrixIndex != null) {
+            val indexView = controlsView?.findViewById<TextView>(R.id.tvMatrixIndex)
+            if (indexView != null) {
                 // Shown 1-based. Index 1 of 5 reads "2/5".
-                matrixIndex.text = "${this.matrixIndex + 1}/${matrixField.items.size}"
+                indexView.text = "${this.matrixIndex + 1}/${matrixField.items.size}"
             }
 
             ivUp?.setOnClickListener {
@@ -110,8 +108,8 @@ class MatrixFieldView(
 
     override fun isValid(): Boolean {
         if (getView()?.visibility == View.VISIBLE) {
-            // matrixField.index acts as the minimum entry count. renderContent pads up to it.
-            if (matrixField.items.size < matrixField.index) {
+            // renderContent pads the entries up to minItems.
+            if (matrixField.items.size < matrixField.minItems) {
                 Logger2.error("Invalid minItem in matrix field ${matrixField.title}.")
                 return false
             }
@@ -218,11 +216,11 @@ class MatrixFieldView(
             }
         }
 
-        // Pads with blank entries. An index of 3 with 1 entry adds 2.
-        if (matrixField.index > matrixField.items.size) {
-            val a = matrixField.index - matrixField.items.size
+        // Pads with blank entries. A minItems of 3 with 1 entry adds 2.
+        if (matrixField.minItems > matrixField.items.size) {
+            val missingItems = matrixField.minItems - matrixField.items.size
 
-            for (i in 0 until a) {
+            for (i in 0 until missingItems) {
                 matrixField.addItem()
             }
         }

@@ -92,7 +92,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
             } else {
                 true
             }
-        } else if(children.filterIsInstance<CountableItem>().any { oneOfField.position > it.countValues() }) {
+        } else if(children.filterIsInstance<CountableItem>().any { oneOfField.minItems > it.countValues() }) {
             return false
         } else {
             return children.all { it.isValid() }
@@ -215,7 +215,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                     }
                     EditTextFieldView(item, childChangeListener)
                 }
-                item is DataField2 -> {
+                item is DateField -> {
                     if(selectedIndex < 0 && value != null && value is String) {
                         item.value = value
                         selectedIndex = i
@@ -286,7 +286,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                     }
                     GpsPointFieldView(item, childChangeListener, formPermissionListener)
                 }
-                item is GpsPointField -> {
+                item is GpsPolygonField -> {
                     if (selectedIndex < 0 && value != null && value is List<*>) {
                         item.value = value
                         selectedIndex = i
@@ -325,8 +325,8 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
         form.addView(view)
     }
 
-    override fun setHighlighted(boolean: Boolean) {
-        if(boolean) {
+    override fun setHighlighted(highlighted: Boolean) {
+        if(highlighted) {
             alertIcon?.visibility = View.VISIBLE
         } else {
             alertIcon?.visibility = View.INVISIBLE
@@ -363,7 +363,6 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
         labelLayout = view?.findViewById<RelativeLayout>(R.id.rlLabel)
         fieldLayout = view?.findViewById<LinearLayout>(R.id.llOneOfView)
         alertIcon = view?.findViewById<ImageView>(R.id.ivAlert)
-        val loadedIcon = view?.findViewById<ImageView>(R.id.ivLoaded)
     }
 
     fun getChangeListener(): FormItem.FieldChangeListener? {

@@ -6,13 +6,13 @@ import okio.buffer
 import okio.source
 import unnamed.BooleanFormField
 import unnamed.DataField
-import unnamed.DataField2
+import unnamed.DateField
 import unnamed.DataType
 import unnamed.EditTextField
 import unnamed.FormField
 import unnamed.FormFieldModel
 import unnamed.GpsFormField
-import unnamed.GpsPointField
+import unnamed.GpsPolygonField
 import unnamed.ImageFormField
 import unnamed.Logger2
 import unnamed.MatrixField
@@ -307,11 +307,11 @@ private fun readFormField(
     val oneOfList = ArrayList<FormField>()
     var pattern: String? = null
     var xPrerequisite: RuleGroup? = null
-    var maxNbrCharacter: Int? = null
+    var minLength: Int? = null
     var minimum: Double? = null
     var maximum: Double? = null
     var uniqueItems = isUniqueItems
-    var position = 0
+    var minItems = 0
 
     reader.beginObject()
 
@@ -323,7 +323,7 @@ private fun readFormField(
 
             "maximum" -> maximum = reader.nextDouble()
 
-            "minLength" -> maxNbrCharacter = reader.nextInt()
+            "minLength" -> minLength = reader.nextInt()
 
             "properties" -> {
                 // Consumes the whole properties object and keeps only key names. The result is
@@ -354,7 +354,7 @@ private fun readFormField(
 
             "uniqueItems" -> uniqueItems = reader.nextBoolean()
 
-            "minItems" -> position = reader.nextInt()
+            "minItems" -> minItems = reader.nextInt()
 
             "enum" -> {
                 enum = readEnumValues(reader)
@@ -498,7 +498,7 @@ private fun readFormField(
     }
 
     // hidden oneOf or multipleChoice
-    if (oneOfList.isNotEmpty() && position == 0) {
+    if (oneOfList.isNotEmpty() && minItems == 0) {
         oneOfList.addAll(
             fields
         )
@@ -522,7 +522,7 @@ private fun readFormField(
                 DataType.STRING,
                 title,
                 prerequisite = xPrerequisite,
-                maxLength = maxNbrCharacter,
+                minLength = minLength,
                 allowOther = pattern != null
             )
 
@@ -555,7 +555,7 @@ private fun readFormField(
                 DataType.INTEGER,
                 title,
                 prerequisite = xPrerequisite,
-                maxLength = maxNbrCharacter,
+                minLength = minLength,
                 minimum = minimum,
                 maximum = maximum,
                 allowOther = pattern != null
@@ -568,7 +568,7 @@ private fun readFormField(
                 DataType.DOUBLE,
                 title,
                 prerequisite = xPrerequisite,
-                maxLength = maxNbrCharacter,
+                minLength = minLength,
                 minimum = minimum,
                 maximum = maximum,
                 allowOther = pattern != null
@@ -581,7 +581,7 @@ private fun readFormField(
                 DataType.EMAIL,
                 title,
                 prerequisite = xPrerequisite,
-                maxLength = maxNbrCharacter,
+                minLength = minLength,
                 allowOther = pattern != null
             )
 
@@ -595,7 +595,7 @@ private fun readFormField(
             )
 
         "gpspolygon" ->
-            GpsPointField(
+            GpsPolygonField(
 
                 propertyName,
                 DataType.GPS_POLYGON,
@@ -609,7 +609,7 @@ private fun readFormField(
                 propertyName,
                 enum!!.first,
                 title,
-                parserOptions = xPrerequisite,
+                prerequisite = xPrerequisite,
                 labels = enumNames!!.second,
                 values = enum.second
             )
@@ -630,8 +630,8 @@ private fun readFormField(
                 DataType.ONEOF,
                 title,
                 allowMultipleChoice = uniqueItems,
-                position = position,
-                schema = xPrerequisite,
+                minItems = minItems,
+                prerequisite = xPrerequisite,
                 variants = oneOfList
             )
 
@@ -645,11 +645,11 @@ private fun readFormField(
                 formField = FormFieldModel(
                     fields = fields
                 ),
-                index = position
+                minItems = minItems
             )
 
         "date" ->
-            DataField2(
+            DateField(
 
                 propertyName,
                 DataType.STRING,
