@@ -4,8 +4,7 @@ import android.util.Log
 import io.sentry.Sentry
 
 /**
- * The app's logging facade, called under three names (AppLogger, Logger, Logger2): messages go to
- * android.util.Log; report() also sends the throwable to Sentry.
+ * The app's logging facade: messages go to android.util.Log; report() also sends the throwable to Sentry.
  */
 object AppLogger {
     private const val TAG = "Socodevi"
@@ -36,13 +35,10 @@ object AppLogger {
         Sentry.captureException(t)
     }
 
-    // The short forms (an RxJava error Consumer takes Logger2::d).
+    // The short forms (an RxJava error Consumer takes AppLogger::d).
     fun d(t: Throwable) = debug(t)
     fun i(message: String) = info(message)
     fun e(message: String?) = error(message)
     fun e(t: Throwable) = error(t)
     fun e(t: Throwable, message: String) = error(t, message)
 }
-
-typealias Logger = AppLogger
-typealias Logger2 = AppLogger

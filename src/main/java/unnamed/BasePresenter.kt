@@ -255,8 +255,8 @@ abstract class BasePresenter<V : FormView>(
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { Logger.debug("saveModel SUCCESS") },
-                    { Logger.exception(it) }
+                    { AppLogger.debug("saveModel SUCCESS") },
+                    { AppLogger.exception(it) }
                 )
         )
     }

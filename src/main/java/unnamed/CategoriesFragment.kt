@@ -89,7 +89,7 @@ class CategoriesFragment : BaseMvpFragment<CategoriesView, CategoriesPresenter>(
         entitiesModel: List<EntityModelDb>,
         dbFlowService: DatabaseRepository
     ) {
-        Logger2.log("prepare: ${categoriesModel.size}, ${entitiesModel.size}")
+        AppLogger.log("prepare: ${categoriesModel.size}, ${entitiesModel.size}")
 
         val category = arguments?.getString("ENTITY_LABEL")
         activity?.title = getString(R.string.categories_info_title)

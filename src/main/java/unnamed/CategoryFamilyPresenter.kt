@@ -32,7 +32,7 @@ class CategoryFamilyPresenter(
     ) {
         private object SaveErrorLogger {
             fun logSaveError(throwable: Throwable) {
-                Logger2.error(throwable, "An error occurred while saving families")
+                AppLogger.error(throwable, "An error occurred while saving families")
             }
         }
 
@@ -57,7 +57,7 @@ class CategoryFamilyPresenter(
             presenter.view?.showEmpty(false)
 
             if (isOnline) {
-                Logger2.debug("saveFamiliesToLocalDB ${categoryModels[0].code}, $projectId")
+                AppLogger.debug("saveFamiliesToLocalDB ${categoryModels[0].code}, $projectId")
 
                 // When the save succeeds, families are read back from the database, so online and
                 // offline both display the same local data. A failed save is logged and reported.
@@ -90,7 +90,7 @@ class CategoryFamilyPresenter(
     ) {
         view?.showLoading(true)
         if (!isOnline) {
-            Logger2.debug("Device offline: reading categories from db")
+            AppLogger.debug("Device offline: reading categories from db")
             showLocalFamilies(projectId)
         } else {
             disposables.add(
@@ -103,17 +103,17 @@ class CategoryFamilyPresenter(
 
                             when (throwable.javaClass) {
                                 CategoriesException::class.java -> {
-                                    Logger2.error(throwable)
+                                    AppLogger.error(throwable)
                                     view?.showError(R.string.all_error_network_generic)
                                 }
                                 EmptyFamiliesException::class.java -> {
-                                    Logger2.info(throwable)
+                                    AppLogger.info(throwable)
                                     view?.showEmpty(true)
                                 }
                                 else -> {
                                     when (throwable) {
                                         is NetworkException -> {
-                                            Logger2.warn("A network error occurred: ${throwable.code}")
+                                            AppLogger.warn("A network error occurred: ${throwable.code}")
                                             // HTTP 400 gets its own message. Every other network
                                             // code gets the generic one.
                                             if (throwable.code == 400) {
@@ -123,7 +123,7 @@ class CategoryFamilyPresenter(
                                             }
                                         }
                                         else -> {
-                                            Logger2.error(throwable, "An unknown error occurred on families")
+                                            AppLogger.error(throwable, "An unknown error occurred on families")
                                             view?.showError(R.string.families_error_unknown)
                                         }
                                     }
@@ -151,7 +151,7 @@ class CategoryFamilyPresenter(
         if (results.isEmpty()) {
             view?.showLoading(false)
             view?.showEmpty(true)
-            Logger2.info(
+            AppLogger.info(
                 EmptyFamiliesException("No families")
             )
         } else {

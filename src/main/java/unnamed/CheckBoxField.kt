@@ -52,14 +52,14 @@ class CheckBoxField(
         val view = view
         // A field that is hidden or not yet rendered stores null.
         if (view == null || view.visibility != View.VISIBLE) {
-            Logger.info("Field ${booleanField.title} is not visible. Empty value set.")
+            AppLogger.info("Field ${booleanField.title} is not visible. Empty value set.")
             booleanField.value = null
             return
         }
         if (isValid()) {
             if (pattern != null) {
                 // A checked box stores the pattern's first value instead of a boolean
-                Logger.debug("Pattern detected. Set ${pattern!!.patterns[0]} instead of ${checkBox?.isChecked}")
+                AppLogger.debug("Pattern detected. Set ${pattern!!.patterns[0]} instead of ${checkBox?.isChecked}")
                 // With a pattern, an unchecked box stores null rather than false.
                 booleanField.value =
                     if (checkBox?.isChecked == true) pattern!!.patterns[0] else null
@@ -101,7 +101,7 @@ class CheckBoxField(
                 val value = booleanField.value
                 checkBox?.isChecked = if (value is String) value == pattern?.patterns?.get(0) else value as Boolean
             } catch (e: ClassCastException) {
-                Logger.error("Not able to read value for field $basetext")
+                AppLogger.error("Not able to read value for field $basetext")
             }
         }
         form.addView(view)
@@ -109,7 +109,7 @@ class CheckBoxField(
 
     override fun setHighlighted(highlighted: Boolean) {
         if (highlighted) {
-            Logger.debug("SwitchView alert display")
+            AppLogger.debug("SwitchView alert display")
         }
     }
 
@@ -130,7 +130,7 @@ class CheckBoxField(
         checkBox = view?.findViewById<CheckBox>(IdRes.dcCheckbox)
 
         if (booleanField.labels == null) {
-            Logger.info("Set default label value for field ${booleanField.propertyName}")
+            AppLogger.info("Set default label value for field ${booleanField.propertyName}")
             checkBox?.text = context.getString(StringRes.form_info_yes)
         } else {
             val fieldLabel = booleanField.labels!!
@@ -141,7 +141,7 @@ class CheckBoxField(
                 val displayedValue: String = if (pattern == null) {
                     fieldLabel[0]
                 } else {
-                    Logger.info("Detected a pattern in field ${booleanField.propertyName}")
+                    AppLogger.info("Detected a pattern in field ${booleanField.propertyName}")
                     context.getString(pattern!!.stringResource)
                 }
                 checkBox?.text = displayedValue

@@ -86,7 +86,7 @@ internal class DataCollectionFieldView(
     return children.isEmpty() || children
         .map { child ->
           val valid = child.isValid()
-          if (!valid) Logger.debug("View " + child.field.title + " is invalid")
+          if (!valid) AppLogger.debug("View " + child.field.title + " is invalid")
           child.setHighlighted(!valid)
           valid
         }
@@ -102,7 +102,7 @@ internal class DataCollectionFieldView(
     val view = getView()
     // A view that is null or not laid out as visible also counts as hidden.
     if (view?.visibility != View.VISIBLE) {
-      Logger.info("Field \"" + formField.propertyName + "\" is not visible. Empty value set.")
+      AppLogger.info("Field \"" + formField.propertyName + "\" is not visible. Empty value set.")
       field.value = null
     } else {
       children.forEach { child -> child.clearValue() }
@@ -171,7 +171,7 @@ internal class DataCollectionFieldView(
           MatrixFieldView(item, activity, childListener, formPermissionListener)
         }
         else -> {
-          Logger.warning("No implementation items for " + item::class.java + ". Skipping field.")
+          AppLogger.warning("No implementation items for " + item::class.java + ". Skipping field.")
           FormFieldView(item)
         }
       }

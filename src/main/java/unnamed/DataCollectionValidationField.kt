@@ -52,14 +52,14 @@ class DataCollectionValidationField(
       // Reports valid while the inner view is still unset, so checking before render never blocks
       // the form.
       if (!::jsonSchemaFormView.isInitialized) {
-        Logger.warn("ValidationView is not initialized.")
+        AppLogger.warn("ValidationView is not initialized.")
         return true
       }
       // Both conditions are needed: the inner field must validate and the box must be ticked. A
       // missing checkbox counts as unticked.
       jsonSchemaFormView.isValid() && (validCheckBox?.isChecked ?: false)
     } else {
-      Logger.debug("Field " + field.title + " is valid since not visible.")
+      AppLogger.debug("Field " + field.title + " is valid since not visible.")
       true
     }
   }
@@ -74,7 +74,7 @@ class DataCollectionValidationField(
       // When visible, render must have run first, since the lateinit view is read here.
       jsonSchemaFormView.clearValue()
     } else {
-      Logger.info("Field " + field.title + " is not visible. Empty value set.")
+      AppLogger.info("Field " + field.title + " is not visible. Empty value set.")
       field.value = null
     }
   }
@@ -104,7 +104,7 @@ class DataCollectionValidationField(
         is MatrixField -> MatrixFieldView(field, activity, forwardingListener, formPermissionListener)
         else -> {
           // Unknown field types still render as a plain view instead of failing the whole form.
-          Logger.warn("No implementation items for " + field.javaClass + ". Skipping field.")
+          AppLogger.warn("No implementation items for " + field.javaClass + ". Skipping field.")
           FormFieldView(field)
         }
       }

@@ -28,7 +28,7 @@ class DataField (
      * logged; its value is never written out.
      */
     override fun toJson(): JsonNode {
-        Logger2.debug("Field $propertyName is not implemented. Skipping...")
+        AppLogger.debug("Field $propertyName is not implemented. Skipping...")
         return JsonNodeFactory.instance.nullNode()
     }
 

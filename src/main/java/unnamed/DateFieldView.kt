@@ -47,7 +47,7 @@ internal constructor(dataCollectionField: FormField, val listener: FormItem.Fiel
     override fun isValid(): Boolean {
         // A field that was never rendered or is hidden always counts as valid.
         if (view == null || view!!.visibility != View.VISIBLE) {
-            Logger2.debug("Field " + dateField.title + " is valid since not visible.")
+            AppLogger.debug("Field " + dateField.title + " is valid since not visible.")
             return true
         }
         val value = editText?.text.toString()
@@ -66,7 +66,7 @@ internal constructor(dataCollectionField: FormField, val listener: FormItem.Fiel
     // Stores the text in field.value; a hidden, invalid or blank field stores null.
     override fun clearValue() {
         if (view == null || view!!.visibility != View.VISIBLE) {
-            Logger2.warn("Field " + field.title + " is not visible. Empty value set.")
+            AppLogger.warn("Field " + field.title + " is not visible. Empty value set.")
             field.value = null
             return
         }

@@ -42,7 +42,7 @@ class DropdownFieldView(
 
     override fun isValid(): Boolean {
         if (view?.visibility != View.VISIBLE) {
-            Logger2.debug("Field ${spinnerField.title} is valid since not visible.")
+            AppLogger.debug("Field ${spinnerField.title} is valid since not visible.")
             return true
         }
         return !spinnerField.isRequired() || selectedIndex >= 0

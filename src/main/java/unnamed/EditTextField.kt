@@ -27,7 +27,7 @@ class EditTextField(
         var jsonNode: JsonNode = JsonNodeFactory.instance.nullNode()
 
         if (value == null) {
-            Logger.info("EditTextView $propertyName has no value. Skipping...")
+            AppLogger.info("EditTextView $propertyName has no value. Skipping...")
             return jsonNode
         }
 
@@ -48,7 +48,7 @@ class EditTextField(
                 JsonNodeFactory.instance.textNode(strVal)
             }
             DataType.EMAIL -> JsonNodeFactory.instance.textNode(value as String)
-            else -> jsonNode.also { Logger.error("Unsupported data type") }
+            else -> jsonNode.also { AppLogger.error("Unsupported data type") }
         }
 
         return jsonNode

@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer
  */
 object ErrorLogConsumer : Consumer<Throwable> {
     override fun accept(error: Throwable) {
-        Logger2.exception(error)
+        AppLogger.exception(error)
     }
 }

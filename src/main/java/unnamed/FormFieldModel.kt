@@ -127,7 +127,7 @@ class FormFieldModel(
             }
         }
         // Unknown operators pass so that a bad rule never hides a field.
-        Logger2.warn("Unknown operand $operator. Set condition satisfied to avoid hiding information.")
+        AppLogger.warn("Unknown operand $operator. Set condition satisfied to avoid hiding information.")
         return true
     }
 
@@ -157,7 +157,7 @@ class FormFieldModel(
                     // written as null.
                     node.set<JsonNode>(it.propertyName, fieldNode)
                 } else {
-                    Logger2.debug("Field ${it.propertyName} is null. Omitting value.")
+                    AppLogger.debug("Field ${it.propertyName} is null. Omitting value.")
                 }
             }
         }
@@ -193,7 +193,7 @@ class FormFieldModel(
     fun checkPrerequisite(prerequisite: RuleGroup): Boolean {
         // A group with no rules is always satisfied, whatever its combinator.
         if (prerequisite.getRules().isEmpty()) {
-            Logger2.debug("No rule to check. Prerequisite is valid.")
+            AppLogger.debug("No rule to check. Prerequisite is valid.")
             return true
         }
         when (prerequisite.getCombinator()) {
@@ -210,7 +210,7 @@ class FormFieldModel(
             }
         }
         // Unknown combinators pass so that a bad rule never hides a field.
-        Logger2.warn("Unknown combinator. Set prerequisite satisfied to avoid hiding information.")
+        AppLogger.warn("Unknown combinator. Set prerequisite satisfied to avoid hiding information.")
         return true
     }
 }

@@ -29,7 +29,7 @@ class GpsFormField(
 
         // An unset point serializes as JSON null, not as an empty object.
         if (point == null) {
-            Logger2.log("GPS point field $propertyName has no value. Skipping...")
+            AppLogger.log("GPS point field $propertyName has no value. Skipping...")
             return JsonNodeFactory.instance.nullNode()
         }
 

@@ -89,7 +89,7 @@ class GpsPointFieldView(
             return if (gpsField.isRequired()) gpsField.value != null
             else true
         }
-        Logger.info("Field ${gpsField.title} is valid since not visible.")
+        AppLogger.info("Field ${gpsField.title} is valid since not visible.")
         return true
     }
 
@@ -106,7 +106,7 @@ class GpsPointFieldView(
             if (!isValid()) gpsField.value = null
             return
         }
-        Logger.warn("Field ${field.title} is not visible. Empty value set.")
+        AppLogger.warn("Field ${field.title} is not visible. Empty value set.")
         field.value = null
     }
 
@@ -173,7 +173,7 @@ class GpsPointFieldView(
                 showLoading()
                 locationUtils = SimpleLocationHelper(context, object : SimpleLocationHelper.LocationCallback {
                     override fun onLocation(location: Location) {
-                        Logger.info("Got new location: ${location.latitude} / ${location.longitude}")
+                        AppLogger.info("Got new location: ${location.latitude} / ${location.longitude}")
                         // Stored as a map with "lat" and "lon" keys, which render reads back.
                         gpsField.value = hashMapOf(Pair("lat", location.latitude), Pair("lon", location.longitude))
                         valueListener?.onFieldChanged(gpsField)

@@ -201,7 +201,7 @@ class GpsPolygonFieldView(
             }
             return true
         }
-        Logger.info("Field " + gpsPolygonField.title + " is valid since not visible.")
+        AppLogger.info("Field " + gpsPolygonField.title + " is valid since not visible.")
         return true
     }
 
@@ -218,7 +218,7 @@ class GpsPolygonFieldView(
             return
         }
         // A hidden field is always emptied, so a hidden answer is not kept.
-        Logger.warning("Field " + field.title + " is not visible. Empty value set.")
+        AppLogger.warning("Field " + field.title + " is not visible. Empty value set.")
         field.value = null
     }
 

@@ -25,7 +25,7 @@ class ImageFormField(
     override fun toJson(): JsonNode {
         // A missing value serializes to JSON null rather than an empty array.
         if (value == null) {
-            Logger2.debug("Image field $propertyName has no value. Skipping...")
+            AppLogger.debug("Image field $propertyName has no value. Skipping...")
             return JsonNodeFactory.instance.nullNode()
         }
 

@@ -41,7 +41,7 @@ class ImagePickerView(dataCollectionField: FormField, private val activity: Form
     override fun isValid(): Boolean {
         // A field whose view is missing or not shown is always valid.
         if (view == null || view!!.visibility != View.VISIBLE) {
-            Logger2.debug("Field " + imageField.title + " is valid since not visible.")
+            AppLogger.debug("Field " + imageField.title + " is valid since not visible.")
             return true
         }
         // A required image is enforced only when the device has a camera.
@@ -53,7 +53,7 @@ class ImagePickerView(dataCollectionField: FormField, private val activity: Form
 
     override fun clearValue() {
         if (view == null || view!!.visibility != View.VISIBLE) {
-            Logger2.info("Field " + field.title + " is not visible. Empty value set.")
+            AppLogger.info("Field " + field.title + " is not visible. Empty value set.")
             field.value = null
             return
         }
@@ -89,13 +89,13 @@ class ImagePickerView(dataCollectionField: FormField, private val activity: Form
                         activity.openCamera(this, intentOpenCamera)
                         loadedImage?.visibility = View.INVISIBLE
                     } catch (e: Exception) {
-                        Logger2.error(e,"Failed to save picture")
+                        AppLogger.error(e,"Failed to save picture")
                         Toast.makeText(context, context.getString(StringRes.form_error_failed_to_save_picture), Toast.LENGTH_LONG).show()
                         cameraButton?.isEnabled = true
                     }
                 }
         } else {
-            Logger2.warn("No camera available")
+            AppLogger.warn("No camera available")
             Toast.makeText(context, context.getString(StringRes.form_error_no_camera_available), Toast.LENGTH_LONG).show()
             cameraButton?.isEnabled = false
         }
@@ -193,7 +193,7 @@ class ImagePickerView(dataCollectionField: FormField, private val activity: Form
         } catch (e: IllegalStateException) {
             // On failure the value is left as it was, but the bitmaps are still recycled and the
             // listener is still notified.
-            Logger2.error(e, "Not able to process image. Probably a bitmap recycling issue.")
+            AppLogger.error(e, "Not able to process image. Probably a bitmap recycling issue.")
         } finally {
             // The deferred recycle of the source picture on API 24.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) picture.recycle()

@@ -29,7 +29,7 @@ class MatrixField(
             // Serializes as JSON null rather than an empty array. This only happens when items
             // were removed from the list.
             items.isEmpty() -> {
-                Logger2.log("No item in matrix. Skipping...")
+                AppLogger.log("No item in matrix. Skipping...")
                 JsonNodeFactory.instance.nullNode()
             }
             else -> JsonNodeFactory.instance.arrayNode().apply {

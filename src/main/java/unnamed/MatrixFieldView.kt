@@ -110,12 +110,12 @@ class MatrixFieldView(
         if (getView()?.visibility == View.VISIBLE) {
             // renderContent pads the entries up to minItems.
             if (matrixField.items.size < matrixField.minItems) {
-                Logger2.error("Invalid minItem in matrix field ${matrixField.title}.")
+                AppLogger.error("Invalid minItem in matrix field ${matrixField.title}.")
                 return false
             }
             return items.all { it.isValid() }
         } else {
-            Logger2.debug("Field ${matrixField.title} is valid since not visible.")
+            AppLogger.debug("Field ${matrixField.title} is valid since not visible.")
             return true
         }
     }
@@ -140,10 +140,10 @@ class MatrixFieldView(
                     loadedIcon?.visibility = View.INVISIBLE
                     return
                 }
-                Logger2.info("Invalid field ${matrixField.title}")
+                AppLogger.info("Invalid field ${matrixField.title}")
             }
         } else {
-            Logger2.info("Field ${matrixField.title} is not visible. Empty value set.")
+            AppLogger.info("Field ${matrixField.title} is not visible. Empty value set.")
         }
         matrixField.value = null
     }

@@ -38,7 +38,7 @@ class MultiCheckboxField constructor(
                 ar.add(JsonNodeFactory.instance.textNode(value.toString()))
             }
             return ar
-        }?: Logger2.debug("MultiCheckbox $propertyName has no value. Skipping...")
+        }?: AppLogger.debug("MultiCheckbox $propertyName has no value. Skipping...")
 
         return res
     }

@@ -64,7 +64,7 @@ class MultiCheckboxFieldView(
     // Stores the checked options in the field, or null when hidden or nothing is checked
     override fun clearValue() {
         if (view == null || view?.visibility != View.VISIBLE) {
-            Logger2.log("Field " + checkboxField.title + " is not visible. Empty value set.")
+            AppLogger.log("Field " + checkboxField.title + " is not visible. Empty value set.")
             checkboxField.value = null
             return
         }

@@ -73,7 +73,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
     override fun isValid(): Boolean {
         // A missing or hidden view always counts as valid, so hidden fields never block the form.
         if(view == null || view!!.visibility != View.VISIBLE) {
-            Logger2.debug("Field ${oneOfField.title} is valid since not visible.")
+            AppLogger.debug("Field ${oneOfField.title} is valid since not visible.")
             return true
         }
         if(oneOfField.isUniqueAnswer) {
@@ -110,7 +110,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
     override fun clearValue() {
         // A hidden or missing view always stores null.
         if(view == null || view!!.visibility != View.VISIBLE) {
-            Logger2.warn("Field ${oneOfField.title} is not visible. Empty value set.")
+            AppLogger.warn("Field ${oneOfField.title} is not visible. Empty value set.")
             oneOfField.value = null
             return
         }
@@ -121,7 +121,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
         if(oneOfField.isUniqueAnswer) {
             val index = oneOfField.selectedIndex
             if(index <= -1) {
-                Logger2.warn("Field ${oneOfField.title} has no value selected")
+                AppLogger.warn("Field ${oneOfField.title} has no value selected")
                 oneOfField.value = null
                 return
             }
@@ -140,7 +140,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
         }
         // This check runs last, so an invalid result replaces whatever was built above with null.
         if(!isValid()) {
-            Logger2.warn("Invalid field ${oneOfField.title}")
+            AppLogger.warn("Invalid field ${oneOfField.title}")
             oneOfField.value = null
         }
     }
@@ -308,7 +308,7 @@ class OneOfFieldView(private var dataCollectionField: FormField, private val act
                     MatrixFieldView(item, activity, childChangeListener, formPermissionListener)
                 }
                 else -> {
-                    Logger2.info("No implementation items for ${item.javaClass}. Skipping field.")
+                    AppLogger.info("No implementation items for ${item.javaClass}. Skipping field.")
                     FormFieldView(item)
                 }
             }

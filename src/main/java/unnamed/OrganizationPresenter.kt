@@ -28,7 +28,7 @@ class OrganizationPresenter(
     private fun requestOrganizations(projectId: String, online: Boolean): Single<List<OrganizationModel>> {
 
         return if (!online) {
-            Logger2.debug("Device offline: reading organizations from db")
+            AppLogger.debug("Device offline: reading organizations from db")
             dbFlowService.getOrganizationsForProject(projectId)
         } else {
             gatewayService.getOrganizations(projectId)
@@ -52,18 +52,18 @@ class OrganizationPresenter(
                         // Exact class match: subclasses take the generic path below
                         when (it::class) {
                             EmptyFamiliesException::class -> {
-                                Logger2.warn(it)
+                                AppLogger.warn(it)
                                 getView()?.showEmptyState(true)
                             }
                             else -> {
                                 // Network failures get the generic network message. Any other
                                 // class is logged as an exception and shown as unknown.
                                 if (it is NetworkException) {
-                                    Logger2.error("A network error occurred: ${it.message()}")
+                                    AppLogger.error("A network error occurred: ${it.message()}")
                                     getView()?.showError(R.string.all_error_network_generic)
                                 } else {
                                     getView()?.showError(R.string.organizations_error_unknown)
-                                    Logger2.exception(it)
+                                    AppLogger.exception(it)
                                 }
                             }
                         }

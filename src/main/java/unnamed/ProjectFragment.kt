@@ -92,7 +92,7 @@ class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), Proje
         super.onViewCreated(view, savedInstanceState)
         activity?.title = getString(R.string.projects_info_title)
         val projectContextCode = arguments?.getString("CONTEXT_CODE") ?: run {
-            Logger2.warn("Not able to get project's context. Switching to default.")
+            AppLogger.warn("Not able to get project's context. Switching to default.")
             ProjectContext.DORDEVIA.name
         }
         // valueOf throws IllegalArgumentException if the stored name matches no ProjectContext.

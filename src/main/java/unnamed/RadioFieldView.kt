@@ -28,7 +28,7 @@ class RadioFieldView(
         // A hidden or not yet rendered field counts as valid, so a required but hidden radio never
         // blocks the form.
         if (lv == null || lv.visibility != View.VISIBLE) {
-            Logger2.debug("Field ${radioField.title} is valid since not visible.")
+            AppLogger.debug("Field ${radioField.title} is valid since not visible.")
             return true
         }
 
@@ -99,7 +99,7 @@ class RadioFieldView(
 
         val lv = view
         if (lv == null || lv.visibility != View.VISIBLE) {
-            Logger2.info("Field ${radioField.title} is not visible. Empty value set.")
+            AppLogger.info("Field ${radioField.title} is not visible. Empty value set.")
             field.value = null
             return
         }

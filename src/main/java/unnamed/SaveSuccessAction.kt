@@ -8,6 +8,6 @@ import io.reactivex.functions.Action
 object SaveSuccessAction : Action {
 
     override fun run() {
-        Logger2.debug("saveOrganizationsToLocalDB SUCCESS")
+        AppLogger.debug("saveOrganizationsToLocalDB SUCCESS")
     }
 }

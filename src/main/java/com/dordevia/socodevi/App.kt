@@ -14,7 +14,7 @@ import io.sentry.android.core.SentryAndroid
 import javax.inject.Inject
 import unnamed.AppModule
 import unnamed.DaggerMainComponent
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.MainComponent
 import unnamed.PreferencesModule
 import unnamed.UpdateManager
@@ -52,7 +52,7 @@ class App : Application() {
 
         // Interim handler so RxJava errors raised during the startup steps below are logged at
         // debug level. It is replaced by UnknownErrorHandler at the end of onCreate.
-        RxJavaPlugins.setErrorHandler(Logger2::d)
+        RxJavaPlugins.setErrorHandler(AppLogger::d)
 
         SentryAndroid.init(this, SentryConfigurator)
 

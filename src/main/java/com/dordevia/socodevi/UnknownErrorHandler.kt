@@ -1,13 +1,13 @@
 package com.dordevia.socodevi
 
 import io.reactivex.functions.Consumer
-import unnamed.Logger2
+import unnamed.AppLogger
 
 /**
  * Last global RxJava error handler installed at startup. Logs errors at error level.
  */
 internal object UnknownErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        Logger2.e(throwable, "An unknown error occurred")
+        AppLogger.e(throwable, "An unknown error occurred")
     }
 }

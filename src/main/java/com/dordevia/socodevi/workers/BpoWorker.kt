@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.DatabaseException
 import java.util.concurrent.TimeUnit
 
@@ -104,7 +104,7 @@ class BpoWorker(
 
         setProgressAsync(workDataOf(DATA_CURRENT_PROGRESS to 95))
 
-        Logger2.info("Saving registers")
+        AppLogger.info("Saving registers")
         onlineProjects.forEach { onlineProject ->
 
             val currProject = dbFlowService.getProjectById(onlineProject.id)
@@ -129,12 +129,12 @@ class BpoWorker(
                             }
                         }.blockingGet()
                 } catch (e: DatabaseException) {
-                    Logger2.error(e)
+                    AppLogger.error(e)
                 }
             }
         }
 
-        Logger2.info("Saved data for offline mode with success")
+        AppLogger.info("Saved data for offline mode with success")
 
         // Offline flags and the "trainings" peremption are updated only after every step above has
         // completed.

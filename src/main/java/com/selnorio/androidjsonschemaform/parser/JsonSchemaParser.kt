@@ -14,7 +14,7 @@ import unnamed.FormFieldModel
 import unnamed.GpsFormField
 import unnamed.GpsPolygonField
 import unnamed.ImageFormField
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.MatrixField
 import unnamed.MultiCheckboxField
 import unnamed.OneOfField
@@ -162,7 +162,7 @@ fun readFormFields(
                             val field = readFormField(jsonSchemaJR, propertyName)
 
                             if (field.dataType == DataType.NOT_IMPLEMENTED) {
-                                Logger2.error("Not able to read form information for field \"$propertyName\"")
+                                AppLogger.error("Not able to read form information for field \"$propertyName\"")
                                 // One unsupported field hides the whole form, but the field is
                                 // still added to it.
                                 formField.hide()
@@ -251,7 +251,7 @@ private fun readOneOf(
             }
 
             else -> {
-                Logger2.info("Skipping non-object oneOf.")
+                AppLogger.info("Skipping non-object oneOf.")
                 reader.skipValue()
             }
         }
@@ -282,7 +282,7 @@ private fun readPrerequisite(reader: JsonReader): RuleGroup? {
 
     // A group without an id, a combinator or at least one rule is dropped and logged.
     if (id == null || combinator == null || rules.isEmpty()) {
-        Logger2.error("Not able to parse x-prerequisite")
+        AppLogger.error("Not able to parse x-prerequisite")
         return null
     }
 
@@ -451,7 +451,7 @@ private fun readFormField(
             }
 
             else -> {
-                Logger2.info("Skipping unknown property")
+                AppLogger.info("Skipping unknown property")
                 reader.skipValue()
             }
 

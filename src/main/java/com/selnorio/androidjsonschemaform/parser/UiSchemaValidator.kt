@@ -6,7 +6,7 @@ import android.util.JsonReader
 import android.util.JsonToken
 import java.io.StringReader
 import unnamed.FormFieldModel
-import unnamed.Logger2
+import unnamed.AppLogger
 
 /**
  * Only logs uiSchema keys that match no field; formField is returned unchanged.
@@ -21,7 +21,7 @@ fun validateUiSchema(formField: FormFieldModel, uiSchema: String): FormFieldMode
         if(dataJR.peek() == JsonToken.NAME){
             val propName = dataJR.nextName()
             if(indexOfProperty(formField, propName) == -1)
-                Logger2.i("Invalid property name \"$propName\" in uiSchema")
+                AppLogger.i("Invalid property name \"$propName\" in uiSchema")
         } else dataJR.skipValue()
     }
     dataJR.endObject()

@@ -29,7 +29,7 @@ import com.dordevia.socodevi.utils.NetworkChecks
 import com.dordevia.socodevi.utils.NetworkMonitor
 import javax.inject.Inject
 import unnamed.GroupSpinnerAdapter
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.PresenterActivity
 
 class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceView {
@@ -59,7 +59,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
 
     override fun showMessage(username: String) {
         if (username.isBlank()) {
-            Logger2.i("Empty username")
+            AppLogger.i("Empty username")
             return
         }
         usernameText?.text = getString(R.string.choice_info_welcome, username)
@@ -110,7 +110,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
                         pbBpo.progress = 0
                         showBpoSyncing()
                     } else {
-                        Logger2.error("Failed to complete Batch Pre-Offline")
+                        AppLogger.error("Failed to complete Batch Pre-Offline")
                         showBpoFailed()
                     }
                 }

@@ -21,7 +21,7 @@ import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.SharedPreferenceService
 
 class ChoicePresenter(
@@ -61,16 +61,16 @@ class ChoicePresenter(
         // authenticationModelDb is only assigned by loadUser, so every other entry point must run
         // after it.
         if (!this::authenticationModelDb.isInitialized) {
-            Logger2.warning("Authentication model is not initialized")
+            AppLogger.warning("Authentication model is not initialized")
             return
         }
         // Sync only if not sync been done
         if (authenticationModelDb.isOfflineDataLoaded && !force) {
-            Logger2.info("Data for offline mode already available")
+            AppLogger.info("Data for offline mode already available")
             return
         }
         if (!connected) {
-            Logger2.error("Not able to download data for offline mode: device is not connected")
+            AppLogger.error("Not able to download data for offline mode: device is not connected")
             view?.showErrorCode(R.string.login_error_no_offline_data)
             return
         }
@@ -86,7 +86,7 @@ class ChoicePresenter(
 
     fun selectGroup(i: Int) {
         if (!this::authenticationModelDb.isInitialized) {
-            Logger2.warning("Authentication model is not initialized")
+            AppLogger.warning("Authentication model is not initialized")
             return
         }
 
@@ -110,7 +110,7 @@ class ChoicePresenter(
 
     fun loadUser() {
         if (!sharedPreferenceService.isLoggedIn) {
-            Logger2.info("User not logged in. Redirecting to login screen.")
+            AppLogger.info("User not logged in. Redirecting to login screen.")
             dbFlowService.reset()
             view?.openLogin()
             return
@@ -118,7 +118,7 @@ class ChoicePresenter(
 
         val authenticationModel = dbFlowService.getAuthenticationModel()
         if (authenticationModel == null) {
-            Logger2.error("Not able to access authentication level. Logging out.")
+            AppLogger.error("Not able to access authentication level. Logging out.")
             logout()
             return
         }
@@ -127,7 +127,7 @@ class ChoicePresenter(
         // the user is logged out next.
         authenticationModelDb = authenticationModel
         if (authenticationModelDb.hasNoPermission()) {
-            Logger2.warning("User don't have any access right. Logging out.")
+            AppLogger.warning("User don't have any access right. Logging out.")
             logout()
             return
         }
@@ -145,7 +145,7 @@ class ChoicePresenter(
 
     fun loadGroups() {
         if (!this::authenticationModelDb.isInitialized) {
-            Logger2.warning("Authentication model is not initialized")
+            AppLogger.warning("Authentication model is not initialized")
             return
         }
 
@@ -156,7 +156,7 @@ class ChoicePresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError =  {
                     t ->
-                    Logger2.error(t, "An error occurred while retrieving group list")
+                    AppLogger.error(t, "An error occurred while retrieving group list")
                 },
                 onSuccess = {
                     t ->

@@ -37,7 +37,7 @@ import unnamed.GPSPolygon
 import unnamed.DataCollectionFieldView
 import unnamed.FormFieldModel
 import unnamed.LabelFormatter
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.PhotoFiles
 import unnamed.PictureField
 import unnamed.PresenterActivity
@@ -126,7 +126,7 @@ class DataCollectionFormActivity :
 
             // Push to the list of pictures
             val pictureField = lastPictureField ?: run {
-                Logger2.error("Uninitialized PictureReceiver. Aborting...")
+                AppLogger.error("Uninitialized PictureReceiver. Aborting...")
                 return
             }
             // A recycled bitmap cannot be drawn, so it is not added to the field.
@@ -137,7 +137,7 @@ class DataCollectionFormActivity :
         if (requestCode == GALLERY_REQUEST && resultCode == Activity.RESULT_OK) {
             // Fetch from the gallery
             val imageUri: Uri = data?.data ?: let {
-                Logger2.warning("Not able to read data from gallery")
+                AppLogger.warning("Not able to read data from gallery")
                 return
             }
             // Null when the picked file cannot be decoded as an image
@@ -145,7 +145,7 @@ class DataCollectionFormActivity :
 
             // Push to the list of pictures
             val pictureField = lastPictureField ?: run {
-                Logger2.error("Uninitialized PictureReceiver. Aborting...")
+                AppLogger.error("Uninitialized PictureReceiver. Aborting...")
                 return
             }
             if (bitmap != null && !bitmap.isRecycled) {
@@ -159,7 +159,7 @@ class DataCollectionFormActivity :
             // to the GpsField together with the raw bundle.
             val drawingLog = DebugUtils.describeIntent(data)
             if (bundle == null) {
-                Logger2.warning("Not able to read location polygon data")
+                AppLogger.warning("Not able to read location polygon data")
                 return
             }
 
@@ -169,7 +169,7 @@ class DataCollectionFormActivity :
             // replies are rejected before any other field is read.
             if (receivedDataVersion != VERSION) {
                 val msg = "Invalid SYG-Mobile api version, expected version $VERSION"
-                Logger2.error(msg)
+                AppLogger.error(msg)
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
                 return
             }
@@ -198,7 +198,7 @@ class DataCollectionFormActivity :
                 // Zero is accepted and only strictly negative areas are rejected.
                 if (area < 0) {
                     val msg = "Negative area received from SYG-Mobile: $area"
-                    Logger2.error(msg)
+                    AppLogger.error(msg)
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
                     return
                 }
@@ -209,7 +209,7 @@ class DataCollectionFormActivity :
                 ?: bundle.getString("DATA_POLYGON")?.toDoubleArray()
                 ?: run {
                     val msg = "GPS polygon data not received from SYG-Mobile"
-                    Logger2.error(msg)
+                    AppLogger.error(msg)
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
                     return
                 }
@@ -217,14 +217,14 @@ class DataCollectionFormActivity :
             // Check for valid polygon data
             if (polygon.size % 2 != 0) {
                 val msg = "Invalid GPS polygon length. Must be even."
-                Logger2.error(msg)
+                AppLogger.error(msg)
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
                 return
             }
 
             // Push to the GpsField
             val gpsField = lastGpsField ?: run {
-                Logger2.error("Uninitialized GpsField. Aborting...")
+                AppLogger.error("Uninitialized GpsField. Aborting...")
                 return
             }
             gpsField.setGpsData(
@@ -270,7 +270,7 @@ class DataCollectionFormActivity :
         // Without extras the form cannot be built. The activity finishes before the presenter is
         // initialised.
         val bundle = intent.extras ?: run {
-            Logger2.error("Not able to read extras. Not able to display form")
+            AppLogger.error("Not able to read extras. Not able to display form")
             finish()
             return
         }
@@ -372,12 +372,12 @@ class DataCollectionFormActivity :
             ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW,
             ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL ->
             {
-                Logger2.info("Critical low memory detected. Closing form...")
+                AppLogger.info("Critical low memory detected. Closing form...")
 
                 showError(R.string.impactcoopform_error_low_memory)
                 finishForm()
             }
-            else -> Logger2.info("Low memory detected")
+            else -> AppLogger.info("Low memory detected")
         }
     }
 
@@ -417,7 +417,7 @@ class DataCollectionFormActivity :
         // Invalid fields are highlighted before the check so the user sees which ones fail.
         formViewDC.setHighlighted(true)
         if (!formViewDC.isValid()) {
-            Logger2.error("Form is invalid. Not able to update it.")
+            AppLogger.error("Form is invalid. Not able to update it.")
             return false
         }
         formViewDC.clearValue()
@@ -447,14 +447,14 @@ class DataCollectionFormActivity :
 
     override fun showSentMessage(formSent: Boolean, sentAsDraft: Boolean) {
         val message = if (formSent) {
-            Logger2.info("Form sent")
+            AppLogger.info("Form sent")
             if (sentAsDraft) {
                 getString(R.string.impactcoopform_info_saved_as_draft)
             } else {
                 getString(R.string.impactcoopform_info_sent, categoryLabel)
             }
         } else {
-            Logger2.info("Form stored")
+            AppLogger.info("Form stored")
             getString(R.string.impactcoopform_info_saved, categoryLabel)
         }
 
@@ -535,7 +535,7 @@ class DataCollectionFormActivity :
             this,
             object : FormItem.UpdateCallback {
                 override fun onUpdate() {
-                    Logger2.debug("Request for location permission")
+                    AppLogger.debug("Request for location permission")
                     ActivityCompat.requestPermissions(
                         this@DataCollectionFormActivity,
                         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),

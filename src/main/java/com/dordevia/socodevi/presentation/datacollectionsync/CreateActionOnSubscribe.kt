@@ -15,7 +15,7 @@ import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.MessageException
 
 /**
@@ -48,7 +48,7 @@ internal class CreateActionOnSubscribe(private val action: ActionModel, private 
                             emitter.onError(Exception("sendDataCollectionForm.onError on ${categoryModel.code} - ${entityModelDb.serverId}", it))
                         },
                         onSuccess = {
-                            Logger2.debug("sendDataCollectionForm.onSuccess")
+                            AppLogger.debug("sendDataCollectionForm.onSuccess")
                             //The formId of formData has change from an nodel to another.
                             val cdvcForm = action.validationFormModel
                             if (cdvcForm != null) {

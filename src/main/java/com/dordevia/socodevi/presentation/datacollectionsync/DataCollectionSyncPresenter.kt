@@ -12,7 +12,7 @@ import unnamed.BackupManager
 import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.Logger2
+import unnamed.AppLogger
 
 /**
  * Drives the data sync screen. It loads the queued actions, sends each one to the server, and
@@ -43,7 +43,7 @@ class DataCollectionSyncPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
-                            Logger2.error(it, "An exception occurred during export")
+                            AppLogger.error(it, "An exception occurred during export")
                             view?.setProgressVisible(false)
                             view?.showMessage(R.string.syncform_error_failed_to_export_data)
                         },
@@ -76,7 +76,7 @@ class DataCollectionSyncPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { error ->
-                            Logger2.error(error, "An error occurred while retrieving actions queue")
+                            AppLogger.error(error, "An error occurred while retrieving actions queue")
                             view?.setProgressVisible(false)
 
                             actions = ArrayList()
@@ -91,7 +91,7 @@ class DataCollectionSyncPresenter(
                             view?.setProgressVisible(false)
                             actions = resArray
                             if (actions.isEmpty()) {
-                                Logger2.debug("Nothing to sync")
+                                AppLogger.debug("Nothing to sync")
                                 //Set retry enabled is done to Buttons
                                 view?.setEmptyVisible(true)
                             } else {
@@ -111,7 +111,7 @@ class DataCollectionSyncPresenter(
 
         // Offline, nothing is sent and the queue stays as it is.
         if (!isConnected) {
-            Logger2.warn("Sync failed: device is offline")
+            AppLogger.warn("Sync failed: device is offline")
             view?.showMessage(R.string.sync_error_no_internet_connection)
             view?.setSyncEnabled(true)
         } else {
@@ -120,7 +120,7 @@ class DataCollectionSyncPresenter(
             // This runs once per action that succeeds and shows how many still wait,
             // so with actionCount 3 the shown values are 2, 1, 0.
             val onSuccess: (ActionModel) -> Unit = { action: ActionModel ->
-                Logger2.debug("Action ${action.id} sent")
+                AppLogger.debug("Action ${action.id} sent")
                 view?.showCount(actionCount - counter - 1)
 
                 //clean after post and delete action from db
@@ -142,12 +142,12 @@ class DataCollectionSyncPresenter(
                         ActionModel.ActionType.VALIDATE -> Single.create(ValidateActionOnSubscribe(it, this, mapper))
                         ActionModel.ActionType.DELETE -> Single.create(DeleteActionOnSubscribe(it, this, mapper))
                         else -> {
-                            Logger2.warn("Unknown ActionType on for action #${it.id}")
+                            AppLogger.warn("Unknown ActionType on for action #${it.id}")
                             null
                         }
                     }
                 } catch (e: Exception) {
-                    Logger2.error(e, "An exception occurred during data collection sync")
+                    AppLogger.error(e, "An exception occurred during data collection sync")
                 }
                 // This is reached only after the catch above.
                 return@map null
@@ -158,13 +158,13 @@ class DataCollectionSyncPresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(onSuccess,
                             { error ->
-                                Logger2.error(error, "An error occurred while sending actions")
+                                AppLogger.error(error, "An error occurred while sending actions")
                                 // Actions that already reached onSuccess are deleted. The rest
                                 // stay in the database.
                                 view?.setErrorVisible(true)
                             }, {
                         // counter counts successful sends only.
-                        Logger2.debug("$counter actions were sent")
+                        AppLogger.debug("$counter actions were sent")
                         //Set Offline mode
                         view?.setSuccessVisible(true)
                         view?.setExportEnabled(false)

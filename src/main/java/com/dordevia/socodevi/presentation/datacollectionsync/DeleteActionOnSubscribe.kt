@@ -8,7 +8,7 @@ import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.MessageException
 
 /**
@@ -36,7 +36,7 @@ internal class DeleteActionOnSubscribe(private val action: ActionModel, private 
                             emitter.onError(Exception("deleteDataCollectionForm.onError on ${categoryModel.code} - $entityServerId"))
                         },
                         onComplete = {
-                            Logger2.debug("deleteDataCollectionForm.onComplete")
+                            AppLogger.debug("deleteDataCollectionForm.onComplete")
                             AsyncModel(entityModelDb).withListener { emitter.onSuccess(action) }.delete()
                         }
                 )

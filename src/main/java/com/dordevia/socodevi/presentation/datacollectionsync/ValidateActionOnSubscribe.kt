@@ -9,7 +9,7 @@ import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.MessageException
 
 /**
@@ -41,7 +41,7 @@ internal class ValidateActionOnSubscribe(private val action: ActionModel, privat
                             emitter.onError(Exception("sendDataCollectionForm.onError on ${categoryModel.code} - ${entityModelDb.serverId}", it))
                         },
                         onSuccess = {
-                            Logger2.debug("sendDataCollectionForm.onSuccess")
+                            AppLogger.debug("sendDataCollectionForm.onSuccess")
                             entityModelDb.serverId = it.id
                             AsyncModel(entityModelDb).withListener { emitter.onSuccess(action) }.save()
                         }

@@ -16,7 +16,7 @@ import com.dordevia.socodevi.presentation.validations.ValidationActivity
 import unnamed.CategoriesFragment
 import unnamed.CoopFragment
 import unnamed.FamilyFragment
-import unnamed.Logger
+import unnamed.AppLogger
 import unnamed.PresenterActivity
 import unnamed.ProjectFragment
 
@@ -109,13 +109,13 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
     // On restore, the fragment manager brings back the fragments itself, so only the project code
     // is put back. The list is loaded only on a fresh start or when no code was saved.
     if (savedInstanceState == null) {
-      Logger.info("Activity newly created")
+      AppLogger.info("Activity newly created")
       this.presenter.loadImpactcoopList()
     } else {
-      Logger.info("Restoring activity state")
+      AppLogger.info("Restoring activity state")
       val selectedProjectKey = savedInstanceState.getString(SELECTED_IMPACTCOOP_PROJECT_KEY)
       if (selectedProjectKey == null) {
-        Logger.warn("Not able to find a saved project code")
+        AppLogger.warn("Not able to find a saved project code")
         this.presenter.loadImpactcoopList()
       } else {
         this.selectedProjectCode = selectedProjectKey
@@ -171,7 +171,7 @@ class ImpactcoopSelectionActivity : PresenterActivity<ImpactCoopSelectionView, I
   override fun onSaveInstanceState(outState: Bundle) {
     // The code exists only once a project was picked.
     if (!::selectedProjectCode.isInitialized) {
-      Logger.info("Nothing to save")
+      AppLogger.info("Nothing to save")
     } else {
       // Save the selected project code
       outState.putString(SELECTED_IMPACTCOOP_PROJECT_KEY, selectedProjectCode)

@@ -5,7 +5,7 @@ import com.dordevia.socodevi.data.database.model.EntityModelDb
 import com.dordevia.socodevi.data.database.model.ProjectModel
 import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
-import unnamed.Logger
+import unnamed.AppLogger
 
 /**
  * Turns user selections into view navigation. Only openFamilyEntity reads the database.
@@ -34,7 +34,7 @@ class ImpactcoopSelectionPresenter(private val dbFlowService: DatabaseRepository
     val projectModel = dbFlowService.getProjectByCode(selectedProjectCode)
 
     if (projectModel == null) {
-      Logger.warn("Not able to find project from code $selectedProjectCode")
+      AppLogger.warn("Not able to find project from code $selectedProjectCode")
     } else {
       // Open the list of categories for the selected family
       view?.showCategories(

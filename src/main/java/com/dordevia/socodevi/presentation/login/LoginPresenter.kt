@@ -10,7 +10,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import unnamed.BaseActivityPresenter
 import unnamed.GatewayService
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.NetworkException
 import unnamed.SharedPreferenceService
 
@@ -39,7 +39,7 @@ class LoginPresenter(
         // Skips the login form when a token is already stored. Nothing is checked against the
         // server here.
         if (sharedPreferenceService.hasToken()) {
-            Logger2.info("A token is defined. Redirecting user to main activity.")
+            AppLogger.info("A token is defined. Redirecting user to main activity.")
             view?.openMainActivity(false)
         }
     }
@@ -64,7 +64,7 @@ class LoginPresenter(
                                     view?.showLoading(false)
                                     view?.setLoginButtonEnabled(true)
                                     if (it is NetworkException) {
-                                        Logger2.warn("A server error occurred: ${it.code}")
+                                        AppLogger.warn("A server error occurred: ${it.code}")
                                         // Only a 400 counts as bad credentials. Other codes and
                                         // non-network errors fall through to the generic error and
                                         // are logged.
@@ -74,7 +74,7 @@ class LoginPresenter(
                                         }
                                     }
                                     view?.showGenericError()
-                                    Logger2.error(it)
+                                    AppLogger.error(it)
                                 },
                                 onSuccess = {
                                     view?.showLoading(false)
@@ -83,7 +83,7 @@ class LoginPresenter(
                                         // A user without permissions is rejected before anything
                                         // is written. No token is stored and the screen stays on
                                         // login.
-                                        Logger2.warn("The current user has no permission defined")
+                                        AppLogger.warn("The current user has no permission defined")
                                         view?.showNoPermissionError()
                                         return@subscribeBy
                                     }

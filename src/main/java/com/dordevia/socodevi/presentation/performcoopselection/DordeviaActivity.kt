@@ -15,7 +15,7 @@ import com.dordevia.socodevi.data.database.model.ProjectContext
 import com.dordevia.socodevi.data.database.model.ProjectModel
 import com.dordevia.socodevi.presentation.forms.FormsActivity
 import com.dordevia.socodevi.presentation.sync.SyncActivity
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.PresenterActivity
 import unnamed.ProjectFormsFragment
 import unnamed.ProjectFragment
@@ -90,7 +90,7 @@ class DordeviaActivity : PresenterActivity<DordeviaView, DordeviaPresenter>(),
         // After recreation the fragment manager restores the shown fragment, so the list is loaded
         // only on a fresh start.
         if (savedInstanceState == null) {
-            Logger2.debug("Activity newly created")
+            AppLogger.debug("Activity newly created")
             presenter.loadOrganizations()
         }
     }

@@ -15,7 +15,7 @@ import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.NetworkException
 
 /**
@@ -45,7 +45,7 @@ class RegisterFormPresenter(
      */
     private fun fetchRegister(project: ProjectModel, registerId: Long, online: Boolean): Single<RegisterModelDb> {
         return if (online) {
-            Logger2.debug("Device online: fetching answers")
+            AppLogger.debug("Device online: fetching answers")
             gatewayService.getRegisters(project.id)
                 .map(RegisterFinder(registerId))
                 .map { dataConverter.saveRegister(it, project) }
@@ -74,7 +74,7 @@ class RegisterFormPresenter(
         // spinner.
         if (project == null) {
             view?.setLoading(false)
-            Logger2.warn("Missing api data for selected register")
+            AppLogger.warn("Missing api data for selected register")
             view?.showError(R.string.all_error_database_error)
             return
         }
@@ -87,7 +87,7 @@ class RegisterFormPresenter(
                     onError = {
                         view?.setLoading(false)
                         view?.showError(R.string.register_error_unknown)
-                        Logger2.error(it)
+                        AppLogger.error(it)
                     },
                     onSuccess = onSuccess@{ response ->
                         currentRegister = response
@@ -101,17 +101,17 @@ class RegisterFormPresenter(
                             val formField = adapter.parseWithFormData(response.form, registerData.getCurrentAnswer())
                             // A missing or empty form stops here without setting the pages
                             if (formField == null) {
-                                Logger2.info("Null form")
+                                AppLogger.info("Null form")
                                 return@onSuccess
                             } else if (formField.fields.isEmpty()) {
-                                Logger2.info("Empty form")
+                                AppLogger.info("Empty form")
                                 return@onSuccess
                             } else {
                                 view?.showForm(formField)
                             }
                         } catch (ex: Exception) {
                             // A parse failure is only logged, and the pages are still set below.
-                            Logger2.error(ex, "An error occurred while loading the form")
+                            AppLogger.error(ex, "An error occurred while loading the form")
                         }
                         view?.setParticipants(registerData.getParticipantNames())
                     }
@@ -124,7 +124,7 @@ class RegisterFormPresenter(
         // The form counts as unsaved when the view's data differs from the held form data or
         // pending changes exist.
         if (registerData.getCurrentAnswer() != formData || registerData.isAnswered()) {
-            Logger2.debug("Unsaved changes")
+            AppLogger.debug("Unsaved changes")
             view?.confirmClose()
         } else {
             view?.closeScreen()
@@ -156,7 +156,7 @@ class RegisterFormPresenter(
                 .saveForm()
                 .andThen(CompletableSource {
                     if (online) {
-                        Logger2.info("Getting db register")
+                        AppLogger.info("Getting db register")
                         // The upload's result, or its error, ends this chain.
                         gatewayService.sendRegister(
                             projectId,
@@ -177,7 +177,7 @@ class RegisterFormPresenter(
                     onError = {
                         view?.setLoading(false)
                         if (it is NetworkException) {
-                            Logger2.warn("A network error occurred: ${it.code}")
+                            AppLogger.warn("A network error occurred: ${it.code}")
                             // 404 also closes the form. Other codes only show a message.
                             when (it.code) {
                                 HttpURLConnection.HTTP_UNAUTHORIZED -> view?.showError(R.string.all_error_invalid_token)
@@ -190,7 +190,7 @@ class RegisterFormPresenter(
                                 else -> view?.showError(R.string.all_error_network_generic)
                             }
                         } else {
-                            Logger2.error(it, "A server error has occurred")
+                            AppLogger.error(it, "A server error has occurred")
                             view?.showError(R.string.all_error_network_generic)
                         }
                     },

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.RegisterModelDb
 import com.dordevia.socodevi.presentation.registerform.RegisterFormActivity
-import unnamed.Logger2
+import unnamed.AppLogger
 
 /**
  * Hosts RegisterFragment and receives its row taps, opening the form for the chosen register
@@ -20,7 +20,7 @@ class RegisterActivity : AppCompatActivity(), RegisterFragment.OnRegisterListene
         // getLong returns 0 when the extras exist but lack the key, so this branch only runs when
         // the extras bundle itself is null.
         val projectId = intent.extras?.getLong("PROJECT_ID") ?: run {
-            Logger2.error("Missing project Id")
+            AppLogger.error("Missing project Id")
             return
         }
         // The project id is read before this local shadows the activity's intent property.
@@ -35,7 +35,7 @@ class RegisterActivity : AppCompatActivity(), RegisterFragment.OnRegisterListene
         // Without extras there is no project to show, so the activity closes before any fragment
         // is added.
         val intentExtras = intent.extras ?: run {
-            Logger2.error("Not able to read extras. Not able to display registers")
+            AppLogger.error("Not able to read extras. Not able to display registers")
             finish()
             return
         }

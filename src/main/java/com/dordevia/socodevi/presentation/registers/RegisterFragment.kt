@@ -21,7 +21,7 @@ import com.dordevia.socodevi.data.database.model.RegisterModelDb
 import com.dordevia.socodevi.presentation.registersync.RegisterSyncActivity
 import com.dordevia.socodevi.utils.NetworkChecks
 import unnamed.BaseMvpFragment
-import unnamed.Logger2
+import unnamed.AppLogger
 
 /**
  * Shows one project's registers and switches between the loading, empty and list states as the
@@ -104,7 +104,7 @@ class RegisterFragment : BaseMvpFragment<RegisterView, RegisterPresenter>(), Reg
         super.onResume()
         // As in the activity, a missing key yields 0. Only null arguments take this branch.
         val projectId = arguments?.getLong("PROJECT_ID") ?: run {
-            Logger2.error("Not able to get register's id. Closing activity.")
+            AppLogger.error("Not able to get register's id. Closing activity.")
             requireActivity().finish()
             return
         }

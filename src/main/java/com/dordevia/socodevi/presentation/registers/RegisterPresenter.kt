@@ -12,7 +12,7 @@ import unnamed.DatabaseException
 import unnamed.DatabaseRepository
 import unnamed.EmptyFamiliesException
 import unnamed.GatewayService
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.NetworkException
 
 class RegisterPresenter(
@@ -28,7 +28,7 @@ class RegisterPresenter(
         val project = dbFlowService.getProjectById(projectId) ?:
             return Single.error(DatabaseException("Not able to find project with id $projectId"))
         return if (isConnected) {
-            Logger2.info("Device online: refreshing register list")
+            AppLogger.info("Device online: refreshing register list")
             gatewayService.getRegisters(projectId)
                     .flattenAsObservable { it }
                     .map { dataConverter.saveRegister(it, project).first }
@@ -67,18 +67,18 @@ class RegisterPresenter(
                                 // Matching on the exact class means subclasses of these exceptions
                                 // fall through to the else branch.
                                 EmptyFamiliesException::class -> {
-                                    Logger2.warn(error)
+                                    AppLogger.warn(error)
                                     view?.showEmpty(true)
                                 }
                                 DatabaseException::class -> {
-                                    Logger2.warn(error)
+                                    AppLogger.warn(error)
                                     view?.showError(R.string.trainings_error_not_able_to_save)
                                 }
                                 else -> {
                                     // NetworkException is tested with is, so its subclasses are
                                     // also handled here.
                                     if (error is NetworkException) {
-                                        Logger2.error("A network error occurred: ${error.code}")
+                                        AppLogger.error("A network error occurred: ${error.code}")
                                         // A 401 gets the invalid-token message, and every other
                                         // code gets the generic network message.
                                         if (error.code == 401) {
@@ -89,7 +89,7 @@ class RegisterPresenter(
                                     } else {
                                         view?.showError(R.string.trainings_error_unknown)
                                         // Only errors that fit no known case are reported.
-                                        Logger2.report(error)
+                                        AppLogger.report(error)
                                     }
                                 }
                             }

@@ -15,7 +15,7 @@ import androidx.annotation.StringRes
 import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.utils.NetworkChecks
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.PresenterActivity
 
 class RegisterSyncActivity : PresenterActivity<SyncView, RegisterSyncPresenter>(), SyncView,
@@ -129,10 +129,10 @@ class RegisterSyncActivity : PresenterActivity<SyncView, RegisterSyncPresenter>(
             level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW ||
             level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE
         ) {
-            Logger2.warn("Critical low memory detected. Closing form...")
+            AppLogger.warn("Critical low memory detected. Closing form...")
             showMessage(R.string.impactcoopform_error_low_memory)
         } else {
-            Logger2.warn("Low memory detected")
+            AppLogger.warn("Low memory detected")
         }
     }
 

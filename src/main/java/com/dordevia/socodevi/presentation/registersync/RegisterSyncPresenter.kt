@@ -13,7 +13,7 @@ import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.MessageException
 
 class RegisterSyncPresenter(
@@ -40,7 +40,7 @@ class RegisterSyncPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
                     // method: OnError
-                    Logger2.error(it, "An error occurred while retrieving actions queue")
+                    AppLogger.error(it, "An error occurred while retrieving actions queue")
                     view?.setLoading(false)
                     // An empty list keeps actions initialised after a failed read, so a later
                     // startSync sends nothing instead of throwing.
@@ -52,7 +52,7 @@ class RegisterSyncPresenter(
                     view?.setLoading(false)
                     actions = it
                     if (actions.isEmpty()) {
-                        Logger2.debug("Nothing to sync")
+                        AppLogger.debug("Nothing to sync")
                         view?.setEmptyVisible(true)
                     } else {
                         view?.setSyncButtonEnabled(true)
@@ -69,7 +69,7 @@ class RegisterSyncPresenter(
         // Re-enabled only on the offline path; after an online sync the button stays disabled.
         view?.setSyncButtonEnabled(false)
         if (!online) {
-            Logger2.info("Sync failed: device is offline")
+            AppLogger.info("Sync failed: device is offline")
             view?.showMessage(R.string.sync_error_no_internet_connection)
             view?.setSyncButtonEnabled(true)
         } else {
@@ -80,7 +80,7 @@ class RegisterSyncPresenter(
                         // subscribed.
                         Single.create(SendLocalFormOnSubscribe(it, this))
                     } catch (e: Exception) {
-                        Logger2.error(e, "An exception occurred during data collection sync")
+                        AppLogger.error(e, "An exception occurred during data collection sync")
                         null
                     }
                 }
@@ -93,7 +93,7 @@ class RegisterSyncPresenter(
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ // call onNext
-                        Logger2.debug("Action ${it.id} sent")
+                        AppLogger.debug("Action ${it.id} sent")
                         // The count shows how many still wait. With 3 actions the shown
                         // values are 2, 1, then 0.
                         view?.setCount(totalCount - sent - 1)
@@ -102,10 +102,10 @@ class RegisterSyncPresenter(
                         dbFlowService.deleteRegisterAction(it)
                         sent++
                     }, { // call onError
-                        Logger2.error(it, "An error occurred while sending actions")
+                        AppLogger.error(it, "An error occurred while sending actions")
                         view?.setErrorVisible(true)
                     }, { // call onCompleted
-                        Logger2.debug("$sent actions were sent")
+                        AppLogger.debug("$sent actions were sent")
                         view?.setSuccessVisible(true)
                     })
 
@@ -138,7 +138,7 @@ class RegisterSyncPresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(SendErrorWrapper(emitter, db),
                         {
-                            Logger2.debug("sendLocalForms.onSuccess")
+                            AppLogger.debug("sendLocalForms.onSuccess")
                             // this will call "it" inside the "subscribe" method declared in the main call
                             emitter.onSuccess(model)
                         })

@@ -45,7 +45,7 @@ import unnamed.FormFieldModel
 import unnamed.FormItem
 import unnamed.GPSPolygon
 import unnamed.GpsField
-import unnamed.Logger
+import unnamed.AppLogger
 import unnamed.PhotoFiles
 import unnamed.PictureField
 import unnamed.PresenterActivity
@@ -165,7 +165,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         // no extras at all.
         val projectId: Long? = intent.extras?.getLong("PROJECT_ID")
         if (projectId == null) {
-            Logger.warning("Missing project Id")
+            AppLogger.warning("Missing project Id")
             return
         }
         ContextCompat.startActivity(
@@ -276,7 +276,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
                 // Updating a field here triggers a fine-location permission request under code
                 // 8798.
                 override fun onUpdate() {
-                    Logger.debug("Request for location permission")
+                    AppLogger.debug("Request for location permission")
                     ActivityCompat.requestPermissions(
                         this@SessionActivity,
                         arrayOf(
@@ -324,11 +324,11 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         val message: String
         when {
             sent -> {
-                Logger.info("Session form sent")
+                AppLogger.info("Session form sent")
                 message = getString(R.string.session_info_sent)
             }
             else -> {
-                Logger.info("Session form stored")
+                AppLogger.info("Session form stored")
                 message = getString(R.string.session_info_saved)
             }
         }
@@ -418,7 +418,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
         // Finishing before setContentView leaves every lateinit view unset. Returning immediately
         // keeps them from being touched.
         if (extras == null) {
-            Logger.warning("Not able to read extras. Not able to display session")
+            AppLogger.warning("Not able to read extras. Not able to display session")
             finish()
             return
         }
@@ -475,7 +475,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
                             intent.resolveActivity(packageManager)
                             startActivityForResult(intent, 5678)
                         } catch (exception: Exception) {
-                            Logger.error(exception, "Failed to save picture")
+                            AppLogger.error(exception, "Failed to save picture")
                             Toast.makeText(
                                 this@SessionActivity,
                                 getString(R.string.form_error_failed_to_save_picture),
@@ -486,7 +486,7 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
                 })
             }
             else -> {
-                Logger.warning("No camera available")
+                AppLogger.warning("No camera available")
                 Toast.makeText(
                     this,
                     getString(R.string.form_error_no_camera_available),

@@ -15,7 +15,7 @@ import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.MessageException
 import unnamed.NetworkException
 
@@ -43,13 +43,13 @@ class SessionPresenter(private var gatewayService: GatewayService,
             currentSessionModelDb.photo.add(fileName)
             view?.onPhotoAdded(fileName, photo)
         } catch (e: MessageException) {
-            Logger2.error(e, "Not able to access image directory")
+            AppLogger.error(e, "Not able to access image directory")
             view?.showPhotoError()
         } catch (e: IOException) {
-            Logger2.error(e, "Not able to write image")
+            AppLogger.error(e, "Not able to write image")
             view?.showPhotoError()
         } catch (e: IllegalStateException) {
-            Logger2.error(e, "Not able to write image. Probably a bitmap recycling issue.")
+            AppLogger.error(e, "Not able to write image. Probably a bitmap recycling issue.")
             view?.showError(R.string.session_error_not_able_to_load_form)
         }
         // Runs after success or failure so the button matches the count. At most five photos: four
@@ -80,7 +80,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
         // A missing session, or one without a training, closes the screen before anything is
         // shown.
         if (session == null) {
-            Logger2.warn("Not able to find session")
+            AppLogger.warn("Not able to find session")
             view?.showError(R.string.all_error_network_generic)
             view?.close()
             return
@@ -88,7 +88,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
         currentSessionModelDb = session
         val trainingId: Long? = session.training?.id
         if (trainingId == null) {
-            Logger2.warn("Not able to find a training id for session")
+            AppLogger.warn("Not able to find a training id for session")
             view?.showError(R.string.all_error_network_generic)
             view?.close()
             return
@@ -110,21 +110,21 @@ class SessionPresenter(private var gatewayService: GatewayService,
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { t ->
-                    Logger2.error(t, "An error occurred while loading form")
+                    AppLogger.error(t, "An error occurred while loading form")
                     view?.showError(R.string.session_error_not_able_to_load_form)
                 }, onSuccess = {
             if (it.form == "") {
-                Logger2.info("Null form")
+                AppLogger.info("Null form")
                 return@subscribeBy
             }
 
             val formField = DataCollectionFormModelAdapter().parseWithFormData(it.form, currentSessionModelDb.answers)
             if (formField == null) {
-                Logger2.info("Null form")
+                AppLogger.info("Null form")
                 return@subscribeBy
             }
             if (formField.fields.isEmpty()) {
-                Logger2.info("Empty form")
+                AppLogger.info("Empty form")
                 return@subscribeBy
             }
             view?.showForm(formField)
@@ -136,7 +136,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
         // Person entities are keyed by participant id plus "person", e.g. 42 becomes "42person".
         val model = dbFlowService.getEntityByServerId(participantModelDb.id.toString() + "person")
         if (model == null) {
-            Logger2.warn("Person not found in data collection")
+            AppLogger.warn("Person not found in data collection")
             return
         }
         view?.showPersonForm(model)
@@ -154,27 +154,27 @@ class SessionPresenter(private var gatewayService: GatewayService,
         val participantsOldIds = participants.map { it.id }.toSet()
         val participantsNewIds = dbFlowService.getParticipation(currentSessionModelDb.id).toSet()
         if (participantsNewIds != participantsOldIds) {
-            Logger2.debug("New participants list differs from the old one")
+            AppLogger.debug("New participants list differs from the old one")
             view?.showUnsavedChangesDialog()
             return
         }
 
         // Both sides are trimmed, so edits to surrounding whitespace are not changes.
         if (currentSessionModelDb.comment!!.trim() != comment.trim()) {
-            Logger2.debug("New comment differs from the old one, " + currentSessionModelDb.comment + " - " + comment)
+            AppLogger.debug("New comment differs from the old one, " + currentSessionModelDb.comment + " - " + comment)
             view?.showUnsavedChangesDialog()
             return
         }
 
         if (hasNewPhoto) {
-            Logger2.debug("There is a new photo")
+            AppLogger.debug("There is a new photo")
             view?.showUnsavedChangesDialog()
             return
         }
 
         // No stored answers, or an empty new form ("{}"), does not count as a change
         if (currentSessionModelDb.answers != newAnswers && !currentSessionModelDb.answers.isNullOrEmpty() && newAnswers?.trim() != "{}") {
-            Logger2.debug("New answers differs from the old ones, " + currentSessionModelDb.answers + " - " + newAnswers)
+            AppLogger.debug("New answers differs from the old ones, " + currentSessionModelDb.answers + " - " + newAnswers)
             view?.showUnsavedChangesDialog()
             return
         }
@@ -209,7 +209,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
                     view?.showLoading(false)
                     // A 404 also closes the screen. Other codes only show a message.
                     if (it is NetworkException) {
-                        Logger2.warn("A network error occurred: " + it.code)
+                        AppLogger.warn("A network error occurred: " + it.code)
                         if (it.code == 400) view?.showError(R.string.all_error_invalid_query)
                         else if (it.code == 401) view?.showError(R.string.all_error_invalid_token)
                         else if (it.code == 403) view?.showError(R.string.performcoopform_error_forbidden)
@@ -218,7 +218,7 @@ class SessionPresenter(private var gatewayService: GatewayService,
                             view?.close()
                         } else view?.showError(R.string.all_error_network_generic)
                     } else {
-                        Logger2.error(it, "A server error has occurred")
+                        AppLogger.error(it, "A server error has occurred")
                         view?.showError(R.string.all_error_network_generic)
                     }
                 }, {

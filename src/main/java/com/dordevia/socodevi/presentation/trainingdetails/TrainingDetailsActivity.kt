@@ -22,7 +22,7 @@ import com.dordevia.socodevi.presentation.session.SessionActivity
 
 import io.sentry.Sentry
 
-import unnamed.Logger2
+import unnamed.AppLogger
 import unnamed.PresenterActivity
 
 /**
@@ -95,7 +95,7 @@ class TrainingDetailsActivity : PresenterActivity<TrainingDetailsView, TrainingD
                 // yields 0, and that 0 is passed on.
                 val projectId = extras?.getLong(ARG_PROJECT_ID)
                 if (projectId == null) {
-                    Logger2.logError("Missing project ID")
+                    AppLogger.logError("Missing project ID")
                 } else {
                     startActivity(
                         SessionActivity.createIntent(
@@ -148,7 +148,7 @@ class TrainingDetailsActivity : PresenterActivity<TrainingDetailsView, TrainingD
         // Without extras there is no training to load. Returning here skips the layout and the
         // view lookups, and the presenter is never called.
         if (extras == null) {
-            Logger2.logError("Not able to read extras. Not able to display trainings")
+            AppLogger.logError("Not able to read extras. Not able to display trainings")
             this.finish()
             return
         }

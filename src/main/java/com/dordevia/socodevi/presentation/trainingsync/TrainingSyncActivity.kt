@@ -16,7 +16,7 @@ import com.dordevia.socodevi.App
 import com.dordevia.socodevi.R
 import com.dordevia.socodevi.utils.NetworkChecks
 
-import unnamed.Logger
+import unnamed.AppLogger
 import unnamed.PresenterActivity
 
 class TrainingSyncActivity :
@@ -141,12 +141,12 @@ class TrainingSyncActivity :
         if (level == TRIM_MEMORY_RUNNING_MODERATE ||
                 level == TRIM_MEMORY_RUNNING_LOW ||
                 level == TRIM_MEMORY_RUNNING_CRITICAL) {
-            Logger.notice("Critical low memory detected. Closing form...")
+            AppLogger.notice("Critical low memory detected. Closing form...")
 
             // Show not enough memory message
             showToast(R.string.impactcoopform_error_low_memory)
         } else {
-            Logger.notice("Low memory detected")
+            AppLogger.notice("Low memory detected")
         }
     }
 

@@ -16,7 +16,7 @@ import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.Logger
+import unnamed.AppLogger
 import unnamed.MessageException
 
 class TrainingSyncPresenter(private var gatewayService: GatewayService,
@@ -52,7 +52,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(
                                 onError = { e ->
-                                    Logger.error(e, "An error occurred while retrieving actions queue")
+                                    AppLogger.error(e, "An error occurred while retrieving actions queue")
 
                                     // Hide the loading screen
                                     view?.showLoading(false)
@@ -77,7 +77,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
                                     if (actions.isEmpty()) {
                                         // The sync button stays disabled from the start of
                                         // loadActions, so nothing can be synced.
-                                        Logger.info("Nothing to sync")
+                                        AppLogger.info("Nothing to sync")
 
                                         // Show empty layout
                                         view?.showEmptyState(true)
@@ -108,7 +108,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
         if (!internetAvailable) {
             // Nothing has been started, so the button is re-enabled to allow a retry once the
             // device is back online.
-            Logger.warn("Sync failed: device is offline")
+            AppLogger.warn("Sync failed: device is offline")
             view?.showToast(R.string.sync_error_no_internet_connection)
 
             // Activate send button
@@ -129,7 +129,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
                                 // Generate database sync action
                                 Single.create(ActionSender(it, this@TrainingSyncPresenter))
                             } catch (e: Exception) {
-                                Logger.error(e, "An exception occurred during data collection sync")
+                                AppLogger.error(e, "An exception occurred during data collection sync")
                                 null
                             }
                         }
@@ -146,7 +146,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
                                                 // neither sent nor deleted. Actions already sent
                                                 // have been deleted. On every path the sync button
                                                 // stays disabled after a sync.
-                                                Logger.info("Action ${it.id} sent")
+                                                AppLogger.info("Action ${it.id} sent")
 
                                                 // Update sent items count
                                                 view?.showCount(actionCount - sentCount - 1)
@@ -161,14 +161,14 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
                                                 // Unexpected exception occurred
 
                                                 // Log error
-                                                Logger.error(it, "An error occurred while sending actions")
+                                                AppLogger.error(it, "An error occurred while sending actions")
 
                                                 // Show error layout
                                                 view?.showErrorState(true)
                                             },
                                             {
                                                 // Log info
-                                                Logger.info("$sentCount actions were sent")
+                                                AppLogger.info("$sentCount actions were sent")
 
                                                 // Show success layout
                                                 view?.showSuccessState(true)
@@ -211,7 +211,7 @@ class TrainingSyncPresenter(private var gatewayService: GatewayService,
                                         e.onError(Exception("sendLocalForms.onError on ${syncRequest.id}", it))
                                     },
                                     onComplete = {
-                                        Logger.info("sendLocalForms.onSuccess")
+                                        AppLogger.info("sendLocalForms.onSuccess")
 
                                         // Delete the session's photos
                                         session.photo.forEach {

@@ -30,7 +30,7 @@ import unnamed.FormFieldModel
 import unnamed.FormItem
 import unnamed.GPSPolygon
 import unnamed.GpsField
-import unnamed.Logger
+import unnamed.AppLogger
 import unnamed.PhotoFiles
 import unnamed.PictureField
 import unnamed.PresenterActivity
@@ -66,7 +66,7 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
         // Without extras there is no validation id, so the screen closes before any layout is
         // inflated.
         if (extras == null) {
-            Logger.error("Not able to read extras. Not able to display validation")
+            AppLogger.error("Not able to read extras. Not able to display validation")
             finish()
             return
         }
@@ -109,7 +109,7 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
         // Every update reported by the form triggers a fine-location permission request.
         formView = DataCollectionFieldView(formField, this, object : FormItem.UpdateCallback {
             override fun onUpdate() {
-                Logger.debug("Request for location permission")
+                AppLogger.debug("Request for location permission")
                 ActivityCompat.requestPermissions(this@ValidationFormActivity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 8798)
             }
         }, useListLayout = true)
@@ -126,7 +126,7 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
 
             true
         } else {
-            Logger.error("Form is invalid. Validation Model cannot be validated")
+            AppLogger.error("Form is invalid. Validation Model cannot be validated")
             false
         }
     }
@@ -145,10 +145,10 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
     override fun showSaveResult(isConnected: Boolean) {
         val resultMessageId: Int
         if (isConnected) {
-            Logger.info("Validation sent")
+            AppLogger.info("Validation sent")
             resultMessageId = R.string.validations_info_sent
         } else {
-            Logger.info("Validation saved")
+            AppLogger.info("Validation saved")
             resultMessageId = R.string.validations_info_saved
         }
         val resultMessage = getString(resultMessageId)

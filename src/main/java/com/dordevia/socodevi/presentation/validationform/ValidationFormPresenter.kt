@@ -21,7 +21,7 @@ import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 import unnamed.FormRepository
 import unnamed.GatewayService
-import unnamed.Logger
+import unnamed.AppLogger
 import unnamed.MessageException
 
 /**
@@ -49,7 +49,7 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                 .subscribeBy({
                     view?.showLoading(false)
                     view?.showError(R.string.register_error_unknown)
-                    Logger.logThrowable(it)
+                    AppLogger.logThrowable(it)
                 }, { model ->
                     validationModel = model
                     // Exceptions while building the form are caught here and never reach the
@@ -70,12 +70,12 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                         // On a null or empty form this returns without showing the form or hiding
                         // the loading state.
                         if (formField == null) {
-                            Logger.warning("Null form")
+                            AppLogger.warning("Null form")
                             return@subscribeBy
                         }
 
                         if (formField.fields.isEmpty()) {
-                            Logger.warning("Empty form")
+                            AppLogger.warning("Empty form")
                             return@subscribeBy
                         }
 
@@ -88,7 +88,7 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                     } catch (e: Exception) {
                         view?.showLoading(false)
                         view?.showError(R.string.register_error_unknown)
-                        Logger.logException(e, "Error loading the validation form")
+                        AppLogger.logException(e, "Error loading the validation form")
                     }
                 })
         )
@@ -104,7 +104,7 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
     fun onValidateClicked() {
         // Confirmation is asked only when a view exists and its form is valid.
         if (view == null || !view!!.validateForm()) {
-            Logger.error("Form is invalid")
+            AppLogger.error("Form is invalid")
         } else {
             view!!.confirmSave()
 
@@ -173,7 +173,7 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
                     view?.showLoading(false)
-                    Logger.logException(it, "Failed to validate entity")
+                    AppLogger.logException(it, "Failed to validate entity")
                     val error = R.string.all_error_network_generic
                     view?.showError(error)
                 }, {

@@ -5,7 +5,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import unnamed.BaseFragmentPresenter
 import unnamed.DatabaseRepository
-import unnamed.Logger2
+import unnamed.AppLogger
 
 class ValidationPresenter(
         private val dbFlowService: DatabaseRepository) : BaseFragmentPresenter<ValidationView>() {
@@ -36,7 +36,7 @@ class ValidationPresenter(
                             }
                         },
                         onError = {
-                            Logger2.e(it, "Failed to fetch validations")
+                            AppLogger.e(it, "Failed to fetch validations")
                             view?.showLoading(false)
                             view?.showEmpty(true)
                         }))
