@@ -55,9 +55,9 @@ class CategoriesPresenter internal constructor(
                         onError = { throwable: Throwable ->
                             view?.showLoading(false)
                             when {
-                                // Exact class match, so a subclass of EmptyFamiliesException falls
+                                // Exact class match, so a subclass of EmptyListException falls
                                 // through to the generic branch instead.
-                                throwable::class == EmptyFamiliesException::class -> {
+                                throwable::class == EmptyListException::class -> {
                                     AppLogger.warn(throwable)
                                     view?.showEmptyState(true)
                                 }
@@ -213,7 +213,7 @@ class CategoriesPresenter internal constructor(
     ) {
         fun handleCategoriesLoaded(categories: List<CategoryModel>) {
             if (categories.isEmpty()) {
-                throw EmptyFamiliesException("No categories")
+                throw EmptyListException("No categories")
             }
 
             view?.showEmptyState(false)

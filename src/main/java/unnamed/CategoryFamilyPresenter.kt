@@ -50,7 +50,7 @@ class CategoryFamilyPresenter(
                 throw CategoriesException("First category is not the family category")
             }
             if (categoryModels[0].entities.isEmpty()) {
-                throw EmptyFamiliesException("No families")
+                throw EmptyListException("No families")
             }
             // Hides the empty state before saving, because showLocalFamilies only shows it again
             // when the database has no families.
@@ -106,7 +106,7 @@ class CategoryFamilyPresenter(
                                     AppLogger.error(throwable)
                                     view?.showError(R.string.all_error_network_generic)
                                 }
-                                EmptyFamiliesException::class.java -> {
+                                EmptyListException::class.java -> {
                                     AppLogger.info(throwable)
                                     view?.showEmpty(true)
                                 }
@@ -152,7 +152,7 @@ class CategoryFamilyPresenter(
             view?.showLoading(false)
             view?.showEmpty(true)
             AppLogger.info(
-                EmptyFamiliesException("No families")
+                EmptyListException("No families")
             )
         } else {
             view?.showFamilies(results)

@@ -39,7 +39,7 @@ class OrganizationPresenter(
 
         getView()?.showLoading(true)
 
-        // OrganizationSorter throws EmptyFamiliesException on an empty list. That reaches onError
+        // OrganizationSorter throws EmptyListException on an empty list. That reaches onError
         // and shows the empty state instead of an error.
         getDisposables().add(
             requestOrganizations(projectId, online)
@@ -51,7 +51,7 @@ class OrganizationPresenter(
                         getView()?.showLoading(false)
                         // Exact class match: subclasses take the generic path below
                         when (it::class) {
-                            EmptyFamiliesException::class -> {
+                            EmptyListException::class -> {
                                 AppLogger.warn(it)
                                 getView()?.showEmptyState(true)
                             }

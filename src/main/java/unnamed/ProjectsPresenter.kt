@@ -33,7 +33,7 @@ class ProjectsPresenter(private var gatewayService: GatewayService, private val 
                     getView()?.showLoading(false)
                     when {
                         // exact class match: an empty result shows the empty state
-                        e::class == EmptyFamiliesException::class -> { AppLogger.logWarning(e); getView()?.showEmptyState(true) }
+                        e::class == EmptyListException::class -> { AppLogger.logWarning(e); getView()?.showEmptyState(true) }
                         e is NetworkException -> {
                             AppLogger.error("A network error occurred: " + e.code)
                             // 401 gets its own message; every other code shows the generic network
@@ -80,7 +80,7 @@ class ProjectsPresenter(private var gatewayService: GatewayService, private val 
 
         override fun apply(projects: List<ProjectModel>): List<ProjectModel> {
             when {
-                projects.isEmpty() -> throw EmptyFamiliesException("No projects")
+                projects.isEmpty() -> throw EmptyListException("No projects")
                 else -> return projects.sortedWith(LabelComparator())
             }
         }

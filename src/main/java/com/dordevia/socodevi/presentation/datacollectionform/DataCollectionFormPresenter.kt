@@ -19,7 +19,7 @@ import unnamed.BackupManager
 import unnamed.BaseActivityPresenter
 import unnamed.DatabaseException
 import unnamed.DatabaseRepository
-import unnamed.EmptyFamiliesException
+import unnamed.EmptyListException
 import unnamed.FormRepository
 import unnamed.GatewayService
 import unnamed.FormFieldModel
@@ -138,7 +138,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                                 onError = { ex ->
                                     view?.setLoading(false)
                                     when (ex) {
-                                        is EmptyFamiliesException -> {
+                                        is EmptyListException -> {
                                             AppLogger.warn(ex)
                                             view?.setEmptyFormVisible(true)
                                             view?.setSaveEnabled(false)

@@ -10,7 +10,7 @@ import unnamed.BaseFragmentPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseException
 import unnamed.DatabaseRepository
-import unnamed.EmptyFamiliesException
+import unnamed.EmptyListException
 import unnamed.GatewayService
 import unnamed.AppLogger
 import unnamed.NetworkException
@@ -51,7 +51,7 @@ class RegisterPresenter(
                     when {
                         // An empty result becomes an error so that the onError path shows the
                         // empty state.
-                        registers.isEmpty() -> throw EmptyFamiliesException("No trainings")
+                        registers.isEmpty() -> throw EmptyListException("No trainings")
                         else -> registers.sortedBy { it.title }
                     }
                 }
@@ -66,7 +66,7 @@ class RegisterPresenter(
                             when (error::class) {
                                 // Matching on the exact class means subclasses of these exceptions
                                 // fall through to the else branch.
-                                EmptyFamiliesException::class -> {
+                                EmptyListException::class -> {
                                     AppLogger.warn(error)
                                     view?.showEmpty(true)
                                 }

@@ -14,7 +14,7 @@ import unnamed.BaseFragmentPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseException
 import unnamed.DatabaseRepository
-import unnamed.EmptyFamiliesException
+import unnamed.EmptyListException
 import unnamed.GatewayService
 import unnamed.NetworkException
 
@@ -37,10 +37,10 @@ class TrainingPresenter(private var gatewayService: GatewayService,
                 }, onError = {
                     view?.showLoading(false)
                     when {
-                        // Exact class checks: subclasses of EmptyFamiliesException or
+                        // Exact class checks: subclasses of EmptyListException or
                         // DatabaseException fall through to later branches. NetworkException uses
                         // is, so its subclasses match.
-                        it::class == EmptyFamiliesException::class -> {
+                        it::class == EmptyListException::class -> {
                             AppLogger.warn(it)
                             view?.showEmptyState(true)
                         }
@@ -118,10 +118,10 @@ class TrainingPresenter(private var gatewayService: GatewayService,
 
     object TrainingSorter : Function<List<TrainingModelDb>, List<TrainingModelDb>> {
         override fun apply(trainings: List<TrainingModelDb>): List<TrainingModelDb> {
-            // An empty result becomes EmptyFamiliesException, which the presenter turns into the
+            // An empty result becomes EmptyListException, which the presenter turns into the
             // empty state instead of an empty list.
             if (trainings.isEmpty())
-                throw EmptyFamiliesException("No trainings")
+                throw EmptyListException("No trainings")
 
             // sortedWith is stable, so trainings with equal titles keep their incoming order.
             return trainings.sortedWith(TitleComparator())

@@ -3,4 +3,4 @@ package unnamed
 /**
  * A list that the screen needs came back empty; presenters show their empty state for it.
  */
-class EmptyFamiliesException(message: String) : Exception(message)
+class EmptyListException(message: String) : Exception(message)
