@@ -32,8 +32,7 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
 
     companion object {
         fun createIntent(context: Context): Intent {
-            val intent = Intent(context, DataCollectionSyncActivity::class.java)
-            return intent
+            return Intent(context, DataCollectionSyncActivity::class.java)
         }
     }
 
@@ -92,7 +91,7 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
                 // Export needs write-storage permission. Without it a request with code 6541 is
                 // made, and the answer arrives in onRequestPermissionsResult.
                 if (ContextCompat.checkSelfPermission(this@DataCollectionSyncActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    presenter.dismissDialog()
+                    presenter.confirmExport()
                 } else {
                     ActivityCompat.requestPermissions(this@DataCollectionSyncActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 6541)
                 }
@@ -102,7 +101,7 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
 
         // Called after every view field is assigned, so view callbacks made from here find them
         // initialized.
-        presenter.syncActions()
+        presenter.loadActions()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
@@ -111,7 +110,7 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
             6541 -> {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    presenter.dismissDialog()
+                    presenter.confirmExport()
                 } else {
                     // showMessage takes a string resource id and shows it as a long toast.
                     showMessage(R.string.syncform_error_permission_required)

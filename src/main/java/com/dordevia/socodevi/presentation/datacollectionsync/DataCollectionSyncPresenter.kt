@@ -24,7 +24,7 @@ class DataCollectionSyncPresenter(
         internal val fileService: BackupManager
 ) : BaseActivityPresenter<DataCollectionSyncView>() {
     /**
-     * sendActions reads this, so syncActions must have finished first. On error it is set to an
+     * sendActions reads this, so loadActions must have finished first. On error it is set to an
      * empty list, so a retry then sends nothing.
      */
     private lateinit var actions: List<ActionModel>
@@ -56,17 +56,17 @@ class DataCollectionSyncPresenter(
         disposables.add(disposable)
     }
 
-    fun dismissDialog() {
+    fun confirmExport() {
         view?.confirmExport()
     }
 
-    fun syncActions() {
+    fun loadActions() {
         //Progress bar
         view?.setProgressVisible(true)
 
-        //Set syncing is done to Buttons
+        // No export while the queue loads
         view?.setExportEnabled(false)
-        // Cancelling is disabled while the queue loads. The success branch turns it back on only
+        // Sending is disabled while the queue loads. The success branch turns it back on only
         // when there is something to send.
         view?.setSyncEnabled(false)
 
@@ -81,10 +81,9 @@ class DataCollectionSyncPresenter(
 
                             actions = ArrayList()
 
-                            //Set cancelable is done to Buttons
+                            // Nothing can be sent
                             view?.setSyncEnabled(false)
 
-                            //Set retry enabled is done to Buttons
                             view?.setEmptyVisible(true)
                         },
                         onSuccess = { resArray ->
@@ -92,7 +91,6 @@ class DataCollectionSyncPresenter(
                             actions = resArray
                             if (actions.isEmpty()) {
                                 AppLogger.debug("Nothing to sync")
-                                //Set retry enabled is done to Buttons
                                 view?.setEmptyVisible(true)
                             } else {
                                 view?.setExportEnabled(true)
