@@ -163,8 +163,8 @@ class CategoryFamilyPresenter(
         }
     }
 
-    fun bindFamilyIdResolver() {
-        view?.initAdapter(object : FamilyIdResolver {
+    fun bindQueuePositionResolver() {
+        view?.initAdapter(object : QueuePositionResolver {
             override fun resolve(id: Long): Long {
                 return dbFlowService.getPositionInQueue(id)
             }
@@ -226,7 +226,7 @@ class CategoryFamilyPresenter(
         )
     }
 
-    interface FamilyIdResolver {
+    interface QueuePositionResolver {
         fun resolve(id: Long): Long
     }
 }

@@ -16,7 +16,7 @@ import com.dordevia.socodevi.utils.inflate
  */
 class FamilyAdapter(val context: Context, val familySelectionListener: FamilyFragment.FamilySelectionListener,
     val familyUpdateListener: FamilyFragment.FamilyAddListener, familyModels: List<EntityModelDb>,
-                    val dbFlowServiceDelegate: CategoryFamilyPresenter.FamilyIdResolver
+                    val queuePositionResolver: CategoryFamilyPresenter.QueuePositionResolver
 ) : RecyclerView.Adapter<FamilyAdapter.FamilyViewHolder>() {
 
     /**
@@ -38,7 +38,7 @@ class FamilyAdapter(val context: Context, val familySelectionListener: FamilyFra
         private var newInstanceButton: ImageView = itemView.findViewById(R.id.ivNewInstanceFamily)
 
         fun bind(familyModel: EntityModelDb) {
-            var familyDateFormat = ""
+            var queuePositionSuffix = ""
 
             // Unsynced families get a grey background and a suffix resolved from their local id
             if(familyModel.isSync == true){
@@ -48,8 +48,8 @@ class FamilyAdapter(val context: Context, val familySelectionListener: FamilyFra
             }else{
                 rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.lightGrey))
                 // The resolver is only called for unsynced families.
-                val familyDate = dbFlowServiceDelegate.resolve(familyModel.localId)
-                familyDateFormat = " ($familyDate)"
+                val queuePosition = queuePositionResolver.resolve(familyModel.localId)
+                queuePositionSuffix = " ($queuePosition)"
             }
 
             // For example, a localized label "Corn" with resolved value 12 shows "Corn (12)". A
@@ -59,7 +59,7 @@ class FamilyAdapter(val context: Context, val familySelectionListener: FamilyFra
                     "%s%s", LabelFormatter.formatLabel(context,
                         familyModel.label
                     ),
-                    familyDateFormat
+                    queuePositionSuffix
                 )
 
             labelView.text = label

@@ -56,7 +56,7 @@ class FamilyFragment : BaseMvpFragment<FamilyView, CategoryFamilyPresenter>(), F
      * routed to the presenter instead. This reads familySelectionListener, so it must run after
      * onAttach.
      */
-    override fun initAdapter(dbFlowService: CategoryFamilyPresenter.FamilyIdResolver) {
+    override fun initAdapter(queuePositionResolver: CategoryFamilyPresenter.QueuePositionResolver) {
         val familyAddListener = object : FamilyAddListener {
             override fun onFamilyAdded(familyModel: EntityModelDb) {
                 presenter.selectFamily(familyModel)
@@ -68,7 +68,7 @@ class FamilyFragment : BaseMvpFragment<FamilyView, CategoryFamilyPresenter>(), F
             familySelectionListener,
             familyAddListener,
             arrayListOf(),
-            dbFlowService
+            queuePositionResolver
         )
     }
 
@@ -218,7 +218,7 @@ class FamilyFragment : BaseMvpFragment<FamilyView, CategoryFamilyPresenter>(), F
             }
         })
 
-        presenter.bindFamilyIdResolver()
+        presenter.bindQueuePositionResolver()
     }
 
     override fun onAttach(context: Context) {

@@ -15,7 +15,7 @@ interface FamilyView : MvpView {
 
     fun showFamilies(families: List<EntityModelDb>)
 
-    fun initAdapter(dbFlowService: CategoryFamilyPresenter.FamilyIdResolver)
+    fun initAdapter(queuePositionResolver: CategoryFamilyPresenter.QueuePositionResolver)
 
     /** A null family id and label open the form of a new family. */
     fun openDataCollectionForm(projectId: Long, familyId: Long?, familyLabel: String?)
