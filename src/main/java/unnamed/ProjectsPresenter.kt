@@ -55,10 +55,10 @@ class ProjectsPresenter(private var gatewayService: GatewayService, private val 
                     // searches all contexts.
                     this.projects = projects
                     // Projects tagged ALL appear under every context.
-                    val imageFilter = projects.filterTo(arrayListOf()) { it.context == context || it.context == ProjectContext.ALL }
+                    val contextProjects = projects.filterTo(arrayListOf()) { it.context == context || it.context == ProjectContext.ALL }
                     when {
-                        imageFilter.isEmpty() -> { AppLogger.warn("No projects in filtered list"); getView()?.showEmptyState(true) }
-                        else -> { getView()?.showEmptyState(false); getView()?.showProjects(imageFilter); if (isDeviceOnline) saveProjectsToLocalDb(projects) }
+                        contextProjects.isEmpty() -> { AppLogger.warn("No projects in filtered list"); getView()?.showEmptyState(true) }
+                        else -> { getView()?.showEmptyState(false); getView()?.showProjects(contextProjects); if (isDeviceOnline) saveProjectsToLocalDb(projects) }
                     }
                 })
         )
