@@ -51,13 +51,13 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
     private lateinit var btnImpactcoop: Button
     private lateinit var btnLogout: Button
     private lateinit var cvBetaAlert: CardView
-    private lateinit var lollipopNetworkConnectivityManager: NetworkMonitor
+    private lateinit var networkMonitor: NetworkMonitor
 
     @Inject
     lateinit var sharedPreferences: SharedPreferences
 
 
-    override fun showMessage(username: String) {
+    override fun showUsername(username: String) {
         if (username.isBlank()) {
             AppLogger.i("Empty username")
             return
@@ -184,8 +184,8 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
             .show()
     }
 
-    override fun showErrorCode(code: Int) {
-        Toast.makeText(this, code, Toast.LENGTH_LONG).show()
+    override fun showMessage(messageRes: Int) {
+        Toast.makeText(this, messageRes, Toast.LENGTH_LONG).show()
     }
 
     private class SyncCancelListener : DialogInterface.OnClickListener {
@@ -258,7 +258,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
             }
         }
 
-        lollipopNetworkConnectivityManager = NetworkMonitor(this).apply {
+        networkMonitor = NetworkMonitor(this).apply {
             setAvailabilityCallback(ConnectivityListener())
             register()
         }
@@ -294,7 +294,7 @@ class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceV
     override fun onDestroy() {
         super.onDestroy()
 
-        lollipopNetworkConnectivityManager.unregister()
+        networkMonitor.unregister()
     }
 
     override fun setLogoutEnabled(enabled: Boolean) {

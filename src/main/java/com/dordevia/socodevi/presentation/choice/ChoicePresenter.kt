@@ -71,7 +71,7 @@ class ChoicePresenter(
         }
         if (!connected) {
             AppLogger.error("Not able to download data for offline mode: device is not connected")
-            view?.showErrorCode(R.string.login_error_no_offline_data)
+            view?.showMessage(R.string.login_error_no_offline_data)
             return
         }
 
@@ -134,7 +134,7 @@ class ChoicePresenter(
 
         view?.setDordeviaEnabled(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_DORDEVIA))
         view?.setImpactcoopEnabled(authenticationModelDb.hasPermission(Permission.CAN_ACCESS_IMPACTCOOP))
-        view?.showMessage(authenticationModelDb.username)
+        view?.showUsername(authenticationModelDb.username)
 
         val user = User()
         user.username = authenticationModelDb.username

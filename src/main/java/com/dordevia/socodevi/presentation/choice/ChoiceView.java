@@ -8,11 +8,11 @@ import java.util.List;
 import unnamed.MvpView;
 
 public interface ChoiceView extends MvpView {
-    void showErrorCode(int errorCode);
+    void showMessage(int messageRes);
 
     void setLogoutEnabled(boolean enabled);
 
-    void showMessage(String message);
+    void showUsername(String username);
 
     void openLogin();
 
