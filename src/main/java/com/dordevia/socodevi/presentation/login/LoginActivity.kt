@@ -77,8 +77,7 @@ class LoginActivity : PresenterActivity<LoginView, LoginPresenter>(), LoginView 
     }
 
     btForgotPassword.setOnClickListener {
-      // The forgot-password button goes through presenter.dismissView.
-      presenter.dismissView()
+      presenter.openPasswordReset()
     }
 
     // For example, version "1.2.0" with flavor "dev" shows "1.2.0 - dev". The prod flavor shows
@@ -98,28 +97,28 @@ class LoginActivity : PresenterActivity<LoginView, LoginPresenter>(), LoginView 
     loginProgress.visibility = if (loading) View.VISIBLE else View.GONE
   }
 
-  override fun openMainActivity(clearTaks: Boolean) {
+  override fun openMainActivity(animate: Boolean) {
     val choiceIntent = ChoiceActivity.createIntent(this)
     // NEW_TASK with CLEAR_TASK removes this screen from the task, so back from the choice screen
     // does not return here.
     choiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     choiceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
-    // Without clearTaks, both the intent flag and the zero transition below suppress the
+    // Without animate, both the intent flag and the zero transition below suppress the
     // animation.
-    if (!clearTaks) {
+    if (!animate) {
       // Disable animation
       choiceIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
     }
     startActivity(choiceIntent)
 
-    if (!clearTaks) {
+    if (!animate) {
       // Disable animation
       overridePendingTransition(0, 0)
     }
   }
 
-  override fun dismiss() {
+  override fun openPasswordReset() {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/user/login/password_reset/")))
   }
 

@@ -31,8 +31,8 @@ class LoginPresenter(
             view?.setLoginButtonEnabled(field.isNotEmpty() && password.isNotEmpty())
         }
 
-    fun dismissView() {
-        view?.dismiss()
+    fun openPasswordReset() {
+        view?.openPasswordReset()
     }
 
     fun redirectIfLoggedIn() {

@@ -11,11 +11,11 @@ interface LoginView : MvpView {
 
     fun showLoading(loading: Boolean)
 
-    /** Opens the choice screen; without clearTaks, with no animation (a stored token going straight on). */
-    fun openMainActivity(clearTaks: Boolean)
+    /** Opens the choice screen; animated only if animate (a stored token goes straight on without). */
+    fun openMainActivity(animate: Boolean)
 
     /** Opens the password reset page in the browser. */
-    fun dismiss()
+    fun openPasswordReset()
 
     fun showInvalidCredentialsError()
 
