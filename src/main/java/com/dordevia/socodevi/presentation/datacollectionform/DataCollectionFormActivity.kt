@@ -291,11 +291,11 @@ class DataCollectionFormActivity :
         val projectId = bundle.getLong(PROJECT_ID)
         val categoryCode = bundle.getString(CATEGORY_CODE, "")
 
-        // or categoryId (edit category)
-        val categoryId: Long? = bundle.getLong(ENTITY_ID, -1)
+        // or entityId (edit category)
+        val entityId: Long? = bundle.getLong(ENTITY_ID, -1)
             .takeIf { it != -1L }
         // Parent id is only read when creating. When editing, it is always null.
-        val parentId: Long? = if (categoryId != null) {
+        val parentId: Long? = if (entityId != null) {
             null
         } else {
             bundle.getLong(PARENT_ID, -1)
@@ -303,7 +303,7 @@ class DataCollectionFormActivity :
         }
 
         val bConnected = NetworkChecks.isNetworkConnected(applicationContext)
-        presenter.initForm(bConnected, projectId, categoryCode, categoryId, parentId)
+        presenter.initForm(bConnected, projectId, categoryCode, entityId, parentId)
 
         btnValidation.setOnClickListener { presenter.previewForm() }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -465,9 +465,9 @@ class DataCollectionFormActivity :
         ).show()
     }
 
-    override fun setLoading(loadingStage: Boolean) {
+    override fun setLoading(loading: Boolean) {
         // The progress bar and the form are never visible at the same time.
-        if (loadingStage) {
+        if (loading) {
             dataCollectionFormProgress.visibility = View.VISIBLE
             rlForm.visibility = View.GONE
         } else {
@@ -476,8 +476,8 @@ class DataCollectionFormActivity :
         }
     }
 
-    override fun setEmptyFormVisible(visibilityStage: Boolean) {
-        llEmptyDCForm.visibility = if (visibilityStage) View.VISIBLE else View.GONE
+    override fun setEmptyFormVisible(visible: Boolean) {
+        llEmptyDCForm.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun openValidationForm(validationForm: ValidationFormModel) {
@@ -583,7 +583,7 @@ class DataCollectionFormActivity :
         ActivityCompat.startActivityForResult(this, intent, LOCATION_REQUEST, null)
     }
 
-    override fun setSaveEnabled(enableStage: Boolean) {
-        btnValidation.isEnabled = enableStage
+    override fun setSaveEnabled(enabled: Boolean) {
+        btnValidation.isEnabled = enabled
     }
 }
