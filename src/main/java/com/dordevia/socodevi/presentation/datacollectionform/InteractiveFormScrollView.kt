@@ -53,9 +53,7 @@ class InteractiveFormScrollView(context: Context, attrs: AttributeSet) : ScrollV
             }
         }
 
-        val diff = view.bottom + offset - (height + scrollY)
-
-        return diff
+        return view.bottom + offset - (height + scrollY)
     }
 
     fun updateBottomState(diff: Int? = getDiff())

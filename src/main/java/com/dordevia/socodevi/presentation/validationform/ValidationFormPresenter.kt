@@ -174,8 +174,7 @@ class ValidationFormPresenter(private var gatewayService: GatewayService,
                 .subscribeBy({
                     view?.showLoading(false)
                     AppLogger.logException(it, "Failed to validate entity")
-                    val error = R.string.all_error_network_generic
-                    view?.showError(error)
+                    view?.showError(R.string.all_error_network_generic)
                 }, {
                     view?.showLoading(false)
                     view?.showSaveResult(isConnected)
