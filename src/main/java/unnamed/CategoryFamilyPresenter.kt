@@ -13,12 +13,12 @@ class CategoryFamilyPresenter(
     private val dbFlowService: DatabaseRepository
 ) : BaseFragmentPresenter<FamilyView>() {
 
-    private lateinit var categories: List<EntityModelDb>
+    private lateinit var families: List<EntityModelDb>
     private var selectedProjectId: Long? = null
 
     init {
         // Starts empty, so filtering before the first load shows an empty list.
-        categories = mutableListOf()
+        families = mutableListOf()
     }
 
     /**
@@ -158,7 +158,7 @@ class CategoryFamilyPresenter(
             view?.showFamilies(results)
             // Only replaced when the query found rows. After an empty result, filtering still
             // works on the previous list.
-            categories = results
+            families = results
             view?.showLoading(false)
         }
     }
@@ -179,14 +179,14 @@ class CategoryFamilyPresenter(
      */
     fun filterFamilies(filter: String?) {
         if (filter.isNullOrEmpty()) {
-            view?.showFamilies(categories)
+            view?.showFamilies(families)
         } else {
 
             // Show local search in results
             val options: MutableList<EntityModelDb> = mutableListOf()
             // Both the label and the filter go through toSearchable, so they are compared in the
             // same normalized form.
-            options.addAll(categories.filter {
+            options.addAll(families.filter {
                 it.label.searchable().contains(filter.searchable())
             })
 
