@@ -135,8 +135,8 @@ class CategoriesFragment : BaseMvpFragment<CategoriesView, CategoriesPresenter>(
         }
     }
 
-    override fun showError(i: Int) {
-        Toast.makeText(context, i, Toast.LENGTH_LONG).show()
+    override fun showError(messageRes: Int) {
+        Toast.makeText(context, messageRes, Toast.LENGTH_LONG).show()
     }
 
     override fun updateCategories(categories: List<CategoryModelDb>, entities: List<EntityModelDb>, dbFlowService: DatabaseRepository) {

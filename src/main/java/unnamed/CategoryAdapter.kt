@@ -101,8 +101,6 @@ class CategoryAdapter(
                 DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply { setDrawable(drawable) }
             )
 
-            categoryModel.code
-
             viewHolders.add(this)
         }
 
