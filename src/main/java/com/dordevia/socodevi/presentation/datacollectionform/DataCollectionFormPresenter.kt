@@ -195,8 +195,7 @@ class DataCollectionFormPresenter(private var gatewayService: GatewayService,
                     } else {
                         AppLogger.debug("Entity is not synced yet: saving to db")
                         // Entity is local: add it as action
-                        val messageId = entity.localId
-                        return dataCollectionRepository.saveCreateAction(projectId, categoryCode, null, messageId, isHidden, formData.toString(), false, true, jsonString)
+                        return dataCollectionRepository.saveCreateAction(projectId, categoryCode, null, entity.localId, isHidden, formData.toString(), false, true, jsonString)
                     }
                 } else if (entityId != null) {
                     val entity = dbFlowService.getEntityByLocalId(entityId)
