@@ -165,19 +165,19 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
         Toast.makeText(this, messageRes, Toast.LENGTH_LONG).show()
     }
 
-    override fun setSuccessVisible(enabled: Boolean) {
-        successSyncLayout.visibility = if (enabled) View.VISIBLE else View.GONE
+    override fun setSuccessVisible(visible: Boolean) {
+        successSyncLayout.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun setErrorVisible(enabled: Boolean) {
-        errorSyncLayout.visibility = if (enabled) View.VISIBLE else View.GONE
+    override fun setErrorVisible(visible: Boolean) {
+        errorSyncLayout.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**
      * The sync layout and the progress bar are never visible together.
      */
-    override fun setProgressVisible(enabled: Boolean) {
-        if (enabled) {
+    override fun setProgressVisible(visible: Boolean) {
+        if (visible) {
             syncLayout.visibility = View.GONE
             syncProgress.visibility = View.VISIBLE
         } else {
@@ -190,8 +190,8 @@ class DataCollectionSyncActivity : PresenterActivity<DataCollectionSyncView, Dat
         exportButton.isEnabled = enabled
     }
 
-    override fun setEmptyVisible(enabled: Boolean) {
-        emptySyncLayout.visibility = if (enabled) View.VISIBLE else View.GONE
+    override fun setEmptyVisible(visible: Boolean) {
+        emptySyncLayout.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun setSyncEnabled(enabled: Boolean) {
