@@ -119,7 +119,7 @@ class FamilyFragment : BaseMvpFragment<FamilyView, CategoryFamilyPresenter>(), F
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.shp_custom_divider)
         // getDrawable can return null; the divider then keeps its default drawable.
         if (drawable != null) {
-            itemDecoration.setDrawable(drawable!!)
+            itemDecoration.setDrawable(drawable)
         }
         rvFamilies.addItemDecoration(itemDecoration)
         rvFamilies.setHasFixedSize(true)
