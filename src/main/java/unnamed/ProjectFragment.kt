@@ -129,7 +129,7 @@ class ProjectFragment : BaseMvpFragment<ProjectView, ProjectsPresenter>(), Proje
 
     override fun showLoading(isLoading: Boolean) {
         pbProject.visibility = if (isLoading) View.VISIBLE else View.GONE
-        // Same inverse trick as showEmpty. Both methods write rvProject's visibility, so whichever
+        // Same inverse trick as showEmptyState. Both methods write rvProject's visibility, so whichever
         // runs last wins.
         rvProject.visibility = pbProject.visibility.xor(View.GONE)
     }

@@ -3,7 +3,7 @@ package com.dordevia.socodevi.presentation.impactcoopselection;
 import unnamed.MvpView;
 
 public interface ImpactCoopSelectionView extends MvpView {
-    void showCoop(long id, String name);
+    void showCoop(long projectId, String projectLabel);
 
     void openDataSync();
 
