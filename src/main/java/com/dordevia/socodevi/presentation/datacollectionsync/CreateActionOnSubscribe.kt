@@ -50,19 +50,19 @@ internal class CreateActionOnSubscribe(private val action: ActionModel, private 
                         onSuccess = {
                             AppLogger.debug("sendDataCollectionForm.onSuccess")
                             //The formId of formData has change from an nodel to another.
-                            val cdvcForm = action.validationFormModel
-                            if (cdvcForm != null) {
-                                val cdvcFormSQL = SQLite.select()
+                            val validationForm = action.validationFormModel
+                            if (validationForm != null) {
+                                val storedValidationForm = SQLite.select()
                                         .from(ValidationFormModel::class)
-                                        .where(ValidationFormModel_Table.id.eq(cdvcForm.id))
+                                        .where(ValidationFormModel_Table.id.eq(validationForm.id))
                                         .querySingle()
 
-                                if (cdvcFormSQL != null) {
+                                if (storedValidationForm != null) {
                                     // The server response carries a new formId, so the stored
                                     // validation form is pointed at it.
-                                    cdvcFormSQL.formId = it.formId
+                                    storedValidationForm.formId = it.formId
                                     val databaseWrapper = FlowManager.getWritableDatabaseForTable(ValidationFormModel::class.java)
-                                    FlowManager.getModelAdapter(ValidationFormModel::class.java).save(cdvcFormSQL, databaseWrapper)
+                                    FlowManager.getModelAdapter(ValidationFormModel::class.java).save(storedValidationForm, databaseWrapper)
                                 }
                                 // Clearing formData keeps the presenter from deleting the form
                                 // file for this action.
