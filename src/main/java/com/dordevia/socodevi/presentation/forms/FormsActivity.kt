@@ -28,7 +28,7 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
 
     private lateinit var progressBar: ProgressBar
 
-    private lateinit var connectivityManager: NetworkMonitor
+    private lateinit var networkMonitor: NetworkMonitor
 
     /** The tab shown before the activity was recreated, if any. */
     private var savedTabPosition: Int? = null
@@ -76,12 +76,12 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
 
         Sentry.addBreadcrumb(FormsActivity::class.simpleName.toString())
 
-        connectivityManager = NetworkMonitor(this)
+        networkMonitor = NetworkMonitor(this)
         // The presenter call is posted to the UI thread whichever thread runs the callback.
-        connectivityManager.setAvailabilityCallback { enabled -> runOnUiThread { presenter.setRefreshing(enabled) } }
+        networkMonitor.setAvailabilityCallback { enabled -> runOnUiThread { presenter.setRefreshing(enabled) } }
         // Registered before the extras check, so the early finish path still reaches the
         // unregister in onDestroy.
-        connectivityManager.register()
+        networkMonitor.register()
 
         supportActionBar?.elevation = 0f
 
@@ -165,7 +165,7 @@ class FormsActivity : PresenterActivity<FormsView, FormsPresenter>(), FormsView 
         super.onDestroy()
 
         // Pairs with register() in onCreate.
-        connectivityManager.unregister()
+        networkMonitor.unregister()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
