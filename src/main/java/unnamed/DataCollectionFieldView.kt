@@ -17,7 +17,7 @@ import com.dordevia.socodevi.R
 internal class DataCollectionFieldView(
   private var dataCollectionField : FormField,
   private val activity: FormActivity,
-  private val formPermissionListener: FormItem.UpdateCallback,
+  private val formPermissionListener: FormItem.PermissionListener,
   private val showAll: Boolean = false,
   private val useListLayout : Boolean = false,
   private val changeListener: FormItem.FieldChangeListener? = null

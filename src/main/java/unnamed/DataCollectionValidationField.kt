@@ -15,7 +15,7 @@ class DataCollectionValidationField(
   override val field: FormField,
   private val activity: FormActivity,
   val listener: FieldChangeListener?,
-  private val formPermissionListener: FormItem.UpdateCallback) : FormItem {
+  private val formPermissionListener: FormItem.PermissionListener) : FormItem {
   private var rootView: View? = null
   private var optionsLayout: LinearLayout? = null
   private var alertIcon: ImageView? = null

@@ -52,7 +52,7 @@ interface FormItem {
         fun onFieldChanged(field: FormField)
     }
 
-    interface UpdateCallback {
-        fun onUpdate()
+    interface PermissionListener {
+        fun requestLocationPermission()
     }
 }

@@ -22,7 +22,7 @@ import com.dordevia.socodevi.R
 class GpsPointFieldView(
         private val dataCollectionField: FormField,
         private val valueListener: FormItem.FieldChangeListener?,
-        private val formPermissionListener: FormItem.UpdateCallback
+        private val formPermissionListener: FormItem.PermissionListener
 ) : FormItem {
 
     /**
@@ -180,10 +180,10 @@ class GpsPointFieldView(
                         showLocationFields(location.latitude, location.longitude)
                     }
                 })
-                // When start fails, show an error, ask the form to update and restore the button.
+                // When start fails, show an error, ask for the location permission and restore the button.
                 if (!locationUtils.start()) {
                     Toast.makeText(context, context.getString(R.string.form_error_geolocation), Toast.LENGTH_LONG).show()
-                    formPermissionListener.onUpdate()
+                    formPermissionListener.requestLocationPermission()
                     hideLocationFields()
                 }
             }

@@ -14,7 +14,7 @@ class MatrixFieldView(
     private var dataCollectionField: FormField,
     private val activity: FormActivity,
     private var changeListener: FormItem.FieldChangeListener?,
-    private val formPermissionListener: FormItem.UpdateCallback
+    private val formPermissionListener: FormItem.PermissionListener
 ) : FormItem, CountableItem, ContainerItem {
     private val matrixField: MatrixField
     private val items: MutableList<FormItem> = ArrayList<FormItem>()

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dordevia.socodevi.R
 
-class OneOfFieldView(private var dataCollectionField: FormField, private val activity: FormActivity, private var changeListener: FormItem.FieldChangeListener?, private val formPermissionListener: FormItem.UpdateCallback): FormItem, CountableItem, ContainerItem {
+class OneOfFieldView(private var dataCollectionField: FormField, private val activity: FormActivity, private var changeListener: FormItem.FieldChangeListener?, private val formPermissionListener: FormItem.PermissionListener): FormItem, CountableItem, ContainerItem {
     private lateinit var context : Context
     /**
      * The cast throws ClassCastException unless the field passed in is a OneOfField.

@@ -68,8 +68,8 @@ class FormLibraryTest {
     private fun show(formData: String, form: String = this.form,
                      activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()): DataCollectionFieldView {
         val model = DataCollectionFormModelAdapter().parseWithFormData(form, formData)!!
-        val formView = DataCollectionFieldView(model, noActivity, object : FormItem.UpdateCallback {
-            override fun onUpdate() {}
+        val formView = DataCollectionFieldView(model, noActivity, object : FormItem.PermissionListener {
+            override fun requestLocationPermission() {}
         })
         formView.render(activity, LinearLayout(activity).also { activity.setContentView(it) }, null)
         return formView

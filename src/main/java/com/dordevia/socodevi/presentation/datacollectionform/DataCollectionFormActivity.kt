@@ -533,8 +533,8 @@ class DataCollectionFormActivity :
         formViewDC = DataCollectionFieldView(
             formField,
             this,
-            object : FormItem.UpdateCallback {
-                override fun onUpdate() {
+            object : FormItem.PermissionListener {
+                override fun requestLocationPermission() {
                     AppLogger.debug("Request for location permission")
                     ActivityCompat.requestPermissions(
                         this@DataCollectionFormActivity,

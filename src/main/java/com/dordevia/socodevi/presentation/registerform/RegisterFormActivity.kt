@@ -140,8 +140,8 @@ class RegisterFormActivity : PresenterActivity<RegisterFormView, RegisterFormPre
     }
 
     override fun showForm(formField: FormFieldModel) {
-        formView = DataCollectionFieldView(formField, this, object : FormItem.UpdateCallback {
-            override fun onUpdate() {
+        formView = DataCollectionFieldView(formField, this, object : FormItem.PermissionListener {
+            override fun requestLocationPermission() {
                 AppLogger.debug("Request for location permission")
                 // Request code 8798 identifies this permission result.
                 ActivityCompat.requestPermissions(this@RegisterFormActivity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 8798)

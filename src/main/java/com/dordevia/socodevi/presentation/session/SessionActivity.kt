@@ -272,10 +272,9 @@ class SessionActivity : PresenterActivity<SessionView, SessionPresenter>(), Sess
     override fun showForm(formField: FormFieldModel) {
         formView = DataCollectionFieldView(
             formField, this,
-            object : FormItem.UpdateCallback {
-                // Updating a field here triggers a fine-location permission request under code
-                // 8798.
-                override fun onUpdate() {
+            object : FormItem.PermissionListener {
+                // The fine-location permission is requested under code 8798.
+                override fun requestLocationPermission() {
                     AppLogger.debug("Request for location permission")
                     ActivityCompat.requestPermissions(
                         this@SessionActivity,

@@ -107,8 +107,8 @@ class ValidationFormActivity : PresenterActivity<ValidationFormView, ValidationF
 
     override fun showForm(formField: FormFieldModel) {
         // Every update reported by the form triggers a fine-location permission request.
-        formView = DataCollectionFieldView(formField, this, object : FormItem.UpdateCallback {
-            override fun onUpdate() {
+        formView = DataCollectionFieldView(formField, this, object : FormItem.PermissionListener {
+            override fun requestLocationPermission() {
                 AppLogger.debug("Request for location permission")
                 ActivityCompat.requestPermissions(this@ValidationFormActivity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 8798)
             }
