@@ -12,9 +12,9 @@ import com.uber.rxdogtag.RxDogTag
 import io.reactivex.plugins.RxJavaPlugins
 import io.sentry.android.core.SentryAndroid
 import javax.inject.Inject
+import unnamed.AppLogger
 import unnamed.AppModule
 import unnamed.DaggerMainComponent
-import unnamed.AppLogger
 import unnamed.MainComponent
 import unnamed.PreferencesModule
 import unnamed.UpdateManager

@@ -5,8 +5,8 @@ package com.selnorio.androidjsonschemaform.parser
 import android.util.JsonReader
 import android.util.JsonToken
 import java.io.StringReader
-import unnamed.FormFieldModel
 import unnamed.AppLogger
+import unnamed.FormFieldModel
 
 /**
  * Only logs uiSchema keys that match no field; formField is returned unchanged.

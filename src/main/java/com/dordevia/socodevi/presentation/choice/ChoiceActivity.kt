@@ -28,8 +28,8 @@ import com.dordevia.socodevi.presentation.performcoopselection.DordeviaActivity
 import com.dordevia.socodevi.utils.NetworkChecks
 import com.dordevia.socodevi.utils.NetworkMonitor
 import javax.inject.Inject
-import unnamed.GroupSpinnerAdapter
 import unnamed.AppLogger
+import unnamed.GroupSpinnerAdapter
 import unnamed.PresenterActivity
 
 class ChoiceActivity : PresenterActivity<ChoiceView, ChoicePresenter>(), ChoiceView {

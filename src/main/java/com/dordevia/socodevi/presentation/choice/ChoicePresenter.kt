@@ -17,11 +17,11 @@ import io.reactivex.schedulers.Schedulers
 import io.sentry.Sentry
 import io.sentry.protocol.User
 import java.util.concurrent.TimeUnit
+import unnamed.AppLogger
 import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.AppLogger
 import unnamed.SharedPreferenceService
 
 class ChoicePresenter(

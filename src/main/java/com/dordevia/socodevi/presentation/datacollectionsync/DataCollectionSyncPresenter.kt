@@ -8,11 +8,11 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import unnamed.AppLogger
 import unnamed.BackupManager
 import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.AppLogger
 
 /**
  * Drives the data sync screen. It loads the queued actions, sends each one to the server, and

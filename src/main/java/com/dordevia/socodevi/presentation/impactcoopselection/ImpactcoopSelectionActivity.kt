@@ -13,10 +13,10 @@ import com.dordevia.socodevi.data.database.model.ProjectContext
 import com.dordevia.socodevi.data.database.model.ProjectModel
 import com.dordevia.socodevi.presentation.datacollectionsync.DataCollectionSyncActivity
 import com.dordevia.socodevi.presentation.validations.ValidationActivity
+import unnamed.AppLogger
 import unnamed.CategoriesFragment
 import unnamed.CoopFragment
 import unnamed.FamilyFragment
-import unnamed.AppLogger
 import unnamed.PresenterActivity
 import unnamed.ProjectFragment
 

@@ -3,9 +3,9 @@ package com.dordevia.socodevi.presentation.impactcoopselection
 import android.app.Activity
 import com.dordevia.socodevi.data.database.model.EntityModelDb
 import com.dordevia.socodevi.data.database.model.ProjectModel
+import unnamed.AppLogger
 import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
-import unnamed.AppLogger
 
 /**
  * Turns user selections into view navigation. Only openFamilyEntity reads the database.

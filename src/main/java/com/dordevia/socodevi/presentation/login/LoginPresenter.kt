@@ -8,9 +8,9 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import unnamed.AppLogger
 import unnamed.BaseActivityPresenter
 import unnamed.GatewayService
-import unnamed.AppLogger
 import unnamed.NetworkException
 import unnamed.SharedPreferenceService
 

@@ -20,8 +20,8 @@ import com.dordevia.socodevi.R
 import com.dordevia.socodevi.data.database.model.RegisterModelDb
 import com.dordevia.socodevi.presentation.registersync.RegisterSyncActivity
 import com.dordevia.socodevi.utils.NetworkChecks
-import unnamed.BaseMvpFragment
 import unnamed.AppLogger
+import unnamed.BaseMvpFragment
 
 /**
  * Shows one project's registers and switches between the loading, empty and list states as the

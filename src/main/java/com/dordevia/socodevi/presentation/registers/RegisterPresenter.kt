@@ -6,13 +6,13 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import unnamed.AppLogger
 import unnamed.BaseFragmentPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseException
 import unnamed.DatabaseRepository
 import unnamed.EmptyListException
 import unnamed.GatewayService
-import unnamed.AppLogger
 import unnamed.NetworkException
 
 class RegisterPresenter(

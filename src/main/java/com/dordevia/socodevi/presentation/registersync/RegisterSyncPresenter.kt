@@ -9,11 +9,11 @@ import io.reactivex.SingleOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import unnamed.AppLogger
 import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.AppLogger
 import unnamed.MessageException
 
 class RegisterSyncPresenter(

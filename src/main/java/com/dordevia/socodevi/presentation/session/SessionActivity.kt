@@ -39,13 +39,13 @@ import com.dordevia.socodevi.utils.CompatUtils
 import com.dordevia.socodevi.utils.DebugUtils
 import com.dordevia.socodevi.utils.NetworkChecks
 import java.text.SimpleDateFormat
+import unnamed.AppLogger
 import unnamed.DataCollectionFieldView
 import unnamed.FormActivity
 import unnamed.FormFieldModel
 import unnamed.FormItem
 import unnamed.GPSPolygon
 import unnamed.GpsField
-import unnamed.AppLogger
 import unnamed.PhotoFiles
 import unnamed.PictureField
 import unnamed.PresenterActivity

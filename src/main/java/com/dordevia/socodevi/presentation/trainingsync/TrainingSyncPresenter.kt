@@ -11,12 +11,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
+import unnamed.AppLogger
 import unnamed.BackupManager
 import unnamed.BaseActivityPresenter
 import unnamed.DataMapper
 import unnamed.DatabaseRepository
 import unnamed.GatewayService
-import unnamed.AppLogger
 import unnamed.MessageException
 
 class TrainingSyncPresenter(private var gatewayService: GatewayService,

@@ -24,13 +24,13 @@ import com.dordevia.socodevi.data.database.model.ValidationFormModel
 import com.dordevia.socodevi.utils.DebugUtils
 import com.dordevia.socodevi.utils.NetworkChecks
 
+import unnamed.AppLogger
 import unnamed.DataCollectionFieldView
 import unnamed.FormActivity
 import unnamed.FormFieldModel
 import unnamed.FormItem
 import unnamed.GPSPolygon
 import unnamed.GpsField
-import unnamed.AppLogger
 import unnamed.PhotoFiles
 import unnamed.PictureField
 import unnamed.PresenterActivity

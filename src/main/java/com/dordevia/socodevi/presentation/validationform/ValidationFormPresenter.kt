@@ -16,12 +16,12 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
 
+import unnamed.AppLogger
 import unnamed.BackupManager
 import unnamed.BaseActivityPresenter
 import unnamed.DatabaseRepository
 import unnamed.FormRepository
 import unnamed.GatewayService
-import unnamed.AppLogger
 import unnamed.MessageException
 
 /**

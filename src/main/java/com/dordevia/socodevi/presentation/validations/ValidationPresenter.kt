@@ -3,9 +3,9 @@ package com.dordevia.socodevi.presentation.validations
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import unnamed.AppLogger
 import unnamed.BaseFragmentPresenter
 import unnamed.DatabaseRepository
-import unnamed.AppLogger
 
 class ValidationPresenter(
         private val dbFlowService: DatabaseRepository) : BaseFragmentPresenter<ValidationView>() {
